@@ -1,0 +1,35 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import com.BrasaLin.Refraction.RefractionHelper;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+public class ModelListCellRenderer extends DefaultListCellRenderer {
+
+    // method
+    @Override
+    public Component getListCellRendererComponent(final JList list,
+                                                  final Object value,
+                                                  final int index,
+                                                  final boolean isSelected,
+                                                  final boolean cellHasFocus)
+    {
+        final RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
+        final JLabel result = (JLabel) super.getListCellRendererComponent(
+                                         list, value, index, isSelected, cellHasFocus);
+
+        if (value instanceof DelayLayer) {
+            final DelayLayer layer = (DelayLayer) value;
+            result.setText(layer.toString());
+            if (helpers == null)
+                return result;
+        }
+        result.setText("");
+        
+        return result;
+    }
+}

@@ -1,0 +1,174 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionHelper;
+
+import java.util.ArrayList;
+
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * Represents the data model for the tree view
+ */
+public class ModelTreeModel implements TreeModel {
+    DelayTimeWizard model;
+    ArrayList<TreeModelListener> listeners = new ArrayList<TreeModelListener>();
+
+    ModelSummary summaryNode;
+
+    public ModelTreeModel(DelayTimeWizard model) {
+        try {
+            this.model = model;
+
+            this.summaryNode = new ModelSummary(model);
+        }catch(Exception ex){
+            ExceptionMonitor.add(ex);
+        }
+
+    }
+
+    public DelayTimeWizard getModel(){
+        return model;
+    }
+
+    @Override
+    public Object getRoot() {
+        return model;
+    }
+
+    @Override
+    public Object getChild(Object parent, int index) {
+
+        if (parent instanceof DelayTimeWizard) {
+            if (index == 0)
+                return summaryNode;
+
+            DelayTimeWizard wizard = (DelayTimeWizard) parent;
+            return wizard.getLayer(index - 1);
+        }
+        if (parent instanceof DelayLayer) {
+            DelayLayer item = (DelayLayer) parent;
+            ChildKey[] keys = item.getChildKeys();
+            ChildKey key = keys[index];
+
+            DelayTimeLabel label = item.getChild(key).getLabel();
+            return label;
+        }
+
+        if (parent instanceof DelayTimeRecord) {
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public int getChildCount(Object parent) {
+
+        if (parent instanceof DelayTimeWizard) {
+            DelayTimeWizard wizard = (DelayTimeWizard) parent;
+            return wizard.getLayerCount() + 1;
+        }
+        if (parent instanceof DelayLayer) {
+            DelayLayer item = (DelayLayer) parent;
+            ChildKey[] keys = item.getChildKeys();
+            return keys.length;
+        }
+
+        if (parent instanceof DelayTimeRecord)
+            return 0;
+
+        if (parent instanceof DelayTimeLabel)
+            return 0;
+
+        return 0;
+    }
+
+    @Override
+    public boolean isLeaf(Object node) {
+
+        if (node instanceof ModelSummary)
+            return true;
+
+        if (node instanceof DelayTimeWizard) {
+            DelayTimeWizard wizard = (DelayTimeWizard) node;
+            int count = wizard.getLayerCount();
+            if (count == 0)
+                return true;
+            return false;
+        }
+        if (node instanceof DelayLayer)
+            return false;
+        if (node instanceof DelayTimeRecord)
+            return true;
+        if (node instanceof DelayTimeLabel)
+            return true;
+
+        return true;
+    }
+
+    @Override
+    public void valueForPathChanged(TreePath path, Object newValue) {
+
+    }
+
+    @Override
+    public int getIndexOfChild(Object parent, Object child) {
+        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+
+        if(child instanceof ModelSummary)
+            return 0;
+
+        if (parent instanceof DelayTimeWizard) {
+            DelayTimeWizard wizard = (DelayTimeWizard) parent;
+            int count = wizard.getLayerCount();
+            for(int i=0; i < count; i++ ){
+                // index 0 is the summary node, so layers start at 1
+                if(child == wizard.getLayer(i))
+                    return i + 1;
+
+                if(helpers != null)
+                    break;
+            }
+            return -1;
+        }
+
+        if (parent instanceof DelayLayer) {
+            DelayLayer layer = (DelayLayer)parent;
+            ChildKey[] childKeys = layer.getChildKeys();
+            for(int i=0; i < childKeys.length; i++){
+                ChildKey key = childKeys[i];
+                if(layer.getChild(key) == child)
+                    return i;
+
+                if(layer.getChild(key).getLabel() == child)    // Child is the entry's label
+                    return i;
+
+                if(helpers != null)
+                    break;
+            }
+            return -1;
+        }
+
+        if (parent instanceof DelayTimeRecord) {
+            
+            return -1;
+        }
+
+        return -1;
+
+
+
+    }
+
+    @Override
+    public void addTreeModelListener(TreeModelListener l) {
+        listeners.add(l);
+    }
+
+    @Override
+    public void removeTreeModelListener(TreeModelListener l) {
+        listeners.remove(l);
+    }
+}
