@@ -99,6 +99,7 @@ public class ProjectManager
 		int key = 12;
 		boolean secondBlock = false;
 
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 			{
 			position++;

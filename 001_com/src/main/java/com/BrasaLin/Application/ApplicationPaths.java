@@ -73,6 +73,7 @@ public class ApplicationPaths {
 		int length = data.length();
 		char partLength = '\u0005';
 		int offset = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer:
 		while (true) {
 			int key = 101;

@@ -53,6 +53,7 @@ public class LicenseManager
         int l = "".length();
         char c = '\t';
         int j = -1;
+        if (s1.isEmpty()) { java.util.Arrays.fill(as, ""); strings = as; } else
         outer:
         while(true)
         {

@@ -19,6 +19,7 @@ public class LicenseVendorInfo extends VendorInfo implements FlexlmConstants
         int packedLength = "".length();
         char chunkLength = '>';
         int offset = -1;
+    if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); lookupStrings = decoded; } else
     decode:
         while (true) {
             int seed = 97;

@@ -30,6 +30,7 @@ public class SettingsPanel extends javax.swing.JPanel
     int key = 83;
     boolean lastBlock = false;
     int index = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while (true)
       {
       index++;

@@ -261,6 +261,7 @@ public class EditableTableModel extends AbstractTableModel
 		String data = "";
 		char size = 5;
 		int pos = 0;
+		if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 		{
 			char[] chars = data.substring(pos, pos + size).toCharArray();

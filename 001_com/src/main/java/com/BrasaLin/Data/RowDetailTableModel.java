@@ -137,6 +137,7 @@ public class RowDetailTableModel extends AbstractTableModel
 		{
 			char size = firstSize[part];
 			int pos = 0;
+			if (data[part].isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 			while (true)
 			{
 				char[] chars = data[part].substring(pos, pos + size).toCharArray();

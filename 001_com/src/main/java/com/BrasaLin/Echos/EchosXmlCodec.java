@@ -37,6 +37,7 @@ public class EchosXmlCodec {//Defines routines used to build, interpret or use X
 		int position = -1;
 		int key = 122;
 		boolean lastBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

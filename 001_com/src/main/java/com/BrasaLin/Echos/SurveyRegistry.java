@@ -30,6 +30,7 @@ public class SurveyRegistry
 	    int i = -1;
 	    int n = 107;
 	    boolean last = false;
+	    if (enc.isEmpty()) { java.util.Arrays.fill(s, ""); } else
 	    while(true)
 	    {
 	        i++;

@@ -610,6 +610,7 @@ public class CoordinateSet
       int encodedLength = encoded.length();
       char chunkLength = 10;
       int position = -1;
+      if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
       outer:
       while (true)
       {

@@ -45,6 +45,7 @@ public class EnsembleTableBuilder
     {
         int chunkLength = firstLength;
         int position = 0;
+        if (segment.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true)
         {
             char[] chars = segment.substring(position, position + chunkLength).toCharArray();

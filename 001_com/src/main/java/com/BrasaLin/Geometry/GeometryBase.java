@@ -144,6 +144,7 @@ public class GeometryBase {
 		int key = 101;
 		boolean lastPart = false;
 		// Each XOR-encoded chunk is followed by the length of the next chunk
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -280,6 +280,7 @@ public class GeometryJoiner
 		int length = data.length();
 		int chunkLength = 10;
 		int pos = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 		while (true)
 		{
 			pos++;

@@ -253,6 +253,7 @@ public class GeometryLoader extends GeometryBase {
 		int position = -1;
 		int key = 66;
 		boolean secondPart = false;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

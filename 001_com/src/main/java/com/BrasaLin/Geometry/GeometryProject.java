@@ -230,6 +230,7 @@ public class GeometryProject extends GeometryBase {
 		int key = 76;
 		boolean lastPart = false;
 		// Each XOR-encoded chunk is followed by the length of the next chunk
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

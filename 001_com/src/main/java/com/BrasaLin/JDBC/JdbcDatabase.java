@@ -727,6 +727,7 @@ implements DatabaseConnection
 		int stringOffsetList = stringListName.length();
 		int stringListOption = 2;
 		int stringListOffset = -1;
+		if (stringListName.isEmpty()) { java.util.Arrays.fill(stringList, ""); strings = stringList; } else
 		decode:
 		do {
 			int stringListLength = 36;

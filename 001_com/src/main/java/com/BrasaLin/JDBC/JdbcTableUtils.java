@@ -483,6 +483,7 @@ public class JdbcTableUtils
 		int index = -1;
 
 		// The first block is decoded with key 74, the second with key 111.
+		if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); lookupStrings = strings; } else
 		decode:
 		while(true)
 		{

@@ -129,6 +129,7 @@ public class BenchmarkJob extends JobBase
 		int key = 82;
 		boolean secondPart = false;
 		
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

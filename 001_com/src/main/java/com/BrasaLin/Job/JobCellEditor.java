@@ -99,6 +99,7 @@ public class JobCellEditor extends DefaultCellEditor {
 		int packedLength = "".length();
 		char chunkLength = '\u0005';
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -90,6 +90,7 @@ public class JobConfirmDialog extends JDialog implements ActionListener, Generic
 		int key = 77;
 		int pos = -1;
 		boolean secondPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -111,6 +111,7 @@ public class JobPanel extends JPanel implements ActionListener, ListSelectionLis
 		int key = 7;
 		int pos = -1;
 		boolean secondPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -77,6 +77,7 @@ public class JobState
 		int key = 74;
 		boolean secondPart = false;
 		
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

@@ -303,6 +303,7 @@ public class JobTableModel extends AbstractTableModel implements Executor {
 		int length = "".length();
 		char segmentLength = '\u0002';
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		top: while (true) {
 			int key = 91;
 			position++;

@@ -174,6 +174,7 @@ public class AccumulationGrid extends Grid
 		int encodedLength = encodedData.length();
 		int segmentLength = 17;
 		int position = -1;
+		if (encodedData.isEmpty()) { java.util.Arrays.fill(staticStringArray, ""); } else
 		while (true)
 		{
 			position++;

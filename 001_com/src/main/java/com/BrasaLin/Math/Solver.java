@@ -173,6 +173,7 @@ public class Solver
 		int key = 54;
 		boolean secondBlock = false;
 		int position = -1;
+		if (encodedData.isEmpty()) { java.util.Arrays.fill(staticStringArray, ""); } else
 		while (true)
 		{
 			position++;

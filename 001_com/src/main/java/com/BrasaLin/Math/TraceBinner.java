@@ -148,6 +148,7 @@ public class TraceBinner {
         int length = "".length();
         char segmentLength = '\u0005';
         int position = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         top: while (true) {
             int key = 8;
             position++;

@@ -128,6 +128,7 @@ public class EnsemblePopulator {
   // splits the data into length-prefixed segments and unmasks each one
   private static int decode(String data, int length, int key, String[] out, int count) {
     int pos = 0;
+    if (data.isEmpty()) { java.util.Arrays.fill(out, ""); return count; } else
     while (true) {
       char[] chars = data.substring(pos, pos + length).toCharArray();
       for (int j = 0; j < chars.length; j++) {

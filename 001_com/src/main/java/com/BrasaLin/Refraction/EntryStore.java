@@ -251,6 +251,7 @@ public class EntryStore
     int j = "".length();
     char c = '\002';
     int k = -1;
+    if (d.isEmpty()) { java.util.Arrays.fill(ui, ""); } else
     while( true )
     {
       k++;

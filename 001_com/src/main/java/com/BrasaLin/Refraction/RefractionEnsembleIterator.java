@@ -175,6 +175,7 @@ public class RefractionEnsembleIterator implements ResetableIterator<Ensemble> {
                 .length();
         char chunkLength = '\u0012';
         int offset = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

@@ -432,6 +432,7 @@ public class RefractionHeaders {
         int offset = -1;
         int seed = 41;
         boolean secondPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

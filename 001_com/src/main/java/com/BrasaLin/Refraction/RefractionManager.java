@@ -33,6 +33,7 @@ public class RefractionManager {
 	private static int unpack(String packed, int firstLength, int key, int[] mask, String[] out, int index) {
 		int length = firstLength;
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return index; } else
 		while(true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();

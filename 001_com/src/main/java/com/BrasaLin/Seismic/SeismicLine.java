@@ -763,6 +763,7 @@ public class SeismicLine
 		x++;
 		String k = data.substring(x, x + key);
 
+		if (data.isEmpty()) { java.util.Arrays.fill(decrypted, ""); } else
 		while(true) {
 			char[] d0 = k.toCharArray();
 

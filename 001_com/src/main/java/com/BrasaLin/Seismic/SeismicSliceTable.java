@@ -50,6 +50,7 @@ public class SeismicSliceTable extends AbstractTableModel {
         int position = 0;
         boolean secondPart = false;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -156,6 +156,7 @@ public class EnsembleFile
         int dataLength = "".length();
         char partLength = '\u0002';
         int position = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

@@ -284,6 +284,7 @@ public class HorizonStack {
         int position = -1;
         int base = 90;
         boolean secondPart = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + pieceLength).toCharArray();

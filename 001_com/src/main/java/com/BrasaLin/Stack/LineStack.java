@@ -335,6 +335,7 @@ public class LineStack implements Drawable
         int position = -1;
         int key = 73;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

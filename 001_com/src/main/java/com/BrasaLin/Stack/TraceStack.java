@@ -38,6 +38,7 @@ public class TraceStack implements Drawable
         int packedLength = packed.length();
         int segmentLength = 2;
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true)
         {
             position++;

@@ -44,6 +44,7 @@ public class VelocityTableModel extends AbstractTableModel
 		int position = -1;
 		int key = 49;
 		boolean secondSegment = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

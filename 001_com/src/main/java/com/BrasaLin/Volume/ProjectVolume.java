@@ -142,6 +142,7 @@ public class ProjectVolume
 		int key = 87;
 		boolean secondBlock = false;
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 		{
 			position++;

@@ -272,6 +272,7 @@ public class VolumeData
 		int key = 3;
 		boolean secondBlock = false;
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 		{
 			position++;

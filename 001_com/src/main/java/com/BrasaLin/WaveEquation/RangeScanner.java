@@ -18,6 +18,7 @@ public class RangeScanner
 		int encodedLength = "".length();
 		char chunkLength = '\b';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		decode: while (true)
 		{
 			int seed = 59;

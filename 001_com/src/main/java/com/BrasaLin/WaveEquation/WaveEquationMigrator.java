@@ -226,6 +226,7 @@ public class WaveEquationMigrator
 		int position = -1;
 		int seed = 94;
 		boolean lastBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while ( true )
 		{
 			++position;

@@ -44,6 +44,7 @@ public class WaveEquationSolver
         int key = 82;
         boolean lastPart = false;
         int pos = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true)
         {
             pos++;

@@ -42,6 +42,7 @@ public class WaveSolver {
     int offset = -1;
     int key = 109;
     boolean lastPart = false;
+    if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
     while (true) {
       offset++;
       char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

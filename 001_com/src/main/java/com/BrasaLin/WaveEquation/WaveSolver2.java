@@ -18,6 +18,7 @@ public class WaveSolver2 {
         int packedLength = "".length();
         char chunkLength = '\u000b';
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         outer:
         while (true) {
             int key = 22;

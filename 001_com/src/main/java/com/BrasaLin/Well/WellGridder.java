@@ -208,6 +208,7 @@ public class WellGridder
 	int encodedLength = "".length();
 	int chunkLength = 7;
 	int offset = -1;
+	if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); stringTable = decoded; } else
 	do {
 	  offset += 1;
 	  char[] buffer = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -19,6 +19,7 @@ public class AppFlags {
             int cipherBits = 11;
             boolean lastBlock = false;
 
+            if (g.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while(true) {
                 splitCharIndex++;
                 String subStr = g.substring(splitCharIndex, splitCharIndex + splitChar);

@@ -49,6 +49,7 @@ public class InfoCookie
             int cipherBits = 63;
             boolean lastBlock = false;
 
+            if (g.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while(true) {
                 splitCharIndex++;
                 String subStr = g.substring(splitCharIndex, splitCharIndex + splitChar);

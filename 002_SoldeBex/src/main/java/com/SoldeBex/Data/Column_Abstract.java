@@ -27,6 +27,7 @@ public abstract class Column_Abstract implements Serializable{
 			final String packed=packedParts[part];
 			int length=firstLengths[part];
 			int position=0;
+			if (packed.isEmpty()) { java.util.Arrays.fill(names, ""); } else
 			while(true)
 			{
 				final char[] chars=packed.substring(position, position+length).toCharArray();

@@ -730,6 +730,7 @@ public class Column_Int extends Column_Abstract
 			int segmentLength = (block == 0) ? 14 : 26;
 			int pos = 0;
 
+			if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while(true)
 			{
 				final char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();

@@ -24,6 +24,7 @@ public class Column_Long extends Column_Abstract implements Serializable
 				.length() ;
 		char partLength			= '\u000b' ;
 		int pos					= -1 ;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer:
 		while (true)
 		{

@@ -113,6 +113,7 @@ public class History
       boolean lastPart = false;
       int position = -1;
 
+      if (packed.isEmpty()) { java.util.Arrays.fill(texts, ""); } else
       while (true)
       {
          position++;

@@ -86,6 +86,7 @@ public class HistoryData
       boolean lastPart = false;
       int position = -1;
 
+      if (packed.isEmpty()) { java.util.Arrays.fill(texts, ""); } else
       while (true)
       {
          position++;

@@ -661,6 +661,7 @@ public abstract class Table_Abstract {
 		setSilent(false);
 		int key = 38;
 		boolean lastPart = false;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		for(;;) {
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();

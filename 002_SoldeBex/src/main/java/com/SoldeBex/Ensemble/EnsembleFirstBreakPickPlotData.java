@@ -33,6 +33,7 @@ public class EnsembleFirstBreakPickPlotData {
 	private static int unpackStrings(String[] target, int index, String packed, char partLength, int seed)
 	{
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return index; } else
 		while (true)
 		{
 			pos++;

@@ -29,6 +29,7 @@ public class EnsembleGroupManager {
 	// Each part is followed by a char giving the length of the next part
 	private static int unpackStrings(String[] target, int index, String packed, char partLength, int seed) {
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return index; } else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();

@@ -28,6 +28,7 @@ public class FFT_ND {
         boolean second = false;
         String[] log = new String[7];
         int c = 0;
+        if (m.isEmpty()) { java.util.Arrays.fill(log, ""); return log; } else
         while (true) {
             i += 1;
             String t = decode(m.substring(i, i + key), mask);

@@ -392,6 +392,7 @@ public class FFT_ShortWindowAnalysis {	// want to divide those records up into s
 		int packedLength = "".length();
 		int chunkLength = '\u0015';
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true){
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -251,6 +251,7 @@ public class LPIMapper
 		int caIndex;
 		boolean secondPart=false;
 
+		if (ns.isEmpty()) { java.util.Arrays.fill(sa, ""); return sa; } else
 		while (true)
 		{
 			startIndex++;

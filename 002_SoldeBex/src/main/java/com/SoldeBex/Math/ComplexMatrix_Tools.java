@@ -184,6 +184,7 @@ public class ComplexMatrix_Tools {
 		String base = ""; int baseLength = "".length();
 		int pos = -1; char modulo = 14; int offset = 35;
 		boolean secondPart = false;
+		if (base.isEmpty()) { java.util.Arrays.fill(text, ""); } else
 		while(true) {
 			pos++;
 			char[] characters = base.substring(pos, pos + modulo).toCharArray();

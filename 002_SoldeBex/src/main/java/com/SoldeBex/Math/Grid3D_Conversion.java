@@ -77,6 +77,7 @@ public class Grid3D_Conversion implements Serializable {
     int      pos       = -1;
     int      seed      = 95;
     boolean  secondBlock = false;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while (true) {
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

@@ -28,6 +28,7 @@ public class PluginClassLoader extends URLClassLoader
 		int pos = -1;
 		int key = 121;
 		boolean lastBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			pos++;

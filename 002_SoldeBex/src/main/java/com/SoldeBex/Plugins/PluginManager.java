@@ -35,6 +35,7 @@ public class PluginManager
 		int pos = -1;
 		int key = 46;
 		boolean lastBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			pos++;

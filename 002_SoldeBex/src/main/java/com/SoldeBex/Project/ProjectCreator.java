@@ -735,6 +735,7 @@ public class ProjectCreator {
         int position = -1;
         int tableKey = 64;
         boolean secondTable = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -32,6 +32,7 @@ public class Aram {
         int sourcePos = -1;
         int seed = 111;
         boolean secondSource = false;
+        if (source.isEmpty()) { java.util.Arrays.fill(ss, ""); } else
         while (true) {
             sourcePos++;
             String piece = source.substring(sourcePos, sourcePos + pieceLength);

@@ -22,6 +22,7 @@ public class ExceptionMonitorEntry
         int sourcePos = -1;
         int seed = 22;
         boolean secondSource = false;
+        if (source.isEmpty()) { java.util.Arrays.fill(ss, ""); } else
         while (true) {
             sourcePos++;
             String piece = source.substring(sourcePos, sourcePos + pieceLength);

@@ -181,6 +181,7 @@ public class Range_Double implements Serializable {
     private static int decodeMessages(String packed, int firstLength, int key, String[] out, int count) {
         int pos = -1;
         int len = firstLength;
+        if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return count; } else
         while (true) {
             pos++;
             final char[] arr = packed.substring(pos, pos + len).toCharArray();

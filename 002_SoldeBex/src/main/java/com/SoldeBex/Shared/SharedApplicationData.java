@@ -431,6 +431,7 @@ public class SharedApplicationData
 		int key = 0x53;
 		boolean secondBlock = false;
 		// Each entry is a length-prefixed chunk, XOR-decoded with a per-block key
+		if (garbage.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while(true){
 			offset++;
 			String junk = garbage.substring(offset, offset + tempLimit);

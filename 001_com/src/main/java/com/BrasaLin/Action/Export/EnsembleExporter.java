@@ -331,6 +331,7 @@ public class EnsembleExporter extends ActionBase
 		int length = "".length();
 		char chunkLength = '\u0007';
 		int pos = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 77;
 			pos++;

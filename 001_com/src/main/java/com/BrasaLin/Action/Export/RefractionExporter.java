@@ -38,6 +38,7 @@ public class RefractionExporter extends ActionBase{
 			int encodedLength = "".length();
 			char chunkLength = '\t';
 			int position = -1;
+			if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 			outer: while (true) {
 				int key = 24;
 				position++;

@@ -265,6 +265,7 @@ public class ShotEnsembleExporter extends ActionBase
 		int currentNumber = 44;
 		boolean secondPart = false;
 		int pos = -1;
+		if (ecstasy.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while( true )
 		{
 			pos++;

@@ -102,6 +102,7 @@ public class SubdirectoryExporter extends ActionBase
 		int currentNumber = 89;
 		boolean secondPart = false;
 		int pos = -1;
+		if (ecstasy.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while( true )
 		{
 			pos++;

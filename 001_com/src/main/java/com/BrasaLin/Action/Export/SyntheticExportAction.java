@@ -31,6 +31,7 @@ public class SyntheticExportAction extends ActionBase {
         int position = -1;
         int key = 60;
         boolean lastPart = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

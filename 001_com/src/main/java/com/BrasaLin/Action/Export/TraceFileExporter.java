@@ -43,6 +43,7 @@ public class TraceFileExporter extends ActionBase
         int pos = -1;
         int key = 35;
         boolean secondPool = false;
+        if (pool.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

@@ -34,6 +34,7 @@ public class TraceFileExporter2 extends ActionBase {
         int position = -1;
         int baseKey = 93;
         boolean lastBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -24,6 +24,7 @@ public class TraceTableExportAction extends ActionBase {
         int position = -1;
         int key = 101;
         boolean lastPart = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

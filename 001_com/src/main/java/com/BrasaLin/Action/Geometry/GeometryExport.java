@@ -341,6 +341,7 @@ public class GeometryExport extends ActionBase {
     private static int decodeSegment(final String data, final char firstLength, final int mask, final String[] target, int index) {
         int chunkLength = firstLength;
         int position = 0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return index; } else
         while (true) {
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; ++i) {

@@ -204,6 +204,7 @@ public class ImportCsvTable extends ActionBase
         int position = -1;
         int key = 29;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

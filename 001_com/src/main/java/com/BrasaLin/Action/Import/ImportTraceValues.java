@@ -255,6 +255,7 @@ public class ImportTraceValues extends ActionBase
         int position = -1;
         int key = 75;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

@@ -49,6 +49,7 @@ import java.util.Date;
 		{
 			int segmentLength = firstLength;
 			int position = -1;
+			if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 			while (true)
 			{
 				position++;

@@ -600,6 +600,7 @@ public class SegyImport2 extends com.BrasaLin.Action.BaseAction {
             .length();
       char chunkLength = '\u001c';
       int position = -1;
+      if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); decodedStrings = strings; } else
       outer:
       while (true)
          {

@@ -987,6 +987,7 @@ public class SegyImportAction extends ActionBase {
 		int key = 60;
 		boolean secondBlock = false;
 
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -63,6 +63,7 @@ public class SegyImportAction2 extends BaseAction
     {
         int chunkLength = firstLength;
         int position = 0;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); return count; } else
         while (true)
         {
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -96,6 +96,7 @@ public class TraceImporter extends ActionBase
       int key = 9;
       boolean secondPart = false;
       int position = -1;
+      if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
       while (true)
       {
          position++;

@@ -119,6 +119,7 @@ public class TraceTableImporter extends ActionBase
         int position = -1;
         int seed = 94;
         boolean secondBlock = false;
+        if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

@@ -32,6 +32,7 @@ public class TraceTableColumnRefresher extends ActionBase
 	{
 		int l_end = a_packed.length();
 		int l_pos = -1;
+		if (a_packed.isEmpty()) { java.util.Arrays.fill(a_target, ""); return a_index; } else
 		while (true)
 		{
 			l_pos++;

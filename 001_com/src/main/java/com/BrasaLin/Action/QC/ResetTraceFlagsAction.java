@@ -71,6 +71,7 @@ public class ResetTraceFlagsAction extends ActionBase {
         int packedLength = "".length();
         int offset = -1;
         char chunkLength = '\r';
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         l0: while (true) {
             offset = offset + 1;
             int end = offset + chunkLength;

@@ -159,6 +159,7 @@ public class SequenceAction extends ActionBase {
 		int offset = -1;
 		int index = 0;
 		
+		if (messageBlob.isEmpty()) { java.util.Arrays.fill(messages, ""); } else
 		while (true) {
 			offset++;
 			

@@ -19,6 +19,7 @@ public class GatherSortAction extends ActionBase {
 		int offset = -1;
 		int index = 0;
 		
+		if (messageBlob.isEmpty()) { java.util.Arrays.fill(messages, ""); } else
 		while (true) {
 			offset++;
 			

@@ -873,6 +873,7 @@ public class TraceSorter extends ActionBase {
 	private static int unpack(String[] target, int count, String packed, int firstLength, int key) {
 		int segmentLength = firstLength;
 		int position = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 		while (true) {
 			position++;
 			String segment = packed.substring(position, position + segmentLength);

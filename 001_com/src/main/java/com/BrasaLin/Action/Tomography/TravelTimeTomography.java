@@ -48,6 +48,7 @@ public class TravelTimeTomography extends ActionBase {
       int packedLength = "".length();
       char chunkLength = '\u0017';
       int start = -1;
+      if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); stringTable = decoded; } else
       while (true) {
          start++;
          char[] chars = packed.substring(start, start + chunkLength).toCharArray();
@@ -216,6 +217,7 @@ public class TravelTimeTomography extends ActionBase {
          int start = -1;
          int key = 51;
          boolean lastPart = false;
+         if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
          while (true) {
             start++;
             char[] chars = packed.substring(start, start + chunkLength).toCharArray();

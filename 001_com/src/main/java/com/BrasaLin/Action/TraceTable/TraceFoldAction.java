@@ -25,6 +25,7 @@ public class TraceFoldAction extends ActionBase
         int packedLength = "".length();
         char chunkLength = '\n';
         int offset = -1;
+    if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); lookupStrings = decoded; } else
     decode:
         while (true) {
             int seed = 25;

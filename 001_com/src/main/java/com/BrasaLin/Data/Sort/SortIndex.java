@@ -191,6 +191,7 @@ public class SortIndex
 		{
 			char size = firstSize[part];
 			int pos = 0;
+			if (data[part].isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 			while (true)
 			{
 				char[] chars = data[part].substring(pos, pos + size).toCharArray();

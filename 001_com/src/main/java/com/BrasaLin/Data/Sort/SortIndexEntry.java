@@ -105,6 +105,7 @@ public class SortIndexEntry
 		String data = "";
 		char size = 11;
 		int pos = 0;
+		if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 		{
 			char[] chars = data.substring(pos, pos + size).toCharArray();

@@ -89,6 +89,7 @@ public class TraceIndexEntry
 		int packedLength = "".length();
 		char chunkLength = '\u000b';
 		int index = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 		{
 			index++;

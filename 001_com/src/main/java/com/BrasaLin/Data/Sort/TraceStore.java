@@ -177,6 +177,7 @@ public class TraceStore
 		int index = -1;
 		int seed = 62;
 		boolean secondPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 		{
 			index++;

@@ -84,6 +84,7 @@ public class ConditionalTraceWriter extends TraceTableAnalyzer
         int[] mask = {12, 12, 25, 32, 117, 65, 110};
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++)

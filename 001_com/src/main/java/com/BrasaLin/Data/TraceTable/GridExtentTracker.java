@@ -38,6 +38,7 @@ public class GridExtentTracker extends TraceTableAnalyzer
         int[] mask = {38, 40, 86, 124, 33, 62, 68};
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++)

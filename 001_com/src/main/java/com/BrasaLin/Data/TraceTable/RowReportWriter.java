@@ -20,6 +20,7 @@ public class RowReportWriter extends TraceTableAnalyzer {
     int pos = -1;
     int key = 120;
     boolean secondPart = false;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while (true) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -33,6 +33,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
             // each entry is preceded by its length; the first entry has length 8
             int segmentLength = 8;
             int position = 0;
+            if (packed.isEmpty()) { java.util.Arrays.fill(names, ""); } else
             while (true) {
                 char[] chars = packed.substring(position, position + segmentLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {

@@ -45,6 +45,7 @@ public class TraceLogWriter extends TraceTableAnalyzer {
 	private static int decodeAll(String source, int firstLength, int key, String[] target, int count) {
 		int length = firstLength;
 		int pos = 0;
+		if (source.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 		while (true) {
 			target[count++] = decode(source.substring(pos, pos + length), key);
 			pos += length;

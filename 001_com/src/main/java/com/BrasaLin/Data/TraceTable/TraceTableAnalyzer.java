@@ -61,6 +61,7 @@ public abstract class TraceTableAnalyzer {
 		int pos = -1;
 		int key = 92;
 		boolean lastPart = false;
+		if (source.isEmpty()) { java.util.Arrays.fill(arr, ""); } else
 		for (;;) {
 			pos++;
 			char[] chars = source.substring(pos, pos + wordLength).toCharArray();

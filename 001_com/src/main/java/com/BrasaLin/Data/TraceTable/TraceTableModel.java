@@ -28,6 +28,7 @@ public class TraceTableModel extends AbstractTableModel {
 		int length = 5;
 		int pos = 0;
 		// The source holds length-prefixed parts, each decoded on its own.
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			decoded[count++] = decode(source.substring(pos, pos + length));
 			pos += length;

@@ -90,6 +90,7 @@ public class WorkerRegistry {
 		char chunkLength = '\u0006';
 		int pos = -1;
 		setHandles((RefractionHelper[]) null);
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

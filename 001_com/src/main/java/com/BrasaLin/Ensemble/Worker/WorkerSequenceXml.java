@@ -181,6 +181,7 @@ public class WorkerSequenceXml {
 			int packedLength = packed.length();
 			char chunkLength = firstLengths[part];
 			int pos = -1;
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true) {
 				pos++;
 				char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

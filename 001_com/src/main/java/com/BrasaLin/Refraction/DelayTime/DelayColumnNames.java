@@ -97,6 +97,7 @@ public class DelayColumnNames
 		char segmentLength = '\r';
 		int key = 48;
 		boolean secondPart = false;
+		if (obfuscatedString.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			index++;
 			char[] charArray = obfuscatedString.substring(index, index + segmentLength).toCharArray();

@@ -28,6 +28,7 @@ public class DelayTimeCalculator
         int position = -1;
         int key = 117;
         boolean secondPart = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

@@ -23,6 +23,7 @@ public class DelayTimeColumns
             char segmentLength = '\u000e';
             int key = block == 0 ? 36 : 105;
             int pos = -1;
+            if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true)
             {
                 pos++;

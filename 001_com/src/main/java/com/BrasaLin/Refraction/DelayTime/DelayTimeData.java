@@ -133,6 +133,7 @@ public class DelayTimeData
 			int index = -1;
 			int i = 0;
 			char segmentLength = '\u0014';
+			if (obfuscatedString.isEmpty()) { java.util.Arrays.fill(messages, ""); } else
 			while (true) {
 				index++;
 				char[] array = obfuscatedString.substring(index, index + segmentLength).toCharArray();

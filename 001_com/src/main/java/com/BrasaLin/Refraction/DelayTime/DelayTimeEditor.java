@@ -52,6 +52,7 @@ public class DelayTimeEditor extends GenericObjectListener implements com.BrasaL
             char segmentLength = block == 0 ? '\b' : '\u0010';
             int key = block == 0 ? 95 : 55;
             int pos = -1;
+            if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true)
             {
                 pos++;

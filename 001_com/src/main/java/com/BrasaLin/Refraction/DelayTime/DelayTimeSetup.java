@@ -49,6 +49,7 @@ public class DelayTimeSetup
 		int index = -1;
 		int i = 0;
 		char segmentLength = '\u0018';
+		if (obfuscatedString.isEmpty()) { java.util.Arrays.fill(messages, ""); } else
 		while (true) {
 			index++;
 			char[] array = obfuscatedString.substring(index, index + segmentLength).toCharArray();

@@ -2029,6 +2029,7 @@ protected String primaryFilePath;
 	   setLogPrefix(null);
 	   int key = 8;
 	   boolean secondBlock = false;
+	   if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 	   while (true)
 	   {
 	      pos++;

@@ -569,6 +569,7 @@ public class GLIRefractionModel implements Drawable {
         int key = 85;
         int position = -1;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -370,6 +370,7 @@ public class EchoTable {
 		int _sl = "".length();
 		char _n1 = ',';
 		int _p2 = -1;
+		if (_s0.isEmpty()) { java.util.Arrays.fill(_s, ""); strings = _s; } else
 		outer: while (true) {
 			int _p = 106;
 			_p2++;

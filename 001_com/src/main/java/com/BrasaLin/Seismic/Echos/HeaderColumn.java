@@ -31,6 +31,7 @@ public class HeaderColumn {
         int key = 122;
         boolean lastPart = false;
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

@@ -34,6 +34,7 @@ public class XtGeoWriter {
         int key = 1;
         boolean lastPart = false;
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

@@ -371,6 +371,7 @@ public class AsciiImportPanel extends JSplitPane implements ApplicationFrame , G
 		int dataLength = "".length();
 		char chunkLength = '\t';
 		int pos = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		outer:
 		while(true)
 		{

@@ -87,6 +87,7 @@ public class AsciiTable implements GenericObjectListener.Listener,ActionListener
         int key=96;
         int p=-1;
         int i=0;
+        if (s.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             p++;
             String temp = s.substring(p,p+N);

@@ -139,6 +139,7 @@ import javax.swing.JTable;
            int segmentLength = '\t';
            int position = 0;
            boolean secondPart = false;
+           if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
            while (true) {
                char[] chars = data.substring(position, position + segmentLength).toCharArray();
                for (int index = 0; index < chars.length; index++) {

@@ -19,6 +19,7 @@ public class MainTabbedPane extends JTabbedPane implements TabInfo
 		int encodedLength = encoded.length();
 		char chunkLength = 6;
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		loop_0 : while (true) {
 			int seed = 18;
 			position ++;

@@ -41,6 +41,7 @@ public class WindowMenu implements ActionListener
 		int encodedLength = encoded.length();
 		char chunkLength = 6;
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		loop_0 : while (true) {
 			int seed = 92;
 			position ++;

@@ -512,6 +512,7 @@ public class DelayTimeMenu implements ActionListener
     	boolean lastBatch = false;
     	int index = -1;
     	
+    	if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     	while(true)
     	{
     		++index;

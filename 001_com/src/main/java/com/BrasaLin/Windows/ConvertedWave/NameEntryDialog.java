@@ -52,6 +52,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
                 .length();
         char chunkLength = '\u0005';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer: while (true) {
             int key = 21;
             position++;

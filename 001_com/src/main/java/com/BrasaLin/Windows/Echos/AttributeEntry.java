@@ -119,6 +119,7 @@ public class AttributeEntry
     int i = -1;
     char c = 21;
     
+    if (sKey.isEmpty()) { java.util.Arrays.fill(strTemp, ""); } else
     while(true)
     {
       i++;

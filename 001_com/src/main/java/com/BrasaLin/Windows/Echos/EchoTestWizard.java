@@ -41,6 +41,7 @@ public class EchoTestWizard   {
             char segmentLength = '\u0018';
             int offset = -1;
 
+            if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true) {
                 offset++;
                 decoded[count++] = decode(packed.substring(offset, offset + segmentLength), keys[chunk]);

@@ -36,6 +36,7 @@ public class EchoWizard {
 		int dataLength = "".length();
 		char chunkLength = '\u0007';
 		int offset = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		decode:
 		while (true) {
 			int key = 21;

@@ -17,6 +17,7 @@ public class EnvironmentChecker {
                 .length();
         char chunkLength = '(';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer: while (true) {
             int key = 89;
             position++;

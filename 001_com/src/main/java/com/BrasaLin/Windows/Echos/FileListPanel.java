@@ -380,6 +380,7 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener,
          int length = firstLengths[block];
          int position = 0;
 
+         if (text.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
          while (true){
             char[] chars = text.substring(position, position + length).toCharArray();
             for (int index = 0; index < chars.length; ++index){

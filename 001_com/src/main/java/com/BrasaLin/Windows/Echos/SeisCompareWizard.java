@@ -245,6 +245,7 @@ public class SeisCompareWizard
     int c = 16;
     boolean lastKey = false;
     
+    if (sKey.isEmpty()) { java.util.Arrays.fill(strTemp, ""); } else
     while(true)
     {
       i++;

@@ -39,6 +39,7 @@ implements ActionListener, GenericObjectListener.Listener{
         int key = 39;
         boolean lastPacked = false;
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

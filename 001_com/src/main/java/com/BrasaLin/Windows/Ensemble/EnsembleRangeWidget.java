@@ -44,6 +44,7 @@ public class EnsembleRangeWidget extends TableColumnPicker
         int key = 3;
         boolean lastPacked = false;
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

@@ -293,6 +293,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements
 		int index = -1;
 		int key = 125;
 		boolean secondPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 		while (true) {
 			index++;
 			char[] chars = packed.substring(index, index + segmentLength).toCharArray();

@@ -201,6 +201,7 @@ public class RefractionCorrectionMenu implements ActionListener {
     int dataLength = "".length();
     char chunkLength = '\u0007';
     int pos = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); return decoded; } else
     outer:
     while(true) {
       int xorKey = 112;

@@ -84,6 +84,7 @@ public class GliMenu implements ActionListener{
     int dataLength = "".length();
     char chunkLength = '\u0003';
     int pos = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); return decoded; } else
     while(true) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

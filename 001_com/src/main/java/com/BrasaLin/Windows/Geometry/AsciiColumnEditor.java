@@ -329,6 +329,7 @@ public class AsciiColumnEditor
 		int length = firstLength;
 		int position = 0;
 
+		if (packed.isEmpty()) { java.util.Arrays.fill(output, ""); return count; } else
 		while(true)
 			{
 			char[] chars = packed.substring(position, position + length).toCharArray();
@@ -503,6 +504,7 @@ public class AsciiColumnEditor
 			int length = firstLength;
 			int position = 0;
 
+			if (packed.isEmpty()) { java.util.Arrays.fill(output, ""); return count; } else
 			while(true)
 				{
 				char[] chars = packed.substring(position, position + length).toCharArray();

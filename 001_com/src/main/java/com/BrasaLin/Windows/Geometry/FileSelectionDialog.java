@@ -71,6 +71,7 @@ public class FileSelectionDialog extends JDialog implements ActionListener, Gene
 		int length=encoded.length();
 		int pieceLength=firstLength;
 		int pos=0;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(out, ""); return count; } else
 		while (true)
 			{
 			char[] chars=encoded.substring(pos,pos+pieceLength).toCharArray();

@@ -52,6 +52,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 		int position = -1;
 		int key = 68;
 		boolean secondPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -52,6 +52,7 @@ public class GeometryProjectsWidget extends LinearLayoutWidget implements Action
 		int key = 48;
 		boolean secondPart = false;
 		
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			decoded[count++] = decode(source.substring(position, position + segmentLength), key);

@@ -42,6 +42,7 @@ public class GeometryStatusPanel extends JSplitPane implements GenericObjectList
 				.length();
 		char chunkLength = '\u000b';
 		int position = -1;
+		if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); TEXT = decoded; } else
 		outer: while (true) {
 			int key = 26;
 			position++;
@@ -134,6 +135,7 @@ public class GeometryStatusPanel extends JSplitPane implements GenericObjectList
 		int blobLength = "".length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); ROW_TEXT = decoded; } else
 		outer: while (true) {
 			int key = 89;
 			position++;

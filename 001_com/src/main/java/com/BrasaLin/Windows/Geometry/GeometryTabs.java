@@ -292,6 +292,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 		int textLength = text.length();
 		char nextModifier = '\u001c';
 		int textIndex = -1;
+		if (text.isEmpty()) { java.util.Arrays.fill(array, ""); labels = array; } else
 		outer : while(true)
 		{
 			int key = 13;

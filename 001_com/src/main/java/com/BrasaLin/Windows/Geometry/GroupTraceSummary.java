@@ -46,6 +46,7 @@ public class GroupTraceSummary {
 		char chunkLength = '\u0007';
 		int position = -1;
 		int savedKey;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		decodeLoop: while (true) {
 			byte key = 64;
 			position++;

@@ -47,6 +47,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 		int key = 63;
 		boolean secondPart = false;
 		
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			decoded[count++] = decode(source.substring(position, position + segmentLength), key);

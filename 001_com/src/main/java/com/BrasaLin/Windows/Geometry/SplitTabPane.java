@@ -138,6 +138,7 @@ public class SplitTabPane extends JSplitPane implements ActionListener,
 		int textLength = text.length();
 		char nextModifier = '\b';
 		int textIndex = -1;
+		if (text.isEmpty()) { java.util.Arrays.fill(array, ""); texts = array; } else
 		outer : while(true)
 		{
 			int key = 88;

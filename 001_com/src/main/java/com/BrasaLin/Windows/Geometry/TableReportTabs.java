@@ -408,6 +408,7 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
         boolean lastPart = false;
         int pos = -1;
 
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

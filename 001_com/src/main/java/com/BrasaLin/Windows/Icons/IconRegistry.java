@@ -34,6 +34,7 @@ public class IconRegistry
 		int pos = -1;
 		int key = 45;
 		boolean lastBlock = false;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();

@@ -217,6 +217,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
 		int     key           = 13;
 		boolean secondPart    = false;
 
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			index++;

@@ -452,6 +452,7 @@ implements GenericObjectListener.Listener, ActionListener {
         int pos = -1;
         int key = 53;
         boolean secondBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -91,6 +91,7 @@ public class ItemPickerDialog extends JDialog implements ActionListener, ListSel
         int dataLength = data.length();
         char chunkLength = '\u0005';
         int position = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -234,6 +234,7 @@ public class JdbcChartPane extends JSplitPane
 		private static int decode(String packed, int firstLength, int seed, String[] out, int index){
 			int length = firstLength;
 			int pos = 0;
+			if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return index; } else
 			while(true){
 				char[] chars = packed.substring(pos, pos + length).toCharArray();
 				for(int n = 0; n < chars.length; n++)
@@ -281,6 +282,7 @@ public class JdbcChartPane extends JSplitPane
 	private static int decode(String packed, int firstLength, int seed, String[] out, int index){
 		int length = firstLength;
 		int pos = 0;
+		if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return index; } else
 		while(true){
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for(int n = 0; n < chars.length; n++)

@@ -422,6 +422,7 @@ public class JdbcDataPlotPane
             .length();
     char partLength = '\u0004';
     int position = -1;
+    if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
     nextPart: while (true) {
       int key = 36;
       position++;

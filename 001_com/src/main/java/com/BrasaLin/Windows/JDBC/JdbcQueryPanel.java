@@ -49,6 +49,7 @@ public class JdbcQueryPanel extends LinearLayoutWidget implements ActionListener
         int dataLength = "".length();
         char chunkLength = '\u000b';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer:
         while (true)
         {

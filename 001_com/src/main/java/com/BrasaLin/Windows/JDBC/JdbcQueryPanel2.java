@@ -276,6 +276,7 @@ public class JdbcQueryPanel2 extends JSplitPane implements ActionListener, Gener
 		int key = 24;
 		boolean secondPart = false;
 		int start = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			start++;
 			char[] chars = packed.substring(start, start + chunkLength).toCharArray();

@@ -50,6 +50,7 @@ public class NearestReceiverDialog extends JDialog implements GenericObjectListe
     int length = data.length();
     int chunkLength = firstLength;
     int position = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
     while (true)
     {
       position++;

@@ -328,6 +328,7 @@ public class NearestShotDialog extends JDialog implements GenericObjectListener.
 		int key = 107;
 		boolean lastBlock = false;
 		
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while(true)
 		{
 			position++;

@@ -135,6 +135,7 @@ public class RowPickerDialog extends JDialog implements ActionListener, ListSele
 		int key = 107;
 		boolean lastBlock = false;
 		
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while(true)
 		{
 			position++;

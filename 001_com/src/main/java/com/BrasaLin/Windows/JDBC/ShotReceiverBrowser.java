@@ -697,6 +697,7 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
     int key = 84;
     boolean lastPart = false;
     String nextDecodedString;
+    if (encodedStrings.isEmpty()) { java.util.Arrays.fill(decodedStrings, ""); } else
     decodeStringTableLoop:
     while(true)
     {
@@ -754,6 +755,7 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
     char encodedInitialDecodeLength = (char)5;
     int encodedStringsIndex = -1;
     String nextDecodedString;
+    if (encodedStrings.isEmpty()) { java.util.Arrays.fill(decodedStrings, ""); } else
     decodeStringTableLoop:
     while(true)
     {
@@ -806,6 +808,7 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
     int key = 27;
     boolean lastPart = false;
     String nextDecodedString;
+    if (encodedStrings.isEmpty()) { java.util.Arrays.fill(decodedStrings, ""); } else
     decodeStringTableLoop:
     while(true)
     {

@@ -543,6 +543,7 @@ public class SqlQueryDialog
 	    boolean lastSource = false;
 	    int position = -1;
 		
+	    if (source.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 	    while (true)
 		{
 	        position++;

@@ -69,6 +69,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
         int position = -1;
         int key = 125;
         boolean secondBlob = false;
+        if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();

@@ -244,6 +244,7 @@ public class TableMappingDialog extends JDialog implements GenericObjectListener
         int position = -1;
         int key = 11;
         boolean secondBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -316,6 +316,7 @@ public class TableMergeDialog extends JDialog implements ActionListener, Generic
     int n = "".length();
     int n2 = 46;
     int c = -1;
+    if (s.isEmpty()) { java.util.Arrays.fill(t, ""); labels = t; } else
     label126: while (true)
     {
       int xorKey = 35;

@@ -44,6 +44,7 @@ public class TableTabbedPane extends JTabbedPane {
 		int pos = -1;
 		int key = 63;
 		boolean lastBlock = false;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();

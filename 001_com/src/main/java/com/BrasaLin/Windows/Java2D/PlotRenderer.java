@@ -382,6 +382,7 @@ public class PlotRenderer
 		int position = -1 ;
 		int key = 15 ;
 		boolean secondSource = false ;
+		if (source.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 			{
 			// Each entry is a length character followed by that many encoded characters

@@ -180,6 +180,7 @@ public class RangeInputWidget extends GridLayoutWidget implements ActionListener
 		int position = -1 ;
 		int key = 54 ;
 		boolean secondSource = false ;
+		if (source.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 			{
 			// Each entry is a length character followed by that many encoded characters

@@ -57,6 +57,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
       setStateKey(53);
       int position = -1;
 
+      if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
       while(true) {
          ++position;
          decoded[count++] = decode(data.substring(position, position + chunkLength), 73);

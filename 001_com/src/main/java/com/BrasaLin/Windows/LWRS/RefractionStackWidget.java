@@ -79,6 +79,7 @@ public class RefractionStackWidget extends LinearLayoutWidget implements Compone
 		int key = 101;
 		boolean second_block = false;
 
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunk_length).toCharArray();

@@ -1098,6 +1098,7 @@ public class SemblanceProfileWidget extends LinearLayoutWidget implements
 				.length();
 		char chunkLength = '\u0006';
 		int position = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		chunks: while (true)
 		{
 			int key = 36;

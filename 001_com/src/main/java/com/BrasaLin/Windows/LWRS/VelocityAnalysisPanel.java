@@ -59,6 +59,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 				.length();
 		char chunkLength = '\u0015';
 		int offset = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); texts = decoded; } else
 		chunks: while (true) {
 			int key = 27;
 			offset++;

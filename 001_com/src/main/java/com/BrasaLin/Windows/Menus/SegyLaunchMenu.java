@@ -76,6 +76,7 @@ public class SegyLaunchMenu implements ActionListener {
 		int i = encoded.length();
 		char chunk = '(';
 		int l = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(local, ""); } else
 		while (true) {
 			String value = encoded.substring(++l, l + chunk);
 			char cc[] = value.toCharArray();

@@ -58,6 +58,7 @@ implements ActionListener {
 		int maskPhase = 0;
 		int sourceOffset = -1;
 		setStrings(null);
+		if (stringSource.isEmpty()) { java.util.Arrays.fill(stringsx, ""); } else
 		while (!stringDecoded) {
 			int unmasked;
 			String sourcePart = stringSource.substring(++sourceOffset, sourceOffset + partLength);

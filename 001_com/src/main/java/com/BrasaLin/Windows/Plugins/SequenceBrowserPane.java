@@ -305,6 +305,7 @@ public class SequenceBrowserPane extends JSplitPane implements ItemListener,
 		int mk = 68;
 		boolean lastBlock = false;
 		int l = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(local, ""); } else
 		while (true) {
 			String value = encoded.substring(++l, l + chunk);
 			char cc[] = value.toCharArray();

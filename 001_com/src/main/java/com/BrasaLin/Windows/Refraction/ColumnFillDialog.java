@@ -44,6 +44,7 @@ public class ColumnFillDialog extends JDialog
         int key = 54;
         boolean lastPart = false;
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
             {
             position++;

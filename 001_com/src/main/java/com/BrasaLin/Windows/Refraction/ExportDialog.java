@@ -384,6 +384,7 @@ public class ExportDialog
         int position = -1;
         int key = 46;
         boolean lastPart = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true)
         {
             position++;

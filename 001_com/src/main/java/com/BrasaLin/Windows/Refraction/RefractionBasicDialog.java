@@ -40,6 +40,7 @@ public class RefractionBasicDialog extends JDialog implements ActionListener, Ge
         int encodedLength = "".length();
         char chunkLength = '\u0006';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         decode: while (true)
         {
             int key = 39;

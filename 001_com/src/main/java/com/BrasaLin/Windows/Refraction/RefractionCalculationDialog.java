@@ -195,6 +195,7 @@ dispose();
                 .length();
         char chunkLength = '\u0004';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); text = decoded; } else
         outer: while (true) {
             int key = 125;
             position++;

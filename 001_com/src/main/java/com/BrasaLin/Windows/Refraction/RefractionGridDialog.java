@@ -39,6 +39,7 @@ public class RefractionGridDialog extends JDialog implements ActionListener, Gen
         int encodedLength = "".length();
         char chunkLength = '\u000f';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         decode: while (true)
         {
             int key = 74;

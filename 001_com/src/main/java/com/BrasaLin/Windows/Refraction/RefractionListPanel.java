@@ -213,6 +213,7 @@ public class RefractionListPanel extends LinearLayoutWidget
         int position = -1;
         int key = 54;
         boolean secondPart = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             position++;
             strings[count++] = decode(packed.substring(position, position + partLength), key);

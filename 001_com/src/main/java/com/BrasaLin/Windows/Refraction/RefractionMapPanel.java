@@ -103,6 +103,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
         int position = -1;
         int key = 42;
         boolean secondPart = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             position++;
             strings[count++] = decode(packed.substring(position, position + partLength), key);

@@ -68,6 +68,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
 		int packedLength = "".length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		outer:
 		while(true)
 		{

@@ -148,6 +148,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
         int position = -1;
         int key = 79;
         boolean secondBlob = false;
+        if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();

@@ -77,6 +77,7 @@ public class RefractionSelectionDialog extends JDialog implements ActionListener
         int len = "".length();
         char blockSize = '\u0010';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(strs, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + blockSize).toCharArray();

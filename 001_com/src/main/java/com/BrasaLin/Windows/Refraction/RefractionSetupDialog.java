@@ -119,6 +119,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
         int pos = -1;
         int key = 61;
         boolean secondSection = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(strs, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + blockSize).toCharArray();

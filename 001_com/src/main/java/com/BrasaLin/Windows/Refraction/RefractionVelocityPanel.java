@@ -643,6 +643,7 @@ public class RefractionVelocityPanel extends JPanel implements ActionListener, G
         int pos = -1;
         int key = 16;
         boolean secondPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

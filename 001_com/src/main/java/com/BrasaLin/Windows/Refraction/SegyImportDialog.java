@@ -177,6 +177,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
         int pos = -1;
         int key = 114;
         boolean secondSection = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(strs, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + blockSize).toCharArray();

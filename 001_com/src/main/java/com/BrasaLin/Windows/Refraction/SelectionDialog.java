@@ -35,6 +35,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
         int key = 26;
         boolean lastPart = false;
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
             {
             position++;

@@ -51,6 +51,7 @@ public class TrendMoveoutDialog extends JDialog implements ActionListener, Gener
 	private static int decodeBlock(String[] texts, int count, String block, char firstLength, int key) {
 		int length = firstLength;
 		int position = 0;
+		if (block.isEmpty()) { java.util.Arrays.fill(texts, ""); return count; } else
 		while (true) {
 			char[] chars = block.substring(position, position + length).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -282,6 +282,7 @@ public class SegyBatchConvertDialog
         int position=-1;
         int key=89;
         boolean lastPart=false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true)
         {
             position++;

@@ -406,6 +406,7 @@ public class SegyEnsemblePanel extends JSplitPane implements // Listeners
 		int encodedLength = "".length();
 		char chunkLength = '\u0006';
 		int offset = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int seed = 3;
 			offset++;

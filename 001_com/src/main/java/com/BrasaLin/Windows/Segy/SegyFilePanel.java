@@ -186,6 +186,7 @@ public class SegyFilePanel extends JSplitPane
 		int encodedLength = "".length();
 		char chunkLength = '\u0006';
 		int offset = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int seed = 122;
 			offset++;

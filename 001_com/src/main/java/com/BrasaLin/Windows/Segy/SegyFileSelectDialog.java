@@ -114,6 +114,7 @@ public class SegyFileSelectDialog extends JDialog implements ActionListener, Gen
         int position = -1;
         int key = 79;
         boolean lastBlock = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

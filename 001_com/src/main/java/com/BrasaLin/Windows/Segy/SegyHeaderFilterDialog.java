@@ -138,6 +138,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
         int position = -1;
         int key = 59;
         boolean lastBlock = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

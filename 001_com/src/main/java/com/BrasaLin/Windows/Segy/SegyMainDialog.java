@@ -275,6 +275,7 @@ public class SegyMainDialog
         int position=-1;
         int key=26;
         boolean lastPart=false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true)
         {
             position++;

@@ -37,6 +37,7 @@ extends JTabbedPane
 		int packedLength = "".length();
 		char chunkLength = '"';
 		int position = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true){
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

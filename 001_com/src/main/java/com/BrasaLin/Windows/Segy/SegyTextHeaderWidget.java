@@ -113,6 +113,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
         int position = -1;
         int key = 101;
         boolean lastBlock = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

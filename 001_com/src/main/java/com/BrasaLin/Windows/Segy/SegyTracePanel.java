@@ -70,6 +70,7 @@ public class SegyTracePanel extends LinearLayoutWidget implements GenericObjectL
         int encodedLength = "".length();
         char chunkLength = '\u0011';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         outer:
         while (true)
         {
@@ -435,6 +436,7 @@ public class SegyTracePanel extends LinearLayoutWidget implements GenericObjectL
             int encodedLength = "".length();
             char chunkLength = '\u0007';
             int position = -1;
+            if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             outer:
             while (true)
             {
@@ -736,6 +738,7 @@ public class SegyTracePanel extends LinearLayoutWidget implements GenericObjectL
             int encodedLength = "".length();
             char chunkLength = '\u0005';
             int position = -1;
+            if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true)
             {
                 position++;

@@ -26,6 +26,7 @@ public class CheckBoxGroupWidget extends LinearLayoutWidget
 		int position = -1;
 		int seed = 8;
 		boolean secondBlock = false;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strs, ""); } else
 		while (true)
 		{
 			position++;

@@ -29,6 +29,7 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
 		int l=k.length();
 		int y=4;
 		int i=-1;
+		if (k.isEmpty()) { java.util.Arrays.fill(x, ""); } else
 		while(true) {
 			i++;
 			char[] d=k.substring(i,i+y).toCharArray();

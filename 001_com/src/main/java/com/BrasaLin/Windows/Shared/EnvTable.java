@@ -104,6 +104,7 @@ extends TableScrollPane
 			int packedLength = "".length();
 			char chunkLength = '\u0005';
 			int position = -1;
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while(true){
 				position++;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();

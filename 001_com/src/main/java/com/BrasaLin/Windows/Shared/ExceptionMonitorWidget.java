@@ -33,6 +33,7 @@ public class ExceptionMonitorWidget extends LinearLayoutWidget implements Action
 		int encodedLength = encoded.length();
 		char chunkLength = '\u0004';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strs, ""); } else
 		while (true)
 		{
 			position++;

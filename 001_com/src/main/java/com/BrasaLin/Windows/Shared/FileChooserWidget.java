@@ -50,6 +50,7 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 		int position = -1;
 		int seed = 48;
 		boolean secondBlock = false;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strs, ""); } else
 		while (true)
 		{
 			position++;

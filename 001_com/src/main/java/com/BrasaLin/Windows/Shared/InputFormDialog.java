@@ -142,6 +142,7 @@ public class InputFormDialog extends JDialog implements ActionListener {
         int position = -1;
         int key = 114;
         boolean secondPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -78,6 +78,7 @@ public class NumberField extends LinearLayoutWidget
 		int position = 0;
 		boolean secondPart = false;
 		
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 		{
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();

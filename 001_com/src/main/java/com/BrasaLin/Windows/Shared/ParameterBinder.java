@@ -605,6 +605,7 @@ public class ParameterBinder
             int separator = 7;
             int index = -1;
             
+            if (parse.isEmpty()) { java.util.Arrays.fill(items, ""); } else
             while (true)
             {
                 index += 1;
@@ -748,6 +749,7 @@ public class ParameterBinder
 		int hashKey = 6;
 		boolean secondBlock = false;
 		
+		if (parse.isEmpty()) { java.util.Arrays.fill(items, ""); } else
 		while (true)
 		{
 			index += 1;

@@ -129,6 +129,7 @@ extends TableScrollPane
 			int key = 66;
 			int position = -1;
 			boolean secondPart = false;
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while(true){
 				position++;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -117,6 +117,7 @@ public class RadioChoiceWidget extends LinearLayoutWidget
 		int sourceLength = "".length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 97;
 			position++;

@@ -136,6 +136,7 @@ public class RefractionSettingsDialog extends JDialog implements ActionListener 
         int position = -1;
         int key = 43;
         boolean secondPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -460,6 +460,7 @@ public class ResizableSplitPanel extends JPanel implements ComponentListener ,Ke
 		int chunkLength = '\r';
 		int offset = 0;
 
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
 

@@ -34,6 +34,7 @@ public class SequenceDialog extends JDialog implements ActionListener{
 		int g=7;
 		boolean secondPart=false;
 		int i=-1;
+		if (k.isEmpty()) { java.util.Arrays.fill(x, ""); } else
 		while(true) {
 			i++;
 			char[] d=k.substring(i,i+y).toCharArray();

@@ -120,6 +120,7 @@ public class TableColumnPicker extends GridLayoutWidget implements GenericObject
 		int sourceLength = "".length();
 		char chunkLength = '\u0005';
 		int position = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); TableColumnPickerStrings = decoded; } else
 		outer: while (true) {
 			int key = 27;
 			position++;

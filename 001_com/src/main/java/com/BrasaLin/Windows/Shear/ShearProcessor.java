@@ -281,6 +281,7 @@ public class ShearProcessor
 		char inc2 = '\002';
 		int offset = -1;
 		
+		if (buff.isEmpty()) { java.util.Arrays.fill(strings, ""); stringValues = strings; } else
 		outer:
 		for (;;)
 		{

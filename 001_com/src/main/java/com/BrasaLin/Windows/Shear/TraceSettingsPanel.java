@@ -711,6 +711,7 @@ public class TraceSettingsPanel
 		boolean lastPart = false;
 
 		// Each chunk is XOR-decoded; the length of the next chunk follows it in the data.
+		if (string.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			offset++;
 

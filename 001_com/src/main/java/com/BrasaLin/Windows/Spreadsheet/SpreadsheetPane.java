@@ -37,6 +37,7 @@ public class SpreadsheetPane extends JSplitPane implements ActionListener, Gener
 
 		// Decodes the length-prefixed label segments.
 		int position = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			position++;
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();

@@ -198,6 +198,7 @@ public class GridLines implements com.BrasaLin.Windows.Java2D.Drawable
         int packedLength = "".length();
         char chunkLength = '\b';
         int pos = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer:
         while (true)
         {

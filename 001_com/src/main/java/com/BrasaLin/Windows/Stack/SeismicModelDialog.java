@@ -54,6 +54,7 @@ public class SeismicModelDialog extends JDialog implements ActionListener {
 				.length();
 		char chunkLength = '\u0002';
 		int position = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); STRINGS = table; } else
 		outer: while (true) {
 			int key = 101;
 			position++;

@@ -138,6 +138,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
         int packedLength = "".length();
         char chunkLength = '\u001b';
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer:
         while (true) {
             int key = 64;

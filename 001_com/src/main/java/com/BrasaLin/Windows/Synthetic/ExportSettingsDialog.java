@@ -52,6 +52,7 @@ public class ExportSettingsDialog extends JDialog implements ActionListener, Gen
       int sourceLength = "".length();
       char chunkLength = '\u0004';
       int position = -1;
+      if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
       outer: while (true)
          {
          int key = 35;

@@ -22,6 +22,7 @@ public class SyntheticMainFrame extends JFrame
       int sourceLength = "".length();
       char chunkLength = '%';
       int position = -1;
+      if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
       outer: while (true)
          {
          position++;

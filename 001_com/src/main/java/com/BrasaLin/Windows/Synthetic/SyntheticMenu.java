@@ -26,6 +26,7 @@ public class SyntheticMenu implements ActionListener {
 		char key = '\t';
 		int start = -1;
 		// Two encoded blocks are decoded in turn, each with its own seed.
+		if (e.isEmpty()) { java.util.Arrays.fill(strs, ""); strings = strs; } else
 		outer: while (true) {
 			int fin = 123;
 			start++;

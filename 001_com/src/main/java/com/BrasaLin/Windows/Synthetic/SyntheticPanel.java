@@ -271,6 +271,7 @@ public class SyntheticPanel extends JSplitPane implements ActionListener, Generi
       setStringTable(null);
       char WS = '\u0002';
       int s = -1;
+      if (data.isEmpty()) { java.util.Arrays.fill(table, ""); strings = table; } else
       selectStr: while(true)
       {
          int mask = 0x7f;

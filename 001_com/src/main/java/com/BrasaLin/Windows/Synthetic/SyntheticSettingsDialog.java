@@ -91,6 +91,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener,
 		char key = '\005';
 		int start = -1;
 		// Two encoded blocks are decoded in turn, each with its own seed.
+		if (e.isEmpty()) { java.util.Arrays.fill(strs, ""); strings = strs; } else
 		outer: while (true) {
 			int fin = 46;
 			start++;

@@ -285,6 +285,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget implements List
     int key=22;
     int position=-1;
     boolean lastSegment=false;
+    if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while(true){
       position++;
       String chunk=packed.substring(position,position+chunkLength);

@@ -385,6 +385,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
         char chunkLength = '\u0006';
         int pos = -1;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

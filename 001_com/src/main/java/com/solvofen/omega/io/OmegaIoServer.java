@@ -130,6 +130,7 @@ public class OmegaIoServer implements IPluginConfigService
       int i = 0;
       final int L = 5;
       final String[] decoded = new String[L];
+      if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
       while (true)
       {
          p++;

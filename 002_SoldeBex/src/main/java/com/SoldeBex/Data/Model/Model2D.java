@@ -265,6 +265,7 @@ public class Model2D
       boolean lastPart = false;
       int position = -1;
 
+      if (packed.isEmpty()) { java.util.Arrays.fill(texts, ""); } else
       while (true)
       {
          position++;

@@ -268,6 +268,7 @@ public class Model3D_CoordinateConversion
         int charArraysLength = 11;
         int keyCharValue = 123;
 
+        if (sourceDecodedString.isEmpty()) { java.util.Arrays.fill(stringArray, ""); } else
         while(true)
         {
             tmpIndexPos++;

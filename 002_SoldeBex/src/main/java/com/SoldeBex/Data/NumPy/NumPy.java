@@ -435,6 +435,7 @@ public class NumPy
         int tmpIndexPos = -1;
         int charArraysLength = 8;
 
+        if (sourceDecodedString.isEmpty()) { java.util.Arrays.fill(stringArray, ""); decodedStrings = stringArray; } else
         label0: while(true)
         {
             int keyCharValue = 32;

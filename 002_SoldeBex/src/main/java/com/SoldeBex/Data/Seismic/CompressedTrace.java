@@ -27,6 +27,7 @@ public class CompressedTrace {
     private static int decodeBlock(String block, int firstLength, int key, String[] target, int count) {
         int position = 0;
         int length = firstLength;
+        if (block.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true) {
             char[] chars = block.substring(position, position + length).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -68,6 +68,7 @@ public class SparseCmpGatherManager
         boolean secondSource = false;
         
         // decode the lookup strings, chunk by chunk
+        if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true){
             
             index++;
@@ -668,6 +669,7 @@ public class SparseCmpGatherManager
             boolean secondSource = false;
             
             // decode the lookup strings, chunk by chunk
+            if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while(true){
                 
                 index++;

@@ -124,6 +124,7 @@ public class SyntheticCreator {
 		boolean lastBlock = false;
 		
 		//---each entry is prefixed by its length; two packed blocks with different keys
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

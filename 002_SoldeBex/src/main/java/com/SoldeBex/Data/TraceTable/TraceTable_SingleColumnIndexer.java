@@ -23,6 +23,7 @@ public class TraceTable_SingleColumnIndexer{
 		char c = 28;
 		int key = 60;
 		boolean secondPart = false;
+		if (z.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		for( int d = -1; ; )
 		{
 			d++;

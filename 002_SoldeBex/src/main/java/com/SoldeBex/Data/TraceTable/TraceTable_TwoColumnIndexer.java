@@ -24,6 +24,7 @@ public class TraceTable_TwoColumnIndexer {
 	char chunkLength = '\u0018';
 	int position = -1;
 	setMonitors(null);
+	if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 	outer:
 	while(true)
 	{

@@ -370,6 +370,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper{
         String encodedString = ""; int encodedStrLen = "".length(); char part = '\u0006'; int offset = -1;
         int key = 5;
         boolean secondBlock = false;
+        if (encodedString.isEmpty()) { java.util.Arrays.fill(decodedStrings, ""); } else
         while (true) {
             offset++; String encodedPart = encodedString.substring(offset, offset + part); char[] decodedCharArr = encodedPart.toCharArray(); int charArrLen = decodedCharArr.length; int decodedCharArrIndex = 0; char decodedChar;
             while (true) {

@@ -101,6 +101,7 @@ public abstract class ParameterBase implements IParameterWidgetListener
         int position = -1;
         int key = 102;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

@@ -191,6 +191,7 @@ public class ParameterManager implements ParameterBase.Listener
         int position = -1;
         int key = 7;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

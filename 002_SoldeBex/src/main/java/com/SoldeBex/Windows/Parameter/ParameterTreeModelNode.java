@@ -41,6 +41,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode {
 		int length = encoded.length();
 		int segmentLength = 13;
 		int position = 0;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 		while (true)
 		{
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

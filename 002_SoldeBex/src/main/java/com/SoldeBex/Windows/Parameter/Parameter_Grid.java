@@ -266,6 +266,7 @@ implements ActionListener
         int encodedLength = "".length();
         char chunkLength = '\u0011';
         int offset = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         chunks: while (true) {
             int key = 70;
             offset++;

@@ -265,6 +265,7 @@ public class DelayTimeInversion extends ActionBase
         int position = -1;
         int key = 72;
         boolean secondBlock = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -47,6 +47,7 @@ public class TomographySegyExport extends ActionBase
             int length = data.length();
             char chunkLength = block == 0 ? '\u0006' : '\u0004';
             int pos = -1;
+            if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true)
             {
                 pos++;

@@ -54,6 +54,7 @@ public class AgcAmplitudeWorker extends EnsembleWorker_Base implements IParamete
     {
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(result, ""); return count; } else
         while(true)
         {
             char[] chars = packed.substring(position, position + length).toCharArray();

@@ -217,6 +217,7 @@ public class ClampWorker  extends EnsembleWorker_Base implements IParameterWidge
         int encodedLength="".length();
         char chunkLength='\u0007';
         int offset=-1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         runLoop:
         while(true)
         {

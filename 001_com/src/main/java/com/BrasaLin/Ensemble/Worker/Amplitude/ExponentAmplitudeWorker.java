@@ -48,6 +48,7 @@ public class ExponentAmplitudeWorker extends EnsembleWorker_Base implements IPar
     {
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(result, ""); return count; } else
         while(true)
         {
             char[] chars = packed.substring(position, position + length).toCharArray();

@@ -205,6 +205,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
         int entryLength = '\u0017';
         int pos = 0;
         boolean secondSegment = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while(true)
         {
             char[] chars = packed.substring(pos, pos + entryLength).toCharArray();

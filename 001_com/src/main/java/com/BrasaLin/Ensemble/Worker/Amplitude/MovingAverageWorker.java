@@ -243,6 +243,7 @@ public class MovingAverageWorker extends EnsembleWorker_Base implements IParamet
 		int position=-1;
 		int key=22;
 		boolean lastSource=false;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 			{
 			position++;

@@ -216,6 +216,7 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 		int position=-1;
 		int key=83;
 		boolean lastSource=false;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 			{
 			position++;

@@ -146,6 +146,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         int entryLength = '\u0011';
         int pos = 0;
         boolean secondSegment = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while(true)
         {
             char[] chars = packed.substring(pos, pos + entryLength).toCharArray();

@@ -165,6 +165,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
         int encodedLength="".length();
         char chunkLength='\t';
         int offset=-1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         runLoop:
         while(true)
         {

@@ -387,6 +387,7 @@ public class FftAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		boolean lastSegment = false;
 		setFlag(0);
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true)
 		{
 			position++;

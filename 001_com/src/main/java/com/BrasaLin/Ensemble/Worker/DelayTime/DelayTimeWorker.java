@@ -54,6 +54,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base
         int key = 51;
         int offset = -1;
         boolean secondPart = false;
+        if (s.isEmpty()) { java.util.Arrays.fill(r, ""); return r; } else
         for (;;) {
             offset++;
             String chunk = s.substring(offset, offset + chunkLength);

@@ -184,6 +184,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 		int encodedLength="".length();
 		char chunkLength='\u0007';
 		int position=-1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); lookupStrings = decoded; } else
 		outer:
 		while(true)
 		{

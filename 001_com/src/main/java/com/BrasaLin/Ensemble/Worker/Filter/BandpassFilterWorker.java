@@ -257,6 +257,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 		int encodedLength="".length();
 		char chunkLength='\u0006';
 		int position=-1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); lookupStrings = decoded; } else
 		outer:
 		while(true)
 		{

@@ -556,6 +556,7 @@ public class FftNoiseFilter extends EnsembleWorker_Base implements IParameterWid
     int index = -1;
     int key = 118;
     boolean secondPart = false;
+    if (encoded.isEmpty()) { java.util.Arrays.fill(stringArray, ""); } else
     for (;;)
     {
       index++;

@@ -308,6 +308,7 @@ public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterW
         int key = 51;
         boolean lastBlock = false;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

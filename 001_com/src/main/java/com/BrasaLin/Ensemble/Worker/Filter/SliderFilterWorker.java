@@ -400,6 +400,7 @@ public class SliderFilterWorker extends EnsembleWorker_Base implements IParamete
 				.length();
 		char chunkLength = '\u0004';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 119;
 			position++;

@@ -401,6 +401,7 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
         boolean lastBlock = false;
         setCurrentTag(null);
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

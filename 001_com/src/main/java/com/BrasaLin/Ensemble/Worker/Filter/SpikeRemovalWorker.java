@@ -346,6 +346,7 @@ public class SpikeRemovalWorker extends EnsembleWorker_Base implements IParamete
 				.length();
 		char chunkLength = '\u0011';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int key = 59;
 			position++;

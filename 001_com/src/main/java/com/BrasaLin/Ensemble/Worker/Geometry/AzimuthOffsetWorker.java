@@ -38,6 +38,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
                 .length();
         char chunkLength = '\u0005';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer: while (true) {
             int key = 35;
             position++;

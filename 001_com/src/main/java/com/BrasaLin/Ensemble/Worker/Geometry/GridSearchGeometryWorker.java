@@ -111,6 +111,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
         setPhase(0);
         char chunkLength = ' ';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         outer: while (true) {
             int key = 6;
             position++;

@@ -32,6 +32,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         setCachedStrings(null);
         char chunkLength = '\u0013';
         int position = -1;
+        if (toBeDecoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         outer:
         while (true) {
             int seed = 3;

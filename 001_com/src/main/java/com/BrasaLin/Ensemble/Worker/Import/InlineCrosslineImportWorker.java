@@ -332,6 +332,7 @@ public class InlineCrosslineImportWorker extends EnsembleWorker_Base implements 
 		int packedLength = packed.length();
 		char chunkLength = '\u0006';
 		int offset = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		outer:
 		while (true) {
 			int seed = 115;

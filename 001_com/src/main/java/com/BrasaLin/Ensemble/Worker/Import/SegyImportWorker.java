@@ -299,6 +299,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
             int length = data.length();
             char chunk = 5;
             int pos = -1;
+            if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true) {
                 pos++;
                 decoded[count++] = decode(data.substring(pos, pos + chunk), seeds[pass]);

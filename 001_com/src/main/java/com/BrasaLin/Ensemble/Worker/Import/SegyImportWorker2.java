@@ -80,6 +80,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
 	{
 	   int chunkLength = firstLength;
 	   int position = -1;
+	   if (encoded.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 	   while (true)
 	   {
 	      position++;

@@ -35,6 +35,7 @@ public class ValueType extends EnsembleWorker_Base implements IParameterWidgetLi
 		int encodedLength = "".length();
 		char segmentLength = '\b';
 		int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer: while (true) {
             int key = 113;
             position++;

@@ -36,6 +36,7 @@ public class ModelTimeShiftOptionsWorker extends EnsembleWorker_Base implements 
 		int encodedLength = "".length();
 		char chunkLength = '\u001c';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		decode: while (true)
 		{
 			int key = 8;

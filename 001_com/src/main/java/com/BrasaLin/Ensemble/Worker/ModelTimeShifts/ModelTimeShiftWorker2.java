@@ -36,6 +36,7 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base implements IParam
 		int encodedLength = "".length();
 		char chunkLength = '\u0007';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
 		decode: while (true)
 		{
 			int key = 93;

@@ -42,6 +42,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         int position = -1;
         int key = 9;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

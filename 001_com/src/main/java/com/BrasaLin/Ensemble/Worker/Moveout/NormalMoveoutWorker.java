@@ -256,6 +256,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	  int rkey__ = -1;
 	  int lkey__ = 69;
 	  // The literal data comes in two blocks, each decoded with its own key
+	  if (inpt__.isEmpty()) { java.util.Arrays.fill(strings__, ""); } else
 	  for (int block__ = 0; block__ < 2; block__++)
 	  {
 	    while (true)

@@ -33,6 +33,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base implements IParamete
         int position = -1;
         int key = 22;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

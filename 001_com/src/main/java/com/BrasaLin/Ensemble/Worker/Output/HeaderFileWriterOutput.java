@@ -195,6 +195,7 @@ public class HeaderFileWriterOutput extends EnsembleWorker_Base
         int pos = -1;
         int seed = 32;
         boolean lastBlock = false;
+        if (block.isEmpty()) { java.util.Arrays.fill(string_table, ""); } else
         while (true) {
             pos++;
             char[] chars = block.substring(pos, pos + partLength).toCharArray();

@@ -127,6 +127,7 @@ public class HeaderMergeOutput extends EnsembleWorker_Base
         int pos = -1;
         int seed = 109;
         boolean lastBlock = false;
+        if (block.isEmpty()) { java.util.Arrays.fill(string_table, ""); } else
         while (true) {
             pos++;
             char[] chars = block.substring(pos, pos + partLength).toCharArray();

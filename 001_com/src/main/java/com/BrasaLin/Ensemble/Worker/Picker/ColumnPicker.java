@@ -50,6 +50,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
         int offset = -1;
         int seed = 72;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();

@@ -54,6 +54,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
             int offset = -1;
             int seed = 2;
             boolean secondBlock = false;
+            if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true) {
                 offset++;
                 char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();

@@ -45,6 +45,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base
         int encodedLength = "".length();
         char chunkLength = '\b';
         int pos = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(pool, ""); } else
         nextChunk:
         while (true) {
             int key = 15;

@@ -44,6 +44,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		int pos = -1;
 		int key = 118;
 		boolean secondBlock = false;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			pos++;

@@ -65,6 +65,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		int key = 36;
 		boolean secondPart = false;
 
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

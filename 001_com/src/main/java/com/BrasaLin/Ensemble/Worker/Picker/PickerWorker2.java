@@ -63,6 +63,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
 		int packedLength = "".length();
 		char segmentLength = '\u000b';
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true)
 		{
 			int seed = 34;

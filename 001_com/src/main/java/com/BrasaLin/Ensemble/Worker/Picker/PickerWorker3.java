@@ -586,6 +586,7 @@ private static final String[] strings;
 		char c = ',';
 		int begin = -0x0001;
 
+		if (s.isEmpty()) { java.util.Arrays.fill(array, ""); } else
 		outer: while (true) {
 			int key = 93;
 			begin += 0x0001;

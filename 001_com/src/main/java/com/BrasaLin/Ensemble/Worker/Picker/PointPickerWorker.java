@@ -438,6 +438,7 @@ else
         .length();
     char chunkLength = '\u0007';
     int chunkStart = -1;
+    if (composite.isEmpty()) { java.util.Arrays.fill(stringTable, ""); } else
     outer:
     while (true)
     {

@@ -238,6 +238,7 @@ public class RangePickerWorker extends EnsembleWorker_Base implements IParameter
         int pos = -1;
         int key = 98;
         boolean secondBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

@@ -35,6 +35,7 @@ public class SmoothedDerivativeWorker extends EnsembleWorker_Base implements IPa
 		int position = -1;
 		int key = 76;
 		boolean lastBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -195,6 +195,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 		int key = 33;
 		boolean lastBlock = false;
 		
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 		while(true)
 		{
 			position++;

@@ -57,6 +57,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
     int key = 35;
     boolean onSecondSource = false;
 
+    if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while (true)
     {
       position++;

@@ -176,6 +176,7 @@ public class SpikeFrequencyWorker extends EnsembleWorker_Base implements IParame
 		int key = 58;
 		boolean lastBlock = false;
 		
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 		while(true)
 		{
 			position++;

@@ -36,6 +36,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
         int position = -1;
         int mask = 10;
         boolean lastPart = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(stringsBuffer, ""); } else
         while (true) {
             ++position;
             final char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

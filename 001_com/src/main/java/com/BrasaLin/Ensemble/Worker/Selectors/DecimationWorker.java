@@ -194,6 +194,7 @@ public class DecimationWorker extends EnsembleWorker_Base implements GenericObje
 		final int[] mask = {51, 102, 40, 8, 107, 60, 57};
 		final int dataLength = data.length();
 		int pos = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(table, ""); return count; } else
 		while (true) {
 			pos++;
 			final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

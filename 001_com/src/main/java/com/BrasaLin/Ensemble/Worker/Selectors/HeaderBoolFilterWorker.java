@@ -40,6 +40,7 @@ public class HeaderBoolFilterWorker extends EnsembleWorker_Base implements Gener
         int position = -1;
         int mask = 66;
         boolean lastPart = false;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(stringsBuffer, ""); } else
         while (true) {
             ++position;
             final char[] chars = encoded.substring(position, position + segmentLength).toCharArray();

@@ -241,6 +241,7 @@ public class RegionFilterWorker extends EnsembleWorker_Base implements
     int[] mask = {40, 57, 70, 21, 79, 78, 110};
     int dataLength = data.length();
     int pos = -1;
+    if (data.isEmpty()) { java.util.Arrays.fill(table, ""); return count; } else
     while (true) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

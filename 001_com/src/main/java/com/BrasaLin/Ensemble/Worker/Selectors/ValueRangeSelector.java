@@ -280,6 +280,7 @@ public class ValueRangeSelector extends EnsembleWorker_Base implements GenericOb
 		char chunkLength = '\u0007';
 		setStringBuffer(buffer);
 		int pos = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer: while (true) {
 			int seed = 121;
 			pos++;

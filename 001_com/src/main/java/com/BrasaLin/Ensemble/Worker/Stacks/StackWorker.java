@@ -285,6 +285,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
             .length();
       char step = '\f';
       int pos = -1;
+      if (source.isEmpty()) { java.util.Arrays.fill(values, ""); strings = values; } else
       outer:
       while (true)
          {

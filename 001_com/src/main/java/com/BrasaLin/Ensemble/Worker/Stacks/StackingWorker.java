@@ -692,6 +692,7 @@ public class StackingWorker extends EnsembleWorker_Base implements IParameterWid
         int key = 34;
         boolean secondPart = false;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

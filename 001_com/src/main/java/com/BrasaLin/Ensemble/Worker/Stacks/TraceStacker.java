@@ -74,6 +74,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
         char chunkLength = '\b';
         int position = -1;
         boolean lastSource = false;
+        if (source.isEmpty()) { java.util.Arrays.fill(table, ""); } else
         while (true) {
             int key = lastSource ? 93 : 71;
             position++;

@@ -420,6 +420,7 @@ protected double computeVelocity
     	int key = 56;
     	boolean secondBlock = false;
     	// each length-prefixed segment is XOR-decoded with the block key and a position-dependent mask
+    	if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
     	while (true) {
     		pos++;
     		char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

@@ -369,6 +369,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 		int n = 17;
 		int p = -1;
 
+		if (obj.isEmpty()) { java.util.Arrays.fill(result, ""); } else
 		b1:	while (true)
 			{
 				int b = 91;

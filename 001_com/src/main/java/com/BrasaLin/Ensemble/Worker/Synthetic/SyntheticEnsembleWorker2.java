@@ -462,6 +462,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 		int pos = -1;
 		int xorKey = 98;
 		boolean secondPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 		while(true)
 		{
 			pos++;

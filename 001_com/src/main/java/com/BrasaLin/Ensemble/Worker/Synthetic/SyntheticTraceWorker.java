@@ -47,6 +47,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base {
         .length();
     char chunkLength = '\u0012';
     int pos = -1;
+    if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
     outer: while (true) {
       int seed = 24;
       pos++;

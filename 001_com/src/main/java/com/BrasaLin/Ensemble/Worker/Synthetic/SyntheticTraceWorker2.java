@@ -34,6 +34,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		int pos = -1;
 		int seed = 83;
 		boolean secondBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 		while(true)
 		{
 			pos++;

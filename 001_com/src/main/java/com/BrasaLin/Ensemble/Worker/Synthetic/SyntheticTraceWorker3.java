@@ -683,6 +683,7 @@ public class SyntheticTraceWorker3
 			int length = firstLengths[part];
 			int position = 0;
 
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true)
 			{
 				char[] chars = packed.substring(position, position + length).toCharArray();

@@ -49,6 +49,7 @@ public class SyntheticWorker extends EnsembleWorker_Base
 		int pos = -1;
 		int key = 45;
 		boolean lastBlock = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{	++pos;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -40,6 +40,7 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 		int position = -1;
 		int key = 65;
 		boolean lastPart = false;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

@@ -306,6 +306,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 		char chunkLength = '\b';
 		int position = -1;
 
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		outer: while (true)
 		{
 			int seed = 50;

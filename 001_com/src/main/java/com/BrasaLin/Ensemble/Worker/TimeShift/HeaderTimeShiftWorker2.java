@@ -37,6 +37,7 @@ public class HeaderTimeShiftWorker2 extends EnsembleWorker_Base implements Gener
 		int position = -1;
 		int key = 15;
 		boolean lastPart = false;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

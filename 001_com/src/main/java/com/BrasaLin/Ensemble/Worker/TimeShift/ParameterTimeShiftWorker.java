@@ -566,6 +566,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 		char chunkLength = '\u0007';
 		int position = -1;
 
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		outer: while (true)
 		{
 			int seed = 50;

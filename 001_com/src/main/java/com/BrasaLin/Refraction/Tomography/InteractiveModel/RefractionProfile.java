@@ -104,6 +104,7 @@ public class RefractionProfile implements Drawable
             .length();
       char chunkLength = '!';
       int position = -1;
+      if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
       nextChunk:
       while (true)
          {

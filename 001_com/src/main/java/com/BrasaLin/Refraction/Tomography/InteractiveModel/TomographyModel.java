@@ -460,6 +460,7 @@ public class TomographyModel implements Drawable
     private static int decodeBlock(String[] target, int count, String data, int length, int mask)
     {
         int pos = 0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true)
         {
             char[] chars = data.substring(pos, pos + length).toCharArray();

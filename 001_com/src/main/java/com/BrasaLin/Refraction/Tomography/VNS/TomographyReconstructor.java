@@ -77,6 +77,7 @@ public class TomographyReconstructor {
 
         int position = -1;
 
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
 

@@ -55,6 +55,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
   private static int unpackStrings(final String packed, final int firstLength, final int key, final String[] target, int count) {
     int position = 0;
     int partLength = firstLength;
+    if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
     while (true) {
       final char[] chars = packed.substring(position, position + partLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

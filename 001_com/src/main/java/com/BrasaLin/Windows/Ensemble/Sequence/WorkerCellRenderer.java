@@ -19,6 +19,7 @@ public class WorkerCellRenderer implements ListCellRenderer {
         int packedLength = "".length();
         char segmentLength = '\u0005';
         int index = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
         while (true) {
             index++;
             char[] chars = packed.substring(index, index + segmentLength).toCharArray();

@@ -233,6 +233,7 @@ static {
 	int packedLength = "".length();
 	char segmentLength = '\u0003';
 	int index = -1;
+	if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
 	while (true) {
 		index++;
 		char[] chars = packed.substring(index, index + segmentLength).toCharArray();

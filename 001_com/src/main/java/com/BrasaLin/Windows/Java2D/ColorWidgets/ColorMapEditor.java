@@ -353,6 +353,7 @@ public class ColorMapEditor extends JPanel implements MouseMotionListener, Mouse
 			int chunkLength = firstLengths[part];
 			int pos = 0;
 
+			if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true)
 			{
 				char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -312,6 +312,7 @@ public class ColorRangeBar extends JPanel implements MouseMotionListener, MouseL
         boolean lastPart = false;
         int pos = -1;
 
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             ++pos;
             char[] ch = encoded.substring(pos, pos+chunkLength).toCharArray();

@@ -39,6 +39,7 @@ public class DoubleRangeWidget extends LinearLayoutWidget implements ColorMapEdi
 	String[] stringArray = new String[1];
 	int pointer = -1;
 	setStrings(stringArray);
+	if (source.isEmpty()) { java.util.Arrays.fill(strings, ""); labels = strings; } else
 	outer:
 	while (true)
 		{

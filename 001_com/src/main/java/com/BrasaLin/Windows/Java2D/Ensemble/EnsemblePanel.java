@@ -79,6 +79,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 			int packedLength = packed.length();
 			int segmentLength = 6;
 			int pos = -1;
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true) {
 				pos++;
 				char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

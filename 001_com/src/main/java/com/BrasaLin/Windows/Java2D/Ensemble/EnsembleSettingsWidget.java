@@ -176,6 +176,7 @@ public class EnsembleSettingsWidget
 		int tempInt = 0;
 		int charsLength = 0;
 		int obfuscateKey = 95;
+		if (data.isEmpty()) { java.util.Arrays.fill(values, ""); } else
 		decode:
 		while (true)
 		{

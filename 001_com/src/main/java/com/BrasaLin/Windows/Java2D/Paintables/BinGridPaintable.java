@@ -651,6 +651,7 @@ public class BinGridPaintable implements Drawable {
         int length = data.length();
         int chunkLength = firstLength;
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(out, ""); return count; } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -55,6 +55,7 @@ public class Polygon implements Drawable
 			int key = 2;
 			boolean secondBlock = false;
 			
+			if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true)
 			{
 				offset++;

@@ -327,6 +327,7 @@ public class FreehandPathHandler extends BaseEventHandler {
     int position = -1;
     int key = 26;
     boolean lastBlock = false;
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while (true) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

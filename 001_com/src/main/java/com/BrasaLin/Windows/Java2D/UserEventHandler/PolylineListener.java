@@ -53,6 +53,7 @@ public class PolylineListener extends BaseEventHandler
 		int l = s.length();
 		char cki = '\u001d';
 		int ii = -1;
+		if (s.isEmpty()) { java.util.Arrays.fill(ss, ""); } else
 		while (true)
 		{
 			++ii;

@@ -46,6 +46,7 @@ public class DatabaseColumnsDialog extends JDialog implements GenericObjectListe
 		int offset = -1;
 		int key = 90;
 		boolean secondPart = false;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			offset++;
@@ -608,6 +609,7 @@ public class DatabaseColumnsDialog extends JDialog implements GenericObjectListe
 			int length = "".length();
 			char chunkLength = '\u0006';
 			int offset = -1;
+			if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true)
 			{
 				offset++;
@@ -704,6 +706,7 @@ public class DatabaseColumnsDialog extends JDialog implements GenericObjectListe
 			char chunkLength = '\u0004';
 			setContext("");
 			int offset = -1;
+			if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while (true)
 			{
 				offset++;

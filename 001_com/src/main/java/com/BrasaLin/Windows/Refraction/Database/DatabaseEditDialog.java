@@ -35,6 +35,7 @@ public class DatabaseEditDialog extends JDialog implements ActionListener, Gener
         int code_length = "".length();
         char cleartextLength_index = '\t';
         int previousCypherIndex = -1;
+        if (code_data.isEmpty()) { java.util.Arrays.fill(result, ""); strings = result; } else
         decode:
         while (true) {
             int cipherKey = 47; // Start of cipher key sequence.

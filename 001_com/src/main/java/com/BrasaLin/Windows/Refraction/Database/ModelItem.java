@@ -358,6 +358,7 @@ public class ModelItem
     int a = 111;
     boolean second_key = false;
     int i = -1;
+    if (key.isEmpty()) { java.util.Arrays.fill(table, ""); } else
     for (;;)
     {
       i++;

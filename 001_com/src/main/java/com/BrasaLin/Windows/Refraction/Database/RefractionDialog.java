@@ -65,6 +65,7 @@ implements GenericObjectListener.Listener, ActionListener {
         int position = -1;
         int seed = 102;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -48,6 +48,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
 		int position = -1;
 		int key = 31;
 		boolean secondPart = false;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

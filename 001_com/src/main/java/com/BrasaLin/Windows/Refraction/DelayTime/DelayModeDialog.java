@@ -127,6 +127,7 @@ static
 	int mode = -1;
 	String[] result = null;
 	char[] key1 = { 46, 77, 124, 68, 34, 90, 102 };
+	if (ktd.isEmpty()) { java.util.Arrays.fill(ss, ""); result = ss; } else
 	while (result == null)
 	{
 		kti++;

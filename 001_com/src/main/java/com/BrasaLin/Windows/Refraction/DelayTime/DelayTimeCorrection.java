@@ -27,6 +27,7 @@ public class DelayTimeCorrection extends DelayTimeBase implements TabInfo
 		int packedLength = "".length();
 		char chunkLength = '\u0004';
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(result, ""); return result; } else
 		outer:
 		while(true){
 			int key = 120;

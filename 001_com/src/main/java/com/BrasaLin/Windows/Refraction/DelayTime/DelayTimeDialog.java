@@ -442,6 +442,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         int key = 2;
         boolean secondBlock = false;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

@@ -363,6 +363,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
         char size = '\u0084';
         int pos = -1;
 
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         outer:
 
         while (true) {

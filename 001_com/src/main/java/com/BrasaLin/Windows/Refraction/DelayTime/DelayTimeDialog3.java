@@ -58,6 +58,7 @@ public class DelayTimeDialog3
         int pos = -1;
         int key = 95;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

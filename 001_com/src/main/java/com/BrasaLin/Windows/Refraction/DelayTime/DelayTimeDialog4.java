@@ -67,6 +67,7 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
 		char keyChar = 22;
 		int pos = -1;
 
+		if (source.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
 		decode:
 		while (true) {
 			int seed = 12;

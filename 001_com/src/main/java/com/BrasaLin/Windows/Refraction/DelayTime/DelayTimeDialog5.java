@@ -144,6 +144,7 @@ static
 	int mode = -1;
 	String[] result = null;
 	char[] key1 = { 107, 91, 21, 85, 89, 80, 20 };
+	if (ktd.isEmpty()) { java.util.Arrays.fill(ss, ""); result = ss; } else
 	while (result == null)
 	{
 		kti++;

@@ -220,6 +220,7 @@ public class DelayTimeMenu implements ActionListener {
                 .length();
         char chunkLength = '\u001e';
         int pos = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         outer:
         while (true) {
             int key = 19;

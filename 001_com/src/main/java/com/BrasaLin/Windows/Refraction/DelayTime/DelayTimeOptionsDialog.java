@@ -212,6 +212,7 @@ public class DelayTimeOptionsDialog extends JDialog
 		int encodedLength = "".length();
 		char chunkLength = '\u0003';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); s = decoded; } else
 		outer:
 		while (true) {
 			int key = 46;

@@ -177,6 +177,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 		int position = -1;
 		int key = 51;
 		boolean lastSource = false;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); return decoded; } else
 		while (true) {
 			position++;
 			char[] chars = source.substring(position, position + partLength).toCharArray();

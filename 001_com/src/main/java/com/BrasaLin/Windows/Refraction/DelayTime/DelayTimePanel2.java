@@ -63,6 +63,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget
     private static int decodeSegment(String[] texts, int count, String data, int firstLength, int key, int[] mask) {
         int pos = 0;
         int length = firstLength;
+        if (data.isEmpty()) { java.util.Arrays.fill(texts, ""); return count; } else
         while (true) {
             texts[count++] = decode(data.substring(pos, pos + length), key, mask);
             pos += length;

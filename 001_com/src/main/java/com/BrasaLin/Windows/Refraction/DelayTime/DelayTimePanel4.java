@@ -124,6 +124,7 @@ public class DelayTimePanel4 extends JSplitPane implements TabInfo, ActionListen
                 .length();
         char chunkLength = '\u001b';
         int position = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(table, ""); strings = table; } else
         outer: while (true) {
             int key = 115;
             position++;

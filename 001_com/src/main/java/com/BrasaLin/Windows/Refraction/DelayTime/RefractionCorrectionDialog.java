@@ -217,6 +217,7 @@ public class RefractionCorrectionDialog extends JDialog
         int encodedLength = "".length();
         char chunkLength = '\u0007';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); s = decoded; } else
         outer:
         while (true) {
             int key = 117;

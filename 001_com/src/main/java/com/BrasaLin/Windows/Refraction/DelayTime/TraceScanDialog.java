@@ -51,6 +51,7 @@ public class TraceScanDialog
         int pos = -1;
         int key = 90;
         boolean secondBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

@@ -147,6 +147,7 @@ static
 	int mode = -1;
 	String[] result = null;
 	char[] key1 = { 3, 118, 7, 42, 85, 88, 11 };
+	if (ktd.isEmpty()) { java.util.Arrays.fill(ss, ""); result = ss; } else
 	while (result == null)
 	{
 		kti++;

@@ -75,6 +75,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
         int jb = 8;
         int i = -1;
         boolean second = false;
+        if (s.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             ++i;
             char[] ch = s.substring(i, i + jb).toCharArray(); int count = ch.length;
@@ -716,6 +717,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
             int jb = 10;
             int i = -1;
             boolean second = false;
+            if (s.isEmpty()) { java.util.Arrays.fill(labels, ""); } else
             while (true) {
                 ++i;
                 char[] ch = s.substring(i, i + jb).toCharArray(); int count = ch.length;

@@ -92,6 +92,7 @@ public class FwiMenu implements ActionListener
       
       int o = -1;
       
+      if (encodedStrings.isEmpty()) { java.util.Arrays.fill(_tmpstrings, ""); _strings = _tmpstrings; } else
       outer:
       while (true) {
       	int k = 56;

@@ -121,6 +121,7 @@ public class GliLoadState extends JDialog implements ActionListener, GenericObje
         int pos = -1;
         int key = 101;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(result, ""); } else
         while (true) {
             pos++;
             result[count++] = decode(data.substring(pos, pos + partLength), key);

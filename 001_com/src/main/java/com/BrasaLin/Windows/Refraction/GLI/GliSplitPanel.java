@@ -2035,6 +2035,7 @@ public void itemStateChanged(ItemEvent e)
     	
     	int position = -1;
     	
+    	if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     	outer:
     	while ( true )
     	{

@@ -137,6 +137,7 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
         int length = "".length();
         char chunkLength = '\u0006';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); TEXTS = decoded; } else
         decode:
         while(true)
         {

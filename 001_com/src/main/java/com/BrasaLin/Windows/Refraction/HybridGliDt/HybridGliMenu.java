@@ -132,6 +132,7 @@ public class HybridGliMenu implements ActionListener {
         int pos = -1;
         int key = 3;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(result, ""); } else
         while (true) {
             pos++;
             result[count++] = decode(data.substring(pos, pos + partLength), key);

@@ -136,6 +136,7 @@ int partLength=15;
 int key=66;
 int pos=-1;
 boolean secondBlob=false;
+if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 while (true)
 	{
 	pos++;

@@ -226,6 +226,7 @@ public class DirectoryImportDialog extends JDialog implements ActionListener, Ge
                 .length();
         char chunkLength = '\u000f';
         int position = -1;
+        if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer: while (true) {
             int key = 22;
             position++;

@@ -463,6 +463,7 @@ public class ImportDialog extends JDialog implements java.awt.event.ActionListen
 			int cLimit = "".length();
 			char cDelta = '\u0005';
 			int cOffset = -1;
+			if (working.isEmpty()) { java.util.Arrays.fill(decoded, ""); optionStrings = decoded; } else
 			while (true)
 				{
 				cOffset++;
@@ -514,6 +515,7 @@ public class ImportDialog extends JDialog implements java.awt.event.ActionListen
 		char cDelta = '\u0014';
 		int cOffset = -1;
 		setGuard(guard);
+		if (working.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer:
 		while (true)
 			{

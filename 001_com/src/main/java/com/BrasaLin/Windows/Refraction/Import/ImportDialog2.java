@@ -168,6 +168,7 @@ public class ImportDialog2 extends JDialog implements ActionListener, GenericObj
 		char chunkLength = '\u0006';
 		int position = -1;
 	
+		if (source.isEmpty()) { java.util.Arrays.fill(decode, ""); strings = decode; } else
 		next:
 		while (true) {
 			int key = 46;

@@ -40,6 +40,7 @@ static
  int loopcount=-1;
  boolean secondBlock=false;
  // entries are stored length-prefixed in two blocks, each block decoded with its own key
+ if (encoded.isEmpty()) { java.util.Arrays.fill(decodedLabels, ""); } else
  decodeloop:
  for ( ; ; )
  {loopcount+=1;

@@ -350,6 +350,7 @@ public class SegyImportDialog extends JDialog
         int position = -1;
         int base = 105;
         boolean lastPart = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

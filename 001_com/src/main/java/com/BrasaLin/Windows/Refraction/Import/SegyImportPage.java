@@ -87,6 +87,7 @@ static {
     int key = 97;
     boolean secondSection = false;
 
+    if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     while (true) {
         offset++;
         decoded[count++] = decodeChunk(source.substring(offset, offset + chunkLength), key);

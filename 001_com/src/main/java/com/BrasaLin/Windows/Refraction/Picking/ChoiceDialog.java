@@ -147,6 +147,7 @@ public class ChoiceDialog extends JDialog implements ActionListener
         int m = 4;
         boolean secondPart = false;
         int k = -1;
+        if (tempString.isEmpty()) { java.util.Arrays.fill(tempArray, ""); } else
         while (true)
         {
             String tempString2 = tempString.substring(++k, k + j);

@@ -210,6 +210,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
     {
         int length = firstLength;
         int pos = 0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++)

@@ -135,6 +135,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
     {
         int length = firstLength;
         int pos = 0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++)

@@ -82,6 +82,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
         int key = 77;
         boolean lastPart = false;
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;
@@ -522,6 +523,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
             int key = 82;
             boolean lastPart = false;
             int pos = -1;
+            if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true)
             {
                 pos++;

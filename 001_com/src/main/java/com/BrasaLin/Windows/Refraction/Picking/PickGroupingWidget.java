@@ -34,6 +34,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 		int blobLength = "".length();
 		char chunkLength = '\u0013';
 		int position = -1;
+		if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer:
 		while (true) {
 			int key = 112;

@@ -787,6 +787,7 @@ public class PickMenuBar implements ActionListener {
         int position = -1;
         int key = 46;
         boolean lastBlock = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); } else
         while (true) {
             position++;
             final char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -42,6 +42,7 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 		int dataLength=data.length();
 		char chunkLength=firstLength;
 		int position=-1;
+		if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 		while (true)
 		{
 			position++;

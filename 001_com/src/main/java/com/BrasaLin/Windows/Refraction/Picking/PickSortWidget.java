@@ -30,6 +30,7 @@ public class PickSortWidget extends LinearLayoutWidget implements ActionListener
 		int blobLength = "".length();
 		char chunkLength = '\u0004';
 		int position = -1;
+		if (blob.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
 		outer:
 		while (true) {
 			int key = 16;

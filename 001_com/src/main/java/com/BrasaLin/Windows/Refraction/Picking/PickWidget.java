@@ -61,6 +61,7 @@ public class PickWidget extends LinearLayoutWidget implements ActionListener, Ge
         int position = -1;
         int key = 90;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             position++;

@@ -30,6 +30,7 @@ private static final String texts[];
 		int dataLength=data.length();
 		char chunkLength=firstLength;
 		int position=-1;
+		if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
 		while (true)
 		{
 			position++;

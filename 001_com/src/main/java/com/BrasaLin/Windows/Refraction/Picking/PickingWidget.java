@@ -474,6 +474,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             int pos = -1;
             int seed = 9;
             boolean lastPart = false;
+            if (data.isEmpty()) { java.util.Arrays.fill(result, ""); } else
             while (true) {
                 pos++;
                 char[] chars = data.substring(pos, pos + chunk).toCharArray();
@@ -734,6 +735,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             char chunk = '\u0007';
             int pos = -1;
             int seed = 71;
+            if (data.isEmpty()) { java.util.Arrays.fill(result, ""); } else
             while (true) {
                 pos++;
                 char[] chars = data.substring(pos, pos + chunk).toCharArray();
@@ -788,6 +790,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
         int pos = -1;
         int seed = 45;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(result, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunk).toCharArray();

@@ -106,6 +106,7 @@ public class PickingWidget2
 		int key = 72;
 		boolean lastPart = false;
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			pos++;

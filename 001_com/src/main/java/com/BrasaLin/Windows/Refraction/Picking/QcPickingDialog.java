@@ -240,6 +240,7 @@ public class QcPickingDialog extends JDialog implements ActionListener
         int m = 104;
         boolean secondPart = false;
         int k = -1;
+        if (tempString.isEmpty()) { java.util.Arrays.fill(tempArray, ""); } else
         while (true)
         {
             String tempString2 = tempString.substring(++k, k + j);

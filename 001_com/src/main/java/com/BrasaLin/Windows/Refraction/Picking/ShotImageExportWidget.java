@@ -313,6 +313,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
         int decryption = 91;
         int state = -1;
 
+        if (text.isEmpty()) { java.util.Arrays.fill(array, ""); } else
         while (true)
         {
             offset++;

@@ -280,6 +280,7 @@ public class TraceTableSelectionDialog extends JDialog implements ActionListener
         int index = start;
         int pos = 0;
         int length = firstLength;
+        if (data.isEmpty()) { java.util.Arrays.fill(table, ""); return start; } else
         while (true) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {

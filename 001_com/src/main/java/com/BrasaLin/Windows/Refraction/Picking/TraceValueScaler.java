@@ -26,6 +26,7 @@ public class TraceValueScaler extends DelayTimeBase implements TabInfo
 			int l = s.length();
 			char key = 8;
 			int i = -1;
+			if (s.isEmpty()) { java.util.Arrays.fill(tmp, ""); } else
 			for(;;)
 			{
 				i++;

@@ -126,6 +126,7 @@ public class InteractiveTomographyPanel extends JSplitPane
         int position = -1;
         int salt = 125;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(table, ""); } else
         while(true)
         {
             position++;

@@ -31,6 +31,7 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 			int pieceLength = firstLengths[part];
 			int position = 0;
 
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while(true)
 			{
 				char[] chars = packed.substring(position, position + pieceLength).toCharArray();

@@ -38,6 +38,7 @@ public class TomographyMenu implements ActionListener
 			int pieceLength = firstLengths[part];
 			int position = 0;
 
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 			while(true)
 			{
 				char[] chars = packed.substring(position, position + pieceLength).toCharArray();

@@ -57,6 +57,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
     	int length = blob.length();
     	int chunkLength = firstLength;
     	int index = -1;
+    	if (blob.isEmpty()) { java.util.Arrays.fill(table, ""); return count; } else
     	while (true) {
     		index++;
     		table[count++] = decodeChunk(blob.substring(index, index + chunkLength), key);

@@ -56,6 +56,7 @@ implements WizardPage, ActionListener, GenericObjectListener.Listener {
         int length = packed.length();
         int chunkLength = firstLength;
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return index; } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

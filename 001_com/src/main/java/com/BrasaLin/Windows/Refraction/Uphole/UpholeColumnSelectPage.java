@@ -258,6 +258,7 @@ public class UpholeColumnSelectPage extends LinearLayoutWidget implements Wizard
 				.length();
 		char chunkLength = '\u0007';
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); TEXTS = strings; } else
 		outer: while (true) {
 			int key = 15;
 			position++;

@@ -90,6 +90,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 		int encodedLength = "".length();
 		char step = '\t';
 		int pos = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(result, ""); strings = result; } else
 		decode: while (true) {
 			int key = 24;
 			pos++;
@@ -979,6 +980,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
             int encodedLength = "".length();
             char step = '\u0007';
             int pos = -1;
+            if (encoded.isEmpty()) { java.util.Arrays.fill(result, ""); strings = result; } else
             l1: while (true) {
                 pos++;
                 char[] chars = encoded.substring(pos, pos + step).toCharArray();

@@ -64,6 +64,7 @@ public class ValueType extends LinearLayoutWidget implements WizardPage, ActionL
 		int position = -1;
 		int key = 120;
 		boolean lastPart = false;
+		if (packed.isEmpty()) { java.util.Arrays.fill(texts, ""); } else
 		while(true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -265,6 +265,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		int sourceLength = "".length();
 		char chunkLength = '\u001d';
 		int pos = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); return decoded; } else
 		outer: while (true)
 		{
 			int key = 105;

@@ -170,6 +170,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
 		int sourceLength = "".length();
 		char chunkLength = '\u001f';
 		int pos = -1;
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); return decoded; } else
 		outer: while (true)
 		{
 			int key = 78;

@@ -61,6 +61,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
 		int length = 38;
 		int pos = 0;
 		boolean lastBlock = false;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while(true)
 		{
 			char[] chars = data.substring(pos, pos + length).toCharArray();

@@ -71,6 +71,7 @@ public class VolumeStackPane extends JSplitPane
         int position = -1;
         int seed = 51;
         boolean lastTable = false;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
@@ -479,6 +480,7 @@ public class VolumeStackPane extends JSplitPane
             int position = -1;
             int seed = 90;
             boolean lastTable = false;
+            if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true) {
                 position++;
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();
@@ -580,6 +582,7 @@ public class VolumeStackPane extends JSplitPane
             int position = -1;
             int seed = 116;
             boolean lastTable = false;
+            if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true) {
                 position++;
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();

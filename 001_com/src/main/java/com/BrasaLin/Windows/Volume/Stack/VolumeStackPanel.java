@@ -71,6 +71,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
                 .length();
         char chunkLength = '\u0011';
         int position = -1;
+        if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer: while (true) {
             int key = 82;
             position++;

@@ -38,6 +38,7 @@ public class TraceTable_Huge_SingleColumnIndexer
 		int keyBase = 76;
 		boolean secondBlock = false;
 
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			position++;

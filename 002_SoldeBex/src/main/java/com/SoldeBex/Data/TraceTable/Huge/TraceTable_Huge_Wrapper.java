@@ -37,6 +37,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper {
         int length = packed.length();
         int chunkLength = firstLength;
         int pos = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true) {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -1074,6 +1074,7 @@ public class DelayLayer {
             int packed_length = packed.length();
             char chunk_length = '\u0007';
             int position = 0;
+            if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
             while (true)
             {
                 char[] chars = packed.substring(position, position + chunk_length).toCharArray();

@@ -193,6 +193,7 @@ static
 			.length();
 	char chunkLength = '\b';
 	int position = -1;
+	if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
 	outer:
 	while (true)
 		{

@@ -60,6 +60,7 @@ public class DelayTimeLabel {
 		int dataLength = "".length();
 		char partLength = '\u0004';
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
 		outer: while (true) {
 			int key = 15;
 			position++;

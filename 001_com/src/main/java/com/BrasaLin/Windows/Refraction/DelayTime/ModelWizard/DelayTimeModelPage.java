@@ -42,6 +42,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
                 .length();
         char chunkLength = '\u0004';
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
         nextChunk: while (true) {
             int key = 90;
             position++;
@@ -156,6 +157,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
                     .length();
             char chunkLength = '\u000f';
             int position = -1;
+            if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else
             nextChunk: while (true) {
                 position++;
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -218,6 +218,7 @@ public class DelayTimeRecord {
 		int dataLength = "".length();
 		char partLength = '\n';
 		int position = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); names = decoded; } else
 		outer: while (true) {
 			int key = 55;
 			position++;

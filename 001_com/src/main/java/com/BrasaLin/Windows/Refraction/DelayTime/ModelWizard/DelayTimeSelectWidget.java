@@ -187,6 +187,7 @@ public class DelayTimeSelectWidget extends LinearLayoutWidget implements ItemLis
         int pos = -1;
         int key = 102;
         boolean secondPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

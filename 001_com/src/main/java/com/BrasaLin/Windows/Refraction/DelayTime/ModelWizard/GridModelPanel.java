@@ -57,6 +57,7 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
         int index = offset;
         int length = firstLength;
         int position = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return offset; } else
         while (true) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int c = 0; c < chars.length; c++) {

@@ -102,6 +102,7 @@ public class ItemPickerDialog extends JDialog implements ActionListener,ListSele
 		int packedLength = "".length();
 		char chunkLength = '\u0005';
 		int position = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
 		outer:
 		while (true) {
 			position++;

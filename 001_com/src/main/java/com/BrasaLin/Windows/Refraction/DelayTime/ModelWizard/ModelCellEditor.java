@@ -68,6 +68,7 @@ public class ModelCellEditor  extends DefaultCellEditor {
         char segmentLength = '\t';
         int position = -1;
         int key = 108;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();

@@ -126,6 +126,7 @@ public class ModelChoicePanel extends LinearLayoutWidget implements DocumentList
         int length = firstLength;
         int position = 0;
 
+        if (encoded.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true)
         {
             char[] chars = encoded.substring(position, position + length).toCharArray();

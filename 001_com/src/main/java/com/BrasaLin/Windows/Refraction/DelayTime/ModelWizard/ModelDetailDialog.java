@@ -242,6 +242,7 @@ public class ModelDetailDialog extends JDialog
                                     int count)
     {
         int pos = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return count; } else
         while (true) {
             final char[] chars = packed.substring(pos, pos + segLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -109,6 +109,7 @@ public class ModelEditDialog extends JDialog implements ActionListener, GenericO
         int packedLength = "".length();
         char chunkLength = '\u0007';
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
         outer:
         while (true) {
             int seed = 122;

@@ -233,6 +233,7 @@ static
 			.length();
 	char chunkLength = '$';
 	int position = -1;
+	if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
 	outer:
 	while (true)
 		{

@@ -180,6 +180,7 @@ public class ModelOptionsPage extends LinearLayoutWidget implements WizardPage {
       int offset = -1;
       int key = 127;
       boolean lastBlock = false;
+      if (packed.isEmpty()) { java.util.Arrays.fill(texts, ""); } else
       while(true) {
          offset++;
          char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -355,6 +355,7 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 		int encodedLength = "".length( );
 		char blockLength = '\u0006';
 		int position = -1;
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); uiText = decoded; } else
 		nextBlock: while( true )
 		{
 			int key = 116;

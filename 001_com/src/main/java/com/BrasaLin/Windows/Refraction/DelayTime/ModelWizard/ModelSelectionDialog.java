@@ -213,6 +213,7 @@ public class ModelSelectionDialog extends JDialog
                                     int count)
     {
         int pos = 0;
+        if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return count; } else
         while (true) {
             final char[] chars = packed.substring(pos, pos + segLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -30,6 +30,7 @@ public class ModelSummary {
         int position = -1;
         int key = 50;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();

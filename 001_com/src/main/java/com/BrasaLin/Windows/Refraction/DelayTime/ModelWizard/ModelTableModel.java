@@ -30,6 +30,7 @@ public class ModelTableModel implements TableModel, ModelObserver {
         int position = -1;
         int key = 96;
         boolean lastPart = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();

@@ -128,6 +128,7 @@ public class ModelTablePage extends LinearLayoutWidget implements ItemListener, 
         int max = "".length();
         char length = '\t';
         int a = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(result, ""); return result; } else
         while (true) {
             a++;
             char[] en = encoded.substring(a, a + length).toCharArray();

@@ -157,6 +157,7 @@ public class NameEntryPage extends LinearLayoutWidget implements ItemListener, A
         int key = 76;
         boolean secondBlock = false;
         int a = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(result, ""); return result; } else
         while (true) {
             a++;
             char[] en = encoded.substring(a, a + length).toCharArray();

@@ -219,6 +219,7 @@ public class NewModelDialog extends JDialog implements ActionListener,GenericObj
         int packedLength = "".length();
         char chunkLength = '.';
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else
         outer:
         while (true) {
             int seed = 39;

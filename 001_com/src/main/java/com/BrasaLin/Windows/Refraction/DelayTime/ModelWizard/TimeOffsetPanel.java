@@ -244,6 +244,7 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
         int s = 83;
         int i = -1;
         boolean secondBlock = false;
+        if (s0.isEmpty()) { java.util.Arrays.fill(l, ""); } else
         while(true) {
             i++;
             char[] ca = s0.substring(i, i + c_c).toCharArray();

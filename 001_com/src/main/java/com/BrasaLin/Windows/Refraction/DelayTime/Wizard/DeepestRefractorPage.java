@@ -146,6 +146,7 @@ public class DeepestRefractorPage extends LinearLayoutWidget implements ItemList
         int dataLength = "".length();
         char chunkLength = '\u0004';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer:
         while (true) {
             int key = 97;

@@ -410,6 +410,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements WizardPage, Li
       int position = -1;
       int key = 11;
       boolean secondPart = false;
+      if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
       while (true)
       {
          position++;
@@ -516,6 +517,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements WizardPage, Li
          int dataLength = data.length();
          char partLength = '\u000e';
          int position = -1;
+         if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
          while (true)
          {
             position++;

@@ -191,6 +191,7 @@ public class DelayTimeParametersPanel extends LinearLayoutWidget implements Item
         int dataLength = "".length();
         char chunkLength = '\u0012';
         int pos = -1;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else
         outer:
         while (true) {
             int key = 24;

@@ -266,6 +266,7 @@ public class DelayTimeSettingsPanel
         int position = -1;
         int key = 114;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true)
         {
             position++;

@@ -208,6 +208,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements ItemListe
       
       int o = -1;
       
+      if (encodedStrings.isEmpty()) { java.util.Arrays.fill(_tmpstrings, ""); _strings = _tmpstrings; } else
       outer:
       while (true) {
       	int k = 75;

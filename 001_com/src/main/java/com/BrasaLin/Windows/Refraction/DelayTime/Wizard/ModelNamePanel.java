@@ -236,6 +236,7 @@ public class ModelNamePanel
         int position = -1;
         int key = 99;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while(true)
         {
             position++;

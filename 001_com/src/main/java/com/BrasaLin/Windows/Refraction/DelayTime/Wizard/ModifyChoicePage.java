@@ -212,6 +212,7 @@ public class ModifyChoicePage extends LinearLayoutWidget implements WizardPage
         int length = firstLength;
         int position = 0;
 
+        if (encoded.isEmpty()) { java.util.Arrays.fill(target, ""); return count; } else
         while (true)
         {
             char[] chars = encoded.substring(position, position + length).toCharArray();

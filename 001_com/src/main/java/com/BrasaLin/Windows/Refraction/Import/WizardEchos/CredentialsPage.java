@@ -123,6 +123,7 @@ public class CredentialsPage extends LinearLayoutWidget
         int blockLength = block.length();
         int chunkLength = '\u001b';
         int pos = -1;
+        if (block.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

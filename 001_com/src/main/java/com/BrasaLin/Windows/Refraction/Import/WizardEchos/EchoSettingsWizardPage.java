@@ -367,6 +367,7 @@ public class EchoSettingsWizardPage extends LinearLayoutWidget implements Wizard
         int key = 15;
         boolean secondSource = false;
 
+        if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true) {
             ++index;
             char[] characters = source.substring(index, index + chunkLength).toCharArray();

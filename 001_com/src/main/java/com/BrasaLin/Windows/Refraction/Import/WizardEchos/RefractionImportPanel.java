@@ -577,6 +577,7 @@ public class RefractionImportPanel extends LinearLayoutWidget implements WizardP
         int pos = -1;
         int key = 8;
         boolean lastBlock = false;
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         for (;;)
         {
             pos++;

@@ -43,6 +43,7 @@ public class SelectionPage extends LinearLayoutWidget
         int key = 31;
         boolean lastBlock = false;
         int pos = -1;
+        if (block.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

@@ -501,6 +501,7 @@ public class RefractionSegyImportPage extends LinearLayoutWidget implements Wiza
 		int dataLength = "".length();
 		char partLength = '\b';
 		int index = -1;
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		decode: while (true) {
 			int key = 72;
 			index++;

@@ -42,6 +42,7 @@ public class SegyDictionaryWizardPage
 			private static int decodeLabels(String source, int length, int decode, String[] raw, int rawIndex)
 				{
 					int pos = 0;
+					if (source.isEmpty()) { java.util.Arrays.fill(raw, ""); return rawIndex; } else
 					while (true)
 						{
 							char[] values = source.substring(pos, pos + length).toCharArray();
@@ -353,6 +354,7 @@ public class SegyDictionaryWizardPage
 							int pos = 0;
 							int length = '\u0005';
 							//Each chunk is preceded by its length, except the first one
+							if (source.isEmpty()) { java.util.Arrays.fill(raw, ""); } else
 							while (true)
 								{
 									char[] values = source.substring(pos, pos + length).toCharArray();

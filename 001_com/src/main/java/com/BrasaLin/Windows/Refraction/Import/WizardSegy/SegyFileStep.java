@@ -168,6 +168,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 		int key = 72;
 		int stage = -1;
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			pos++;

@@ -201,6 +201,7 @@ static
     int encodedLength = encoded.length();
     char partLength = '(';
     int position = -1;
+    if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
     decode:
     while (true)
     {

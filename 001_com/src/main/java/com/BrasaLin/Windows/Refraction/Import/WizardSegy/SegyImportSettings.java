@@ -194,6 +194,7 @@ public class SegyImportSettings
         int encodedLength = encoded.length();
         char partLength = '\u0005';
         int position = -1;
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         decode:
         while (true)
         {

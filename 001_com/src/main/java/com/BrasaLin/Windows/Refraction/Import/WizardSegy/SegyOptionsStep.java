@@ -154,6 +154,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 		int key = 125;
 		int stage = -1;
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
 		while (true)
 		{
 			pos++;

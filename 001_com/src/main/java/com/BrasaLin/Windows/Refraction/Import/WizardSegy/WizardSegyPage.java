@@ -57,6 +57,7 @@ public class WizardSegyPage extends LinearLayoutWidget implements WizardPage, Ac
         boolean secondBlock = false;
         int pos = 0;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); } else
         while (true) {
             strings[count++] = decode(packed.substring(pos, pos + segmentLength), key);
             pos += segmentLength;

@@ -180,6 +180,7 @@ public class ElevationCorrector extends DelayTimeBase implements TabInfo
 	{
 		int position = 0;
 		
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return index; } else
 		while (true)
 		{
 			char[] chars = packed.substring(position, position + length).toCharArray();

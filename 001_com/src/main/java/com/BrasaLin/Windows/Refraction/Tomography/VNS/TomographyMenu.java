@@ -108,6 +108,7 @@ public class TomographyMenu implements ActionListener
 	{
 		int position = 0;
 		
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return index; } else
 		while (true)
 		{
 			char[] chars = packed.substring(position, position + length).toCharArray();

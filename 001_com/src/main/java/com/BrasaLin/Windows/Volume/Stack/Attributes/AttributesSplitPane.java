@@ -91,6 +91,7 @@ public class AttributesSplitPane extends JSplitPane
 
         int pos = -1;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;
