@@ -43,6 +43,27 @@ public abstract class Table_Abstract {
 	
 	
 	
+	/**
+	 * Name of the column holding the row IDs: the table name and the ID postfix
+	 * @return The column name
+	 * @throws Exception Can't get the table name
+	 */
+	public String idColumnName() throws Exception {
+		return this.name() + strings[13];
+	}
+	
+	
+	
+	/**
+	 * File name ending of the tables saved by saveToPath
+	 * @return The suffix
+	 */
+	protected static String xmlSuffix() {
+		return strings[19];
+	}
+	
+	
+	
 	public abstract String name() throws Exception;
 	public abstract void setName(String name);
 	

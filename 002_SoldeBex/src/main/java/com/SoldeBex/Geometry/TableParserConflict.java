@@ -7,6 +7,7 @@ import java.util.ArrayList;
 //for handling conflicts in a table
 public class TableParserConflict
 {
+	public int                       id;
 	public int                       startIndex;
 	public int                       endIndex;
 	public int                       rowCount;

@@ -35,7 +35,7 @@ public class HashMap_Integer
 	{
 		try
 		{
-			probeKey.key=key;
+			probeKey.value=key;
 			return entries.containsKey(probeKey);
 		}
 		catch (Exception e)
@@ -50,7 +50,7 @@ public class HashMap_Integer
 	{
 		try
 		{
-			probeKey.key=key;
+			probeKey.value=key;
 
 			if (entries.containsKey(probeKey))
 				entries.remove(probeKey);
@@ -68,7 +68,7 @@ public class HashMap_Integer
 		{
 			try
 			{
-				probeKey.key=key;
+				probeKey.value=key;
 
 				if (!entries.containsKey(probeKey))
 					throw new Exception(keyNotFoundPrefix+key);

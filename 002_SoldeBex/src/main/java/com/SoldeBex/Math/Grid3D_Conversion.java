@@ -464,4 +464,9 @@ public class Grid3D_Conversion implements Serializable {
   }
 
 
+  private static ExceptionMonitor[] monitors = null;
+  public static ExceptionMonitor[] getMonitors() {
+    return monitors;
+  }
+
 }

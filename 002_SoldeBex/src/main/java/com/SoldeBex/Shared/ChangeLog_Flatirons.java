@@ -37,6 +37,7 @@ public class ChangeLog_Flatirons implements IChangeLog  {
 	protected static ChangeLog_Flatirons instance = null;
 	// text table holding every date, version and change entry of the log
 	private static final String[] STRINGS;
+	static { STRINGS = new String[660]; java.util.Arrays.fill(STRINGS, ""); }
 	/**
 	 * Fills releases from the newest entry down to the oldest. Each change line belongs to the
 	 * release returned by the addRelease call just before it. If any step throws, the exception is

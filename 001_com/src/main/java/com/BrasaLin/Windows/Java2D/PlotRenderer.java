@@ -28,6 +28,7 @@ public class PlotRenderer
 	protected double lastHeight = 0.0 ;
 	protected boolean debug = false ;
 	public boolean stacked = false ;							// stacked mode
+	public java.awt.Color background = null ;					// background of the image (the default colour when null)
 	
 	
 	/***************************************************************************************************************
@@ -37,7 +38,7 @@ public class PlotRenderer
 		{
 		try
 			{
-			context.view = viewTransform ;
+			context.setTransform(viewTransform) ;
 			context.canvas = canvas ;
 			}
 		catch (Exception exception)
@@ -78,8 +79,8 @@ public class PlotRenderer
 				{
 				try
 					{
-					layer.drawable.extendRanges(xRange, yRange, layer.index) ;
-					layer.drawable.extendValueRange(valueRange, layer.index) ;
+					layer.paintable.extendRanges(xRange, yRange, layer.zOrder) ;
+					layer.paintable.extendValueRange(valueRange, layer.zOrder) ;
 					if (debug2) break ;
 					} // end try
 				catch (Exception exception)
@@ -108,7 +109,7 @@ public class PlotRenderer
 				{
 				try
 					{
-					layer.drawable.extendValueRange(valueRange, layer.index) ;
+					layer.paintable.extendValueRange(valueRange, layer.zOrder) ;
 					if (debug2) break ;
 					}
 				catch (Exception exception)
@@ -159,6 +160,12 @@ public class PlotRenderer
 	
 	
 	/***************************************************************************************************************
+		Return the image of the plot, rendered first if anything changed
+	***************************************************************************************************************/
+	public BufferedImage getImage() { return render() ; }
+	
+	
+	/***************************************************************************************************************
 		Render the cached BufferedImage, re-rendering if dirty
 	***************************************************************************************************************/
 	public BufferedImage render()
@@ -178,7 +185,7 @@ public class PlotRenderer
 				context.graphics = image.createGraphics() ;
 				
 				// Clear background
-				context.graphics.setColor(ColorDefaults.background) ;
+				context.graphics.setColor(background != null ? background : ColorDefaults.background) ;
 				context.graphics.fillRect(0, 0, imageWidth, imageHeight) ;
 				
 				// Set default stroke
@@ -207,12 +214,14 @@ public class PlotRenderer
 				
 				// Draw each layer
 				context.overlap.reset() ;
-				context.level = 0 ;
+				context.setPass(0) ;
+				for (LayerEntry layer : layers)
+					layer.paintable.prepare(context) ;
 				for (LayerEntry layer : layers)
 					{
 					try
 						{
-						layer.drawable.draw(context, layer.index) ;
+						layer.paintable.draw(context, layer.zOrder) ;
 						
 						if (debug2) return image ;
 						}
@@ -229,7 +238,7 @@ public class PlotRenderer
 					int maxLevel = 0 ;
 					for (LayerEntry layer : layers)
 						{
-						int layerLevel = layer.drawable.getStackSize(layer.index) ;
+						int layerLevel = layer.paintable.getStackSize(layer.zOrder) ;
 						maxLevel = Math.max(maxLevel, layerLevel) ;
 						
 						if (debug2) return image ;
@@ -239,13 +248,13 @@ public class PlotRenderer
 					int level = 1 ;
 					while (level <= maxLevel)
 						{
-						context.level = level ;
+						context.setPass(level) ;
 						
 						for (LayerEntry layer : layers)
 							{
 							try
 								{
-								layer.drawable.draw(context, layer.index) ;
+								layer.paintable.draw(context, layer.zOrder) ;
 								
 								if (debug2) break ;
 								} // end try
@@ -329,9 +338,9 @@ public class PlotRenderer
 				{
 				try
 					{
-					if (layer.drawable.isDirty(layer.index) == true)
+					if (layer.paintable.isDirty(layer.zOrder) == true)
 						{
-						if (debug) System.out.println(_Messages[1] + layer.drawable.getClass().getName()) ;
+						if (debug) System.out.println(_Messages[1] + layer.paintable.getClass().getName()) ;
 						return true ;
 						}
 					

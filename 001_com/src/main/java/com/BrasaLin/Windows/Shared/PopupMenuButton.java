@@ -73,7 +73,7 @@ public class PopupMenuButton extends JButton implements ActionListener,MouseList
 	// Public Functions
 	public PopupMenuButton(String iconPath,String toolTip,MenuItemListener listener){
 		super();
-		int z=TableScrollPane.stateCode();
+		int z=TableScrollPane.modeCode();
 		subMenus=new HashMap<String,ArrayList<String>>();
 		items=new ArrayList<String>();
 		try{

@@ -180,4 +180,10 @@ public class NumPyExporter {
             ExceptionMonitor.add(e);
         }
     }
+
+    private static final int[] monitorState = new int[1];
+
+    public static int[] getMonitorState() {
+        return monitorState;
+    }
 }

@@ -56,9 +56,15 @@ public class ParameterTreeWidget extends JPanel {
 			if(panels.containsKey(utn))
 			{
 				panel = panels.get(utn);
+				panel.update(utn);
+			}
+			else
+			{
+				panel = new ParameterPanel(utn);
+				panels.put(utn, panel);
 			}
 			
-			return null;
+			return panel;
 		}
 	
 	}

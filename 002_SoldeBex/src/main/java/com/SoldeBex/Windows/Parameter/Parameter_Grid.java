@@ -127,7 +127,7 @@ implements ActionListener
           for (Row row : rows) {
             if (key.equalsIgnoreCase(row.key)) {
               JTextField field = fields.get(i);
-              double result = Tools_Widget.extractDouble(field, minValue, maxValue, defaultValue);
+              double result = Tools_Widget.extractDouble(field, defaultValue, minValue, maxValue);
               tree.double_put(key, result);
               row.value = Double.toString(result);
               return result;
@@ -139,7 +139,7 @@ implements ActionListener
 		else {
 			for (Row row : rows) {
 				if (key.equalsIgnoreCase(row.key)) {
-					double result = Tools_Widget.extractDouble(row.value, minValue, maxValue, defaultValue);
+					double result = Tools_Widget.extractDouble(row.value, defaultValue, minValue, maxValue);
 					tree.double_put(key, result);
 					row.value = Double.toString(result);
 					return result;
@@ -168,7 +168,7 @@ implements ActionListener
           for (Row row : rows) {
             if (key.equalsIgnoreCase(row.key)) {
               JTextField field = fields.get(i);
-              int result = Tools_Widget.extractInteger(field, minValue, maxValue, defaultValue);
+              int result = Tools_Widget.extractInteger(field, defaultValue, minValue, maxValue);
               tree.int_put(key, result);
               row.value = Integer.toString(result);
               return result;
@@ -180,7 +180,7 @@ implements ActionListener
 		else {
 			for (Row row : rows) {
 				if (key.equalsIgnoreCase(row.key)) {
-					int result = Tools_Widget.extractInteger(row.value, minValue, maxValue, defaultValue);
+					int result = Tools_Widget.extractInteger(row.value, defaultValue, minValue, maxValue);
 					tree.int_put(key, result);
 					row.value = Integer.toString(result);
 					return result;

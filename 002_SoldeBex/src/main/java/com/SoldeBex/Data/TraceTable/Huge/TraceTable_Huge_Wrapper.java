@@ -2,7 +2,6 @@ package com.SoldeBex.Data.TraceTable.Huge;
 
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.TraceTable.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;

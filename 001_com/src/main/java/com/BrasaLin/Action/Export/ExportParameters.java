@@ -1,0 +1,3 @@
+package com.BrasaLin.Action.Export;
+
+public class ExportParameters {}
