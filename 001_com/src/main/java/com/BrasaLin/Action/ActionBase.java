@@ -30,6 +30,7 @@ public abstract class ActionBase
     public volatile boolean abandoned = false;
     public volatile boolean abortRequested = false;
     public volatile boolean cancelRequested = false;
+    public volatile boolean stopRequested = false;
 
     // descriptive texts
     public String name = "";
@@ -37,6 +38,7 @@ public abstract class ActionBase
     public String title = "";
     public String description = "";
     public String heading = "";
+    public String caption = "";
     public String label = "";
     public String menuPath = "";
 
@@ -65,6 +67,8 @@ public abstract class ActionBase
     public boolean runInBackground = false;
     public boolean active = false;
     public boolean closed = false;
+    public boolean interactive = true;
+    public boolean threaded = false;
     public int flags = 0;
     public int actionFlags = 0;
     public int actionType = 0;
@@ -78,6 +82,7 @@ public abstract class ActionBase
 
     // progress of the running action, in percent
     public double percentDone = 0;
+    public double progress = 0;
 
     protected ActionBase()
     {
@@ -103,6 +108,7 @@ public abstract class ActionBase
         abandoned = true;
         abortRequested = true;
         cancelRequested = true;
+        stopRequested = true;
         return true;
     }
 
@@ -115,13 +121,13 @@ public abstract class ActionBase
     /** True when the action was asked to stop. */
     public boolean isCancelled()
     {
-        return cancelled || abandoned || abortRequested || cancelRequested;
+        return cancelled || abandoned || abortRequested || cancelRequested || stopRequested;
     }
 
     /** The name under which the action is listed: the first of its descriptive texts that is not empty. */
     public String displayName()
     {
-        for (String text : new String[] { actionName, title, name, description, heading, label })
+        for (String text : new String[] { actionName, title, name, description, heading, caption, label })
             if (text != null && !text.isEmpty())
                 return text;
         return getClass().getSimpleName();

@@ -70,6 +70,7 @@ public interface DatabaseConnection
     default ArrayList<String> listModelNames() throws Exception { return listTables(); }
     default ArrayList<String> getProjectNames() throws Exception { return listTables(); }
     default boolean tableExists(String name) throws Exception { return hasTable(name); }
+    default boolean containsTable(String name) throws Exception { return hasTable(name); }
 
     /** The tables whose name contains the given text (case-insensitive), sorted. */
     default ArrayList<String> listTables(String pattern) throws Exception
@@ -100,6 +101,7 @@ public interface DatabaseConnection
     default ArrayList<String> getColumnNames(String table) throws Exception { return listColumns(table); }
     default ArrayList<String> columnNames(String table) throws Exception { return listColumns(table); }
     default ArrayList<String> loadNames(String table) throws Exception { return listColumns(table); }
+    default ArrayList<String> queryColumns(String table) throws Exception { return listColumns(table); }
     default ArrayList<String> getCommonColumnNames(String first, String other) throws Exception { return commonColumns(first, other); }
     default ArrayList<String> sharedColumnNames(String first, String other) throws Exception { return commonColumns(first, other); }
 
@@ -144,6 +146,8 @@ public interface DatabaseConnection
     default Table_Abstract openTable(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
     default Table_Abstract executeQuery(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
     default Table_Abstract selectRows(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+    default Table_Abstract selectTable(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+    default Table_Abstract getTable(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
 
     // writing tables
 
@@ -159,9 +163,11 @@ public interface DatabaseConnection
     default void insertRows(Table_Abstract table, int rowStart) throws Exception { writeRows(table, rowStart); }
     default void insertTable(Table_Abstract table, int rowStart) throws Exception { writeRows(table, rowStart); }
     default void saveTable(Table_Abstract table, int rowStart) throws Exception { writeRows(table, rowStart); }
+    default void copyTable(Table_Abstract table, int rowStart) throws Exception { writeRows(table, rowStart); }
 
     /** Writes one column of the table back into the database rows that have the same keys. */
     default void saveColumn(Table_Abstract table, String column) throws Exception { updateRows(table, column); }
+    default void updateColumn(Table_Abstract table, String column) throws Exception { updateRows(table, column); }
     default void writeColumn(Table_Abstract table, String column) throws Exception { updateRows(table, column); }
     default void saveTable(Table_Abstract table, String column) throws Exception { updateRows(table, column); }
     default void writeTable(Table_Abstract table, String column) throws Exception { updateRows(table, column); }

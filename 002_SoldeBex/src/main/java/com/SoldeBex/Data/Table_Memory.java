@@ -273,7 +273,16 @@ public class Table_Memory extends Table_Abstract {
 	 */
 	@Override
 	public synchronized void row_clearRowValues(int index) throws Exception {
-		for(Column_Abstract column : columns) {column.putString(index, "");}
+		for(Column_Abstract column : columns) {
+			switch(column.type()) {
+				case Text: column.putString(index, ""); break;
+				case Bool: column.putBool(index, false); break;
+				case Short:
+				case Int:
+				case Long: column.putLong(index, -999999); break;
+				default: column.putDouble(index, -999999.0); break;
+			}
+		}
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class FFT_2D_Wrapper
 		{
 			for(int r = 0; r < paddedRows; r++)
 			{
-				if(Math.hypot(real[c][r], imag[c][r]) >= threshold) continue;
+				if((float) Math.hypot(real[c][r], imag[c][r]) >= threshold) continue;
 				real[c][r] *= factor;
 				imag[c][r] *= factor;
 			}

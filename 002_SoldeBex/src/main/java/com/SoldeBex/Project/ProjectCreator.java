@@ -293,8 +293,8 @@ public class ProjectCreator {
         try {
             String gatherDir = Tools_FileSystem.confirmSubDirectoryExists(projectDir, lookupStrings[57]);
             sparseGather = new SparseCmpGatherManager(gatherDir);
-            sparseGather.upperLimit = 100000.0;
-            sparseGather.lowerLimit = 0.0;
+            sparseGather.maxOffset = 100000.0;
+            sparseGather.minOffset = 0.0;
             sparseGather.prepare(vertMin, vertMax);
         } catch (Exception e) {
             logger.log(Level.INFO, lookupStrings[72] + e.getMessage());

@@ -1,3 +1,25 @@
 package com.BrasaLin.Action.Export;
 
-public class ExportParameters {}
+/**
+ * What the synthetic export writes: the near, mid and far offsets of its three offset classes, the time window
+ * (ms) and the output file. The export settings dialog fills it and submits it to the refraction manager.
+ */
+public class ExportParameters
+{
+    public double nearOffset = 3000.0;
+    public double midOffset = 6000.0;
+    public double farOffset = 8000.0;
+    public double minTime = -2000.0;
+    public double maxTime = -4000.0;
+    public String fileName = "";
+
+    /** The offset class of an offset: 0 near (up to nearOffset), 1 mid, 2 far (up to farOffset), -1 beyond. */
+    public int offsetClass(double offset)
+    {
+        double d = Math.abs(offset);
+        if (d <= nearOffset) return 0;
+        if (d <= midOffset) return 1;
+        if (d <= farOffset) return 2;
+        return -1;
+    }
+}

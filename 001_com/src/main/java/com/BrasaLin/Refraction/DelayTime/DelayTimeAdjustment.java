@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.DelayTime;
+
+public class DelayTimeAdjustment
+{
+    public enum DelayMode { ZeroMean, TieToAnother }
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.DelayTime;
+
+public class PickErrorEstimator
+{
+
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.FWI;
+
+public class RayPath
+{
+
+}

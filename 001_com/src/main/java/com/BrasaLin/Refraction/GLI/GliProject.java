@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.GLI;
+
+public class GliProject
+{
+
+}

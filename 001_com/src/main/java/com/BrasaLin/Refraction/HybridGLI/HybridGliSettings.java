@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.HybridGLI;
+
+public class HybridGliSettings
+{
+
+}

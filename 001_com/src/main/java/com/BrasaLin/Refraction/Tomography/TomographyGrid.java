@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.Tomography;
+
+public class TomographyGrid
+{
+
+}

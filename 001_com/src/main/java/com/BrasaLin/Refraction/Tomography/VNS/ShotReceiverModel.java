@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.Tomography.VNS;
+
+public class ShotReceiverModel
+{
+    public static class Node {}
+}

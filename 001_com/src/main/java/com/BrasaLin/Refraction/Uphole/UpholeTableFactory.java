@@ -1,0 +1,6 @@
+package com.BrasaLin.Refraction.Uphole;
+
+public class UpholeTableFactory
+{
+
+}
