@@ -93,6 +93,7 @@ public class EnsembleTrace
 			if(index < 0) throw new ArrayIndexOutOfBoundsException(index);
 			confirmSize(index);
 			values[index] = value;
+			if(texts != null) texts[index] = null;
 			setModified(index);
 		}
 

@@ -26,6 +26,9 @@ implements ActionListener, GenericObjectListener.Listener{
     protected HashMap<String, String> tableSelections;
     protected HashMap<String, String> columnSelections;
     private static String defaultValue;
+    /** The header value the settings widgets read: while it is set, the data source columns replace the trace table's. */
+    protected static String headerValue = null;
+    public static String SqlTextSink() { return headerValue; }
     private static final String[] texts;
 
     // decodes the texts from two packed strings; each part after the first is prefixed by its length

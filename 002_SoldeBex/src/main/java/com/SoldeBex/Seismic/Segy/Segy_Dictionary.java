@@ -385,7 +385,7 @@ public class Segy_Dictionary
 	}
 
 	/** Reads a value of the given format at an absolute position */
-	public static double readValue(ByteBuffer buffer, int position, DataType type)
+	protected static double readValue(ByteBuffer buffer, int position, DataType type)
 	{
 		switch(type)
 		{
@@ -400,7 +400,7 @@ public class Segy_Dictionary
 	}
 
 	/** Writes a value in the given format at an absolute position */
-	public static void writeValue(ByteBuffer buffer, int position, DataType type, double value)
+	protected static void writeValue(ByteBuffer buffer, int position, DataType type, double value)
 	{
 		switch(type)
 		{
@@ -437,7 +437,7 @@ public class Segy_Dictionary
 	}
 
 	/** @return The entry's value in the trace header that starts at position, with its modification applied */
-	public static double value(Entry entry, ByteBuffer buffer, int position)
+	protected static double value(Entry entry, ByteBuffer buffer, int position)
 	{
 		if(!entry.doubleFlag) return entry.doubleValue;
 		double[] change = modification(entry, buffer, position);

@@ -1,0 +1,1 @@
+package com.BrasaLin.Windows.Refraction.Picking;
