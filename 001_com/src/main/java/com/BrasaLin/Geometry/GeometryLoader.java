@@ -1,5 +1,8 @@
 package com.BrasaLin.Geometry;
 
+import com.SoldeBex.Data.ParameterTree;
+import com.BrasaLin.Windows.ASCII.AsciiFileLoader;
+
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -10,6 +13,16 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 public class GeometryLoader extends GeometryBase {
+	/** The layers (ASCII files) of a geometry project: sources, receivers, and the relations between them */
+	public static final String SOURCE_LAYER = "sourceLayer", RECEIVER_LAYER = "receiverLayer", CROSS_LAYER = "crossLayer";
+	public static final String FIRST_LAYER = SOURCE_LAYER, SECOND_LAYER = RECEIVER_LAYER, THIRD_LAYER = CROSS_LAYER;
+	public static final String firstLayer = SOURCE_LAYER, secondLayer = RECEIVER_LAYER, thirdLayer = CROSS_LAYER;
+	/** Tables of the layers: nodes the sources, edges the receivers, elements the relations */
+	public static final String nodeTableName = "sources", edgeTableName = "receivers", elementTableName = "relations";
+	public static final String edgesKey = edgeTableName, elementsKey = elementTableName;
+
+	public ParameterTree parameters() { return getParameters(); }
+	public AsciiFileLoader getFileLoader(String key) { return getLayer(key); }
 
 	public static String tableName;
 	public static String fileName;

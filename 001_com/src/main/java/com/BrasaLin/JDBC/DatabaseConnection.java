@@ -148,6 +148,7 @@ public interface DatabaseConnection
     default Table_Abstract selectRows(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
     default Table_Abstract selectTable(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
     default Table_Abstract getTable(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
+    default Table_Abstract query(String name, String query, int maxRows) throws Exception { return queryTable(name, query, maxRows); }
 
     // writing tables
 

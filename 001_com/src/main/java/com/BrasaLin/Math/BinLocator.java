@@ -6,7 +6,7 @@ import java.util.Arrays;
  * The bins of a 2-D line (or any set of bin centres): finds the bin nearest to a world position and gives the
  * centre of a bin by its index.
  */
-public class BinLocator
+public class BinLocator implements Cloneable
 {
     protected double[] xs;
     protected double[] ys;
@@ -73,4 +73,21 @@ public class BinLocator
     public double getBinY(int bin) { return getY(bin); }
     public double binX(int bin) { return getX(bin); }
     public double binY(int bin) { return getY(bin); }
+
+    /** A copy with its own bin arrays. */
+    @Override
+    public BinLocator clone()
+    {
+        try
+        {
+            BinLocator copy = (BinLocator)super.clone();
+            copy.xs = xs.clone();
+            copy.ys = ys.clone();
+            return copy;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -314,7 +314,7 @@ public class ValueType extends EnsembleWorker_Base implements IParameterWidgetLi
 				return;
 
             parameters.stringList_put(strings[0], fileListWidget.getFileNames());
-            parameters.string_put(strings[12], fileChooser.getFileName());
+            parameters.string_put(strings[12], fileChooser.getPath());
 		} 
 		catch (Exception e){ ExceptionMonitor.add(e); }
 	}
@@ -347,7 +347,7 @@ public class ValueType extends EnsembleWorker_Base implements IParameterWidgetLi
 
                 final String name = parameters.string_get(strings[11], "");
 
-                fileChooser.setFileName(name);
+                fileChooser.setPath(name);
 			}
 			
 			return editorPanel;
