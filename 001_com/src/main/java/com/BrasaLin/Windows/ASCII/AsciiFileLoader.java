@@ -304,19 +304,7 @@ public class AsciiFileLoader extends AbstractTableModel
                 if (maxRows >= 0 && added >= maxRows) break;
                 String trimmed = line.trim();
                 if (trimmed.isEmpty() || trimmed.startsWith("#")) continue;
-                String[] fields = trimmed.split(SEPARATORS);
-                Object[] values = parse(fields);
-                if (values == null) continue;
-                int row = table.row_increment();
-                for (int i = 0; i < columns.size(); i++)
-                {
-                    ColumnDefinition definition = columns.get(i);
-                    if (definition.columnIndex < 0) continue;
-                    Object value = values[i];
-                    if (value instanceof Integer) table.putInt(row, definition.columnIndex, (Integer) value);
-                    else if (value instanceof Double) table.putDouble(row, definition.columnIndex, (Double) value);
-                    else table.putString(row, definition.columnIndex, (String) value);
-                }
+                if (!parseLine(table, trimmed, 0)) continue;
                 added++;
             }
         }
@@ -325,6 +313,27 @@ public class AsciiFileLoader extends AbstractTableModel
             ExceptionMonitor.add(e);
         }
         return added;
+    }
+
+    /** Appends a row of the values of a line, its fields counted from a first field on; false (and no row)
+     *  when a field does not read as its type */
+    public boolean parseLine(Table_Abstract table, String line, int firstField) throws Exception
+    {
+        String[] all = line.trim().split(SEPARATORS);
+        String[] fields = java.util.Arrays.copyOfRange(all, Math.min(firstField, all.length), all.length);
+        Object[] values = parse(fields);
+        if (values == null) return false;
+        int row = table.row_increment();
+        for (int i = 0; i < columns.size(); i++)
+        {
+            ColumnDefinition definition = columns.get(i);
+            if (definition.columnIndex < 0) continue;
+            Object value = values[i];
+            if (value instanceof Integer) table.putInt(row, definition.columnIndex, (Integer) value);
+            else if (value instanceof Double) table.putDouble(row, definition.columnIndex, (Double) value);
+            else table.putString(row, definition.columnIndex, (String) value);
+        }
+        return true;
     }
 
     /** The values of a line's fields for the definitions bound to the table, or null when one does not read */

@@ -16,7 +16,7 @@ import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.GeometryJoiner;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.ReceiverMatcher;
-import com.BrasaLin.Windows.ASCII.AsciiFormat;
+import com.BrasaLin.Windows.ASCII.AsciiFileLoader;
 import com.BrasaLin.Windows.Shared.FileListPanel;
 import com.BrasaLin.Windows.Shared.TablePane;
 
@@ -141,8 +141,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	protected double elevScale = 1.0;
 	protected short elevScalar = 0;
 	protected int elevScalarPos = 68;
-	protected AsciiFormat sourceAsciiFormat = null;
-	protected AsciiFormat receiverAsciiFormat = null;
+	protected AsciiFileLoader sourceAsciiFormat = null;
+	protected AsciiFileLoader receiverAsciiFormat = null;
 
 	// result table
 	protected Table_Abstract outputTable;
@@ -284,8 +284,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 		try {
 			Table_Abstract table = new Table_Memory();
 			table.setName(tablename);
-			AsciiFormat format = project.getLayer(tablename);
-			format.bindTable(table);
+			AsciiFileLoader format = project.getLayer(tablename);
+			format.loadInto(table);
 			int fileColumn = table.column_append(STRINGS[32],DataType.Int);
 			int lineColumn = table.column_append(STRINGS[42],DataType.Int);
 
@@ -421,8 +421,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			applyScaleFactors();
 			sourceAsciiFormat = project.getLayer(STRINGS[33]);
 			receiverAsciiFormat = project.getLayer(STRINGS[16]);
-			sourceAsciiFormat.setTable(sourceTable);
-			receiverAsciiFormat.setTable(receiverTable);
+			sourceAsciiFormat.loadInto(sourceTable);
+			receiverAsciiFormat.loadInto(receiverTable);
 
 			// get the segy file union
 			ArrayList<String> paths = project.getParameters().stringList_get(STRINGS[5]);
@@ -557,39 +557,39 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	}
 
 	/** write the values of a table row into the trace header */
-	protected boolean writeHeaderFields(AsciiFormat format, Table_Abstract table, int row, ByteBuffer packet, int j) {
+	protected boolean writeHeaderFields(AsciiFileLoader format, Table_Abstract table, int row, ByteBuffer packet, int j) {
 		try {
-			for(AsciiFormat.Column column : format.getColumns()) {
+			for(AsciiFileLoader.ColumnDefinition column : format.getColumns()) {
 				if(column.columnIndex >= 0) {
-					if(column.dataType == DataType.Short) {
+					if(column.type == DataType.Short) {
 						short value = (short)table.getInt(row,column.columnIndex);
-						if(column.scaleByCoord) {
+						if(column.secondFlag) {
 							value = (short)(coordScale * table.getDouble(row,column.columnIndex));
 						}
-						if(column.scaleByElev) {
+						if(column.thirdFlag) {
 							value = (short)(elevScale * table.getDouble(row,column.columnIndex));
 						}
-						packet.putShort(j + column.position - 1,value);
+						packet.putShort(j + column.column - 1,value);
 					}
-					if(column.dataType == DataType.Float) {
+					if(column.type == DataType.Float) {
 						float value = table.getFloat(row,column.columnIndex);
-						if(column.scaleByCoord) {
+						if(column.secondFlag) {
 							value = (float)(coordScale * table.getDouble(row,column.columnIndex));
 						}
-						if(column.scaleByElev) {
+						if(column.thirdFlag) {
 							value = (float)(elevScale * table.getDouble(row,column.columnIndex));
 						}
-						packet.putFloat(j + column.position - 1,value);
+						packet.putFloat(j + column.column - 1,value);
 					}
-					if(column.dataType == DataType.Int) {
+					if(column.type == DataType.Int) {
 						int value = table.getInt(row,column.columnIndex);
-						if(column.scaleByCoord) {
+						if(column.secondFlag) {
 							value = (int)(coordScale * table.getDouble(row,column.columnIndex));
 						}
-						if(column.scaleByElev) {
+						if(column.thirdFlag) {
 							value = (int)(elevScale * table.getDouble(row,column.columnIndex));
 						}
-						packet.putInt(j + column.position - 1,value);
+						packet.putInt(j + column.column - 1,value);
 					}
 				}
 			}

@@ -18,6 +18,8 @@ import javax.swing.JSplitPane;
  * Split pane with a file chooser and an action button on the left side.
  */
 public class SpreadsheetPane extends JSplitPane implements ActionListener, GenericObjectListener.Listener, TabInfo {
+	public boolean isTabVisible() { return true; }
+
 
     // Class Data Members
 	private static int[] keyBuffer;
@@ -114,7 +116,6 @@ public class SpreadsheetPane extends JSplitPane implements ActionListener, Gener
         return labels[3];
     }
 
-	@Override
 	public boolean isDefault()
 	{
 		return false;

@@ -1,0 +1,84 @@
+package com.BrasaLin.Stack;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class SemblanceStackTest {
+
+    /** A gather whose arrival comes at 40 ms + |x| / velocity: a wavelet on every trace, 4 ms samples */
+    static Ensemble gather(double velocity) {
+        Ensemble ensemble = new Ensemble();
+        int offsetIndex = ensemble.dictionary().addEntry(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.OFFSET, DataType.Double);
+        for (int k = 0; k < 12; k++) {
+            double offset = 100.0 + 80.0 * k;
+            double arrival = 40.0 + 1000.0 * offset / velocity;
+            float[] samples = new float[200];
+            for (int s = 0; s < samples.length; s++) {
+                double u = (4.0 * s - arrival) / 8.0;
+                samples[s] = (float) ((1.0 - 2.0 * u * u) * Math.exp(-u * u));
+            }
+            EnsembleTrace trace = ensemble.addTrace();
+            trace.data().insertArray(samples, samples.length);
+            trace.data().setSampleInterval(4.0f);
+            try {
+                trace.header().putDouble(offsetIndex, (k % 2 == 0 ? 1 : -1) * offset);
+            } catch (Exception e) {
+                fail(e);
+            }
+        }
+        return ensemble;
+    }
+
+    @Test
+    void semblancePeaksAtTheVelocityOfTheArrival() {
+        StackAccumulator accumulator = new StackAccumulator();
+        accumulator.accumulate(gather(2000.0), true);
+        SemblanceStack stack = new SemblanceStack(accumulator);
+        stack.setVelocityRange(1000.0, 4000.0);
+        stack.setStepCount(31);
+        stack.setTimeRange(0.0, 200.0);
+        stack.compute(51, 2);
+        assertEquals(2000.0, stack.peakVelocity(), 1e-6);
+
+        float[] atArrival = new float[stack.getVelocityCount()];
+        stack.extractAtTime(40.0, atArrival);
+        assertEquals(1.0, atArrival[10], 0.05);
+        assertTrue(atArrival[30] < 0.5f);
+    }
+
+    /** The refraction stack of a station stacks at the best velocity: the arrival stands at its intercept time */
+    @Test
+    void refractionStackAtTheBestVelocity() {
+        float[] stack = new StackAccumulator().accumulate(gather(2500.0), new float[] { 0f, 0f }, 0f, 5000f, 1000.0, 4000.0, 100.0);
+        int peak = 0;
+        for (int s = 1; s < stack.length; s++) if (stack[s] > stack[peak]) peak = s;
+        assertEquals(10, peak);
+        assertEquals(1.0, stack[peak], 0.05);
+    }
+
+    /** Picks of a station's velocity function follow the semblance peaks of its panel */
+    @Test
+    void autoPickFindsThePanelPeak() {
+        StackAccumulator accumulator = new StackAccumulator();
+        accumulator.accumulate(gather(3000.0), true);
+        SemblanceStack stack = new SemblanceStack(accumulator);
+        stack.setVelocityRange(1000.0, 4000.0);
+        stack.setStepCount(31);
+        stack.setTimeRange(0.0, 200.0);
+        stack.compute(51, 2);
+        SemblanceGrid grid = new SemblanceGrid(null);
+        grid.setAxes(1000.0, 4000.0, 31, 0.0, 200.0, 51);
+        stack.storeProfile(0, grid);
+        SemblanceProfile profile = new SemblanceProfile();
+        profile.attach(grid, 0);
+        profile.autoPick();
+        assertTrue(profile.getPickCount() >= 1);
+        assertEquals(3000.0, profile.velocityAt(40.0), 100.0);
+    }
+}
