@@ -476,9 +476,9 @@ public class RangeScanner
 					
 				}
 				
-				if (model.j.range() > bestRange)
+				if (model.rangeX.range() > bestRange)
 				{
-					bestRange = model.j.range();
+					bestRange = model.rangeX.range();
 					bestAngle = a;
 				}
 				
@@ -512,7 +512,7 @@ public class RangeScanner
 						
 					}
 					
-					double area = model.j.range() * model.k.range();
+					double area = model.rangeX.range() * model.rangeY.range();
 					if (area < bestArea)
 					{
 						bestArea = area;
@@ -544,8 +544,8 @@ public class RangeScanner
 				
 			}
 			
-			double ox = model.j.rangeMin();
-			double oy = model.k.rangeMin();
+			double ox = model.rangeX.rangeMin();
+			double oy = model.rangeY.rangeMin();
 						
 			double originX = cosa * ox - sina * oy;
 			double originY = cosa * oy + sina * ox;
@@ -559,7 +559,7 @@ public class RangeScanner
 				
 				if (!verbose) break;
 				
-				if (model.t < 0 || model.u < 0)
+				if (model.binIndexX < 0 || model.binIndexY < 0)
 				{
 					System.out.println(labels[4]);
 					
