@@ -54,6 +54,7 @@ public class PanelType implements GenericObjectListener.Listener, ChangeListener
     }
 
     public AsciiFileLoader getReader() { return reader; }
+    public AsciiTable getFormatTable() { return formatTable; }
     public FileList getFileList() { return fileList; }
     public GenericObjectListener getChangeListener() { return changeListener; }
 

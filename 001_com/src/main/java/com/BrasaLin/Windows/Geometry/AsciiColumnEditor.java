@@ -201,13 +201,13 @@ public class AsciiColumnEditor
 
 			if(e.getSource() == this.addButton)
 				{
-				this.geometry.getLayer(stringTable[14]).addColumn();
+				this.geometry.getLayer(stringTable[14]).addRow();
 				this.reloadRows();
 				this.saveSettings();
 				}
 			else if(e.getSource() == this.removeButton)
 				{
-				this.geometry.getLayer(stringTable[11]).removeColumn();
+				this.geometry.getLayer(stringTable[11]).deleteRow(this.geometry.getLayer(stringTable[11]).getRowCount() - 1);
 				this.reloadRows();
 				this.saveSettings();
 				}

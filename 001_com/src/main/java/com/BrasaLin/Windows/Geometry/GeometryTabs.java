@@ -10,7 +10,7 @@ import com.BrasaLin.Geometry.GeometryBase;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.GeometryProject;
 import com.BrasaLin.Windows.ASCII.AsciiFileLoader;
-import com.BrasaLin.Windows.ASCII.AsciiTable;
+import com.BrasaLin.Windows.ASCII.PanelType;
 import com.BrasaLin.Windows.Shared.TableScrollPane;
 
 import java.awt.Color;
@@ -31,8 +31,8 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 
 	protected GeometryProject sourceFile;
 
-	protected AsciiTable leftGrid;
-	protected AsciiTable rightGrid;
+	protected PanelType leftGrid;
+	protected PanelType rightGrid;
 
 	protected TablePanel leftView;
 	protected TablePanel rightView;
@@ -46,9 +46,9 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 		try {
 			this.sourceFile = new GeometryProject(file);
 
-			this.leftGrid = new AsciiTable(true, true, this.sourceFile
+			this.leftGrid = new PanelType(true, true, this.sourceFile
 					.getLayer(GeometryBase.baseFolder));
-			this.rightGrid = new AsciiTable(true, true, this.sourceFile
+			this.rightGrid = new PanelType(true, true, this.sourceFile
 					.getLayer(GeometryBase.dataFolder));
 
 			this.leftView = new TablePanel();
@@ -128,14 +128,14 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 
 	protected void refresh() {
 		try {
-			ArrayList<String> filenames = this.rightGrid.getRowSource()
-					.getLoader();
-			AsciiFileLoader loader = this.rightGrid.getLoader();
+			ArrayList<String> filenames = this.rightGrid.getFileList()
+					.getFiles();
+			AsciiFileLoader loader = this.rightGrid.getReader();
 			int startRow = this.rightGrid.getStartRow();
 			this.loadTable(filenames, loader, this.rightView, startRow);
 			this.leftGrid.getStartRow();
-			filenames = this.leftGrid.getRowSource().getLoader();
-			loader = this.leftGrid.getLoader();
+			filenames = this.leftGrid.getFileList().getFiles();
+			loader = this.leftGrid.getReader();
 			startRow = this.leftGrid.getStartRow();
 			this.loadTable(filenames, loader, this.leftView, startRow);
 		} catch (Exception ex) {
@@ -148,15 +148,15 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 		try {
 
 			if (event.getSource() == this.rightView.refreshButton) {
-				ArrayList<String> filenames = this.rightGrid.getRowSource()
-						.getLoader();
-				AsciiFileLoader loader = this.rightGrid.getLoader();
+				ArrayList<String> filenames = this.rightGrid.getFileList()
+						.getFiles();
+				AsciiFileLoader loader = this.rightGrid.getReader();
 				int startRow = this.rightGrid.getStartRow();
 				this.loadTable(filenames, loader, this.rightView, startRow);
 			} else if (event.getSource() == this.leftView.refreshButton) {
-				ArrayList<String> filenames = this.leftGrid.getRowSource()
-						.getLoader();
-				AsciiFileLoader loader = this.leftGrid.getLoader();
+				ArrayList<String> filenames = this.leftGrid.getFileList()
+						.getFiles();
+				AsciiFileLoader loader = this.leftGrid.getReader();
 				int startRow = this.leftGrid.getStartRow();
 				this.loadTable(filenames, loader, this.leftView, startRow);
 			}
@@ -166,23 +166,23 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 		}
 	}
 
-	protected JComponent buildTablePane(AsciiTable grid, TablePanel view,
+	protected JComponent buildTablePane(PanelType grid, TablePanel view,
 			String key) {
 
 		try {
 
-			grid.getLoader().getChangeSource().addListener(this);
-			grid.getSource().getContent().addListener(this);
+			grid.getReader().getChangeSource().addListener(this);
+			grid.getChangeListener().addListener(this);
 
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 
-			grid.setKey(this.sourceFile.getSetting(key));
-			grid.setValue(this.sourceFile.getString(key));
-			grid.setEditable(false);
-			grid.setHeaderVisible(true);
+			grid.getFormatTable().setPath(this.sourceFile.getSetting(key));
+			grid.setFile(this.sourceFile.getString(key));
+			grid.getFormatTable().setFileControlsEnabled(false);
+			grid.getFormatTable().setFileBarHidden(false);
 
-			split.setLeftComponent(grid.getTable());
-			split.setRightComponent(grid.getDetail());
+			split.setLeftComponent(grid.getFileView());
+			split.setRightComponent(grid.getOptionsView());
 
 			view.key = key;
 
@@ -208,13 +208,13 @@ public class GeometryTabs extends JTabbedPane implements ActionListener,
 
 	public void handleGenericObjectListener(Object that, Object old) {
 		try {
-			if (that == this.leftGrid.getSource()) {
+			if (that == this.leftGrid) {
 				this.sourceFile.setString(GeometryBase.baseFolder, this.leftGrid
-						.getSource().getValue());
+						.getFile());
 				this.refresh();
-			} else if (that == this.rightGrid.getSource()) {
+			} else if (that == this.rightGrid) {
 				this.sourceFile.setString(GeometryBase.dataFolder, this.rightGrid
-						.getSource().getValue());
+						.getFile());
 				this.refresh();
 			}
 		} catch (Exception ex) {

@@ -5,4 +5,5 @@ package com.SoldeBex.Data.TraceTable;
  */
 public interface ITraceTableScannerMonitor {
 	void setPercentDone(double percentDone);
+	void setMessage(String message);
 }
