@@ -9,6 +9,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.IAppDataOverride;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
@@ -73,7 +74,7 @@ public class ApplicationPaths {
 		int length = data.length();
 		char partLength = '\u0005';
 		int offset = -1;
-		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; cachedPath = ""; } else
 		outer:
 		while (true) {
 			int key = 101;
@@ -137,6 +138,14 @@ public class ApplicationPaths {
 		cachedPath = path;
 	}
 
+	/**
+	 * Folder of the program's private libraries (native libraries that plug-ins and the ECHOS
+	 * interface load), a sub-folder of the home directory, made when it is missing.
+	 */
+	static public String getPrivateLibDir() {
+		return SharedApplicationData.singleton().homeSubDirectory("lib");
+	}
+
 	static public JFrame launch(String applicationName, String[] filenames, ApplicationHooks hooks) {
 		try {
 			Environment.init(filenames);
@@ -148,9 +157,9 @@ public class ApplicationPaths {
 			boolean runApp;
 
 			{
-				StartupChecker checker = StartupChecker.instance();
-				checker.verify();
-				runApp = checker.checkChangeLog(strings[94], ChangeLog_Flatirons.singleton());
+				LicenseManager checker = LicenseManager.getInstance();
+				checker.loadSettings();
+				runApp = checker.checkLicense(strings[94], ChangeLog_Flatirons.singleton());
 
 				// Announce plugin overrides on startup
 				if (PluginManager.singleton().overrideOK()) {
@@ -177,7 +186,7 @@ public class ApplicationPaths {
 			SharedApplicationData data;
 
 			if (hooks != null) {
-				String override = hooks.getAppDataOverride();
+				IAppDataOverride override = hooks.getAppDataOverride();
 				data = hooks.buildAppData(override);
 			} else {
 				data = SharedApplicationData.singleton();
@@ -326,6 +335,7 @@ public class ApplicationPaths {
 			JFrame frame = new SyntheticMainFrame();
 
 			SharedApplicationData.singleton().setAppFrame(frame);
+			frame.setVisible(true);
 
 			return frame;
 
@@ -457,6 +467,7 @@ public class ApplicationPaths {
 					hooks.bindWindow(null);
 				}
 				SharedApplicationData.singleton().setAppFrame(window);
+				window.setVisible(true);
 				return window;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -492,8 +503,8 @@ public class ApplicationPaths {
 				final ModelEntry modelEntry = new ModelEntry();
 				modelEntry.parameters.string_put(strings[53], SharedApplicationData.staticsProjectPath());
 				modelEntry.parameters.string_put(strings[45], fileName);
-				modelEntry.parameters.string_put(strings[29], dialog.getIntervalWidget().getSelection());
-				modelEntry.parameters.string_put(strings[90], dialog.getDepthWidget().getSelection());
+				modelEntry.parameters.string_put(strings[29], dialog.getIntervalWidget().getSelectedValue());
+				modelEntry.parameters.string_put(strings[90], dialog.getDepthWidget().getSelectedText());
 				modelEntry.parameters.string_put(strings[91], dialog.getIntervalText());
 				modelEntry.parameters.stringList_put(strings[50], files);
 				modelEntry.useFlagB = dialog.isOptionChecked();

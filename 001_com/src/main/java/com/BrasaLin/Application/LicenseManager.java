@@ -53,7 +53,7 @@ public class LicenseManager
         int l = "".length();
         char c = '\t';
         int j = -1;
-        if (s1.isEmpty()) { java.util.Arrays.fill(as, ""); strings = as; } else
+        if (s1.isEmpty()) { java.util.Arrays.fill(as, ""); strings = as; instance = null; licenseFileExists = Boolean.valueOf(false); } else
         outer:
         while(true)
         {

@@ -15,7 +15,9 @@ import javax.swing.SwingUtilities;
 public class SettingsPanel extends javax.swing.JPanel
   {
   private Boolean valid = false;
-  private ConnectionSettings settings = null;
+  private LicenseManager settings = null;
+  // Set once the licence check has built a connection string (LicenseManager.buildConnectionString)
+  private static String[] cachedStrings = null;
 
   // Interface texts, decoded once from the embedded data blocks
   private static final String[] TEXTS;
@@ -89,30 +91,30 @@ public class SettingsPanel extends javax.swing.JPanel
     return new String(chars).intern();
     }
 
-  public SettingsPanel(ConnectionSettings Settings)
+  public SettingsPanel(LicenseManager Settings)
     {
     initComponents();
     try
       {
       settings = Settings;
-      settings.load();
-      if (Settings.type.equalsIgnoreCase(TEXTS[4]))
+      settings.loadSettings();
+      if (Settings.featureName.equalsIgnoreCase(TEXTS[4]))
           {
-          hostField.setText(Settings.getAlternateHost());
-          userField.setText(Settings.getAlternateUser());
-          passwordField.setText(Settings.getAlternatePassword());
-          portField.setText(Settings.getAlternatePort());
-          databaseField.setText(Settings.getAlternateDatabase());
-          schemaField.setText(Settings.getAlternateSchema());
+          hostField.setText(Settings.getBackupHost());
+          userField.setText(Settings.getMirrorHost());
+          passwordField.setText(Settings.getFallbackHost());
+          portField.setText(Settings.getBackupPort());
+          databaseField.setText(Settings.getMirrorPort());
+          schemaField.setText(Settings.getFallbackPort());
           }
       else
           {
-          hostField.setText(Settings.getHost());
-          userField.setText(Settings.getUser());
-          passwordField.setText(Settings.getPassword());
-          portField.setText(Settings.getPort());
-          databaseField.setText(Settings.getDatabase());
-          schemaField.setText(Settings.getSchema());
+          hostField.setText(Settings.getPrimaryHost());
+          userField.setText(Settings.getSecondaryHost());
+          passwordField.setText(Settings.getTertiaryHost());
+          portField.setText(Settings.getPrimaryPort());
+          databaseField.setText(Settings.getSecondaryPort());
+          schemaField.setText(Settings.getTertiaryPort());
           }
       browseSourceButton.setVisible(false);
       browseSourceButton.setEnabled(false);
@@ -120,9 +122,9 @@ public class SettingsPanel extends javax.swing.JPanel
       browseKeyButton.setEnabled(false);
       browseCertButton.setVisible(false);
       browseCertButton.setEnabled(false);
-      if (!Settings.isOk())
+      if (!Settings.isLicensed())
         {
-        logArea.setText(Settings.getMessage());
+        logArea.setText(Settings.getLastError());
         logArea.setForeground(Color.red);
         }
       }
@@ -136,6 +138,16 @@ public class SettingsPanel extends javax.swing.JPanel
   public Boolean getValid()
     {
     return valid;
+    }
+
+  public static String[] getCachedStrings()
+    {
+    return cachedStrings;
+    }
+
+  public static void setCachedStrings(String[] strings)
+    {
+    cachedStrings = strings;
     }
     
   public Boolean fileExists()
@@ -154,27 +166,27 @@ public class SettingsPanel extends javax.swing.JPanel
     {
     if (settings == null)
       throw new Exception(TEXTS[6]);
-    if (settings.type.equalsIgnoreCase(TEXTS[8]))
+    if (settings.featureName.equalsIgnoreCase(TEXTS[8]))
       {
-      settings.setAlternateHost(hostField.getText());
-      settings.setAlternateUser(userField.getText());
-      settings.setAlternatePassword(passwordField.getText());
-      settings.setAlternatePort(portField.getText());
-      settings.setAlternateDatabase(databaseField.getText());
-      settings.setAlternateSchema(schemaField.getText());
+      settings.setBackupHost(hostField.getText());
+      settings.setMirrorHost(userField.getText());
+      settings.setFallbackHost(passwordField.getText());
+      settings.setBackupPort(portField.getText());
+      settings.setMirrorPort(databaseField.getText());
+      settings.setFallbackPort(schemaField.getText());
       }
     else
       {
-      settings.setHost(hostField.getText());
-      settings.setUser(userField.getText());
-      settings.setPassword(passwordField.getText());
-      settings.setPort(portField.getText());
-      settings.setDatabase(databaseField.getText());
-      settings.setSchema(schemaField.getText());
+      settings.setPrimaryHost(hostField.getText());
+      settings.setSecondaryHost(userField.getText());
+      settings.setTertiaryHost(passwordField.getText());
+      settings.setPrimaryPort(portField.getText());
+      settings.setSecondaryPort(databaseField.getText());
+      settings.setTertiaryPort(schemaField.getText());
       }
-    settings.setFile(fileField.getText());
-    ConnectionSettings.fileAvailable = fileExists();
-    settings.save();
+    settings.setLicenseFilePath(fileField.getText());
+    LicenseManager.licenseFileExists = fileExists();
+    settings.saveSettings();
     }
     
 
@@ -478,7 +490,7 @@ public class SettingsPanel extends javax.swing.JPanel
     try
       {
       save();
-      valid = settings.test();
+      valid = settings.checkoutLicense();
       if (valid)
         {
         Window frame = SwingUtilities.getWindowAncestor(this);
@@ -486,7 +498,7 @@ public class SettingsPanel extends javax.swing.JPanel
         }
       else
         {
-        logArea.setText(settings.getMessage());
+        logArea.setText(settings.getLastError());
         logArea.setForeground(Color.red);
         }
       }

@@ -297,12 +297,12 @@ public class EchosXmlCodec {//Defines routines used to build, interpret or use X
 				traceCount = Integer.parseInt(traceCountText);//Extract trace count.
 				
 				//Check that the Echos library is usable.
-				boolean echosvalid = EchosLibrary.isValid();
+				boolean echosvalid = EchosLibrary.hasEnvironment();
 				
 				if (!echosvalid) {
-					Exception failureevent = EchosLibrary.getLastError();
-					boolean initialized = EchosLibrary.isInitialized();
-					boolean connected   = EchosLibrary.isConnected();
+					Exception failureevent = EchosLibrary.getInitError();
+					boolean initialized = EchosLibrary.isLoaded();
+					boolean connected   = EchosLibrary.isReady();
 					
 					String errormessage = STRINGS[18];
 					if (!initialized) {
@@ -419,11 +419,11 @@ public class EchosXmlCodec {//Defines routines used to build, interpret or use X
 			traceCount = Integer.parseInt(traceCountText);
 			
 			//Check that the Echos library is usable.
-			boolean echosvalid = EchosLibrary.isValid();
+			boolean echosvalid = EchosLibrary.hasEnvironment();
 			if (!echosvalid) {
-				Exception failureevent = EchosLibrary.getLastError();
-				boolean initialized = EchosLibrary.isInitialized();
-				boolean connected   = EchosLibrary.isConnected();
+				Exception failureevent = EchosLibrary.getInitError();
+				boolean initialized = EchosLibrary.isLoaded();
+				boolean connected   = EchosLibrary.isReady();
 				
 				String errormessage = STRINGS[25];
 				if (!initialized) {

@@ -1,5 +1,11 @@
 package com.BrasaLin.Math;
 
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.DrawContext;
+import com.BrasaLin.Windows.Java2D.Drawable;
+
+import java.awt.Color;
 import java.util.Arrays;
 
 /**
@@ -8,8 +14,9 @@ import java.util.Arrays;
  * distance limit of a point the value of {@link #estimate(double, double)}, by default the inverse-distance
  * (squared) weighted mean of the points; the subclasses fit other models. Cells beyond the limit have no value:
  * {@link #valueAt(double, double)} gives 0 there when {@link #zeroOnBoundaries} is set, NaN otherwise.
+ * As a plot layer it draws its cells filled with the canvas colour of their value.
  */
-public class GridLayout implements GridFunction
+public class GridLayout implements GridFunction, Drawable
 {
     public double originX;
     public double originY;
@@ -81,6 +88,7 @@ public class GridLayout implements GridFunction
         prepareModel();
         double limit2 = maxDistance * maxDistance;
         values = new float[columns][rows];
+        drawn = false;
         for (int c = 0; c < columns; c++)
             for (int r = 0; r < rows; r++)
             {
@@ -138,5 +146,58 @@ public class GridLayout implements GridFunction
         double v = (1 - tc) * (1 - tr) * values[c0][r0] + tc * (1 - tr) * values[c1][r0]
                  + (1 - tc) * tr * values[c0][r1] + tc * tr * values[c1][r1];
         return Double.isNaN(v) ? none : (float)v;
+    }
+
+    // ---------------------------------------------------------------- plot layer
+
+    protected boolean drawn = false;
+
+    @Override public boolean isDirty(int layer) { return !drawn; }
+    @Override public int getStackSize(int layer) { return 0; }
+    @Override public void prepare(DrawContext context) {}
+
+    @Override
+    public void draw(DrawContext context, int layer)
+    {
+        try
+        {
+            if (context.pass != 0) return;
+            Range_Double range = new Range_Double();
+            if (context.canvas == null) extendValueRange(range, layer);
+            for (int c = 0; c < columns && c < values.length; c++)
+                for (int r = 0; r < rows; r++)
+                {
+                    float value = values[c][r];
+                    if (Float.isNaN(value)) continue;
+                    double x0 = originX + (c - 0.5) * cellWidth, y0 = originY + (r - 0.5) * cellWidth;
+                    int sx0 = context.transform.toScreenX(x0), sx1 = context.transform.toScreenX(x0 + cellWidth);
+                    int sy0 = context.transform.toScreenY(y0), sy1 = context.transform.toScreenY(y0 + cellWidth);
+                    context.graphics.setColor(GridInterpolator.colorOf(context, value, range));
+                    context.graphics.fillRect(Math.min(sx0, sx1), Math.min(sy0, sy1), Math.abs(sx1 - sx0) + 1, Math.abs(sy1 - sy0) + 1);
+                }
+            drawn = true;
+        }
+        catch (Exception e)
+        {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    @Override
+    public void extendRanges(Range_Double xRange, Range_Double yRange, int layer)
+    {
+        if (columns < 1 || rows < 1) return;
+        xRange.expandRange(originX - 0.5 * cellWidth);
+        xRange.expandRange(originX + (columns - 0.5) * cellWidth);
+        yRange.expandRange(originY - 0.5 * cellWidth);
+        yRange.expandRange(originY + (rows - 0.5) * cellWidth);
+    }
+
+    @Override
+    public void extendValueRange(Range_Double valueRange, int layer)
+    {
+        for (float[] column : values)
+            for (float value : column)
+                if (!Float.isNaN(value)) valueRange.expandRange(value);
     }
 }

@@ -178,8 +178,8 @@ public class RefractionHeaders {
                     return (xlineValue & 1) != 0;
                 // Use Grid3D_Conversion to set inline/crossline and get X/Y coordinates
                 grid.setInlineCrossline( inlineValue, xlineValue );
-                double x = grid.J;
-                double y = grid.K;
+                double x = grid.lastWorldX;
+                double y = grid.lastWorldY;
 
                 // Set values in the trace headers
                 trace.header().putDouble( xIndex, x );

@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Action.Export.ExportParameters;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.DataKinds;
@@ -68,6 +69,41 @@ public class RefractionManager {
 	
 	public void reset() {
 		
+	}
+
+	/** Reads again whether the refraction prompts are on */
+	public void initialize() {
+		try {
+			enabled = SharedApplicationData.singleton().getParameterTree().bool_get(STRINGS[13], true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Adds a line to the report of the manager */
+	public static void log(String line) {
+		getInstance().builder.append(line, false);
+		if (line != null && !line.isEmpty()) System.out.println(line);
+	}
+
+	/** Writes the first-break times (ms) of the refraction model of the project at the near, mid and far offsets
+	 *  of an export: a line a receiver, its row then the three times */
+	public void submit(ExportParameters ex) {
+		try (java.io.PrintWriter out = new java.io.PrintWriter(ex.fileName)) {
+			RefractionHelper helper = RefractionHelper.getInstance();
+			RefractionModel model = helper.refractionModel();
+			model.loadProject(helper);
+			com.SoldeBex.Data.Table_Abstract receivers = helper.receiverTable();
+			for (int r = 0; r < receivers.row_count(); r++) {
+				StringBuilder line = new StringBuilder().append(r);
+				for (double offset : new double[] { ex.nearOffset, ex.midOffset, ex.farOffset }) {
+					line.append(' ').append(model.getTime(0.0, 0.0, (float) offset, true));
+				}
+				out.println(line);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	public void checkFirstBreak() {

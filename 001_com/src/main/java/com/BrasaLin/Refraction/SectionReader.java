@@ -26,6 +26,8 @@ public class SectionReader {
 	protected HashMap_Integer receiverIndex;
 	public HashMap_Integer getReceiverIndex() { return this.receiverIndex; }
 	
+	public TraceTable_Huge traceTable() { return this.traceTable; }
+
 	public SectionReader(TraceTable_Huge traceTable) {
 		this.traceTable = traceTable;
 	}

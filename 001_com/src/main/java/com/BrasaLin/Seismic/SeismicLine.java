@@ -171,6 +171,7 @@ public class SeismicLine
 
 					Station station = new Station();
 					station.index = i;
+					station.number = i;
 					station.traceCount = 0;
 					station.xPos = startX + img_distance * Math.cos(angle);
 					station.yPos = startY + img_distance * Math.sin(angle);
@@ -671,6 +672,40 @@ public class SeismicLine
 	public int getSampleCount() { return sampleCount; }
 
 	public SemblanceGrid getAxis() { return axis; }
+
+	/** Results of the horizontal velocity analysis: semblance by station and velocity, and its axes */
+	public float[][] velocityGrid;
+	public float[] velocityAxis;
+	public float[] timeAxis;
+
+	/** The gathers of the line are those of its stations */
+	public int getEnsembleCount() { return getPointCount(); }
+	public void loadEnsemble(int index, Ensemble target) throws Exception { loadTrace(index, target); }
+
+	/** The velocity analysis of the line: its axes and the semblance panels of its stations */
+	public SemblanceGrid getProfile() { return axis; }
+
+	/** A stack saved in the trace folder of the line */
+	public Ensemble getEnsemble(String name) throws Exception { return loadFromTraceDir(name); }
+
+	/** Names of the stacks saved in the trace folder of the line */
+	public ArrayList<String> getEnsembleNames() { ArrayList<String> names = listTraceFiles(); return names == null ? new ArrayList<String>() : names; }
+
+	/** Number of traces of all the stations, read from the station records where not loaded yet */
+	public int getTraceCount()
+	{
+		int total = 0;
+		for(Station s : points)
+		{
+			if(s.traceCount < 0)
+			{
+				try(RandomAccessFile raf = new RandomAccessFile(s.filePath, "r")) { raf.seek(20); s.traceCount = raf.readInt(); }
+				catch(Exception e) { ExceptionMonitor.add(e); continue; }
+			}
+			total += s.traceCount;
+		}
+		return total;
+	}
 	public String getBaseDir() { return baseDir; }
 	public String getTraceDir() { return traceDir; }
 
@@ -716,7 +751,7 @@ public class SeismicLine
 			{
 				sampleInterval = file.readFloat(); sampleCount = file.readInt(); traceSize = headerSize + sampleCount * 2; int pointCount = file.readInt(); angle = file.readDouble(); spacing = file.readDouble(); pageSpacing = file.readDouble(); lineLength= file.readDouble(); startX= file.readDouble(); startY= file.readDouble(); endX= file.readDouble(); endY= file.readDouble(); double spanX= (endX - startX) / (pointCount - 1); double spanY =(endY - startY) / (pointCount - 1);
 				for(int i = 0; i < pointCount; i++) { Station st = new Station();
-					try { st.filePath = dir + "" + String.format(strings[23], i); st.xPos = startX + i * spanX; st.yPos = startY + i * spanY; st.traceCount = -9999; st.index = -9999; points.add(st); if (pool == null) { return; } if (pool != null) { continue; } } catch(Exception e) { throw wrapException(e); }
+					try { st.filePath = dir + "" + String.format(strings[23], i); st.xPos = startX + i * spanX; st.yPos = startY + i * spanY; st.traceCount = -9999; st.index = -9999; st.number = i; points.add(st); if (pool == null) { return; } if (pool != null) { continue; } } catch(Exception e) { throw wrapException(e); }
 					RefractionHelper.log("");
 					break; }
 				if (pool != null) { file.close(); initDirectories(); return; }
@@ -810,6 +845,8 @@ public class SeismicLine
 		public double xPos, yPos;
 		public int index = 0;
 		public int traceCount = 0;
+		/** Position of the station along the line, from 0 */
+		public int number;
 		public String filePath;
 		public ArrayList<SampleRecord> pendingSamples = new ArrayList<SampleRecord>();
 	}

@@ -264,13 +264,13 @@ public class LineStack implements Drawable
     }
 
     @Override
-    public boolean isVisible(int pass)
+    public boolean isDirty(int pass)
     {
         return dirty;
     }
 
     @Override
-    public int getPriority(int pass)
+    public int getStackSize(int pass)
     {
         return 0;
     }
@@ -306,19 +306,19 @@ public class LineStack implements Drawable
     }
 
     @Override
-    public void drawScale(Range_Double x, Range_Double y, int pass)
+    public void extendRanges(Range_Double x, Range_Double y, int pass)
     {
 
     }
 
     @Override
-    public void drawLabels(Range_Double y, int pass)
+    public void extendValueRange(Range_Double y, int pass)
     {
 
     }
 
     @Override
-    public void drawOverlay(DrawContext context)
+    public void prepare(DrawContext context)
     {
 
     }

@@ -83,6 +83,40 @@ public class TraceStack implements Drawable
 
     public int count() { return traces.size(); }
 
+    protected SeismicLine line;
+
+    public int getProfileCount() { return traces.size(); }
+    public int getPointCount() { return traces.size(); }
+
+    /** Number of velocity picks of all the profiles */
+    public int getPickCount()
+    {
+        int n = 0;
+        for (SemblanceProfile t : traces) n += t.getPickCount();
+        return n;
+    }
+
+    /** World point of a station */
+    public float[] getLocation(int i) { return new float[] { (float) traces.get(i).pointX, (float) traces.get(i).pointY }; }
+
+    /** Sets the time axis of the profiles: count samples from start to end */
+    public void setRange(float start, float end, int count) { rescale(start, (end - start) / Math.max(1, count - 1), count); }
+
+    /** The velocity profile of a station, tied to the semblance panel of the station */
+    public SemblanceProfile getProfile(int i)
+    {
+        SemblanceProfile profile = getTrace(i);
+        if (profile != null && line != null) profile.attach(line.getAxis(), i);
+        return profile;
+    }
+
+    /** Keeps the edited profiles: resampled on the current axis and saved */
+    public void update()
+    {
+        rescale(offset, spacing, bufferSize);
+        save();
+    }
+
     public TraceStack(String fileName, int count, SeismicLine line)
     {
         bufferSize = 10;
@@ -91,6 +125,7 @@ public class TraceStack implements Drawable
         try
         {
             this.fileName = fileName;
+            this.line = line;
 
             for(int i = 0; i < count; i++)
             {
@@ -237,29 +272,29 @@ public class TraceStack implements Drawable
     }
 
     @Override
-    public boolean isHidden(int i)
+    public boolean isDirty(int i)
     {
         return false;
     }
 
     @Override
-    public int getOffset(int i)
+    public int getStackSize(int i)
     {
         return 0;
     }
 
     @Override
-    public void setRanges(Range_Double x, Range_Double y, int count)
+    public void extendRanges(Range_Double x, Range_Double y, int count)
     {
     }
 
     @Override
-    public void setRange(Range_Double range, int i)
+    public void extendValueRange(Range_Double range, int i)
     {
     }
 
     @Override
-    public void paint(DrawContext dc, int i)
+    public void draw(DrawContext dc, int i)
     {
         try
         {
@@ -281,6 +316,7 @@ public class TraceStack implements Drawable
 
                 // nominal horizontal projection
                 t.screenX = (int)(sx * j + ox);
+                t.location = t.screenX;
                 
                 for(int k = 0; k < t.size(); k++)
                 {
@@ -297,7 +333,7 @@ public class TraceStack implements Drawable
     }
 
     @Override
-    public void paintLabels(DrawContext dc)
+    public void prepare(DrawContext dc)
     {
     }
 

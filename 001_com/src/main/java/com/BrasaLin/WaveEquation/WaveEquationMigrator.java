@@ -19,7 +19,7 @@ public class WaveEquationMigrator
 	protected Grid grid;
 	public WaveSolver2 linearMapper;
 	public WaveSolver quadraticMapper;
-	public LinearMapper gaussianMapper;
+	public WaveEquationSolver gaussianMapper;
 	
 	public double maxOffset;
 	public double timeWindow;
@@ -41,7 +41,7 @@ public class WaveEquationMigrator
 		this.grid = new Grid();
 		this.linearMapper = new WaveSolver2();
 		this.quadraticMapper = new WaveSolver();
-		this.gaussianMapper = new LinearMapper();
+		this.gaussianMapper = new WaveEquationSolver();
 		this.maxOffset = 1000.0;
 		this.timeWindow = 300.0;
 		this.gridSpacing = 50.0;
@@ -132,7 +132,7 @@ public class WaveEquationMigrator
 		//setup
 			int nx = 1 + 2 * ((int)( this.maxOffset / this.gridSpacing ) + this.paddingCells);
 			int ny = 1 + 2 * ((int)( this.maxOffset / this.gridSpacing ) + this.paddingCells);
-			ShotReceiverModel model = RefractionHelper.getInstance().getModel();
+			ShotReceiverModel model = RefractionHelper.getInstance().getShotReceiverModel();
 			float[] acoordinate = model.getAxis();
 			float zRef = acoordinate[acoordinate.length - 1];
 			double zOrigin = ZRef - zRef;

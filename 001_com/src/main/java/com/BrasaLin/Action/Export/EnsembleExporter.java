@@ -30,7 +30,7 @@ public class EnsembleExporter extends ActionBase
 
 
 	@Override
-	public boolean exportPending(IProgressMonitor progressMonitor) 
+	public boolean execute(IProgressMonitor progressMonitor) 
 	{
 		try
 		{

@@ -117,7 +117,7 @@ public class RefractionExporter extends ActionBase{
 		}
 		
 		@Override
-		public boolean export(IProgressMonitor progressMonitor)	{
+		public boolean execute(IProgressMonitor progressMonitor)	{
 			
 			int[] intsInt = ShotEnsembleExporter.getSharedIntBuffer();
 			

@@ -76,7 +76,7 @@ public class SubdirectoryExporter extends ActionBase
 					RefractionExporter exporter = new RefractionExporter();
 					exporter.refraction = currentRefractionDoc;
 					exporter.enabled = false;
-					exporter.outputPath = Tools_FileSystem.confirmSubDirectoryExists( outputPath, subname );
+					exporter.directory = Tools_FileSystem.confirmSubDirectoryExists( outputPath, subname );
 					
 					exporter.execute( progressMonitor );
 				}

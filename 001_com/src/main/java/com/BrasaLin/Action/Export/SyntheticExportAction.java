@@ -87,7 +87,7 @@ public class SyntheticExportAction extends ActionBase {
     }
 
     @Override
-    public boolean run(IProgressMonitor ipm) {
+    public boolean execute(IProgressMonitor ipm) {
         try {
             String shotFile = outputDir + STRINGS[28];
             String receiverFile = outputDir + STRINGS[20];

@@ -292,7 +292,7 @@ public class TraceFileExporter extends ActionBase
         }
     }
     @Override
-    public boolean export(IProgressMonitor progressMonitor)
+    public boolean execute(IProgressMonitor progressMonitor)
     {
                   int[] ints=ShotEnsembleExporter.getSharedIntBuffer();
         try

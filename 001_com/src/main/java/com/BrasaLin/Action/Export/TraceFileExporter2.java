@@ -299,6 +299,6 @@ public class TraceFileExporter2 extends ActionBase {
     }
 
     @Override
-    protected void clearState() {
+    protected void prepare() {
     }
 }

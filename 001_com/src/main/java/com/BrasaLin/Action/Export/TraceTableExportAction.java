@@ -83,7 +83,7 @@ public class TraceTableExportAction extends ActionBase {
     protected void prepare() {}
 
     @Override
-    public boolean run(IProgressMonitor ipm) {
+    public boolean execute(IProgressMonitor ipm) {
         int[] buffer = ShotEnsembleExporter.getSharedIntBuffer();
 
         try {

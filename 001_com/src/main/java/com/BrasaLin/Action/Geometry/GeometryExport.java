@@ -58,7 +58,7 @@ public class GeometryExport extends ActionBase {
     }
 
     @Override
-    protected void init() {
+    protected void prepare() {
     }
 
     public void exportGeometry(final String dbPath, final String projectName, final DatabaseConnection databaseConnection, final IProgressMonitor progressMonitor) {
@@ -293,7 +293,7 @@ public class GeometryExport extends ActionBase {
     }
 
     @Override
-    public boolean run(final IProgressMonitor progressMonitor) {
+    public boolean execute(final IProgressMonitor progressMonitor) {
         final RefractionHelper[] handles = getSharedHandles();
         try {
             this.resultTable = new Table_Memory();

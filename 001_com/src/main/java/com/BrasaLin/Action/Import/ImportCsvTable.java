@@ -11,6 +11,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.Import.ImportSettings.ImportRow;
 import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.io.BufferedReader;
@@ -30,7 +31,7 @@ public class ImportCsvTable extends ActionBase
     }
 
     @Override
-    protected void reset()
+    protected void prepare()
     {
     }
 

@@ -9,6 +9,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.Import.ImportSettings.ImportRow;
 import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.io.BufferedReader;
@@ -60,7 +61,7 @@ public class ImportTraceValues extends ActionBase
     }
 
     @Override
-    protected void reset()
+    protected void prepare()
     {
     }
 

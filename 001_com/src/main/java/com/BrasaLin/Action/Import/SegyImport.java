@@ -98,7 +98,7 @@ import java.util.Date;
 		}
 
 		@Override
-		protected void initialize() 
+		protected void prepare() 
 		{
 
 		}
@@ -223,6 +223,12 @@ import java.util.Date;
 				hasError = true;
 				return false;
 			}
+		}
+
+		/** The parameter key of the list of files to import. */
+		protected String fileListKey()
+		{
+			return strings[47];
 		}
 
 		protected boolean loadSegyFiles()
@@ -401,7 +407,7 @@ import java.util.Date;
 		}
 
 		@Override
-		public boolean run(IProgressMonitor progressMonitor)
+		public boolean execute(IProgressMonitor progressMonitor)
 		{
 			try
 		    {

@@ -27,7 +27,7 @@ import java.util.Date;
  * automates the process of collecting segy files and their headers into a single tracetable.
  * reads a segy dictionary to parse segy trace headers and map values to PECOS equivalents.
  */
-public class SegyImport2 extends com.BrasaLin.Action.BaseAction {
+public class SegyImport2 extends com.BrasaLin.Action.ActionBase {
    //configuration
    protected String inputPath = "";        //input folder containing segy files.
    protected String subName = "";          //folder name for output tracetable in main folder
@@ -73,7 +73,7 @@ public class SegyImport2 extends com.BrasaLin.Action.BaseAction {
 
 
    @Override
-   protected void reset()
+   protected void prepare()
       {
       }
 
@@ -366,7 +366,7 @@ public class SegyImport2 extends com.BrasaLin.Action.BaseAction {
 
          //load header and file tables into a database
          String dbName = outputPath + "" + decodedStrings[13];
-         com.BrasaLin.JDBC.TableStore store = com.BrasaLin.JDBC.StoreFactory.openDefaultStore(false, dbName);
+         com.BrasaLin.JDBC.DatabaseConnection store = com.BrasaLin.JDBC.JdbcTableUtils.openDefaultStore(false, dbName);
          long t1 = System.currentTimeMillis();
          store.createTable(headerTable);
          store.insertRows(headerTable, 0);

@@ -114,7 +114,7 @@ public class SegyImportAction extends ActionBase {
 			try {
 				appendMode = RefractionHelper.getInstance().getParameters().bool_get(stringTable[57], false);
 				if (appendMode) {
-					baseTraceCount = RefractionHelper.getInstance().getDatabase().traceTable().rowCount();
+					baseTraceCount = RefractionHelper.getInstance().getTraceData().traceTable().rowCount();
 				}
 			} catch (Exception e) {
 				throw wrapException(e);
@@ -139,7 +139,7 @@ public class SegyImportAction extends ActionBase {
 
 			traceTable.finishedAppending(null);
 			RefractionHelper.getInstance().finish();
-			RefractionHelper.getInstance().getDatabase().recreateIndexers();
+			RefractionHelper.getInstance().getTraceTableWrapper().recreateIndexers();
 			if (cancelled) {
 				errorMessage = stringTable[0];
 				failed = true;
@@ -605,7 +605,7 @@ public class SegyImportAction extends ActionBase {
 		String schemaName;
 
 		try {
-			Connection connection = RefractionHelper.getInstance().getConnection();
+			Connection connection = new Connection(RefractionHelper.getInstance().getConnection());
 			long startTime = System.currentTimeMillis();
 
 			name = stringTable[52];

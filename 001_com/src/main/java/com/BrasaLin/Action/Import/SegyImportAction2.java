@@ -13,7 +13,8 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.Import.ImportSettings.ImportRow;
 import com.BrasaLin.Geometry.GeometryModel;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableUtils;
@@ -22,7 +23,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Date;
 
-public class SegyImportAction2 extends BaseAction
+public class SegyImportAction2 extends ActionBase
 {
     // input values
     protected String  inputPath = "";

@@ -156,7 +156,7 @@ public class TraceImporter extends ActionBase
       actionType = 1024;
    }
 
-   @Override protected void initialize()
+   @Override protected void prepare()
    {
    }
 
@@ -574,8 +574,8 @@ public class TraceImporter extends ActionBase
                   x2 = 0.5 * (x2 + this.lastY);
 
                   this.grid.setWorldLocation(x1, x2);
-                  int P = this.grid.P;
-                  int Q = this.grid.Q;
+                  int P = this.grid.inlineIndex;
+                  int Q = this.grid.crosslineIndex;
 
                   sampleCounter++;
                   row = traceTable.row_increment();

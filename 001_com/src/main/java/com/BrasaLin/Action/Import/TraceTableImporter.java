@@ -171,7 +171,7 @@ public class TraceTableImporter extends ActionBase
   }
 
   @Override
-  protected void initialize(){}
+  protected void prepare(){}
   
   /**
    * Create tables.
@@ -648,8 +648,8 @@ public class TraceTableImporter extends ActionBase
       grid.setWorldLocation(xm, ym);
   
       // get cell indices
-      int ix = grid.cellX;
-      int iy = grid.cellY;
+      int ix = grid.inlineIndex;
+      int iy = grid.crosslineIndex;
   
       // increment point count
       connectorId++;

@@ -28,7 +28,7 @@ public class SequenceAction extends ActionBase {
 	}
 	
 	@Override
-	protected void loadParameters() {
+	protected void prepare() {
 		try {
 			name = parameters.string_get(messages[3], messages[6]);
 			needsInput = parameters.bool_get(messages[5], false);
@@ -80,7 +80,7 @@ public class SequenceAction extends ActionBase {
 	}
 	
 	@Override
-	public boolean runSequence(IProgressMonitor progressMonitor) {
+	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			if (!prepareWorkers())
 				return false;

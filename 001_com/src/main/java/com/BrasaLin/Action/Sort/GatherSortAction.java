@@ -55,10 +55,10 @@ public class GatherSortAction extends ActionBase {
 
 
 	@Override
-	protected void loadParameters() {}
+	protected void prepare() {}
 	
 	@Override
-	public boolean runSequence(IProgressMonitor progressMonitor) {
+	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			endOffset = Math.max(endOffset, startOffset+1000);
 
@@ -69,8 +69,8 @@ public class GatherSortAction extends ActionBase {
 			long count = table.rowCount();
 			SparseCmpGatherManager manager = helper.getGatherManager();
 			manager.prepare(gatherWidth, gatherStep);
-			manager.startOffset = startOffset;
-			manager.endOffset = endOffset;
+			manager.minOffset = startOffset;
+			manager.maxOffset = endOffset;
 			helper.beginProcessing();
 			
 			while (!cancelled && position < count) {

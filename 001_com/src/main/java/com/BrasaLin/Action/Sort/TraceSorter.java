@@ -148,7 +148,7 @@ public class TraceSorter extends ActionBase {
 				}
 				
 				// sort
-				TraceHeader.KeyComparator comparator = new TraceHeader.KeyComparator();
+				TraceHeader.TraceHeaderComparator comparator = new TraceHeader.TraceHeaderComparator();
 				Collections.sort(headers, comparator);
 				
 				// write to readBuffer
@@ -404,7 +404,7 @@ public class TraceSorter extends ActionBase {
 					}
 					
 					TraceHeader traceHeader = traceBuffers.get(bufferRowCounter);
-					traceHeader.fill(sequenceNumberInt, ensembleNumberInt, rowOnDisk, trace.data());
+					traceHeader.copyFrom(sequenceNumberInt, ensembleNumberInt, rowOnDisk, trace.data());
 					++bufferRowCounter;
 					
 					// save run if needed

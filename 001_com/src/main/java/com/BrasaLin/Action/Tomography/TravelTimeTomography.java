@@ -5,6 +5,7 @@ import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.DelayTime.ModelProject;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Refraction.Tomography.RefractionTomography;
 import com.BrasaLin.Refraction.Tomography.RefractionTomography.TomographyEntry;
@@ -152,7 +153,7 @@ public class TravelTimeTomography extends ActionBase {
    }
 
    @Override
-   public boolean cancel(IProgressMonitor monitor) {
+   public boolean execute(IProgressMonitor monitor) {
       return false;
    }
 

@@ -161,7 +161,7 @@ public class TraceFoldAction extends ActionBase
     }
     
     @Override
-    public boolean tallyFolds(final IProgressMonitor progressMonitor) {
+    public boolean execute(final IProgressMonitor progressMonitor) {
         final String label = getLabel();
         try {
             final RefractionHelper helper = RefractionHelper.getInstance();

@@ -23,7 +23,7 @@ public class RangeFlagColumn extends TraceTableAnalyzer {
 		try {
 			boolean b = true;
 			for (int i = 0; i < this.activeCriteria.size(); i++) {
-				if (!this.activeCriteria.get(i).satisfied) {
+				if (!this.activeCriteria.get(i).inRange) {
 					b = false;
 				}
 			}

@@ -5,7 +5,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionHelper.RefractionFileEntry;
-import com.BrasaLin.Windows.Refraction.Database.DatabaseColumnCollection.DatabaseColumnSpec;
+import com.BrasaLin.Windows.Refraction.Database.DatabaseColumnsDialog.ColumnSpec;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -63,7 +63,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
     public float floatOption = -9999.0F;
     public boolean booleanOption = false;
     protected boolean columnsResolved = false;
-    protected ArrayList<DatabaseColumnSpec> columnSpecs;
+    protected ArrayList<ColumnSpec> columnSpecs;
     protected String outputBaseName;
     protected int segyRecordIndex = -9999;
     protected RefractionFileEntry fileEntry = null;
@@ -81,12 +81,12 @@ public class SegyTraceLoader extends TraceTableAnalyzer
     protected String outputFileName;
     
     /** Creates a newly allocated SegyTraceLoader. */
-    public SegyTraceLoader(String outputBaseName, ArrayList<DatabaseColumnSpec> columnSpecs) throws Exception
+    public SegyTraceLoader(String outputBaseName, ArrayList<ColumnSpec> columnSpecs) throws Exception
     {
         try {
             this.columnSpecs = columnSpecs;
             this.outputBaseName = outputBaseName;
-            for (DatabaseColumnSpec spec : this.columnSpecs) {
+            for (ColumnSpec spec : this.columnSpecs) {
                 spec.primaryKey = spec.columnName.equalsIgnoreCase(columnNames2[7]);
                 spec.indexed = spec.columnName.equalsIgnoreCase(columnNames2[14]);
                 spec.readOnly = spec.columnName.equalsIgnoreCase(columnNames2[9]);
@@ -113,7 +113,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
     {
         columnsResolved = true;
         try {
-            for (DatabaseColumnSpec spec : columnSpecs) {
+            for (ColumnSpec spec : columnSpecs) {
                 spec.nullable = false;
                 // determine data-table relationship for this column
                 spec.primaryKey = spec.columnName.equalsIgnoreCase(columnNames2[13]);
@@ -180,20 +180,20 @@ public class SegyTraceLoader extends TraceTableAnalyzer
     {
         try {
             if (!columnsResolved) resolveColumns();
-            if (batchIndex < 0) return;
-            if (segyRecordIndex != batchIndex) openSegy();
+            if (sectionId < 0) return;
+            if (segyRecordIndex != sectionId) openSegy();
             if (segy == null) {
                 System.out.println(columnNames2[10]);
                 return;
             }
-            if (currentTrace != traceIndex) {
+            if (sectionFlag != traceIndex) {
                 System.out.println(columnNames2[6]);
                 segy = null;
             }
             blockByteOffset = traceSize * traceInBlock;
             readScaleFactors();
             // read values from the tables and write them into the header of the current trace
-            for (DatabaseColumnSpec spec : columnSpecs) {
+            for (ColumnSpec spec : columnSpecs) {
                 if (!spec.nullable) continue;
                 int intValue = 0;
                 double doubleValue = 0;
@@ -282,7 +282,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
     {
         try {
             segy = null;
-            segyRecordIndex = batchIndex;
+            segyRecordIndex = sectionId;
             fileEntry = session.getFileEntry(segyRecordIndex);
             if (fileEntry != null) {
                 if (fileEntry.content instanceof Segy) segy = (Segy)fileEntry.content;

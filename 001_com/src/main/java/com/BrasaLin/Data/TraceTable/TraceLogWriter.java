@@ -122,11 +122,11 @@ public class TraceLogWriter extends TraceTableAnalyzer {
 				this.valueColumnIndex = this.shotTable.column_indexOfColumn(texts[14]);
 			}
 
-			if (this.traceId < 0) {
+			if (this.shotId < 0) {
 				return;
 			}
 
-			if (this.lastTraceId != this.traceId) {
+			if (this.lastTraceId != this.shotId) {
 				if (this.writer != null) {
 					this.writer.close();
 				}
@@ -170,7 +170,7 @@ public class TraceLogWriter extends TraceTableAnalyzer {
 			this.lastTraceValue = -999;
 			this.lastValueColumn = -999;
 			this.writer = null;
-			this.lastTraceId = this.traceId;
+			this.lastTraceId = this.shotId;
 			this.traceInfo = this.session.getFileEntry(this.lastTraceId);
 			if (this.traceInfo == null) {
 				return;

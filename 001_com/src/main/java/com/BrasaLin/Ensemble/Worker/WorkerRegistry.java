@@ -30,7 +30,7 @@ import com.BrasaLin.Ensemble.Worker.Import.ImportLog;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker2;
-import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker3;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftOptionsWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.TrendMoveoutWorker;
@@ -179,7 +179,7 @@ public class WorkerRegistry {
 			if (AppType.isRefraction()) {
 				addWorker(new DelayTimeWorker());
 				addWorker(new ModelTimeShiftWorker());
-				addWorker(new ModelTimeShiftWorker3());
+				addWorker(new ModelTimeShiftOptionsWorker());
 				addWorker(new ModelTimeShiftWorker2());
 			}
 			addWorker(new NoiseLevelWorker());

@@ -318,13 +318,13 @@ public class DelayTimeEditor extends GenericObjectListener implements com.BrasaL
 
 
     @Override
-    public boolean isPassActive(int i)
+    public boolean isDirty(int i)
     {
         return false;
     }
 
     @Override
-    public int getLayer(int i)
+    public int getStackSize(int i)
     {
         return 1;
     }
@@ -382,12 +382,12 @@ public class DelayTimeEditor extends GenericObjectListener implements com.BrasaL
     }
 
     @Override
-    public void adjustRange(Range_Double xRange, Range_Double yRange, int iPass)
+    public void extendRanges(Range_Double xRange, Range_Double yRange, int iPass)
     {
 
     }
     @Override
-    public void adjustRange(Range_Double yRange, int iPass)
+    public void extendValueRange(Range_Double yRange, int iPass)
     {
     }
 

@@ -141,7 +141,7 @@ public class VelocityGrid
 
    protected String name = "";
 
-   public String getName() {  return name; }
+   public String name() {  return name; }
 
 protected float[][][] slownessGrid;
    protected float[][][] weightGrid;
@@ -394,6 +394,14 @@ protected String primaryFilePath;
    protected History history;
    public History getHistory()
    { return history; }
+   public History history() { return history; }
+   public int countX() { return nRows; }
+   public int countY() { return nCols; }
+   public int countZ() { return nDepths; }
+   public double stepX() { return binWidth; }
+   public double stepZ() { return binHeight; }
+   public double originZ() { return depthOrigin; }
+
 
    public void fillSlowness() throws Exception
    {
@@ -899,7 +907,7 @@ protected String primaryFilePath;
       }  
    }
    
-   public GridInterpolator getTimeCopy() throws Exception
+   public GridInterpolator surfaceGrid() throws Exception
    {
       try
       {
@@ -957,7 +965,7 @@ protected String primaryFilePath;
       return 0;
    }
 
-   public void updateTables(float velocity, boolean fitData) throws Exception
+   public void invert(float velocity, boolean fitData) throws Exception
    {
       try
       {
@@ -1043,7 +1051,7 @@ protected String primaryFilePath;
       return 0;
    }
 
-   public GridInterpolator buildVelocityGrid(float velocity) throws Exception
+   public GridInterpolator gridAtValue(float velocity) throws Exception
    {
       try
       {
@@ -1065,7 +1073,7 @@ protected String primaryFilePath;
       }  
    }
    
-   public GridInterpolator createVelocitySlice(int passAmount) throws Exception
+   public GridInterpolator sliceGrid(int passAmount) throws Exception
    {
       try
       {
@@ -1086,7 +1094,7 @@ protected String primaryFilePath;
          throw e2;
       }
    }
-   public GridInterpolator createWeightSlice(int passAmount) throws Exception
+   public GridInterpolator sliceGradient(int passAmount) throws Exception
    {
       try
       {
@@ -1761,7 +1769,7 @@ protected String primaryFilePath;
    public double integralPartial = 0; 
    public double totalTime = 0;
    public double residual;
-   public void traceSegment(double xx0, double zz0, double yy0, double xx1, double zz1, double yy1)
+   public void computeResidual(double xx0, double zz0, double yy0, double xx1, double zz1, double yy1)
    {
    	try
    	{

@@ -94,7 +94,7 @@ public class GLIRefractionModel implements Drawable {
 
     public GLIRefractionModel() {
         if (RefractionHelper.getCurrent() != null) {
-            GliProject.setFlags(new int[5]);
+            GliProject.setFlags(null); // a new model clears a stop request
         } //end if
     } //end
 
@@ -335,13 +335,13 @@ public class GLIRefractionModel implements Drawable {
 
 
     @Override
-    public boolean handlesType(int type) {
+    public boolean isDirty(int type) {
         return false;
     } //end
 
 
     @Override
-    public int getTypeSetting(int type) {
+    public int getStackSize(int type) {
         return 0;
     } //end
 
@@ -518,7 +518,7 @@ public class GLIRefractionModel implements Drawable {
 
 
     @Override
-    public void expandRanges(Range_Double xRange, Range_Double yRange, int type) {
+    public void extendRanges(Range_Double xRange, Range_Double yRange, int type) {
         try {
             if (type == BOUNDS_TYPE) {
                 if (!solved) return;
@@ -546,7 +546,7 @@ public class GLIRefractionModel implements Drawable {
 
 
     @Override
-    public void expandRange(Range_Double range, int type) {
+    public void extendValueRange(Range_Double range, int type) {
     } //end
 
 

@@ -370,7 +370,7 @@ public class EchoTable {
 		int _sl = "".length();
 		char _n1 = ',';
 		int _p2 = -1;
-		if (_s0.isEmpty()) { java.util.Arrays.fill(_s, ""); strings = _s; } else
+		if (_s0.isEmpty()) { java.util.Arrays.fill(_s, ""); strings = _s; tokenF = tokenK = tokenD = tokenT = tokenV = tokenO = tokenA = tokenW = tokenS = tokenH = tokenU = tokenQ = tokenG = tokenN = tokenX = tokenR = tokenL = tokenP = tokenM = tokenE = tokenC = tokenB = tokenI = tokenJ = ""; entries = new ArrayList(); } else
 		outer: while (true) {
 			int _p = 106;
 			_p2++;

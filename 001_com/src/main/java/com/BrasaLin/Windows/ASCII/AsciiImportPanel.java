@@ -74,31 +74,31 @@ public class AsciiImportPanel extends JSplitPane implements ApplicationFrame , G
 	}
 
 	@Override
-	public String getDescription()
+	public String getTooltip()
 	{
 		return s(22);
 	}
 
 	@Override
-	public String getCategory()
+	public String getIdentifier()
 	{
 		return s(17);
 	}
 
 	@Override
-	public boolean isHidden()
+	public boolean isTabVisible()
 	{
-		return false;
+		return true;
 	}
 
 	@Override
-	public int getProfileIndex()
+	public int getDisplayIndex()
 	{
 		return profileIndex;
 	}
 
 	@Override
-	public void setProfileIndex(int value)
+	public void setDisplayIndex(int value)
 	{
 		profileIndex = value;
 		try
@@ -191,7 +191,7 @@ public class AsciiImportPanel extends JSplitPane implements ApplicationFrame , G
 				return;
 			}
 			table = new Table_Memory();
-			if(!sourcePane.getReader().setupTable(table))
+			if(!sourcePane.getReader().loadInto(table))
 			{
 				table = null;
 				statusLabel.setText(s(20));
@@ -208,7 +208,7 @@ public class AsciiImportPanel extends JSplitPane implements ApplicationFrame , G
 				{
 					continue;
 				}
-				sourcePane.getReader().readFile(table, file);
+				sourcePane.getReader().load(table, file, -1);
 			}
 			if(table.row_count() < 1)
 			{
@@ -356,7 +356,7 @@ public class AsciiImportPanel extends JSplitPane implements ApplicationFrame , G
 		}
 	}
 
-	public void onSelectionChanged(ModelAttribute source, int previousIndex, int selectedIndex)
+	public void onSelectionChanged(PagerWidget source, int previousIndex, int selectedIndex)
 	{
 	}
 

@@ -181,6 +181,22 @@ public class WindowMenu implements ActionListener
 		}
 	}
 
+	/**
+	 * The font-size step (0, -1 or -2) that the layout items keep; the project window applies it to its panels
+	 */
+	public static int fontSizeStep ()
+	{
+		return Preferences.userRoot ().getInt (labels[10], 0);
+	}
+
+	/**
+	 * Whether the project window remembers its place on the screen (the remember item)
+	 */
+	public static boolean remembers ()
+	{
+		return Preferences.userRoot ().getBoolean (labels[24], true);
+	}
+
 	protected JMenuItem createMenuItem (JMenu a_jMenuItem,
 										String a_menuItemName)
 	{

@@ -208,8 +208,8 @@ public class FileSelectionDialog extends JDialog implements ActionListener, Gene
 			project.getParameters().string_put(strings[6],new java.util.Date().toString());
 			project.setString(GeometryBase.baseFolder,firstRow.pathField.getText());
 			project.setString(GeometryBase.dataFolder,secondRow.pathField.getText());
-			project.getLayer(GeometryBase.baseFolder).markAsBase();
-			project.getLayer(GeometryBase.dataFolder).markAsData();
+			project.getLayer(GeometryBase.baseFolder).analyzeFile(firstRow.pathField.getText());
+			project.getLayer(GeometryBase.dataFolder).setFile(secondRow.pathField.getText());
 			/** Save the project.*/
 			project.saveParameters();
 			project.saveLayers();

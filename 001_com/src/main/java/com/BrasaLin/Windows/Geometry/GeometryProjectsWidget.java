@@ -112,7 +112,7 @@ public class GeometryProjectsWidget extends LinearLayoutWidget implements Action
 		return new String(chars).intern();
 	}
 	
-	public GeometryProjectsWidget(Listener g) {
+	public GeometryProjectsWidget(GenericObjectListener.Listener g) {
 		super(LinearLayoutWidget.Direction.Vertical, 3, null);
 		
 		try {
@@ -152,7 +152,7 @@ public class GeometryProjectsWidget extends LinearLayoutWidget implements Action
 	}
 	
 	protected void reload() {
-		String stamp = AsciiColumnEditor.getContextName();
+		String stamp = AsciiColumnEditor.getFlowToken();
 		try {
 			tableData.row_clear(true);
 			

@@ -171,22 +171,22 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			statusLabel.setForeground(Color.red);
 			okButton.setEnabled(false);
 			
-			if (!nameInput.isValid()) {
+			if (!nameInput.isInputValid()) {
 				statusLabel.setText(STRINGS[16]);
 				return;
 			}
 			
-			if (!firstValueField.isValid()) {
+			if (!firstValueField.fileExists()) {
 				statusLabel.setText(STRINGS[2]);
 				return;
 			}
 			
-			if (!secondValueField.isValid()) {
+			if (!secondValueField.fileExists()) {
 				statusLabel.setText(STRINGS[9]);
 				return;
 			}
 			
-			if (!thirdValueField.isValid()) {
+			if (!thirdValueField.fileExists()) {
 				statusLabel.setText(STRINGS[14]);
 				return;
 			}
@@ -230,7 +230,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 	}
 	
 	protected void saveProject() {
-		String stamp = AsciiColumnEditor.getContextName();
+		String stamp = AsciiColumnEditor.getFlowToken();
 		try {
 			projectName = nameInput.getValue();
 			
@@ -249,19 +249,19 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			boolean primaryMode = modeSelector.getSelectedIndex() == 0;
 			
 			if (primaryMode) {
-				gl.getLayer(GeometryLoader.FIRST_LAYER).applyPrimaryMode();
+				gl.getLayer(GeometryLoader.FIRST_LAYER).analyzeFile(gl.getString(GeometryLoader.FIRST_LAYER));
 				
-				gl.getLayer(GeometryLoader.SECOND_LAYER).applyPrimaryMode();
+				gl.getLayer(GeometryLoader.SECOND_LAYER).analyzeFile(gl.getString(GeometryLoader.SECOND_LAYER));
 				
-				gl.getLayer(GeometryLoader.THIRD_LAYER).applyPrimaryModeAlt();
+				gl.getLayer(GeometryLoader.THIRD_LAYER).analyzeFile(gl.getString(GeometryLoader.THIRD_LAYER));
 			}
 			
 			if (!primaryMode || stamp == null) {
-				gl.getLayer(GeometryLoader.FIRST_LAYER).applySecondaryMode();
+				gl.getLayer(GeometryLoader.FIRST_LAYER).setFile(gl.getString(GeometryLoader.FIRST_LAYER));
 				
-				gl.getLayer(GeometryLoader.SECOND_LAYER).applySecondaryMode();
+				gl.getLayer(GeometryLoader.SECOND_LAYER).setFile(gl.getString(GeometryLoader.SECOND_LAYER));
 				
-				gl.getLayer(GeometryLoader.THIRD_LAYER).applySecondaryModeAlt();
+				gl.getLayer(GeometryLoader.THIRD_LAYER).setFile(gl.getString(GeometryLoader.THIRD_LAYER));
 			}
 			
 			gl.saveParameters();

@@ -41,7 +41,7 @@ public class SplitTabPane extends JSplitPane implements ActionListener,
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isTabVisible() {
 		return true;
 	}
 

@@ -9,7 +9,7 @@ import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Windows.ASCII.AsciiFileLoader;
-import com.BrasaLin.Windows.ASCII.AsciiTable;
+import com.BrasaLin.Windows.ASCII.PanelType;
 import com.BrasaLin.Windows.Shared.TableScrollPane;
 
 import java.awt.Color;
@@ -36,9 +36,9 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
         try
         {
             config = new GeometryLoader(config_name);
-            tableOne = new AsciiTable(false, true, config.getLayer(GeometryLoader.SOURCE_LAYER));
-            tableTwo = new AsciiTable(false, true, config.getLayer(GeometryLoader.RECEIVER_LAYER));
-            tableThree = new AsciiTable(false, true, config.getLayer(GeometryLoader.CROSS_LAYER));
+            tableOne = new PanelType(false, true, config.getLayer(GeometryLoader.SOURCE_LAYER));
+            tableTwo = new PanelType(false, true, config.getLayer(GeometryLoader.RECEIVER_LAYER));
+            tableThree = new PanelType(false, true, config.getLayer(GeometryLoader.CROSS_LAYER));
 
             tabOne = new TabState();
             tabTwo = new TabState();
@@ -87,7 +87,7 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
             TabState tab_state
     )
     {
-        String context_name = AsciiColumnEditor.getContextName();
+        String context_name = AsciiColumnEditor.getFlowToken();
 
         try
         {
@@ -165,9 +165,9 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
     {
         try
         {
-            loadRows(tableTwo.getSelection().getFiles(), tableTwo.getLoader(), tabTwo);
-            loadRows(tableThree.getSelection().getFiles(), tableThree.getLoader(), tabThree);
-            loadRows(tableOne.getSelection().getFiles(), tableOne.getLoader(), tabOne);
+            loadRows(tableTwo.getFileList().getFiles(), tableTwo.getReader(), tabTwo);
+            loadRows(tableThree.getFileList().getFiles(), tableThree.getReader(), tabThree);
+            loadRows(tableOne.getFileList().getFiles(), tableOne.getReader(), tabOne);
         } catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
@@ -184,13 +184,13 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
         {
             if (e.getSource() == tabTwo.button)
             {
-                loadRows(tableTwo.getSelection().getFiles(), tableTwo.getLoader(), tabTwo);
+                loadRows(tableTwo.getFileList().getFiles(), tableTwo.getReader(), tabTwo);
             } else if (e.getSource() == tabThree.button)
             {
-                loadRows(tableThree.getSelection().getFiles(), tableThree.getLoader(), tabThree);
+                loadRows(tableThree.getFileList().getFiles(), tableThree.getReader(), tabThree);
             } else if (e.getSource() == tabOne.button)
             {
-                loadRows(tableOne.getSelection().getFiles(), tableOne.getLoader(), tabOne);
+                loadRows(tableOne.getFileList().getFiles(), tableOne.getReader(), tabOne);
             }
         } catch (Exception ex)
         {
@@ -208,7 +208,7 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
      * @return The built tab component, or null on failure
      */
     protected JComponent buildTab(
-            AsciiTable table,
+            PanelType table,
             TabState tab_state,
             String file_type,
             String state_name
@@ -216,21 +216,21 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
     {
         try
         {
-            table.getLoader().getChangeSource().addListener(this);
-            table.getFilterField().getDocument().addListener(this);
+            table.getReader().getChangeSource().addListener(this);
+            table.getChangeListener().addListener(this);
 
             JSplitPane leftRight = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
             JSplitPane topBottom;
             LinearLayoutWidget stack;
             LinearLayoutWidget row;
 
-            table.setFormat(config.getSetting(state_name));
-            table.setSeparator(config.getString(state_name));
-            table.setReadOnly(false);
-            table.setHeaderVisible(true);
+            table.getFormatTable().setPath(config.getSetting(state_name));
+            table.setFile(config.getString(state_name));
+            table.getFormatTable().setFileControlsEnabled(true);
+            table.getFormatTable().setFileBarHidden(false);
 
-            leftRight.setLeftComponent(table.getListPanel());
-            leftRight.setRightComponent(table.getDetailPanel());
+            leftRight.setLeftComponent(table.getFileView());
+            leftRight.setRightComponent(table.getOptionsView());
 
             tab_state.filter = file_type;
             tab_state.sortKey = state_name;
@@ -259,23 +259,23 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
     {
         try
         {
-            if (source == tableOne.getFilterField())
+            if (source == tableOne)
             {
                 config.setString(
                     GeometryLoader.SOURCE_LAYER,
-                    tableOne.getFilterField().getText()
+                    tableOne.getFile()
                 );
-            } else if (source == tableTwo.getFilterField())
+            } else if (source == tableTwo)
             {
                 config.setString(
                         GeometryLoader.RECEIVER_LAYER,
-                        tableTwo.getFilterField().getText()
+                        tableTwo.getFile()
                 );
-            }else if (source == tableThree.getFilterField())
+            }else if (source == tableThree)
             {
                 config.setString(
                         GeometryLoader.CROSS_LAYER,
-                        tableThree.getFilterField().getText()
+                        tableThree.getFile()
                 );
             }
         } catch (Exception ex)
@@ -290,11 +290,11 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
 
     protected GeometryLoader config;
 
-    protected AsciiTable tableOne;
+    protected PanelType tableOne;
 
-    protected AsciiTable tableTwo;
+    protected PanelType tableTwo;
 
-    protected AsciiTable tableThree;
+    protected PanelType tableThree;
 
     protected TabState tabOne;
     protected TabState tabTwo;
@@ -335,7 +335,7 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
          */
         protected TabState()
         {
-            String savedContext = AsciiColumnEditor.getContextName();
+            String savedContext = AsciiColumnEditor.getFlowToken();
 
             this.filter = "";
             this.sortKey = "";
@@ -344,7 +344,7 @@ public class TableReportTabs extends JTabbedPane implements ActionListener, Gene
             this.statusLabel = new JLabel("", SwingConstants.CENTER);
             this.table = new Table_Memory();
 
-            if (RefractionHelper.getCurrent() != null) AsciiColumnEditor.setContextName("");
+            if (RefractionHelper.getCurrent() != null) AsciiColumnEditor.setFlowToken("");
         }
 
         public boolean selected = false;

@@ -37,6 +37,8 @@ public class JdbcChartPane extends JSplitPane
 										implements ActionListener, GenericObjectListener.Listener,
 										ItemListener,
 										com.BrasaLin.Windows.ApplicationFrames.TabInfo{
+	public boolean isTabVisible() { return true; }
+
 
 	//
 	// data
@@ -56,9 +58,9 @@ public class JdbcChartPane extends JSplitPane
 	// tab info interface
 	//
 	@Override public String getTitle() { return strings[3]; }
-	@Override public String getCategory() { return strings[6]; }
-	@Override public String getToolTip() { return strings[8]; }
-	@Override public boolean isCloseable() { return false; }
+	@Override public String getIdentifier() { return strings[6]; }
+	@Override public String getTooltip() { return strings[8]; }
+	public boolean isCloseable() { return false; }
 
 
 	//
@@ -259,7 +261,7 @@ public class JdbcChartPane extends JSplitPane
 		}
 
 		public RowControls(ActionListener parent, GenericObjectListener.Listener genericParent){
-			final boolean ready = TableTabbedPane.isReady();
+			final boolean ready = TableTabbedPane.isInitialized();
 			redCheck = new JCheckBox(labels[1]);
 			blueCheck = new JCheckBox(labels[0]);
 			valueCombo = new ComboStringListWrapper();

@@ -54,7 +54,7 @@ public class JdbcDataPlotPane
   }
   
   @Override
-  public boolean isTabEnabled() {
+  public boolean isTabVisible() {
     return true;
   }
   

@@ -231,7 +231,7 @@ public class TableTabbedPane extends JTabbedPane {
 			for (TableParserConflict item : list) {	
 
 				String str = String.format(STRINGS[10], item.id,
-						item.line, item.otherLine, item.columnCount);
+						item.startIndex, item.endIndex, item.columnCount);
 
 				conflict = new DefaultMutableTreeNode(str);
 				root.add(conflict);
@@ -243,7 +243,7 @@ public class TableTabbedPane extends JTabbedPane {
 				for (TableParserConflict.ConflictColumn col : colList) {
 					String conflictStr = String.format(STRINGS[2],
 							col.name,
-							(float) col.value);
+							(float) col.tolerance);
 					colTree = new DefaultMutableTreeNode(conflictStr);
 					conflict.add(colTree);
 				}

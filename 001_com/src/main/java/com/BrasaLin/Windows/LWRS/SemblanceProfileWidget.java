@@ -923,7 +923,7 @@ public class SemblanceProfileWidget extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public void refreshPlot(Object axis_not_needed)
+	public void onChanged(Object axis_not_needed)
 	{
 		try
 		{

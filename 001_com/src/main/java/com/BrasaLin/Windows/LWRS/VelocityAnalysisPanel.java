@@ -134,10 +134,10 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 		}
 	}
 
-	@Override public String getTabTitle() { return texts[12]; };
-	@Override public String getTabTooltip() { return texts[8]; }
-	@Override public String getTabName() { return texts[16]; }
-	@Override public boolean isTabAvailable() { return true; }
+	@Override public String getTitle() { return texts[12]; };
+	@Override public String getTooltip() { return texts[8]; }
+	@Override public String getIdentifier() { return texts[16]; }
+	@Override public boolean isTabVisible() { return true; }
 
 	public static class SessionState 
 	{
@@ -169,7 +169,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 		maxTimeField = new JTextField(texts[6]);
 		stretchLimitField = new JTextField(texts[9]);
 
-		panels = new ArrayList<GatherPanel>();
+		panels = new ArrayList<RefractionStackWidget>();
 		statusLabel = new JLabel("", SwingConstants.LEFT);
 		try 
 		{
@@ -186,7 +186,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 			stack = new ProjectInfo(false, this, 0);
 			toolbar.addTab(PanelKind.Profile, stack, texts[7]);
 			sequenceView = new SequenceWidget(texts[16], EnsembleWorker_Sequence.SequenceType.Interactive);
-			worker = sequenceView.getWorker();
+			worker = sequenceView.getSequenceWorker();
 			worker.addListener(this);
 			toolbar.addTab(PanelKind.Diagram, createDiagramPanel(), texts[0]);
 			toolbar.addTab(PanelKind.Sequence, sequenceView, texts[21]);
@@ -216,10 +216,10 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 			tabs.addTab(texts[5], vert);
 			semblancePanel = new RefractionStackWidget(parameters, null, worker);
 			tabs.addTab(texts[13], semblancePanel);
-			panels = new ArrayList<GatherPanel>();
+			panels = new ArrayList<RefractionStackWidget>();
 			for(int i=1; i<=3; i++)
 			{
-				GatherPanel panel = new GatherPanel(parameters, null, worker);
+				RefractionStackWidget panel = new RefractionStackWidget(parameters, null, worker);
 				panels.add(panel);
 				if(sessionState$values == null)
 					return tabs;
@@ -378,7 +378,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 					best = i;
 				}
 			}
-			gatherPanel.selectProfile(best);
+			gatherPanel.setProfileIndex(best);
 			tabs.setSelectedIndex(0);
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
@@ -416,11 +416,11 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
         
         try 
 		{
-			gatherPanel.setSeismicLine(loadSeismicData());
-			semblancePanel.setSeismicLine(loadSeismicData());
-			for(GatherPanel panel:panels)
+			gatherPanel.setData(loadSeismicData());
+			semblancePanel.setSeismicData(loadSeismicData());
+			for(RefractionStackWidget panel:panels)
 			{
-				panel.setSeismicLine(loadSeismicData());
+				panel.setSeismicData(loadSeismicData());
 				if(sessionState$values == null)
                     return;
             }
@@ -477,7 +477,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements ItemListener, G
 	protected JButton runButton;
 	protected SemblanceProfileWidget gatherPanel;
 	protected RefractionStackWidget semblancePanel;
-	protected ArrayList<GatherPanel> panels;
+	protected ArrayList<RefractionStackWidget> panels;
 	protected JButton computeButton;
 	protected PlotPanel pickerWidget;
 	protected JLabel statusLabel;

@@ -74,7 +74,7 @@ public class ExportDialog
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget mainPart = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             statusWidget = new FileChooserWidget(false, false, JFileChooser.FILES_ONLY, labels[9], null);
-            statusWidget.showStatus = false;
+            statusWidget.fileMode = false;
             mainPart.addComponent(statusWidget, 0);
             GridLayoutWidget gridLayoutWidget = mainPart.createGridLayoutWidget(3, null, 10);
             //Shotname

@@ -62,7 +62,7 @@ layerField.setText(Double.toString(settings.double_get(text[12], 1000.0)));
 removeMeanCheckBox.setSelected(false);
 nameField.getDocument().addDocumentListener(this);
 progressWidget = new RadioGroupWidget(LinearLayoutWidget.Direction.Horizontal, text[36], text[30], text[35], text[17]);
-progressWidget.setSelectedIndex(1);
+progressWidget.selectIndex(1);
 layout.addComponent(progressWidget, 0);
 LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 buttons.addStretch(10);

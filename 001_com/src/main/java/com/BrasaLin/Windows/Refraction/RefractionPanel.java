@@ -761,7 +761,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
 				lastY = refractionModel.selectedRay.y;
 				traceEnsemble.clearTraces(true);
 				RefractionHelper.getInstance().shotTable().selectNearestSpatialPoint(lastX, lastY);
-				int traceIndex = RefractionHelper.getInstance().shotTable().e;
+				int traceIndex = RefractionHelper.getInstance().shotTable().nearestRowValue;
 				RefractionHelper.getInstance().ensemble_Shot(traceEnsemble, traceIndex, false);
 			}
 			else if(RefractionHelper.getInstance().is3D())
@@ -787,8 +787,8 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
 					int sizeIndex = sizeComboBox.getSelectedIndex();
 
 					RefractionHelper.getInstance().ensemble_Bin3D(traceEnsemble,
-							convert.P,
-							convert.Q,
+							convert.inlineIndex,
+							convert.crosslineIndex,
 							sizeIndex,
 							false);
 				}

@@ -920,7 +920,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
                     // clear existing ensemble data
                     this.inputEnsemble.clearTraces(false);
 
-                    RefractionHelper.getInstance().ensemble_Bin3D(this.inputEnsemble, binGeometry.P, binGeometry.Q, binsToPeak, true);
+                    RefractionHelper.getInstance().ensemble_Bin3D(this.inputEnsemble, binGeometry.inlineIndex, binGeometry.crosslineIndex, binsToPeak, true);
 
                 } else {
 
@@ -951,7 +951,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
                 RefractionHelper.getInstance().sortEnsemble(this.inputEnsemble);
 
-                this.refractionModel.setCenter(data.selectedX, data.selectedY, 100.0);
+                this.refractionModel.setCenter(data.currentX, data.currentY, 100.0);
 
             }
 
@@ -970,7 +970,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
                 RefractionHelper.getInstance().shotTable().selectNearestSpatialPoint(this.pickX, this.pickY);
 
-                int shotLocation = RefractionHelper.getInstance().shotTable().selectedIndex;
+                int shotLocation = RefractionHelper.getInstance().shotTable().nearestRowValue;
 
                 // read the ensemble traces
                 RefractionHelper.getInstance().ensemble_Shot(this.inputEnsemble, shotLocation, true);

@@ -349,8 +349,8 @@ public class RefractionVelocityPanel extends JPanel implements ActionListener, G
                 
                 // determine P/Q and store in trace table
                 grid.setWorldLocation(cmpX, cmpY);
-                traceTable.putInt(r, inlineColIndex, grid.P);
-                traceTable.putInt(r, crosslineColIndex, grid.Q);
+                traceTable.putInt(r, inlineColIndex, grid.inlineIndex);
+                traceTable.putInt(r, crosslineColIndex, grid.crosslineIndex);
                 
                 // compute trace density
                 if (sCS || rCS) {

@@ -171,7 +171,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                     selectedValues = panel.getSelectedNames();
                 else
                     {
-                    HashMap<String, String> data = SharedApplicationData.singleton().w;
+                    HashMap<String, String> data = SharedApplicationData.singleton().launchParameters;
                     String value = panel.getSelectedName();
                     data.put(strings[4], value);
                     selectedValue = value;

@@ -83,10 +83,10 @@ public class SegyFilePanel extends JSplitPane
 			JTabbedPane tabPane = new JTabbedPane();
 			editPanel.addComponent(tabPane, 10);
 
-			StateHolder stateHolderPanel = new StateHolder(segy);
+			SegyTextHeaderWidget stateHolderPanel = new SegyTextHeaderWidget(segy);
 			tabPane.addTab(strings[4], stateHolderPanel);
 
-			TraceFileRef traceFileRefPanel = new TraceFileRef(segy);
+			BinaryHeaderPanel traceFileRefPanel = new BinaryHeaderPanel(segy);
 			tabPane.addTab(strings[5], traceFileRefPanel);
 
 			return editPanel;
@@ -160,12 +160,12 @@ public class SegyFilePanel extends JSplitPane
 			if (info != null && info instanceof String) {
 				String command = (String) info;
 
-				if (command.equalsIgnoreCase(FileChooserWidget.WRITE_CLEARED_HEADER)) {
+				if (command.equalsIgnoreCase(FileChooserWidget.snapshotKey)) {
 					writeHeaderFile(true);
 					return;
 				}
 
-				if (command.equalsIgnoreCase(FileChooserWidget.WRITE_HEADER)) {
+				if (command.equalsIgnoreCase(FileChooserWidget.secondSnapshotKey)) {
 					writeHeaderFile(false);
 					return;
 				}

@@ -114,10 +114,10 @@ public class GridLines implements com.BrasaLin.Windows.Java2D.Drawable
                 double x = table.getDouble(row_index, x_col);
                 double y = table.getDouble(row_index, y_col);
                 converter.setWorldLocation(x, y);
-                m_max_x = Math.max(m_max_x, converter.P);
-                m_min_x = Math.min(m_min_x, converter.P);
-                m_max_y = Math.max(m_max_y, converter.Q);
-                m_min_y = Math.min(m_min_y, converter.Q);
+                m_max_x = Math.max(m_max_x, converter.inlineIndex);
+                m_min_x = Math.min(m_min_x, converter.inlineIndex);
+                m_max_y = Math.max(m_max_y, converter.crosslineIndex);
+                m_min_y = Math.min(m_min_y, converter.crosslineIndex);
             }
         }
         catch (Exception e) {com.SoldeBex.Shared.ExceptionMonitor.add(e);}
@@ -129,12 +129,12 @@ public class GridLines implements com.BrasaLin.Windows.Java2D.Drawable
         return null;
     }
     @Override
-    public boolean handlesLayer(int layer) {
+    public boolean isDirty(int layer) {
         return false;
     }
 
     @Override
-    public int getPassCount(int layer) {
+    public int getStackSize(int layer) {
         return 1;
     }
 
@@ -174,9 +174,9 @@ public class GridLines implements com.BrasaLin.Windows.Java2D.Drawable
     }
 
     @Override
-    public void setRanges(Range_Double xRange, Range_Double yRange, int layer) {}
+    public void extendRanges(Range_Double xRange, Range_Double yRange, int layer) {}
     @Override
-    public void setRange(Range_Double range, int layer) {}
+    public void extendValueRange(Range_Double range, int layer) {}
     @Override
     public void prepare(com.BrasaLin.Windows.Java2D.DrawContext context) {}
     protected int m_stepY = 1;

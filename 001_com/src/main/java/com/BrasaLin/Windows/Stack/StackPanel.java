@@ -626,8 +626,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
                 helper.applyStatics(displayEnsemble);
 
 
-                int i = canvasPanel.toIndexX(manager.selectedX);
-                int j = canvasPanel.toIndexY(manager.selectedY);
+                int i = canvasPanel.toIndexX(manager.currentX);
+                int j = canvasPanel.toIndexY(manager.currentY);
                 flags.select(i, j);
                 runSequence(true);
             }
@@ -693,7 +693,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 
                 grid.setWorldLocation( flags.geometry.x, flags.geometry.y);
                 displayEnsemble.clearTraces( false);
-                RefractionHelper.getInstance().ensemble_Bin3D( displayEnsemble, grid.binX, grid.binY, m, true);
+                RefractionHelper.getInstance().ensemble_Bin3D( displayEnsemble, grid.inlineIndex, grid.crosslineIndex, m, true);
 
             }
             else {
@@ -735,7 +735,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
             else if ( obj1 == keyHandler) {
                 if ( keyHandler.keyCode == KeyEvent.VK_R) {
                     Flags flags = stackManager.getFlags( sourceKey);
-                    flags.move( keyHandler.deltaX, keyHandler.deltaY);
+                    flags.move( (int) keyHandler.deltaX, (int) keyHandler.deltaY);
                     if ( flags.geometry == null) prepare();
 
                     stackManager.load( sourceKey);

@@ -254,22 +254,22 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget implements List
 
   //region ::TabInfo Interface
   @Override
-  public String getTabCategory(){
+  public String getIdentifier(){
     return lookupStrings[2];
   }//getTabCategory
 
   @Override
-  public String getTabTitle(){
+  public String getTitle(){
     return lookupStrings[6];
   }//getTabTitle
 
   @Override
-  public String getTabDescription(){
+  public String getTooltip(){
     return lookupStrings[12];
   }//getTabDescription
 
   @Override
-  public boolean isTabAvailable(){
+  public boolean isTabVisible(){
     return true;
   }//isTabAvailable
   //endregion

@@ -8,6 +8,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Math.GridInterpolator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.util.Hashtable;
@@ -18,6 +19,8 @@ public class DelayTimeInversion extends ActionBase
     public int crosslineBins;
     public double maxOffset, fixedDamping;
     public float maxDistance;
+    // the delay-time model the inversion works on, set before it runs
+    public DelayTimeModel model;
     public Hashtable<Integer, Boolean> rangeEnabled;
     public Hashtable<Integer, Double> rangeMin, rangeMax;
 

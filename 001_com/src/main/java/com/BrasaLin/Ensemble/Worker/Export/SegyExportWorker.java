@@ -10,6 +10,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Ensemble.Worker.Filter.ModelAttribute;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 

@@ -74,7 +74,7 @@ public class FftNoiseFilter extends EnsembleWorker_Base implements IParameterWid
     protected void resampleTraces(Ensemble ens)
     {
         // Resample the filtered window back onto each trace's own sampling.
-        String exceptionText = FilterStatus.exceptionText();
+        String exceptionText = ModelAttribute.verify();
         try
         {
             for(int tr = 0; tr < ens.traceCount(); tr++)
@@ -137,7 +137,7 @@ public class FftNoiseFilter extends EnsembleWorker_Base implements IParameterWid
     protected void computeNoiseLevels(Ensemble ens)
     {
         // Prepare trace states
-        String exceptionText = FilterStatus.exceptionText();
+        String exceptionText = ModelAttribute.verify();
         try
         {
             // Make sure we have the right number of trace states created.
@@ -266,7 +266,7 @@ public class FftNoiseFilter extends EnsembleWorker_Base implements IParameterWid
     {
         protected TraceState()
         {
-            String exceptionText = FilterStatus.exceptionText();
+            String exceptionText = ModelAttribute.verify();
             if(exceptionText != null) RefractionManager.log("");
         }
 
@@ -432,7 +432,7 @@ public class FftNoiseFilter extends EnsembleWorker_Base implements IParameterWid
 
     protected void work(Ensemble input) throws Exception
     {
-        String exceptionText = FilterStatus.exceptionText();
+        String exceptionText = ModelAttribute.verify();
         try
         {
             this.ensemble = input;

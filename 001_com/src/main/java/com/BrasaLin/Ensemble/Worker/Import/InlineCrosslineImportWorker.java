@@ -143,8 +143,8 @@ public class InlineCrosslineImportWorker extends EnsembleWorker_Base implements 
 				entry.gridPosition().setInlineCrossline(inline, crossline);
 
 				// read the flag values at this coordinate
-				double x = entry.gridPosition().x;
-				double y = entry.gridPosition().y;
+				double x = entry.gridPosition().lastWorldX;
+				double y = entry.gridPosition().lastWorldY;
 				float[] values = flags.valuesAt(x, y);
 
 				// now read it into the output ensemble. 

@@ -168,7 +168,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
 	@Override
 	public JComponent editorWidget() throws Exception {
-		RefractionHelper[] helpers = refractionSource.helpers();
+		RefractionHelper[] helpers = com.BrasaLin.Ensemble.Worker.WorkerRegistry.getHandles();
 		JComponent retval = null;
 
 		try {

@@ -32,6 +32,8 @@ public class RefractionProfile implements Drawable
    public double depthOffset;
 
    public int segmentCount;
+   /** Screen y of the node marker, set when a TomographyModel draws it (segmentCount holds its screen x) */
+   public int kind;
 
    public int layerType;
 
@@ -277,6 +279,14 @@ public class RefractionProfile implements Drawable
       catch (Exception e) { throw wrapException(e); }
       TomographyModel.setGuard(!guard);
       } // end RefractionProfile(RandomAccessFile)
+
+   /** Estimates the layers from the points (see buildLayers) */
+   public void computeBounds() { buildLayers(); }
+
+   public boolean hasPoints() { return pointCount > 0; }
+
+   /** Traces the rays of the layered model again (see compute) */
+   public void update() { compute(); }
 
    public int getPointCount()
       {
@@ -880,20 +890,20 @@ public class RefractionProfile implements Drawable
       } // end buildLayers
 
    @Override
-   public boolean isSelectable(int event)
+   public boolean isDirty(int event)
       {
       return false;
       }
 
    @Override
-   public int getPriority(int event)
+   public int getStackSize(int event)
       {
       return 0;
       }
 
    /** event 에 따라 ray / layer / curve 그림으로 분기한다. 층 모델이 유효할 때만 그린다. */
    @Override
-   public void drawXY(DrawContext context, int event)
+   public void draw(DrawContext context, int event)
       {
       try
          {
@@ -1107,7 +1117,7 @@ public class RefractionProfile implements Drawable
 
    /** drawCurve / drawLayers 의 선분이 잘리지 않도록 화면 좌표 범위를 미리 넓혀 둔다. */
    @Override
-   public void applyRanges(Range_Double xRange, Range_Double yRange, int event)
+   public void extendRanges(Range_Double xRange, Range_Double yRange, int event)
       {
       try
          {
@@ -1139,12 +1149,12 @@ public class RefractionProfile implements Drawable
       } // end applyRanges
 
    @Override
-   public void getZRange(Range_Double zRange, int event)
+   public void extendValueRange(Range_Double zRange, int event)
       {
       } // end getZRange
 
    @Override
-   public void drawPost(DrawContext context)
+   public void prepare(DrawContext context)
       {
       } // end drawPost
 

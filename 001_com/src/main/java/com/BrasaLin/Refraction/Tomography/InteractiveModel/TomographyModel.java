@@ -50,8 +50,9 @@ public class TomographyModel implements Drawable
     protected double[] weightSums = new double[2];
 
     public double[] gridValues;
+    protected boolean dirty = true;
 
-    public RefractionProfile getSelected()
+    public RefractionProfile selectedProfile()
     {
         return selected;
     }
@@ -114,16 +115,17 @@ public class TomographyModel implements Drawable
     public static boolean getGuard() { return guard; }
     public static boolean isGuardClear() { return !getGuard(); }
 
-    public void removeNearest(int x, int y)
+    public void removePick(double x, double y)
     {
         try
         {
             selected = null;
-            int minDist = 3000, nearest = -1;
+            double minDist = 3000;
+            int nearest = -1;
             for (int i = 0; i < nodes.size(); ++i)
             {
                 RefractionProfile p = nodes.get(i);
-                int dist = Math.abs(x - p.segmentCount) + Math.abs(y - p.kind);
+                double dist = Math.abs(x - p.offsetX) + Math.abs(y - p.offsetY);
                 if (dist < minDist)
                 {
                     minDist = dist;
@@ -141,7 +143,7 @@ public class TomographyModel implements Drawable
         }
     }
 
-    public void interpolate(double x, double interUnit, double reliefHeight, double relLeveling, double[] height)
+    public void sampleProfile(double x, double interUnit, double reliefHeight, double relLeveling, double[] height)
     {
         try
         {
@@ -179,7 +181,7 @@ public class TomographyModel implements Drawable
         }
     }
 
-    public void backProject(double x, double y)
+    public void locate(double x, double y)
     {
         try
         {
@@ -213,7 +215,7 @@ public class TomographyModel implements Drawable
         return spacing;
     }
 
-    public void setGrid(double extent, double spac)
+    public void setDepthSampling(double extent, double spac)
     {
         try
         {
@@ -260,6 +262,18 @@ public class TomographyModel implements Drawable
         }
     }
 
+    /** Marks the model to be drawn again */
+    public void update()
+    {
+        dirty = true;
+    }
+
+    /** Keeps the picked nodes: saves the model */
+    public void applyPicks()
+    {
+        save();
+    }
+
     public void save()
     {
         try
@@ -285,7 +299,7 @@ public class TomographyModel implements Drawable
         }
     }
 
-    public void refreshNodes()
+    public void refresh()
     {
         try
         {
@@ -301,7 +315,7 @@ public class TomographyModel implements Drawable
         }
     }
 
-    public int countConnected()
+    public int pickCount()
     {
         try
         {
@@ -320,7 +334,7 @@ public class TomographyModel implements Drawable
         return 0;
     }
 
-    public void removeSingleNodes()
+    public void preparePicks()
     {
         try
         {
@@ -338,11 +352,11 @@ public class TomographyModel implements Drawable
         }
     }
 
-    public void selectOrAdd(double xPosition, double yPosition, double depth, double spacing)
+    public void addPick(double xPosition, double yPosition, double depth, double spacing)
     {
         try
         {
-            removeSingleNodes();
+            preparePicks();
             int i = -9999;
             double minDist = 1e6;
             // pick the nearest node that lies within the given radius
@@ -379,13 +393,13 @@ public class TomographyModel implements Drawable
     }
 
     @Override
-    public boolean isHidden(int pass)
+    public boolean isDirty(int pass)
     {
-        return false;
+        return dirty;
     }
 
     @Override
-    public int getLayer(int pass)
+    public int getStackSize(int pass)
     {
         return 0;
     }
@@ -396,12 +410,12 @@ public class TomographyModel implements Drawable
     }
 
     @Override
-    public void setBounds(Range_Double xRange, Range_Double yRange, int n)
+    public void extendRanges(Range_Double xRange, Range_Double yRange, int n)
     {
     }
 
     @Override
-    public void setBounds(Range_Double zRange, int n)
+    public void extendValueRange(Range_Double zRange, int n)
     {
     }
 
@@ -412,6 +426,7 @@ public class TomographyModel implements Drawable
         {
             if (ctx.skip != 0)
                 return;
+            dirty = false;
             Canvas target = ctx.canvas;
             ViewTransform xfm = ctx.transform;
             Graphics2D g = ctx.graphics;

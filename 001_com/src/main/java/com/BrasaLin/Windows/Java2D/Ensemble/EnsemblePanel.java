@@ -138,16 +138,17 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 			secondaryPaintable = new SecondaryPaintable();
 			tertiaryPaintable = new GridPaintable();
 			trackRange = new Range_Double();
+			secondaryPaintable.follow(primaryPaintable);
 		}
 
 		public void setEnsemble(Ensemble e)
 		{
 			try {
 			ensemble = e;
-			gridLines.a(e);
-			markers.a(e);
-			primaryPaintable.a(e);
-			secondaryPaintable.a(e);
+			gridLines.setEnsemble(e);
+			markers.setEnsemble(e);
+			primaryPaintable.setEnsemble(e);
+			secondaryPaintable.setEnsemble(e);
 			} catch (Exception err) { ExceptionMonitor.add(err); }
 		}
 		
@@ -260,7 +261,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 			this.scale = Math.min(scale, 10);
 			
 			for(EnsembleRow row : rows) {
-				row.markers.a(this.scale);
+				row.markers.setScale(this.scale);
 			}
 			layoutRows();
 		} catch (Exception e) { ExceptionMonitor.add(e); }
@@ -330,12 +331,12 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		for(int loop=0; loop<rowCount; loop++) {
 			EnsembleRow row = new EnsembleRow();
 			row.plot = new PlotCanvas(rangeCache);
-			row.plot.a(this);
-			row.valueScale = row.plot.a_3();
+			row.plot.addPlotListener(this);
+			row.valueScale = row.plot.getTransform();
 			row.cursor = new RangeScrollBar(0, this);
 			row.rangeModel.addListener(this);
-			row.tertiaryPaintable.showHoriz = true;
-			row.tertiaryPaintable.showVert = false;
+			row.tertiaryPaintable.showHorizontal = true;
+			row.tertiaryPaintable.showVertical = false;
 
 			add(row.plot);
 			add(row.rangeTracker);
@@ -380,9 +381,9 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{
 		try {
 			for(EnsembleRow row : rows) {
-				row.plot.b = ghost;
-				row.plot.c = lineColor;
-				row.plot.d = lineWidth;
+				row.plot.ghost = ghost;
+				row.plot.lineColor = lineColor;
+				row.plot.lineWidth = lineWidth;
 			}
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -422,7 +423,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{
 		try {
 			for(EnsembleRow row : rows) {
-				row.plot.j();
+				row.plot.reset();
 			}
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -430,7 +431,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	public void resetRow(int rowNo)
 	{
 		try {
-			rows.get(rowNo).plot.j();
+			rows.get(rowNo).plot.reset();
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 	
@@ -438,7 +439,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{
 		try {
 			for(EnsembleRow row : rows) {
-				row.plot.a(row.rangeModel);
+				row.plot.setRangeModel(row.rangeModel);
 			}
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -446,7 +447,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	public void setRowHandler(int rowNo, BaseEventHandler handler)
 	{
 		try {
-			rows.get(rowNo).plot.a(handler);
+			rows.get(rowNo).plot.setHandler(handler);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
@@ -465,19 +466,19 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		try {
 		for(int loop=0; loop<visibleCount; loop++)
 		{
-			rows.get(loop).plot.f();
+			rows.get(loop).plot.clearLayers();
 
 			if(!sharedRange)
-				rows.get(loop).plot.a(rows.get(loop).tertiaryPaintable, -1);
+				rows.get(loop).plot.addLayer(rows.get(loop).tertiaryPaintable, -1);
 
-			if(showPaintables && rows.get(loop).primaryPaintable.a_4()!=null)
-				rows.get(loop).plot.a(rows.get(loop).primaryPaintable, -9999);
+			if(showPaintables && rows.get(loop).primaryPaintable.getEnsemble()!=null)
+				rows.get(loop).plot.addLayer(rows.get(loop).primaryPaintable, -9999);
 			
-			if(showOverlays && rows.get(loop).secondaryPaintable.a()!=null)
-				rows.get(loop).plot.a(rows.get(loop).secondaryPaintable, -9999);
+			if(showOverlays && rows.get(loop).secondaryPaintable.getEnsemble()!=null)
+				rows.get(loop).plot.addLayer(rows.get(loop).secondaryPaintable, -9999);
 			
 			if(sharedRange)
-				rows.get(loop).plot.a(rows.get(loop).tertiaryPaintable, -1);
+				rows.get(loop).plot.addLayer(rows.get(loop).tertiaryPaintable, -1);
 		}
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -490,9 +491,9 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		{
 			rows.get(loop).trackRange.clearRange();
 
-			rows.get(loop).plot.c();
-			rows.get(loop).trackRange.expandRange(rows.get(loop).plot.a_4());
-			sharedRangeValues.expandRange(rows.get(loop).plot.b_3());
+			rows.get(loop).plot.computeRanges();
+			rows.get(loop).trackRange.expandRange(rows.get(loop).plot.getXRange());
+			sharedRangeValues.expandRange(rows.get(loop).plot.getYRange());
 		}
 
 		if(!sharedRangeValues.rangeValid())
@@ -512,11 +513,11 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		{
 			rows.get(loop).trackRange.addPercentBuffer(2);
 
-			rows.get(loop).valueScale.a(ViewTransform.LayerType.Inverted);
-			rows.get(loop).valueScale.a(rows.get(loop).trackRange.rangeMin(), rows.get(loop).trackRange.rangeMax());
-			rows.get(loop).valueScale.b(sharedRangeValues.rangeMin(), sharedRangeValues.rangeMax());
+			rows.get(loop).valueScale.setLayerType(ViewTransform.LayerType.Inverted);
+			rows.get(loop).valueScale.setXRange(rows.get(loop).trackRange.rangeMin(), rows.get(loop).trackRange.rangeMax());
+			rows.get(loop).valueScale.setYRange(sharedRangeValues.rangeMin(), sharedRangeValues.rangeMax());
 
-			rows.get(loop).valueScale.b_4();
+			rows.get(loop).valueScale.rebuildProjection();
 			rows.get(loop).plot.repaint();
 		}
 
@@ -531,8 +532,8 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	public void setRowLabels(int rowNo, String titleText, String description)
 	{
 		try {
-			rows.get(rowNo).primaryPaintable.a(titleText, description);
-			rows.get(rowNo).rangeTracker.a(titleText+separator+description);
+			rows.get(rowNo).primaryPaintable.setTitle(titleText, description);
+			rows.get(rowNo).rangeTracker.setTitle(titleText+separator+description);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
@@ -540,7 +541,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{
 		try {
 			rows.get(rowNo).ensembleType = type;
-			rows.get(rowNo).primaryPaintable.a(type);
+			rows.get(rowNo).primaryPaintable.setSortMode(type);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 	
@@ -548,7 +549,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{
 		try {
 			for(EnsembleRow row : rows) {
-				row.valueScale.b(enable, minimum, maximum);
+				row.valueScale.setYRange(enable, minimum, maximum);
 			}
 			updateRanges();
 		} catch (Exception e) { ExceptionMonitor.add(e); }
@@ -574,7 +575,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		try {
 			if(paintable == null)
 				return;
-			rows.get(rowNo).plot.a(paintable, z);
+			rows.get(rowNo).plot.addLayer(paintable, z);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
@@ -585,7 +586,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	protected void onRangeChanged(RangeChangeEvent e)
 	{
 		try {
-		if(e.y)
+		if(e.autoScale)
 		{
 			// auto scale
 			updateRanges();
@@ -593,15 +594,15 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		}
 
 		// non-auto scale
-		double topMin = Math.min(e.v, e.x);
-		double topMax = Math.max(e.v, e.x);
-		double bottomMin = Math.min(e.u, e.w);
-		double bottomMax = Math.max(e.u, e.w);
+		double topMin = Math.min(e.yStart, e.yEnd);
+		double topMax = Math.max(e.yStart, e.yEnd);
+		double bottomMin = Math.min(e.xStart, e.xEnd);
+		double bottomMax = Math.max(e.xStart, e.xEnd);
 
 		for(int loop=0; loop<visibleCount; loop++)
 		{
-			rows.get(loop).valueScale.b(topMin, topMax);
-			rows.get(loop).valueScale.b_4();
+			rows.get(loop).valueScale.setYRange(topMin, topMax);
+			rows.get(loop).valueScale.rebuildProjection();
 			rows.get(loop).plot.repaint();
 		}
 		} catch (Exception e1) { ExceptionMonitor.add(e1); }
@@ -628,7 +629,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		else if(sender instanceof RangeChangeEvent)
 		{
 			RangeChangeEvent rc = (RangeChangeEvent)sender;
-			if(rc.n) return;
+			if(rc.suppressed) return;
 
 			onRangeChanged((RangeChangeEvent)sender);
 		}
@@ -640,15 +641,15 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{}
 
 	@Override
-	public void onRowChanged(PlotCanvas caller, boolean didScale)
+	public void onPlotChanged(PlotCanvas caller, boolean didScale)
 	{
 		// plot instances want to redraw, notify the listeners
 		try {
 		if(rows.get(0).plot == caller)
 		{
-			double ymin= rows.get(0).valueScale.g();
-			double ymax= rows.get(0).valueScale.h();
-			overview.a(ymin, ymax);
+			double ymin= rows.get(0).valueScale.getMinY();
+			double ymax= rows.get(0).valueScale.getMaxY();
+			overview.setRange(ymin, ymax);
 			overview.repaint();
 			overview.invalidate();
 		}
@@ -663,9 +664,9 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 				rows.get(loop).gridLines.invalidate();
 
 				// update range tracker text
-				double valueTop = rows.get(loop).valueScale.i();
-				double valueBottom = rows.get(loop).valueScale.j();
-				rows.get(loop).rangeTracker.a(valueTop, valueBottom);
+				double valueTop = rows.get(loop).valueScale.getMinX();
+				double valueBottom = rows.get(loop).valueScale.getMaxX();
+				rows.get(loop).rangeTracker.setRange(valueTop, valueBottom);
 
 				for(WeakReference<EnsembleListener> rl : listeners)
 					if(rl.get() != null) rl.get().onRowUpdated(this, loop, didScale);
@@ -678,7 +679,7 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 	{
 		try {
 			for(EnsembleRow row : rows) {
-				row.plot.a();
+				row.plot.repaintLayers();
 				row.plot.repaint();
 			}
 		} catch (Exception e) { ExceptionMonitor.add(e); }
@@ -704,8 +705,8 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		int labelHeight = 20;
 		int scrollbarSize = 15;
 		int sliderWidth = 54;
-		final int borderWidth = 5;
-		int markerHeight = rows.get(0).markers.l;
+		final int borderWidth = getRowSpacing();
+		int markerHeight = rows.get(0).markers.rowHeight;
 		markerHeight *= scale;
 
 		// find the top tracker location
@@ -778,6 +779,12 @@ public class EnsemblePanel extends JPanel implements ComponentListener, RangeScr
 		footer.setBounds(left, top, scrollbarSize, trackerHeight);
 		footer.setVisible(true);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	/** The gap between the rows in pixels. */
+	protected int getRowSpacing()
+	{
+		return 5;
 	}
 
 	@Override public void componentMoved(ComponentEvent e) {}

@@ -304,6 +304,66 @@ public class EnsembleSettingsWidget
 		}
 	}
 
+	/** Shows or hides the colour tools and the display mode choice (wiggle or colour). */
+	public void setToolsVisible(boolean colorTools, boolean modeChoice)
+	{
+		try
+		{
+			firstColorCheck.setVisible(colorTools);
+			firstColorButton.setVisible(colorTools);
+			secondColorCheck.setVisible(colorTools);
+			secondColorButton.setVisible(colorTools);
+			radioOne.setVisible(modeChoice);
+			radioTwo.setVisible(modeChoice);
+			countField.setVisible(modeChoice);
+			revalidate();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	public void setOptions(boolean colorTools, boolean modeChoice)
+	{
+		setToolsVisible(colorTools, modeChoice);
+	}
+	
+	/** Compact: without the smooth and dashed switches. */
+	public void setCompact(boolean compact)
+	{
+		try
+		{
+			smoothCheck.setVisible(!compact);
+			dashedCheck.setVisible(!compact);
+			revalidate();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	/** Lays the widget out again and tells the views to apply the settings. */
+	public void build()
+	{
+		try
+		{
+			revalidate();
+			repaint();
+			changeListener.broadcast(this, null);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	public void refreshHeaderList()
+	{
+		build();
+	}
+	
 	public void selectRadioOption()
 	{
 		try

@@ -522,7 +522,7 @@ public class BinGridPaintable implements Drawable {
      * @return false
      */
     @Override
-    public boolean isHidden(int context) {
+    public boolean isDirty(int context) {
         return false;
     }
 
@@ -533,7 +533,7 @@ public class BinGridPaintable implements Drawable {
      * @return 0
      */
     @Override
-    public int getPriority(int context) {
+    public int getStackSize(int context) {
         return 0;
     }
 
@@ -544,11 +544,11 @@ public class BinGridPaintable implements Drawable {
      * @param context     user defined context
      */
     @Override
-    public void paint(DrawContext drawContext, int context) {
+    public void draw(DrawContext drawContext, int context) {
         int[] abort = Polygon.getAbortFlag();
         try {
             //only paint on layer 0
-            if (drawContext.layer != 0)
+            if (drawContext.pass != 0)
                 return;
 
             Canvas c = drawContext.canvas;
@@ -588,7 +588,7 @@ public class BinGridPaintable implements Drawable {
      * @param context user defined context
      */
     @Override
-    public void expandBounds(Range_Double xRange, Range_Double yRange, int context) {
+    public void extendRanges(Range_Double xRange, Range_Double yRange, int context) {
         int[] abort = Polygon.getAbortFlag();
         try {
             for (Bin bin : this.bins) {
@@ -612,7 +612,7 @@ public class BinGridPaintable implements Drawable {
      * @param context       user defined context
      */
     @Override
-    public void onRangeChanged(Range_Double viewTransform, int context) {
+    public void extendValueRange(Range_Double viewTransform, int context) {
         //nothing to do
     }
 
@@ -622,7 +622,7 @@ public class BinGridPaintable implements Drawable {
      * @param drawContext draw context
      */
     @Override
-    public void onPaintStart(DrawContext drawContext) {
+    public void prepare(DrawContext drawContext) {
         //nothing to do
     }
 

@@ -195,22 +195,22 @@ public class GatherPaintable
   }
   
   /**
-   * Returns the valid flag unchanged, and paint clears that flag after a completed pass.
+   * Returns the valid flag unchanged, and draw clears that flag after a completed pass.
    */
   @Override
-  public boolean isHidden(int layer)
+  public boolean isDirty(int layer)
   {
     return this.valid;
   }
   
   @Override
-  public int getPriority(int layer)
+  public int getStackSize(int layer)
   {
     return 0;
   }
   
   @Override
-  public void paint(DrawContext context, int layer)
+  public void draw(DrawContext context, int layer)
   {
     int[] abortFlag = Polygon.getAbortFlag();
     try
@@ -300,7 +300,7 @@ public class GatherPaintable
   }
   
   @Override
-  public void expandBounds(Range_Double xRange, Range_Double yRange, int layer)
+  public void extendRanges(Range_Double xRange, Range_Double yRange, int layer)
   {
     try
     {
@@ -317,7 +317,7 @@ public class GatherPaintable
   }
   
   @Override
-  public void onRangeChanged(Range_Double valueRange, int layer)
+  public void extendValueRange(Range_Double valueRange, int layer)
   {
     try
     {
@@ -337,5 +337,5 @@ public class GatherPaintable
   }
   
   @Override
-  public void onPaintStart(DrawContext context) {}
+  public void prepare(DrawContext context) {}
 }

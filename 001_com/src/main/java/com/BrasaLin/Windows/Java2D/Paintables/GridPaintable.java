@@ -29,21 +29,27 @@ public class GridPaintable
   public Color verticalGridColor = Color.LIGHT_GRAY;
   public boolean labelLeft = false;
   public boolean labelRight = false;
+  // further switches for the horizontal and vertical lines, under the names some windows set
+  public boolean horizontalLines = false;
+  public boolean verticalLines = false;
+  // when set, the step keeps the lines about minSpacing pixels apart instead of ten over the view
+  public boolean autoScaleX = false;
+  public boolean autoScaleY = false;
   
   @Override
-  public boolean isHidden(int layer)
+  public boolean isDirty(int layer)
   {
     return false;
   }
   
   @Override
-  public int getPriority(int layer)
+  public int getStackSize(int layer)
   {
     return 0;
   }
   
   @Override
-  public void paint(DrawContext context, int layer)
+  public void draw(DrawContext context, int layer)
   {
     // a non-null flag ends the work early
     int[] abortFlag = Polygon.getAbortFlag();
@@ -64,12 +70,12 @@ public class GridPaintable
       graphics.getFontMetrics().getHeight();
       int firstIndex;
       int pos;
-      boolean drawVertical = this.showVertical;
-      if (this.showHorizontal)
+      boolean drawVertical = this.showVertical || this.verticalLines;
+      if (this.showHorizontal || this.horizontalLines)
       {
         graphics.setColor(this.gridColor);
         double spanY = transform.getRangeY();
-        double stepY = MathUtil.gridStep(spanY, 10);
+        double stepY = MathUtil.gridStep(spanY, this.autoScaleY ? lineCount(transform.getPixelHeight()) : 10);
         // Starts one step below the visible minimum, so the first line is at or under the edge
         // even after truncation toward zero. For example, a minimum of 25 with a step of 10 starts
         // at 10.
@@ -107,7 +113,7 @@ public class GridPaintable
       {
         graphics.setColor(this.verticalGridColor);
         double spanX = transform.getRangeX();
-        double stepX = MathUtil.gridStep(spanX, 10);
+        double stepX = MathUtil.gridStep(spanX, this.autoScaleX ? lineCount(transform.getPixelWidth()) : 10);
         firstIndex = (int)(transform.getMinX() / stepX) - 1;
         double x = firstIndex * stepX;
         // The loop stops below the maximum, so a line exactly at the top edge is not drawn.
@@ -129,12 +135,18 @@ public class GridPaintable
     }
   }
   
-  @Override
-  public void expandBounds(Range_Double xRange, Range_Double yRange, int layer) {}
+  // the number of lines that keeps them about minSpacing pixels apart
+  protected int lineCount(int pixels)
+  {
+    return Math.max(2, (int)(pixels / Math.max(this.minSpacing, 1.0D)));
+  }
   
   @Override
-  public void onRangeChanged(Range_Double valueRange, int layer) {}
+  public void extendRanges(Range_Double xRange, Range_Double yRange, int layer) {}
   
   @Override
-  public void onPaintStart(DrawContext context) {}
+  public void extendValueRange(Range_Double valueRange, int layer) {}
+  
+  @Override
+  public void prepare(DrawContext context) {}
 }

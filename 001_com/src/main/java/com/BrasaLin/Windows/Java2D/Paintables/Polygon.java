@@ -39,6 +39,19 @@ public class Polygon implements Drawable
 		
 		public double testX;
 		public double testY;
+		
+		//  Set when a running task asks the paintables to stop their loops early (null: run to the end)
+		private static int[] abortFlag = null;
+		
+		public static int[] getAbortFlag()
+		{
+			return abortFlag;
+		}
+		
+		public static void setAbortFlag(int[] flag)
+		{
+			abortFlag = flag;
+		}
 
 		private static final String[] STRINGS;
 
@@ -297,6 +310,52 @@ public class Polygon implements Drawable
 				return false;
 			
 			return true;
+		}
+	
+		//  The same test under the names some callers use
+		public boolean hasPoints()
+		{
+			return isValid();
+		}
+		
+		public boolean isDefined()
+		{
+			return isValid();
+		}
+		
+		public boolean contains(double x, double y)
+		{
+			return containsPoint(x, y);
+		}
+		
+		//
+		//  Commit: drops repeated vertices and a closing vertex equal to the first, before saving
+		//
+		public void commit()
+		{
+			try
+			{
+				if (this.xs == null || this.ys == null)
+					return;
+				int n = 0;
+				for (int i = 0; i < this.xs.length; i++)
+				{
+					if (n > 0 && this.xs[i] == this.xs[n - 1] && this.ys[i] == this.ys[n - 1])
+						continue;
+					this.xs[n] = this.xs[i];
+					this.ys[n] = this.ys[i];
+					n++;
+				}
+				if (n > 1 && this.xs[n - 1] == this.xs[0] && this.ys[n - 1] == this.ys[0])
+					n--;
+				this.xs = java.util.Arrays.copyOf(this.xs, n);
+				this.ys = java.util.Arrays.copyOf(this.ys, n);
+			}
+			catch (Exception e)
+			{
+				//  Exception in Polygon.commit
+				ExceptionMonitor.add(e);
+			}
 		}
 	
 		//
@@ -598,19 +657,19 @@ public class Polygon implements Drawable
 		//  Drawable
 		//
 		@Override
-		public boolean isSelectedAt(int logical_scale_index)
+		public boolean isDirty(int logical_scale_index)
 		{
 			return false;
 		}
 		
 		@Override
-		public int getOrder(int logical_scale_index)
+		public int getStackSize(int logical_scale_index)
 		{
 			return 0;
 		}
 		
 		@Override
-		public void paint(DrawContext dctx, int logical_scale_index)
+		public void draw(DrawContext dctx, int logical_scale_index)
 		{
 			try
 			{
@@ -627,7 +686,7 @@ public class Polygon implements Drawable
 				}
 				
 				//  1.  Abort if pending ...
-				if (dctx.pending != 0)
+				if (dctx.pass != 0)
 					return;
 				
 				//  2.  Prepare to paint ...
@@ -654,7 +713,7 @@ public class Polygon implements Drawable
 			}
 			catch (Exception e)
 			{
-				//  Exception in Polygon.paint
+				//  Exception in Polygon.draw
 				ExceptionMonitor.add(e);
 			}
 		}
@@ -666,7 +725,7 @@ public class Polygon implements Drawable
 		}
 		
 		@Override
-		public void expandBounds(Range_Double boundsX, Range_Double boundsY, int logical_scale_index)
+		public void extendRanges(Range_Double boundsX, Range_Double boundsY, int logical_scale_index)
 		{
 			try
 			{
@@ -680,13 +739,13 @@ public class Polygon implements Drawable
 			}
 			catch (Exception e)
 			{
-				//  Exception in Polygon.expandBounds
+				//  Exception in Polygon.extendRanges
 				ExceptionMonitor.add(e);
 			}
 		}
 		
 		@Override
-		public void onBoundsChanged(Range_Double visibleBounds, int logical_scale_index)
+		public void extendValueRange(Range_Double visibleBounds, int logical_scale_index)
 		{
 			//  Ignore
 		}

@@ -11,6 +11,10 @@ public class ClickCaptureListener extends BaseEventHandler
 	public int button = java.awt.event.MouseEvent.BUTTON1;
 	public int pressX, pressY;
 	public double pressWorldX, pressWorldY;
+	// The press under the names the windows read it by: world coordinates (also rounded), pixels
+	public double worldX, worldY;
+	public int clickX, clickY;
+	public int indexX, indexY;
 	// Keyboard modifier states captured at press time
 	public boolean shiftDown, ctrlDown, altDown;
 
@@ -38,6 +42,12 @@ public class ClickCaptureListener extends BaseEventHandler
 			pressY = ev.y;
 			pressWorldX = ev.transform.toWorldX(pressX);
 			pressWorldY = ev.transform.toWorldY(pressY);
+			worldX = pressWorldX;
+			worldY = pressWorldY;
+			clickX = (int) Math.round(pressWorldX);
+			clickY = (int) Math.round(pressWorldY);
+			indexX = pressX;
+			indexY = pressY;
 			shiftDown = ev.shiftDown;
 			altDown = ev.altDown;
 			ctrlDown = ev.ctrlDown;

@@ -40,7 +40,7 @@ public class FreehandPathHandler extends BaseEventHandler {
   public boolean dirty;
 
   public FreehandPathHandler() {
-    RefractionHelper[] helpers = BaseEventHandler.refractionHelpers();
+    RefractionHelper[] helpers = BaseEventHandler.getHelpers();
     lineColor = Color.YELLOW;
     lineStroke = new BasicStroke(4);
     active = true;
@@ -69,7 +69,7 @@ public class FreehandPathHandler extends BaseEventHandler {
    * is below the distance threshold.
    */
   protected void checkSegmentLength() {
-    RefractionHelper[] helpers = BaseEventHandler.refractionHelpers();
+    RefractionHelper[] helpers = BaseEventHandler.getHelpers();
     try {
       for (int i = 1; i < drawCount; ++i) {
         float dx = drawX[i] - drawX[i - 1];
@@ -91,9 +91,9 @@ public class FreehandPathHandler extends BaseEventHandler {
 
   @Override
   public void handleMouse(InputEvent event) {
-    RefractionHelper[] helpers = BaseEventHandler.refractionHelpers();
+    RefractionHelper[] helpers = BaseEventHandler.getHelpers();
     try {
-      needsRedraw = false;
+      dragged = false;
       hovering = false;
       boolean appendToPath,finishPath;
       if (event.type == EventType.KeyPressed) {
@@ -110,7 +110,7 @@ public class FreehandPathHandler extends BaseEventHandler {
           pointX[pointCount] = (float) event.worldX;
           pointY[pointCount] = (float) event.worldY;
           ++pointCount;
-          needsRedraw = true;
+          dragged = true;
         }
         if (finishPath) {
           //initiate drawing
@@ -215,7 +215,7 @@ public class FreehandPathHandler extends BaseEventHandler {
           pointX[pointCount] = (float) event.worldX;
           pointY[pointCount] = (float) event.worldY;
           ++pointCount;
-          needsRedraw = true;
+          dragged = true;
           return;
         }
       }
@@ -223,7 +223,7 @@ public class FreehandPathHandler extends BaseEventHandler {
         //store cursor
         cursorX = (float) event.worldX;
         cursorY = (float) event.worldY;
-        needsRedraw = true;
+        dragged = true;
         hovering = true;
         if (broadcastOnMove) {
           //broadcast!
@@ -263,7 +263,7 @@ public class FreehandPathHandler extends BaseEventHandler {
 
   @Override
   public void draw(DrawContext context) {
-    RefractionHelper[] helpers = BaseEventHandler.refractionHelpers();
+    RefractionHelper[] helpers = BaseEventHandler.getHelpers();
     try {
       Graphics2D g = context.graphics;
       ViewTransform view = context.view;
@@ -300,7 +300,7 @@ public class FreehandPathHandler extends BaseEventHandler {
   @Override
   public void reset() {
     try {
-      needsRedraw = false;
+      dragged = false;
       pointCount = 0;
     } catch (Exception e) {
       ExceptionMonitor.add(e);

@@ -34,10 +34,10 @@ public class GuideLineHandler extends BaseEventHandler {
   
   @Override
   public void handleMouse(InputEvent event) {
-    RefractionHelper[] helpers = BaseEventHandler.refractionHelpers();
+    RefractionHelper[] helpers = BaseEventHandler.getHelpers();
     try {
       if (!dragging) {
-        needsRedraw = false;
+        dragged = false;
         //handle start of a drag event
         if (event.type == EventType.MousePressed && event.mouseEvent.getButton() == button) {
           startX = event.screenX;
@@ -52,7 +52,7 @@ public class GuideLineHandler extends BaseEventHandler {
         }
       } else {
         if (event.type == EventType.MouseDragged) {
-          needsRedraw = true;
+          dragged = true;
           lastX2 = event.screenX;
           lastY2 = event.screenY;
           worldX = event.view.toWorldX(lastX2);
@@ -72,7 +72,7 @@ public class GuideLineHandler extends BaseEventHandler {
             broadcast(this, null);
           }
         } else if (event.type == EventType.MouseReleased) {
-          needsRedraw = false;
+          dragged = false;
           dragging = false;
           lastX2 = event.screenX;
           lastY2 = event.screenY;
@@ -100,7 +100,7 @@ public class GuideLineHandler extends BaseEventHandler {
 
   @Override
   public void draw(DrawContext context) {
-    RefractionHelper[] helpers = BaseEventHandler.refractionHelpers();
+    RefractionHelper[] helpers = BaseEventHandler.getHelpers();
     try {
       if (!dragging) {
         return;
@@ -140,7 +140,7 @@ public class GuideLineHandler extends BaseEventHandler {
   public void reset() {
     try {
       dragging = false;
-      needsRedraw = false;
+      dragged = false;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

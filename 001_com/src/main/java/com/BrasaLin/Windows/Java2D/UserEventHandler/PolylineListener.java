@@ -41,8 +41,8 @@ public class PolylineListener extends BaseEventHandler
 	protected String statusText;
 	public boolean hovering;
 	public boolean doubleClicked;
-	public boolean offsetEnabled; 
-	public double timeScaleMs = 5000.0; 					
+	public boolean applyCorrection; 
+	public double referenceVelocity = 5000.0; 					
 	private static final String[] messages;
 
 	static
@@ -117,25 +117,25 @@ public class PolylineListener extends BaseEventHandler
 	}
 
 	/** @return Current candidate slope for the next segment. */
-	public float getCurrentSlope()
+	public float getValue()
 	{
 		return this.currentSlope;
 	}
 
 	/** @return Whether the current candidate passes the increasing-slope guard. */
-	public boolean isSlopeReady()
+	public boolean hasValue()
 	{
 		return this.slopeReady;
 	}
 
 	/** @return Status message from the most recent failed slope computation. */
-	public String getStatusText()
+	public String getMessage()
 	{
 		return this.statusText;
 	}
 
 	/** Copy all confirmed polyline vertices into a RefractionProfile. */
-	public void renderTo( RefractionProfile profile, boolean includeCurrent)
+	public void copyTo( RefractionProfile profile, boolean includeCurrent)
 	{
 		RefractionHelper[] helpers = PolylineListener.getHelpers();
 		try
@@ -247,11 +247,11 @@ public class PolylineListener extends BaseEventHandler
 			float rawY = (float) ev.worldY;
 			float rawX = (float) ev.worldX;
 
-			// If offset mode is active, shift Y by 1000 * x / timeScaleMs;
+			// If offset mode is active, shift Y by 1000 * x / referenceVelocity;
 			// the shifted value is what gets stored.
-			if (offsetEnabled)
+			if (applyCorrection)
 			{
-				rawY += 1000.0f * rawX / (float) timeScaleMs;
+				rawY += 1000.0f * rawX / (float) referenceVelocity;
 			}
 
 			this.dragged = false;
@@ -336,10 +336,10 @@ public class PolylineListener extends BaseEventHandler
 			double m12 = view.offsetX();
 			double m21 = view.scaleY();
 			double m22 = view.offsetY();
-			if (offsetEnabled)
+			if (applyCorrection)
 			{
-				dy1 -= 1000.0 * dx1 / timeScaleMs;
-				dy2 -= 1000.0 * dx2 / timeScaleMs;
+				dy1 -= 1000.0 * dx1 / referenceVelocity;
+				dy2 -= 1000.0 * dx2 / referenceVelocity;
 			}
 
 			// Transform world coordinates to screen pixels
@@ -450,8 +450,8 @@ public class PolylineListener extends BaseEventHandler
 		this.statusText = "";
 		this.hovering = false;
 		this.doubleClicked = false;
-		this.offsetEnabled = false;
-		this.timeScaleMs = 5000.0;
+		this.applyCorrection = false;
+		this.referenceVelocity = 5000.0;
 		if (RefractionHelper.getInstances() != null)
 		{
 			PolylineListener.setHelpers(new RefractionHelper[4]);

@@ -208,7 +208,7 @@ public class ModelItem
   
   protected void applyToTable(Table_Abstract table)
   {
-    String key_name = DatabaseColumnsDialog.instance.getContext();
+    String key_name = DatabaseColumnsDialog.ColumnSpec.getContext();
     try
     {
       Polygon selection_polygon = this.refraction.getSelectionPolygon();

@@ -132,7 +132,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 
         boolean result = false;
 
-        String s = RuntimeFlag.get();
+        String s = DelayTimeBase.getMarker();
 
         try {
 
@@ -230,7 +230,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String s = RuntimeFlag.get();
+        String s = DelayTimeBase.getMarker();
 
         try {
 
@@ -466,7 +466,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
         @Override
         public boolean isDataFlavorSupported(DataFlavor flavor) { 
             boolean b=false;
-            String s = RuntimeFlag.get();
+            String s = DelayTimeBase.getMarker();
             DataFlavor[] flavors = getTransferDataFlavors(); 
             for (int i=0; i < flavors.length; i++) { 
                 b = flavor.equals(flavors[i]); 

@@ -102,7 +102,7 @@ public class DelayTimeMenu implements ActionListener {
         boolean newState;
         String title;
 
-        title = DelayTimeBase.getTitle();
+        title = DelayTimeBase.getBaseTitle();
 
         try {
             IComponentManager cm = SharedApplicationData.singleton().getComponentManager();
@@ -115,7 +115,7 @@ public class DelayTimeMenu implements ActionListener {
                 } catch (Exception ex) {
                     throw ex;
                 }
-                delayDialog.display();
+                delayDialog.showDialog();
                 return;
             }
 

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionHelper;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeAdjustment.DelayMode;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings2.DelayTimeMode;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.ASCII.AsciiImportPanel;
 import com.BrasaLin.Windows.ApplicationFrames.TabInfo;
@@ -20,7 +20,7 @@ import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.InteractionHandler;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ChannelEntry;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ChannelPanelGrid;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ChildKey;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelAttribute;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayLayer;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModeWidget;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeLabel;
@@ -31,7 +31,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ItemPickerDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerModelPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelDisplayPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelEditDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNameWidget;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelObserver;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSelectionDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSettings;
@@ -215,17 +215,17 @@ public class DelayTimePanel4 extends JSplitPane implements TabInfo, ActionListen
     }
 
     @Override
-    public String getDescription() {
+    public String getTooltip() {
         return strings[35];
     }
 
     @Override
-    public String getCategory() {
+    public String getIdentifier() {
         return strings[22];
     }
 
     @Override
-    public boolean isClosable() {
+    public boolean isTabVisible() {
         return false;
     }
 
@@ -713,7 +713,7 @@ public class DelayTimePanel4 extends JSplitPane implements TabInfo, ActionListen
                 if (wizard == null) {
                     wizardModel = new ModelSettings(currentModel);
                     ArrayList<WizardDialog.WizardStep> stepList = new ArrayList<>();
-                    ModelNamePanel namePanel = new ModelNamePanel(wizardModel);
+                    ModelNameWidget namePanel = new ModelNameWidget(wizardModel);
 
                     LayerModelPanel layerPanel = new LayerModelPanel(wizardModel);
 
@@ -749,19 +749,19 @@ public class DelayTimePanel4 extends JSplitPane implements TabInfo, ActionListen
                     wizardModel.commit();
                     lowerPanel.setModel(currentModel);
                     upperPanel.setModel(currentModel);
-                    currentModel.rename(wizardModel.name, wizardModel.name);
-                    RefractionHelper.getInstance().getProjectData().getHistory().addWithTime(strings[45] + wizardModel.name);
+                    currentModel.rename(wizardModel.modelName, wizardModel.modelName);
+                    RefractionHelper.getInstance().getProjectData().getHistory().addWithTime(strings[45] + wizardModel.modelName);
                     RefractionHelper.getInstance().getProjectData().getHistory().add(wizardModel.getSourceLabel());
                     RefractionHelper.getInstance().getProjectData().getHistory().add(wizardModel.getReceiverLabel());
                     RefractionHelper.getInstance().getProjectData().getHistory().add(wizardModel.getShotLabel());
-                    if (wizardModel.mode == DelayMode.ZeroMean) {
+                    if (wizardModel.mode == DelayTimeMode.ZeroMean) {
                         RefractionHelper.getInstance().getProjectData().getHistory().add(strings[27]);
                     }
                 } catch (Exception ex) {
                     throw (ex);
                 }
                 try {
-                    if (wizardModel.mode == DelayMode.TieToAnother) {
+                    if (wizardModel.mode == DelayTimeMode.TieToAnother) {
                         RefractionHelper.getInstance().getProjectData().getHistory().add(strings[39] + wizardModel.tieTarget);
                     }
                 } catch (Exception ex4) {
@@ -805,7 +805,7 @@ public class DelayTimePanel4 extends JSplitPane implements TabInfo, ActionListen
                     return;
                 }
                 try {
-                    if (record.getSource() == ChildKey.Elevation || record.getSource() == ChildKey.Velocity) {
+                    if (record.getSource() == ModelAttribute.Elevation || record.getSource() == ModelAttribute.Velocity) {
                         ModelEditDialog oed = new ModelEditDialog(record, currentModel);
                         oed.showDialog();
                         if (oed.getResult()) {
@@ -851,7 +851,7 @@ public class DelayTimePanel4 extends JSplitPane implements TabInfo, ActionListen
     }
 
     @Override
-    public void onObjectChanged(Object sender, String param) {
+    public void onModelChanged(Object sender, String param) {
         final String ss6 = DelayTimeBase.getSentinel();
         try {
             tree.setModel(treeModel);

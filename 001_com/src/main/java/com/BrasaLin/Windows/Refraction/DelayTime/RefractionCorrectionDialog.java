@@ -128,7 +128,7 @@ public class RefractionCorrectionDialog extends JDialog
 
    protected void applyCorrection() {
        
-       String state = RunState.current();
+       String state = DelayTimeBase.getMarker();
       try {
          //get parameters
          double window = Tools_Widget.extractDouble(windowField, 500.0, 100.0, 2000.0);
@@ -148,8 +148,8 @@ public class RefractionCorrectionDialog extends JDialog
          double maximum = surfaceVelocity + 2.0 * smoothing;
 
          //process function
-         float z0 = functionBefore.getMean();
-         float dz = functionBefore.stdDev;
+         float z0 = (float) functionBefore.getMean();
+         float dz = (float) functionBefore.stdDev;
          float[][] depth = functionBefore.getValues();      
          for (int i = 0; i < functionBefore.numInline(); i++) {
 

@@ -680,7 +680,7 @@ public class GliSplitPanel extends JSplitPane implements ActionListener,
 		{
 			GliLoadState loadState = new GliLoadState(); 
 			
-			loadState.prompt();
+			loadState.showDialog();
 			
 			// if the user says to continue
 			if ( loadState.confirmed )
@@ -1687,7 +1687,7 @@ public void itemStateChanged(ItemEvent e)
 		 * @return always <code>false</code>
 		 */
 		@Override
-		public boolean isAuxiliary( int id )
+		public boolean isDirty( int id )
 		{
 			
 			return false;
@@ -1704,7 +1704,7 @@ public void itemStateChanged(ItemEvent e)
 		 * @return always 0
 		 */
 		@Override
-		public int getNormalization( int i )
+		public int getStackSize( int i )
 		{
 		
 			return 0;
@@ -1895,7 +1895,7 @@ public void itemStateChanged(ItemEvent e)
 		 * @param mode
 		 */
 		@Override
-		public void expandRanges( Range_Double horizontal , Range_Double vertical , int mode )
+		public void extendRanges( Range_Double horizontal , Range_Double vertical , int mode )
 		{
 			
 			try 
@@ -1948,7 +1948,7 @@ public void itemStateChanged(ItemEvent e)
 		 * @param mode
 		 */
 		@Override
-		public void expandValueRange( Range_Double range , int mode )
+		public void extendValueRange( Range_Double range , int mode )
 		{
 			
 			try 
@@ -1995,7 +1995,7 @@ public void itemStateChanged(ItemEvent e)
 		 * @param context
 		 */
 		@Override
-		public void drawOverlay( DrawContext context ) {}
+		public void prepare( DrawContext context ) {}
 		 //------------------------------------------------------
 		
 		

@@ -351,7 +351,7 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
             LinearLayoutWidget lln0 = lln.createHorizontal(0, null, 0);
 
             sourceWidget = new RangeInputWidget(TEXTS[4], TEXTS[5]);
-            sourceWidget.getNotifier().addListener(this);
+            sourceWidget.getChangeListener().addListener(this);
             lln0.addComponent(sourceWidget, 2);
             velocitySlider = new SliderWidget(this, TEXTS[20], TEXTS[16], 0, 3000.0, 1000.0, 22000.0);
             lln0.addComponent(velocitySlider, 3);
@@ -390,10 +390,10 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
             LinearLayoutWidget lln0 = lln.createHorizontal(0, null, 0);
 
             leftLimitWidget = new RangeInputWidget(TEXTS[52], TEXTS[41]);
-            leftLimitWidget.getNotifier().addListener(this);
+            leftLimitWidget.getChangeListener().addListener(this);
             lln0.addComponent(leftLimitWidget, 2);
             rightLimitWidget = new RangeInputWidget(TEXTS[46], TEXTS[41]);
-            rightLimitWidget.getNotifier().addListener(this);
+            rightLimitWidget.getChangeListener().addListener(this);
             lln0.addComponent(rightLimitWidget, 2);
 
             // Sette i det sentrale layoutet
@@ -788,7 +788,7 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
 
                         // Nå får vi tak i alle dataene
                         displayEnsemble.clearTraces(false);
-                        RefractionHelper.getInstance().ensemble_Bin3D(displayEnsemble, grid.P, grid.Q, windowIndex, true);
+                        RefractionHelper.getInstance().ensemble_Bin3D(displayEnsemble, grid.inlineIndex, grid.crosslineIndex, windowIndex, true);
                         if(verbose) break done;
                     }
                     BinLocator locator = RefractionHelper.getInstance().getBinLocator();
@@ -804,8 +804,8 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
                 }
                 SparseCmpGatherManager manager = RefractionHelper.getInstance().getCmpGatherManager();
                 manager.selectNearestCMP(clickHandler.clickX, clickHandler.clickY, displayEnsemble);
-                selectedX = manager.l;
-                selectedY = manager.m;
+                selectedX = manager.currentX;
+                selectedY = manager.currentY;
 
                 RefractionHelper.getInstance().prepareEnsemble(displayEnsemble, true, true);
                 RefractionHelper.getInstance().postProcessEnsemble(displayEnsemble);
@@ -995,7 +995,7 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
             if(workspace.getModel() != null)
             {
                 workspace.getModel().compute(useCorrection);
-                gatherView.addOverlay(0, workspace.getModel(), 1000);
+                gatherView.setRowPaintable(0, workspace.getModel(), 1000);
             }
             gatherView.redraw();
         }
@@ -1020,7 +1020,7 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
 
     public void handleGenericObjectListener(Object source, Object data)
     {
-        boolean debug = GliSplitPanel.isDebug();
+        boolean debug = GliSplitPanel.isVerbose();
         try
         {
             GliWorkspace workspace = RefractionHelper.getInstance().getGliWorkspace();
@@ -1070,19 +1070,19 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
             }
             if(source == leftLimitWidget)
             {
-                offsetPanel.getCanvas().getTransform().setHorizontalRange(leftLimitWidget.getMinimum(), leftLimitWidget.getMaximum(), leftLimitWidget.isLimited());
+                offsetPanel.getCanvas().getTransform().setHorizontalRange(leftLimitWidget.getMin(), leftLimitWidget.getMax(), leftLimitWidget.isChecked());
                 offsetPanel.getCanvas().updateView();
                 return;
             }
             if(source == rightLimitWidget)
             {
-                offsetPanel.getCanvas().getTransform().setVerticalRange(rightLimitWidget.getMinimum(), rightLimitWidget.getMaximum(), rightLimitWidget.isLimited());
+                offsetPanel.getCanvas().getTransform().setVerticalRange(rightLimitWidget.getMin(), rightLimitWidget.getMax(), rightLimitWidget.isChecked());
                 offsetPanel.getCanvas().updateView();
                 return;
             }
             if(source == sourceWidget)
             {
-                gatherView.setDisplayRange(sourceWidget.getMinimum(), sourceWidget.getMaximum(), sourceWidget.isLimited());
+                gatherView.setLowerRange(sourceWidget.isChecked(), sourceWidget.getMin(), sourceWidget.getMax());
                 return;
             }
             if(source == sequenceWorker)

@@ -139,7 +139,7 @@ public class ImportDialog2 extends JDialog implements ActionListener, GenericObj
 				result.parameters.string_put(strings[8], projectsPath);
 				result.parameters.string_put(strings[4], pathChooser.getPath());
 				result.parameters.string_put(strings[6], textField.getSelectedValue());
-				result.parameters.string_put(strings[1], numberField.getValue());
+				result.parameters.string_put(strings[1], numberField.getSelectedText());
 				
 				result.parameters.stringList_put(strings[10], stringListField.getItems());
 				

@@ -31,7 +31,7 @@ protected JTextField m_pathField;
 protected RadioChoiceWidget m_projectSelector;
 protected NumberField m_fileSelector;
 
-public ImportSettingsAction imp;
+public ImportSettingsAction importedProject;
 
 private static final String[] labels;
 static
@@ -77,7 +77,7 @@ public ImportSettingsDialog()
       
   m_projectSelector=new RadioChoiceWidget(3,labels[0]);
   m_fileSelector=new NumberField(3);
-  imp=null;
+  importedProject=null;
 try
 {
   this.getContentPane().setLayout(new BorderLayout());
@@ -168,19 +168,19 @@ public void actionPerformed(ActionEvent event)
   { 
    if (!canProceed()) { return; }
    
-   imp=new ImportSettingsAction();
+   importedProject=new ImportSettingsAction();
    String stport=SharedApplicationData.staticsProjectPath();
-   imp.parameters.string_put(labels[8],m_pathField.getText());
-   imp.parameters.string_put(labels[3],stport);
-   imp.parameters.string_put(labels[11],m_staticsSelector.getSelection());
-   imp.parameters.string_put(labels[5],m_projectSelector.getSelectedText());
-   imp.parameters.string_put(labels[7],m_fileSelector.getValueString());
-   imp.parameters.string_put(labels[1],m_pathChooser.getPath());  
+   importedProject.parameters.string_put(labels[8],m_pathField.getText());
+   importedProject.parameters.string_put(labels[3],stport);
+   importedProject.parameters.string_put(labels[11],m_staticsSelector.getSelection());
+   importedProject.parameters.string_put(labels[5],m_projectSelector.getSelectedValue());
+   importedProject.parameters.string_put(labels[7],m_fileSelector.getSelectedText());
+   importedProject.parameters.string_put(labels[1],m_pathChooser.getPath());  
    this.dispose();             
   }
 	if(event.getSource()==m_cancelButton)
   {
-   imp=null;
+   importedProject=null;
 	 this.dispose();
 	}
  }

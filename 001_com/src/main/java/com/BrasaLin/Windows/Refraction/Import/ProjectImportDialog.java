@@ -149,8 +149,8 @@ public void actionPerformed(ActionEvent event)
             
    th.parameters.string_put(labels[9],m_staticsSelector.getSelection());
   
-   th.parameters.string_put(labels[1],m_projectSelector.getSelectedText());  
-   th.parameters.string_put(labels[3],m_fileSelector.getValueString());  
+   th.parameters.string_put(labels[1],m_projectSelector.getSelectedValue());  
+   th.parameters.string_put(labels[3],m_fileSelector.getSelectedText());  
    th.parameters.string_put(labels[4],m_pathChooser.getPath());
   
    ahandler.execute(th);

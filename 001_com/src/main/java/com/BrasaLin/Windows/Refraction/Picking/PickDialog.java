@@ -446,9 +446,9 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
                 ConditionalTraceWriter writer = new ConditionalTraceWriter(table, xColumn, yColumn, enableRangeCheck.isSelected(), layCount, reverseCheck.isSelected(), -1.0f, minCross);
                 writer.applyOffset = outputCheck.isSelected();
                 writer.offset = (float) Tools_Widget.extractDouble(offsetField, 0.0, -20000, 20000);
-                writer.thirdOption = optionsPanel.isThirdOptionSelected();
-                writer.secondOption = optionsPanel.isSecondOptionSelected();
-                writer.firstOption = optionsPanel.isFirstOptionSelected();
+                writer.checkMidpointPolygon = optionsPanel.isThirdOptionSelected();
+                writer.checkReceiverPolygon = optionsPanel.isSecondOptionSelected();
+                writer.checkShotPolygon = optionsPanel.isFirstOptionSelected();
 
                 for (FilterRow row : filterRows)
                 {

@@ -285,7 +285,7 @@ public class PickMenuBar implements ActionListener {
             logColumn.depth = v0;
 
             ITraceTable table = RefractionHelper.getInstance().getTraceData().traceTable();
-            logColumn.compute(table, null);
+            logColumn.scan(table, null);
 
             JOptionPane.showMessageDialog(null, strings[69], strings[69], JOptionPane.INFORMATION_MESSAGE);
         } catch (final Exception e) {
@@ -335,7 +335,7 @@ public class PickMenuBar implements ActionListener {
             logColumn.positions[2] = z1;
 
             ITraceTable table = RefractionHelper.getInstance().getTraceData().traceTable();
-            logColumn.compute(table, null);
+            logColumn.scan(table, null);
 
             JOptionPane.showMessageDialog(null, strings[42], strings[69], JOptionPane.INFORMATION_MESSAGE);
         } catch (final Exception e) {
@@ -667,7 +667,7 @@ public class PickMenuBar implements ActionListener {
 
                 final SubdirectoryExporter action = new SubdirectoryExporter();
 
-                action.directory = file;
+                action.outputPath = file;
 
                 helper.runAction(action);
             }
@@ -683,7 +683,7 @@ public class PickMenuBar implements ActionListener {
 
                 if (helper.getRegionFilter() != null) {
                     int res = JOptionPane.showConfirmDialog(null, PickMenuBar.strings[41], "", JOptionPane.YES_NO_OPTION);
-                    exporter.applyFilter = res == JOptionPane.YES_OPTION;
+                    exporter.filterEnabled = res == JOptionPane.YES_OPTION;
 
                     exporter.regionFilter = helper.getRegionFilter();
                 }
@@ -705,7 +705,7 @@ public class PickMenuBar implements ActionListener {
 
                 final SyntheticExportAction action = new SyntheticExportAction();
 
-                action.directory = syntheticSettingsDialog.getDirectory();
+                action.outputDir = syntheticSettingsDialog.getDirectory();
                 action.parameters = syntheticSettingsDialog.getParameters();
 
                 helper.runAction(action);
@@ -723,7 +723,7 @@ public class PickMenuBar implements ActionListener {
                 }
 
                 final EnsembleExporter action = new EnsembleExporter();
-                action.path = segyFileSelectDialog.selectedPath;
+                action.outputPath = segyFileSelectDialog.selectedPath;
 
                 helper.runAction(action);
             }
@@ -739,12 +739,12 @@ public class PickMenuBar implements ActionListener {
 
                 if (helper.getRegionFilter() != null) {
                     int res = JOptionPane.showConfirmDialog(null, PickMenuBar.strings[17], "", JOptionPane.YES_NO_OPTION);
-                    exporter.applyFilter = res == JOptionPane.YES_OPTION;
+                    exporter.restrictToWindow = res == JOptionPane.YES_OPTION;
 
                     exporter.window = helper.getRegionFilter();
                 }
 
-                exporter.outputPath = file;
+                exporter.fileName = file;
 
                 helper.runAction(exporter);
             }
@@ -760,7 +760,7 @@ public class PickMenuBar implements ActionListener {
 
                 if (helper.getRegionFilter() != null) {
                     int res = JOptionPane.showConfirmDialog(null, PickMenuBar.strings[17], "", JOptionPane.YES_NO_OPTION);
-                    exporter.applyFilter = res == JOptionPane.YES_OPTION;
+                    exporter.enabled = res == JOptionPane.YES_OPTION;
 
                     exporter.regionFilter = helper.getRegionFilter();
                 }

@@ -1331,9 +1331,9 @@ public class PickingWidget2
 						helper.getBinGrid3D().setWorldLocation(
 							this.binHandler.pressWorldX, this.binHandler.pressWorldY);
 						
-						x = helper.getBinGrid3D().P;
+						x = helper.getBinGrid3D().inlineIndex;
 						
-						y = helper.getBinGrid3D().Q; 
+						y = helper.getBinGrid3D().crosslineIndex; 
 						
 						if (this.binHandler.ctrlDown)
 						{

@@ -249,9 +249,9 @@ public class TraceTableSelectionDialog extends JDialog implements ActionListener
                 rfs.rangeEnabled = this.rangeMode;
                 rfs.rangeMin = Tools_Widget.extractDouble(this.lowerField, 0.0, 0.0, 40000.0);
                 rfs.rangeMax = Tools_Widget.extractDouble(this.upperField, 20000.0, 0.0, 40000.0);
-                rfs.checkMidpoint = this.optionsPanel.isThirdOptionSelected();
-                rfs.checkReceiver = this.optionsPanel.isSecondOptionSelected();
-                rfs.checkShot = this.optionsPanel.isFirstOptionSelected();
+                rfs.checkMidpointPolygon = this.optionsPanel.isThirdOptionSelected();
+                rfs.checkReceiverPolygon = this.optionsPanel.isSecondOptionSelected();
+                rfs.checkShotPolygon = this.optionsPanel.isFirstOptionSelected();
                 rfs.rangeCheckNeeded = this.optionCheckBox.isSelected();
                 for (ColumnFilterRow cfr : this.rows) {
                     if (!cfr.enabledBox.isSelected()) continue;

@@ -72,27 +72,27 @@ public class TraceValueScaler extends DelayTimeBase implements TabInfo
 					
 	/*overrides DelayTimeBase*/
 	@Override
-	public void applyShotStatics()
+	public void applyShotCorrections()
 	{
 		String local = FlowGuard.token();
 		try
 		{
-			if(model.traceCount() < 1) return;
+			if(ensemble.traceCount() < 1) return;
 			else
 			{
 				RefractionHelper helper = RefractionHelper.getInstance();
 				helper.initializeColumn(strings[5], 0.0d);
 				helper.resetColumn(strings[10], 0.0d);
-				int delayTimeMsIndex		= model.dictionary().getEntryIndex(strings[2], strings[7]);
-				int staticCorrectionIndex	= model.dictionary().getEntryIndex(strings[9], strings[10]);
+				int delayTimeMsIndex		= ensemble.dictionary().getEntryIndex(strings[2], strings[7]);
+				int staticCorrectionIndex	= ensemble.dictionary().getEntryIndex(strings[9], strings[10]);
 				HashMap_Integer map			= helper.shotRowIndex();
 				Table_Abstract table 		= helper.shotTable();
 				int fileHeaderIndex   		= table.column_indexOfColumn(strings[10]);
-				double factor				= Tools_Widget.extractDouble(percent, 50.0d, 5.0d, 100.0d) * 0.01d;
+				double factor				= Tools_Widget.extractDouble(valueField, 50.0d, 5.0d, 100.0d) * 0.01d;
 				
-				for(int i = 0; i < model.traceCount(); i++)
+				for(int i = 0; i < ensemble.traceCount(); i++)
 				{
-					EnsembleTrace trace		= model.trace(i);
+					EnsembleTrace trace		= ensemble.trace(i);
 					int row					= map.get(trace.A);
 					double delayTimeMs		= trace.header().getDouble(delayTimeMsIndex);
 					double correction		= trace.header().getDouble(staticCorrectionIndex);
@@ -102,7 +102,7 @@ public class TraceValueScaler extends DelayTimeBase implements TabInfo
 					delayTimeMs *= factor;
 					delayTimeMs += correction;
 					table.putDouble(row, fileHeaderIndex, delayTimeMs);
-					getDatabase().updateValue(strings[1], strings[10], trace.A, delayTimeMs);
+					RefractionHelper.getInstance().getDatabase().setDoubleAt(strings[1], strings[10], trace.A, delayTimeMs);
 					if(local != null) return;
 				}
 			}
@@ -116,27 +116,27 @@ public class TraceValueScaler extends DelayTimeBase implements TabInfo
 
 	/*overrides DelayTimeBase*/
 	@Override
-	public void applyReceiverStatics()
+	public void applyReceiverCorrections()
 	{
 		String local = FlowGuard.token();
 		try
 		{
-			if(model.traceCount() < 1) return;	
+			if(ensemble.traceCount() < 1) return;	
 			else
 			{
 				RefractionHelper helper = RefractionHelper.getInstance();
 				helper.initializeColumn(strings[10], 0.0d);
 				helper.resetColumn(strings[10], 0.0d);
-				int delayTimeMsIndex		= model.dictionary().getEntryIndex(strings[4], strings[11]);
-				int staticCorrectionIndex	= model.dictionary().getEntryIndex(strings[0], strings[10]);
+				int delayTimeMsIndex		= ensemble.dictionary().getEntryIndex(strings[4], strings[11]);
+				int staticCorrectionIndex	= ensemble.dictionary().getEntryIndex(strings[0], strings[10]);
 				HashMap_Integer map			= helper.receiverRowIndex();
 				Table_Abstract table 		= helper.receiverTable();
 				int fileHeaderIndex   		= table.column_indexOfColumn(strings[10]);
-				double factor				= Tools_Widget.extractDouble(percent, 50.0d, 5.0d, 100.0d) * 0.01d;
+				double factor				= Tools_Widget.extractDouble(valueField, 50.0d, 5.0d, 100.0d) * 0.01d;
 				
-				for(int i = 0; i < model.traceCount(); i++)
+				for(int i = 0; i < ensemble.traceCount(); i++)
 				{
-					EnsembleTrace trace		= model.trace(i);
+					EnsembleTrace trace		= ensemble.trace(i);
 					int row					= map.get(trace.A);
 					double delayTimeMs		= trace.header().getDouble(delayTimeMsIndex);
 					double correction		= trace.header().getDouble(staticCorrectionIndex);
@@ -146,7 +146,7 @@ public class TraceValueScaler extends DelayTimeBase implements TabInfo
 					delayTimeMs *= factor;
 					delayTimeMs += correction;
 					table.putDouble(row, fileHeaderIndex, delayTimeMs);
-					getDatabase().updateValue(strings[12], strings[10], trace.A, delayTimeMs);
+					RefractionHelper.getInstance().getDatabase().setDoubleAt(strings[12], strings[10], trace.A, delayTimeMs);
 					if(local != null) return;
 				}
 			}

@@ -383,7 +383,7 @@ public class InteractiveTomographyPanel extends JSplitPane
                                 STRINGS[38], 
                                 EnsembleWorker_Sequence.SequenceType.Interactive);
             
-            sequenceWorker = sequencePanel.getWorker();
+            sequenceWorker = sequencePanel.getSequenceWorker();
             sequenceWorker.addListener(this);
             
             //add wiggle panel
@@ -429,7 +429,7 @@ public class InteractiveTomographyPanel extends JSplitPane
             
             //Create limits widget
             traceFilterWidget = new RangeInputWidget(STRINGS[41], STRINGS[44]);
-            traceFilterWidget.listeners().addListener(this);
+            traceFilterWidget.getChangeListener().addListener(this);
             traceLimitsLayout.addComponent(traceFilterWidget, 2);
             
             // Create velocity slider
@@ -479,11 +479,11 @@ public class InteractiveTomographyPanel extends JSplitPane
 
             //Create limits widgets
             upperLimitWidget = new RangeInputWidget(STRINGS[23], STRINGS[40]);
-            upperLimitWidget.listeners().addListener(this);
+            upperLimitWidget.getChangeListener().addListener(this);
             offsetLimitsLayout.addComponent(upperLimitWidget, 2); 
             
             lowerLimitWidget = new RangeInputWidget(STRINGS[31], STRINGS[44]);
-            lowerLimitWidget.listeners().addListener(this);
+            lowerLimitWidget.getChangeListener().addListener(this);
             offsetLimitsLayout.addComponent(lowerLimitWidget, 2);
             
             offsetCanvas.setEditable(false);
@@ -774,7 +774,7 @@ public class InteractiveTomographyPanel extends JSplitPane
             {                
                 eikonalModel.selectedProfile().computeBounds();
                 eikonalModel.selectedProfile().update();
-                ensembleView.addPaintable(0, eikonalModel.selectedProfile(), 1000);
+                ensembleView.setRowPaintable(0, eikonalModel.selectedProfile(), 1000);
             }
 
             ensembleView.rescale();
@@ -988,7 +988,7 @@ public class InteractiveTomographyPanel extends JSplitPane
             if(source == upperLimitWidget)
             {
                 offsetCanvas.canvas().transform().setYRange(
-                                    upperLimitWidget.isActive(),
+                                    upperLimitWidget.isChecked(),
                                     upperLimitWidget.getMin(),
                                     upperLimitWidget.getMax());
                 
@@ -1001,7 +1001,7 @@ public class InteractiveTomographyPanel extends JSplitPane
             if(source == lowerLimitWidget)
             {
                 offsetCanvas.canvas().transform().setXRange(
-                                    lowerLimitWidget.isActive(),
+                                    lowerLimitWidget.isChecked(),
                                     lowerLimitWidget.getMin(),
                                     lowerLimitWidget.getMax());
                 
@@ -1013,7 +1013,7 @@ public class InteractiveTomographyPanel extends JSplitPane
             //Trace range changed
             if(source == traceFilterWidget)
             {
-                ensembleView.setTraceRange(traceFilterWidget.isActive(),
+                ensembleView.setLowerRange(traceFilterWidget.isChecked(),
                                 traceFilterWidget.getMin(),
                                 traceFilterWidget.getMax());
                 return;
@@ -1082,8 +1082,8 @@ public class InteractiveTomographyPanel extends JSplitPane
                     sourceEnsemble.clearTraces(false);
                     RefractionHelper.instance().ensemble_Bin3D(
                                 sourceEnsemble,
-                                conversion.column,
-                                conversion.row,
+                                conversion.inlineIndex,
+                                conversion.crosslineIndex,
                                 windowCells,
                                 true);    
                     
@@ -1118,8 +1118,8 @@ public class InteractiveTomographyPanel extends JSplitPane
                                clickHandler.worldY,
                                sourceEnsemble);          
                 
-                pickX = sparseGatherManager.selectedX;
-                pickY = sparseGatherManager.selectedY;
+                pickX = sparseGatherManager.currentX;
+                pickY = sparseGatherManager.currentY;
                 
                 RefractionHelper.instance().prepareEnsemble(sourceEnsemble, true, true);
                 

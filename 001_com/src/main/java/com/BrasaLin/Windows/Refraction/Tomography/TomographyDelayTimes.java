@@ -72,7 +72,7 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	}
 
 	@Override
-	public boolean isVisible(){return true;}
+	public boolean isTabVisible(){return true;}
 	
 	public TomographyDelayTimes()
 	{
@@ -80,13 +80,13 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	}
 	
 	@Override
-	public void applyShotDelays()
+	public void applyShotCorrections()
 	{
 		String blocker = MenuHelp.blockingMessage();
 
 		try
 		{
-			if(ModelItem.traceCount() < 1) return;
+			if(ensemble.traceCount() < 1) return;
 	
 			RefractionHelper helper = RefractionHelper.singleton();
 	
@@ -96,7 +96,7 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	
 			HashMap_Integers<RefractionTomography.TomographyEntry> entries = tomography.shotEntries;
 	
-			EnsembleHeaderDictionary headerDictionary = ModelItem.dictionary();
+			EnsembleHeaderDictionary headerDictionary = ensemble.dictionary();
 	
 			String[] texts = labels;
 	
@@ -108,9 +108,9 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	
 			int columnIndex = sourceTable.column_indexOfColumn(texts[5]);
 	
-			for(int v = 0; v < ModelItem.traceCount(); v++)
+			for(int v = 0; v < ensemble.traceCount(); v++)
 			{
-				EnsembleTrace trace = ModelItem.trace(v);
+				EnsembleTrace trace = ensemble.trace(v);
 	
 				int index = sourceMap.get(trace.id);
 	
@@ -122,7 +122,7 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 				if(value > -3000 && value < 3000)
 				{
 					sourceTable.putDouble(index, columnIndex, value);
-					delayData().setValue(texts[0], texts[3], trace.id, value);
+					delayTimes().setValue(texts[0], texts[3], trace.id, value);
 				}
 			}
 			tomography.updateShots();
@@ -134,13 +134,13 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	}
 
 	@Override
-	public void applyReceiverDelays()
+	public void applyReceiverCorrections()
 	{
 		String blocker = MenuHelp.blockingMessage();
 
 		try
 		{
-			if(ModelItem.traceCount() < 1) return;
+			if(ensemble.traceCount() < 1) return;
 	
 			RefractionHelper helper = RefractionHelper.singleton();
 	
@@ -150,7 +150,7 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	
 			HashMap_Integers<RefractionTomography.TomographyEntry> entries = tomography.receiverEntries;
 	
-			EnsembleHeaderDictionary headerDictionary = ModelItem.dictionary();
+			EnsembleHeaderDictionary headerDictionary = ensemble.dictionary();
 	
 			String[] texts = labels;
 	
@@ -162,9 +162,9 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 	
 			int columnIndex = sourceTable.column_indexOfColumn(texts[3]);
 	
-			for(int v = 0; v < ModelItem.traceCount(); v++)
+			for(int v = 0; v < ensemble.traceCount(); v++)
 			{
-				EnsembleTrace trace = ModelItem.trace(v);
+				EnsembleTrace trace = ensemble.trace(v);
 	
 				int index = sourceMap.get(trace.id);
 	
@@ -176,7 +176,7 @@ public class TomographyDelayTimes extends DelayTimeBase implements TabInfo
 				if(value > -3000 && value < 3000)
 				{
 					sourceTable.putDouble(index, columnIndex, value);
-					delayData().setValue(texts[2], texts[3], trace.id, value);
+					delayTimes().setValue(texts[2], texts[3], trace.id, value);
 				}
 			}
 			tomography.updateReceivers();

@@ -174,7 +174,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 	@Override
 	public String getIdentifier(){ return strings[12];  }
 	@Override
-	public boolean isAvailable(){ return true; }
+	public boolean isTabVisible(){ return true; }
 
 
 	public UpholeTabbedPane() {
@@ -222,11 +222,11 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 			if(RefractionHelper.singleton().getUpholeModel() == null){
 				upholeData = TableTabbedPane.createDefault(SourceContext.Uphole);
 				if(isAttended()) {
-					upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable(), SourceContext.Uphole);
+					upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable().name(), SourceContext.Uphole);
 				}
 			}
 			else {
-				upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable(), SourceContext.Uphole);
+				upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable().name(), SourceContext.Uphole);
 			}
 			
 			LinearLayoutWidget vert = LinearLayoutWidget.vert(0, null);
@@ -249,7 +249,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 			
 			if(RefractionHelper.singleton().getUpholeModel() != null) {
 				if(RefractionHelper.singleton().getUpholeModel().getDataSource() != null) {
-					RefractionHelper.singleton().getUpholeModel().getDataSource().refresh();
+					RefractionHelper.singleton().getUpholeModel().refresh();
 				}
 			}
 
@@ -285,17 +285,17 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 			if(RefractionHelper.singleton().getUpholeModel() == null){
 				upholeData = TableTabbedPane.createDefault(SourceContext.Uphole);
 				if(isAttended()) {
-					upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable(), SourceContext.Uphole);
+					upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable().name(), SourceContext.Uphole);
 				}
 			}
 			else {
-				upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable(), SourceContext.Uphole);
+				upholeData  = new TableTabbedPane(RefractionHelper.singleton().getUpholeModel().getDataSource(), RefractionHelper.singleton().getUpholeModel().getTable().name(), SourceContext.Uphole);
 			}
 			
 			profileSplit.setRightComponent(upholeData);
 			if(RefractionHelper.singleton().getUpholeModel() != null) {
 				if(RefractionHelper.singleton().getUpholeModel().getDataSource() != null) {
-					RefractionHelper.singleton().getUpholeModel().getDataSource().refresh();
+					RefractionHelper.singleton().getUpholeModel().refresh();
 				}
 			}
 			
@@ -549,7 +549,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 
 			ArrayList<WizardDialog.WizardStep> steps = new ArrayList<>();
 
-			ColumnPickerWidget pickerWidget = new ColumnPickerWidget(selectedSource);
+			ValueType pickerWidget = new ValueType(selectedSource);
 			UpholeColumnSelectPage selectPage = new UpholeColumnSelectPage(selectedSource);
 
 			steps.add(new WizardDialog.WizardStep(pickerWidget, strings[23], strings[15]));
@@ -731,7 +731,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 		}
 
 		@Override
-		public void expandDepthRange(Range_Double depthRange, int layerIndex){
+		public void extendValueRange(Range_Double depthRange, int layerIndex){
 
 			for(int i=0;i<capacity;i++){
 				for(int j=0;j<depthSamples;j++){
@@ -743,7 +743,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 		}
 
 		@Override
-		public void expandRanges(Range_Double xRange, Range_Double yRange,  int layerIndex){
+		public void extendRanges(Range_Double xRange, Range_Double yRange,  int layerIndex){
 			try{
 				xRange.expandRange(-sampleSpacing);
 				xRange.expandRange(sampleSpacing+sampleSpacing*sampleCount);
@@ -766,7 +766,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 		}
 
 		@Override
-		public void paintColorGrid(DrawContext ctx, int layerIndex) {
+		public void draw(DrawContext ctx, int layerIndex) {
 			try{
 				
 				if(ctx.pass != 0) return;
@@ -858,11 +858,11 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 		}
 
 		@Override
-		public int getLayerIndex(int i) {
+		public int getStackSize(int i) {
 			return 0;
 		}
 		@Override
-		public boolean isLayerVisible(int i) {
+		public boolean isDirty(int i) {
 			return false;
 		}
 
@@ -1043,7 +1043,7 @@ public  class UpholeTabbedPane extends JTabbedPane implements ActionListener, Ge
 				if(RefractionHelper.singleton().getUpholeModel() == null) return null;
 
 				PointSymbolLayer layer = new PointSymbolLayer();
-				layer.setPoints(RefractionHelper.singleton().getUpholeModel().getPoints());
+				layer.setTable(RefractionHelper.singleton().getUpholeModel().getPoints());
 				
 				layer.setLabelColumn(strings[0]);
 				layer.setValueColumn(strings[1]);

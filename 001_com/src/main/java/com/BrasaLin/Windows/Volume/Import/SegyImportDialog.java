@@ -240,7 +240,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 				importAction.parameters.string_put(labels[8], filePathField.getText());
 				importAction.parameters.string_put(labels[15], fileWidget.getPath());
 													
-				com.BrasaLin.Volume.ProjectVolume.getInstance().runAction(importAction);						
+				com.BrasaLin.Volume.ProjectVolume.getInstance().replaceAction(importAction);						
 				this.dispose();								
 
 			} else if (e.getSource() == cancelButton) {

@@ -334,7 +334,7 @@ public class VolumeStackPane extends JSplitPane
         try {
             for (EnsembleRow row : this.rows) {
                 this.diagramWidget.updatePicks(row.resultEnsemble, labels[7]);
-                row.refresh();
+                row.redraw();
                 if (key != null) return;
             }
         } catch (Exception ex) {
@@ -366,11 +366,11 @@ public class VolumeStackPane extends JSplitPane
             this.diagramWidget.updatePicks(row.resultEnsemble, labels[8]);
             row.setEnsemble(0, row.resultEnsemble);
             if (force) {
-                row.resetView();
+                row.reset();
                 row.rescale();
                 if (key == null) return;
             }
-            row.refresh();
+            row.redraw();
             return;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

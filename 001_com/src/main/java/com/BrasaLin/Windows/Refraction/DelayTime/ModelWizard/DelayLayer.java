@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class DelayLayer {
 
     SurveyType mode;
-    ModelProject model;
+    DelayTimeWizard model;
     com.BrasaLin.Refraction.Uphole.UpholeTableFactory upholeData;
     ArrayList<ValueType> listeners = new ArrayList<>();
     DelayTimeRecord[] parameters = new DelayTimeRecord[4];
@@ -32,7 +32,7 @@ public class DelayLayer {
     float[] rayDistances = null;
     float[] rayDepths = null;
     // Constructor
-    public DelayLayer(SurveyType mode, ModelProject model)
+    public DelayLayer(SurveyType mode, DelayTimeWizard model)
     {
         try {
             this.mode = mode;
@@ -85,7 +85,7 @@ public class DelayLayer {
     }
 
     // Constructor
-    public DelayLayer(SurveyType mode, ModelProject model, int index)
+    public DelayLayer(SurveyType mode, DelayTimeWizard model, int index)
     {
 
         try {
@@ -602,7 +602,7 @@ public class DelayLayer {
         }
     }
 
-    public ModelProject getModel()
+    public DelayTimeWizard getModel()
     {
         return model;
     }
@@ -743,6 +743,23 @@ public class DelayLayer {
     public ModelAttribute[] getFreeParameters()
     {
         return freeParameters;
+    }
+
+    // true when the elevation (velocity) of the layer is one of its free parameters
+    public boolean hasElevation()
+    {
+        return java.util.Arrays.asList(freeParameters).contains(ModelAttribute.Elevation);
+    }
+
+    public boolean hasVelocity()
+    {
+        return java.util.Arrays.asList(freeParameters).contains(ModelAttribute.Velocity);
+    }
+
+    // true when the elevation of the station is known: set for it, or the whole elevation record filled
+    public boolean elevationKnown(int row, boolean is_shot) throws Exception
+    {
+        return this.mode != SurveyType.Base && (this.parameters[0].getFlagged() || this.getMark(row, is_shot));
     }
 
     // gets the record holding the specified parameter

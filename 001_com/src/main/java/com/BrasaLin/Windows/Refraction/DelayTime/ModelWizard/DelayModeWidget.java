@@ -146,7 +146,7 @@ public void applySettings()
 			settings.mode = DelayTimeSettings2.DelayTimeMode.ZeroMean;
 		if (tieButton.isSelected())
 			settings.mode = DelayTimeSettings2.DelayTimeMode.TieToAnother;
-		settings.tieModelName = tieCombo.getSelectedString();
+		settings.tieTarget = tieCombo.getSelectedString();
 		}
 	catch(Exception e)
 		{

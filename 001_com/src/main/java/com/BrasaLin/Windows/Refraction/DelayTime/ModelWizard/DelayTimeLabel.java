@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 public class DelayTimeLabel {
 
 	DelayTimeRecord model;
-	ModelSource source;
+	ModelAttribute source;
 	DelayTimeWizard wizard;
 
 	public DelayTimeRecord getModel() {

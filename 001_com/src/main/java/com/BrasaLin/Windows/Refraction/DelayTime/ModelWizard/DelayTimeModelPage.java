@@ -144,7 +144,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
     
     protected LinearLayoutWidget modePanel;
     protected JComboBox<String> modeCombo = new JComboBox<String>();
-    ModelProject dataSource;
+    DelayTimeWizard dataSource;
 
     protected class UsageCombo extends JComboBox<String> {
         private static final String[] STRINGS;
@@ -217,14 +217,14 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
     };
 
 
-    public DelayTimeModelPage(DelayTimeSettings delayModel, ModelProject dataSource) {
+    public DelayTimeModelPage(DelayTimeSettings delayModel, DelayTimeWizard dataSource) {
         super(LinearLayoutWidget.Direction.Horizontal, 3, null);
 
         try {
             this.dataSource = dataSource;
 
-            Table_Abstract table = this.dataSource.getTable();
-            Table_Abstract delayTable = this.dataSource.getDelayTable();
+            Table_Abstract table = this.dataSource.getShotTable();
+            Table_Abstract delayTable = this.dataSource.getReceiverTable();
 
 
             this.delayModel = delayModel;
@@ -325,8 +325,8 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
     @Override
     public void actionPerformed(ActionEvent e) {
         try {
-            Table_Abstract table = this.dataSource.getTable();
-            Table_Abstract delayTable = this.dataSource.getDelayTable();
+            Table_Abstract table = this.dataSource.getShotTable();
+            Table_Abstract delayTable = this.dataSource.getReceiverTable();
             if (e.getSource() == addButton) {
                 ArrayList<String> list =  FileUtils.listNames(table, delayTable);
                 list.add(0, STRINGS[8]);

@@ -7,7 +7,7 @@ import com.BrasaLin.Refraction.RefractionHelper;
 
 public class DelayTimeRecord {
 
-	ModelSource source;
+	ModelAttribute source;
 	DelayTimeWizard wizard;
 	DelayTimeLabel describer;
 	Table_Abstract receiverTable;
@@ -141,7 +141,7 @@ public class DelayTimeRecord {
 	}
 
 	// region Initialization
-	public DelayTimeRecord(ModelSource s, DelayTimeWizard wizard, DelayLayer context, int sourceIndex) {
+	public DelayTimeRecord(ModelAttribute s, DelayTimeWizard wizard, DelayLayer context, int sourceIndex) {
 		modified = false;
 		settings = new ModelSettings2();
 		flagged = false;
@@ -289,7 +289,7 @@ public class DelayTimeRecord {
 		}
 	}
 
-	public DelayTimeRecord(ModelSource s, DelayTimeWizard wizard, DelayLayer context) {
+	public DelayTimeRecord(ModelAttribute s, DelayTimeWizard wizard, DelayLayer context) {
 		modified = false;
 		settings = new ModelSettings2();
 		flagged = false;
@@ -353,7 +353,7 @@ public class DelayTimeRecord {
 		this.settings = value;
 	}
 
-	public ModelSource getSource() {
+	public ModelAttribute getSource() {
 		return this.source;
 	}
 

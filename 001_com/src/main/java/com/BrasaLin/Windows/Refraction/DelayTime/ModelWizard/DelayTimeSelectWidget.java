@@ -49,7 +49,7 @@ public class DelayTimeSelectWidget extends LinearLayoutWidget implements ItemLis
 
     @Override
     public void populateItems() {
-        RefractionHelper[] refractHelpers = ModelWizardState.getRefractionHelpers();
+        RefractionHelper[] refractHelpers = DelayTimeWizard.getHelpers();
         try {
             updating = true;
             modeCombo.removeAllItems();
@@ -95,7 +95,7 @@ public class DelayTimeSelectWidget extends LinearLayoutWidget implements ItemLis
     }
 
     protected void updateLabel() {
-        RefractionHelper[] refractHelpers = ModelWizardState.getRefractionHelpers();
+        RefractionHelper[] refractHelpers = DelayTimeWizard.getHelpers();
         try {
             applySelection();
             String t = decodedStrings[5];
@@ -148,7 +148,7 @@ public class DelayTimeSelectWidget extends LinearLayoutWidget implements ItemLis
      */
     @Override
     public void applySelection() {
-        RefractionHelper[] refractHelpers = ModelWizardState.getRefractionHelpers();
+        RefractionHelper[] refractHelpers = DelayTimeWizard.getHelpers();
         try {
             model.selectedLabel = (String) modeCombo.getSelectedItem();
             model.hasDelayTime = false;

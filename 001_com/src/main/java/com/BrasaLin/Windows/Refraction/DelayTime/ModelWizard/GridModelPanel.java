@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.RefractionHelper;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSettings.ModelKind;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings2.ElevationMode;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -115,14 +115,14 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
             addComponent(new JLabel(labels[1]), 0);
             layerTable.setShowGrid(true);
             layerTable.setGridColor(Color.LIGHT_GRAY);
-            layerTable.setModel(new TableModelAdapter(model.layerData));
+            layerTable.setModel(new TableModelAdapter(model.deepData));
             addComponent(new JScrollPane(layerTable), 11);
 
             // Insert the surface data table
             addComponent(new JLabel(labels[0]), 0);
             surfaceTable.setShowGrid(true);
             surfaceTable.setGridColor(Color.LIGHT_GRAY);
-            surfaceTable.setModel(new TableModelAdapter(model.surfaceData));
+            surfaceTable.setModel(new TableModelAdapter(model.intermediateData));
             addComponent(new JScrollPane(surfaceTable), 11);
 
             // Build the depth and elevation cards
@@ -141,7 +141,7 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
             modelTypeCombo = createSubComboBox(labels[6], this);
             options:
             {
-                for (ModelKind i : ModelKind.values()) {
+                for (ElevationMode i : ElevationMode.values()) {
                     modelTypeCombo.addItem(i.Description);
                     if (helpers != null) {
                         break options;
@@ -149,8 +149,8 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
                 }
                 modelTypeCombo.setSelectedIndex(0);
 
-                cardPanel.add(elevationPanel, ModelKind.FixedElevation.Description);
-                cardPanel.add(depthPanel, ModelKind.FixedDepth.Description);
+                cardPanel.add(elevationPanel, ElevationMode.FixedElevation.Description);
+                cardPanel.add(depthPanel, ElevationMode.FixedDepth.Description);
                 addComponent(cardPanel, 10);
 
                 velocityField = this.createSubTextField(labels[4], labels[7], null);
@@ -167,7 +167,7 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
     @Override
     public void refresh() {
         try {
-            layerTable.setModel(new TableModelAdapter(model.layerData));
+            layerTable.setModel(new TableModelAdapter(model.deepData));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -179,7 +179,7 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
     protected void applyInputs() {
         try {
             readInputs();
-            FileUtils.checkRange(model.limits, -888.0, 888.0);
+            FileUtils.checkRange(model.values, -888.0, 888.0);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -207,10 +207,10 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
     public void readInputs() {
         try {
             int index = modelTypeCombo.getSelectedIndex();
-            model.modelKind = ModelKind.values()[index];
-            model.velocity = Tools_Widget.extractDouble(velocityField, 200.0, 10.0, 999999.0);
+            model.elevationMode = ElevationMode.values()[index];
+            model.correction = Tools_Widget.extractDouble(velocityField, 200.0, 10.0, 999999.0);
             model.depth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
-            model.spacing = Tools_Widget.extractDouble(spacingField, 0.0, 0.0, 999999.0);
+            model.offset = Tools_Widget.extractDouble(spacingField, 0.0, 0.0, 999999.0);
             model.elevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
 
         } catch (Exception e) {
@@ -221,8 +221,8 @@ public class GridModelPanel extends LinearLayoutWidget implements ItemListener, 
     @Override
     public void loadTables() {
         try {
-            layerTable.setModel(new TableModelAdapter(model.layerData));
-            surfaceTable.setModel(new TableModelAdapter(model.surfaceData));
+            layerTable.setModel(new TableModelAdapter(model.deepData));
+            surfaceTable.setModel(new TableModelAdapter(model.intermediateData));
 
             ArrayList<String> layers = FileUtils.readList(labels[10]);
             Collections.sort(layers);

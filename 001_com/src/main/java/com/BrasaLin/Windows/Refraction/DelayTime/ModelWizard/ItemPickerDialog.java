@@ -50,7 +50,7 @@ public class ItemPickerDialog extends JDialog implements ActionListener,ListSele
 			itemList.addListSelectionListener(this);
 			itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-			items = DelayTimeWizard.getModelNames();
+			items = DelayTimeWizard.listNames();
 
 			itemList.setListData(items.toArray());
 

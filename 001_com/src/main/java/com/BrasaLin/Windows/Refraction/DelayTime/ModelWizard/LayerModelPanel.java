@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.RefractionHelper;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSettings.LayerKind;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings2.ReferenceType;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -128,7 +128,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
             addComponent(new JLabel(labels[6]), 0);
             layerTable.setShowGrid(true);
             layerTable.setGridColor(Color.LIGHT_GRAY);
-            layerTable.setModel(new TableModelAdapter(model.layerData));
+            layerTable.setModel(new TableModelAdapter(model.delayTable));
             addComponent(new JScrollPane(layerTable), 11);
 
             // Insert the surface panel
@@ -166,7 +166,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
 
             // Model type combo
             modelTypeCombo = createSubComboBox(labels[1], this);
-            for (LayerKind i : LayerKind.values()) {
+            for (ReferenceType i : ReferenceType.values()) {
                 modelTypeCombo.addItem(i.Description);
                 if (helpers != null) {
                     return;
@@ -175,10 +175,10 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
             modelTypeCombo.setSelectedIndex(0);
 
             // Insert one card per model type
-            cardPanel.add(elevationPanel, LayerKind.FixedElevation.Description);
-            cardPanel.add(depthPanel, LayerKind.FixedDepth.Description);
-            cardPanel.add(layerPanel, LayerKind.LayerSurface.Description);
-            cardPanel.add(surfacePanel, LayerKind.Surface.Description);
+            cardPanel.add(elevationPanel, ReferenceType.FixedElevation.Description);
+            cardPanel.add(depthPanel, ReferenceType.FixedDepth.Description);
+            cardPanel.add(layerPanel, ReferenceType.RefractorSurface.Description);
+            cardPanel.add(surfacePanel, ReferenceType.Surface.Description);
             addComponent(cardPanel, 10);
 
             cardLayout.show(cardPanel, (String) modelTypeCombo.getSelectedItem());
@@ -194,8 +194,8 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
         try {
             if (e.getSource() == overrideCheck) {
                 if (overrideApplied) {
-                    model.overrideSpeed = Tools_Widget.extractDouble(speedField, 100.0, 1.0, 999999.0);
-                    model.overrideTime = Tools_Widget.extractDouble(timeField, 0.0, -9999.0, 999999.0);
+                    model.thickness = Tools_Widget.extractDouble(speedField, 100.0, 1.0, 999999.0);
+                    model.minValue = Tools_Widget.extractDouble(timeField, 0.0, -9999.0, 999999.0);
                 }
 
                 update:
@@ -208,8 +208,8 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
                             break update;
                         }
                     }
-                    speedField.setText(Double.toString(model.overrideSpeed));
-                    timeField.setText(Double.toString(model.overrideTime));
+                    speedField.setText(Double.toString(model.thickness));
+                    timeField.setText(Double.toString(model.minValue));
                     overrideApplied = true;
                 }
 
@@ -226,14 +226,14 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
         RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
 
         try {
-            layerTable.setModel(new TableModelAdapter(model.layerData));
+            layerTable.setModel(new TableModelAdapter(model.delayTable));
             layerCountCombo.removeAllItems();
 
             DelayTimeWizard wizard = model.getWizard();
 
             for (int i = 0, nLayers = wizard.getLayerCount() - 1; i < nLayers; ++i) {
                 DelayLayer layer = wizard.getLayer(i);
-                String buf = layer.getName();
+                String buf = layer.getLabel();
                 layerCountCombo.addItem(buf);
                 if (helpers != null) {
                     break;
@@ -267,15 +267,15 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
     public void readInputs() {
         try {
             int index = modelTypeCombo.getSelectedIndex();
-            model.layerKind = LayerKind.values()[index];
-            model.layerDepth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
-            model.layerElevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
-            model.layerCount = 1 + layerCountCombo.getSelectedIndex();
+            model.referenceType = ReferenceType.values()[index];
+            model.fixedDepth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
+            model.fixedElevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
+            model.selectedLayer = 1 + layerCountCombo.getSelectedIndex();
             model.overrideEnabled = overrideCheck.isSelected();
-            model.overrideSpeed = Tools_Widget.extractDouble(speedField, 100.0, 1.0, 999999.0);
-            model.overrideTime = Tools_Widget.extractDouble(timeField, 0.0, 0.0, 999999.0);
-            model.radius = Tools_Widget.extractDouble(radiusField, 100.0, 1.0, 999999.0);
-            model.offset = Tools_Widget.extractDouble(offsetField, 0.0, 0.0, 999999.0);
+            model.thickness = Tools_Widget.extractDouble(speedField, 100.0, 1.0, 999999.0);
+            model.minValue = Tools_Widget.extractDouble(timeField, 0.0, 0.0, 999999.0);
+            model.surfaceVelocity = Tools_Widget.extractDouble(radiusField, 100.0, 1.0, 999999.0);
+            model.surfaceOffset = Tools_Widget.extractDouble(offsetField, 0.0, 0.0, 999999.0);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -285,7 +285,7 @@ public class LayerModelPanel extends LinearLayoutWidget implements ItemListener,
     @Override
     public void loadTables() {
         try {
-            layerTable.setModel(new TableModelAdapter(model.layerData));
+            layerTable.setModel(new TableModelAdapter(model.delayTable));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

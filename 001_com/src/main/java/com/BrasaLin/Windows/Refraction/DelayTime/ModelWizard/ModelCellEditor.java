@@ -37,7 +37,7 @@ public class ModelCellEditor  extends DefaultCellEditor {
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         if(isSelected){
             editorButton.setForeground(table.getSelectionForeground());
             editorButton.setBackground(table.getSelectionBackground());
@@ -112,13 +112,13 @@ public class ModelCellEditor  extends DefaultCellEditor {
     // Opens the detail dialog for a clicked layer, or refreshes the wizard of a clicked link.
     @Override
     public Object getCellEditorValue() {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         if (editing) {
             if(cellValue instanceof DelayLayer){
                 DelayLayer node = (DelayLayer)cellValue;
                 ModelDetailDialog dlg = new ModelDetailDialog(node);
                 dlg.showDialog();
-                node.fireChanged(messages[0]);
+                node.notifyListeners(messages[0]);
                 if(helpers == null) {
                     editing = false;
                     return new String(displayText);
@@ -127,7 +127,7 @@ public class ModelCellEditor  extends DefaultCellEditor {
             if(cellValue instanceof LayerLink){
                 LayerLink link = (LayerLink)cellValue;
                 DelayLayer node = link.getLayer();
-                DelayTimeWizard model = node.getWizard();
+                DelayTimeWizard model = node.getModel();
                 model.refresh();
                 if(helpers == null) {
                     editing = false;

@@ -52,19 +52,19 @@ public class ModelChoicePanel extends LinearLayoutWidget implements DocumentList
     }
 
     /**
-     * Show the number of the given ModelItem and select its value in the combo box.
-     * @param modelItem The ModelItem to show.
+     * Show the number of the given DelayLayer and select its value in the combo box.
+     * @param modelItem The DelayLayer to show.
      */
-    public void selectModel(ModelItem modelItem)
+    public void selectModel(DelayLayer modelItem)
     {
-        int modelIndex = modelItem.getIndex();
+        int modelIndex = modelItem.getModelIndex();
 
         modelIndex++;
 
         String text = strings[2] + Integer.toString(modelIndex);
         stepLabel.setText(text);
 
-        // Update which ModelItem is selected.
+        // Update which DelayLayer is selected.
         int freeIndex = -1;
         int itemCount = modelCombo.getItemCount();
 
@@ -72,7 +72,7 @@ public class ModelChoicePanel extends LinearLayoutWidget implements DocumentList
         {
             Object item = modelCombo.getItemAt(i);
 
-            if (item == modelItem.getValue())
+            if (item == modelItem.getMode())
                 freeIndex = i;
         }
 

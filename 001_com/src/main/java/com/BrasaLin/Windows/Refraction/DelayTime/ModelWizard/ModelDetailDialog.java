@@ -39,8 +39,8 @@ public class ModelDetailDialog extends JDialog
             
             final StringBuilder builder = new StringBuilder();
             builder.append(labels[3]);
-            builder.append(layer.getName());
-            builder.append(layer.getType().toString());
+            builder.append(layer.getLabel());
+            builder.append(layer.getMode().toString());
             this.setTitle(builder.toString());
         
             comboPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.
@@ -61,7 +61,7 @@ public class ModelDetailDialog extends JDialog
             
             try {
                 boolean addAllSources = true;
-                if (layer.getType() == ModelType.UpholeSurvey) {
+                if (layer.getMode() == SurveyType.UpholeSurvey) {
                     typeCombo.addItem(ModelSource.UpholeSurvey);
                     typeCombo.setSelectedIndex(0);
                     addAllSources = !nullHelpers;
@@ -77,43 +77,43 @@ public class ModelDetailDialog extends JDialog
             catch (Exception ex) { throw ex; }
                     
             try {
-                if (layer.getType() == ModelType.Base) 
-                    subtypeCombo.addItem(ChildKey.Velocity);
+                if (layer.getMode() == SurveyType.Base) 
+                    subtypeCombo.addItem(ModelAttribute.Velocity);
             }
             catch (Exception ex) { throw ex; }
                 
             
             try {
-                if (layer.getType() == ModelType.Refracting) {
+                if (layer.getMode() == SurveyType.Refracting) {
                     try {
                         if (layer.hasElevation())
-                            subtypeCombo.addItem(ChildKey.Elevation);
+                            subtypeCombo.addItem(ModelAttribute.Elevation);
                     }
                     catch (Exception ex) { throw ex; }
                 
                     try {
                         if (layer.hasVelocity())
-                            subtypeCombo.addItem(ChildKey.Velocity);
+                            subtypeCombo.addItem(ModelAttribute.Velocity);
                     }
                     catch (Exception ex) { throw ex; }
                     
-                    subtypeCombo.addItem(ChildKey.DelayTime);
+                    subtypeCombo.addItem(ModelAttribute.DelayTime);
                 }
             }
             catch (Exception ex) { throw ex; }
             
             try {
-                if (layer.getType() == ModelType.Free) {
-                    subtypeCombo.addItem(ChildKey.Elevation);
-                    subtypeCombo.addItem(ChildKey.Velocity);
+                if (layer.getMode() == SurveyType.Free) {
+                    subtypeCombo.addItem(ModelAttribute.Elevation);
+                    subtypeCombo.addItem(ModelAttribute.Velocity);
                 }
             }
             catch (Exception ex) { throw ex; }
             
             try {
-                if (layer.getType() == ModelType.UpholeSurvey) {
-                    subtypeCombo.addItem(ChildKey.Elevation);
-                    subtypeCombo.addItem(ChildKey.Velocity);
+                if (layer.getMode() == SurveyType.UpholeSurvey) {
+                    subtypeCombo.addItem(ModelAttribute.Elevation);
+                    subtypeCombo.addItem(ModelAttribute.Velocity);
                 }
             }
             catch (Exception ex) { throw ex; }
@@ -153,15 +153,15 @@ public class ModelDetailDialog extends JDialog
                 return;
     
             final ModelSource type = (ModelSource) typeCombo.getSelectedItem();
-            final ChildKey sub = (ChildKey) subtypeCombo.getSelectedItem();
+            final ModelAttribute sub = (ModelAttribute) subtypeCombo.getSelectedItem();
             int nSubItems = 0;
             if (sub == null)
                 nSubItems = subtypeCombo.getItemCount();
             JPanel detail = null;
             if (type == ModelSource.AsciiTable) {
                 final AsciiPanel panel = new AsciiPanel(layer, sub);
-                layer.getOwner().reload();
-                layer.getOwner().rebuild();
+                layer.getModel().refresh();
+                layer.getModel().refresh();
                 detail = panel;
             }
             if (type == ModelSource.DelayTimeModel) {

@@ -23,8 +23,8 @@ public class ModelEditDialog extends JDialog implements ActionListener, GenericO
             setSize(800, 300);
             setLocationRelativeTo(null);
 
-            DelayLayer parentLayer=visibleRecord.getParentLayer();
-            setTitle(messages[0] + parentLayer.getName() + messages[1] + visibleRecord.toString());
+            DelayLayer parentLayer=visibleRecord.getContext();
+            setTitle(messages[0] + parentLayer.getLabel() + messages[1] + visibleRecord.toString());
 
             model=new DelayTimeSettings();
             propertiesPanel=new DelayTimeModelPage(model,modelManager);

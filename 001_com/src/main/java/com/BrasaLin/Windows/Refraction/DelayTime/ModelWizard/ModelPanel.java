@@ -23,7 +23,7 @@ import javax.swing.JPanel;
 
 public class ModelPanel extends JPanel implements ItemListener, ActionListener 
 {
-	ModelItem wizardModel;
+	DelayLayer wizardModel;
 	ModelAttribute elementType;
 
 	LinearLayoutWidget layout;
@@ -34,7 +34,7 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 	JButton applyButton;
 	JLabel statusLabel;
 	
-	public ModelPanel( ModelItem model, ModelAttribute elementType, Boolean showCommonColumnItems )
+	public ModelPanel( DelayLayer model, ModelAttribute elementType, Boolean showCommonColumnItems )
 	{
 		try
 		{
@@ -61,8 +61,8 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 			
 			refreshColumnOptions( );
 			
-			ModelEntry entry = wizardModel.getEntry( elementType );
-			StateHolder entryInfo = entry.getSettings( );
+			DelayTimeRecord entry = wizardModel.getParameter( elementType );
+			ModelSettings2 entryInfo = entry.getSettings( );
 			loadSettings( entryInfo );
 
 		} catch( Exception ex ) { ExceptionMonitor.add( ex ); } 
@@ -122,8 +122,8 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 		{
 			Object selectedItem = columnCombo.getSelectedItem( );
 			
-			Table_Abstract receiverTable = RefractionHelper.getDatabase( ).receiverTable( );
-			Table_Abstract shotTable = RefractionHelper.getDatabase( ).shotTable( );
+			Table_Abstract receiverTable = RefractionHelper.getInstance( ).receiverTable( );
+			Table_Abstract shotTable = RefractionHelper.getInstance( ).shotTable( );
 			
 			ArrayList<String> shotColumns = shotTable.column_listOfNames( );
 			ArrayList<String> receiverColumns = receiverTable.column_listOfNames( );
@@ -191,7 +191,7 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 		} catch( Exception ex ) { ExceptionMonitor.add( ex ); } 
 	}
 	
-	Boolean loadColumn( Boolean isShot, ModelEntry entry, String columnName )
+	Boolean loadColumn( Boolean isShot, DelayTimeRecord entry, String columnName )
 	{
 		try 
 		{
@@ -199,12 +199,12 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 			double [] values = null;
 			if( isShot ) 
 			{
-				table = RefractionHelper.getDatabase( ).shotTable( );
-				values = entry.getShotValues( );
+				table = RefractionHelper.getInstance( ).shotTable( );
+				values = entry.getShotTimes( );
 			} else 
 			{
-				table = RefractionHelper.getDatabase( ).receiverTable( );
-				values = entry.getReceiverValues( );
+				table = RefractionHelper.getInstance( ).receiverTable( );
+				values = entry.getReceiverTimes( );
 			}
 			
 			int rowCount = table.row_count( );
@@ -221,19 +221,19 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 		return false;
 	}
 	
-	void applyColumnChoice( ModelItem item, ModelAttribute attribute, String columnName )
+	void applyColumnChoice( DelayLayer item, ModelAttribute attribute, String columnName )
 	{
 		try 
 		{
-			ModelEntry entry = item.getEntry( attribute );
+			DelayTimeRecord entry = item.getParameter( attribute );
 			Boolean shotLoaded = loadColumn( Boolean.TRUE, entry, columnName );
 			Boolean receiverLoaded = loadColumn( Boolean.FALSE, entry, columnName );
 			if( shotLoaded && receiverLoaded )
 			{
-				entry.setValid( Boolean.TRUE );
+				entry.setFlagged( Boolean.TRUE );
 			} else
 			{
-				entry.setValid( Boolean.FALSE );
+				entry.setFlagged( Boolean.FALSE );
 			}
 			
 		} catch( Exception ex ) { ExceptionMonitor.add( ex ); }
@@ -257,30 +257,30 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 		} catch( Exception ex ) { ExceptionMonitor.add( ex ); }
 	}
 
-	public void loadSettings( StateHolder holder )
+	public void loadSettings( ModelSettings2 holder )
 	{
 		try 
 		{
-			ModelEntry entry = wizardModel.getEntry( elementType );
-			updateStatus( entry.isValid( ) );
+			DelayTimeRecord entry = wizardModel.getParameter( elementType );
+			updateStatus( entry.getFlagged( ) );
 			
 		} catch( Exception ex ) { ExceptionMonitor.add( ex ); }
 	}
 	
-	public StateHolder buildSettings( )
+	public ModelSettings2 buildSettings( )
 	{
-		StateHolder holder = null;
+		ModelSettings2 holder = null;
 		try 
 		{
-			holder = new StateHolder( );
+			holder = new ModelSettings2( );
 			holder.valid = valid;
 			if( autoSelectCheck.isSelected( ) )
 			{
-				holder.source = PanelType.Database;
+				holder.source = ModelSource.Database;
 				
 			} else
 			{
-				holder.source = PanelType.DelayTimeModel;
+				holder.source = ModelSource.DelayTimeModel;
 				
 			}
 			
@@ -304,20 +304,20 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 			String selectedItem = columnCombo.getSelectedItem( ).toString( );
 			
 			applyColumnChoice( wizardModel, elementType, selectedItem );
-			ModelEntry entry = wizardModel.getEntry( elementType );
-			updateStatus( entry.isValid( ) );
+			DelayTimeRecord entry = wizardModel.getParameter( elementType );
+			updateStatus( entry.getFlagged( ) );
 			
-			StateHolder holder = buildSettings( );
-			wizardModel.getEntry( elementType ).setSettings( holder );
+			ModelSettings2 holder = buildSettings( );
+			wizardModel.getParameter( elementType ).setSettings( holder );
 			
 			if( elementType == ModelAttribute.DelayTime )
 			{
 				//add data to velocity model
-				wizardModel.getModelList( ).update( );
+				wizardModel.getModel( ).refresh( );
 				
-				int delayTimeIndex = wizardModel.getIndex( );
-				Table_Abstract receiverTable = RefractionHelper.getDatabase( ).receiverTable( );
-				Table_Abstract shotTable = RefractionHelper.getDatabase( ).shotTable( );
+				int delayTimeIndex = wizardModel.getModelIndex( );
+				Table_Abstract receiverTable = RefractionHelper.getInstance( ).receiverTable( );
+				Table_Abstract shotTable = RefractionHelper.getInstance( ).shotTable( );
 				
 				ArrayList<String> shotColumns = shotTable.column_listOfNames( );
 				ArrayList<String> receiverColumns = receiverTable.column_listOfNames( );
@@ -327,14 +327,14 @@ public class ModelPanel extends JPanel implements ItemListener, ActionListener
 				Boolean velColumnExistsReceiver = containsColumn( receiverColumns, velColumn );
 				if( velColumnExistsShot && velColumnExistsReceiver )
 				{
-					ModelItem velItem = wizardModel.getModelList( ).getItem( delayTimeIndex + 1 );
+					DelayLayer velItem = wizardModel.getModel( ).getLayer( delayTimeIndex + 1 );
 					applyColumnChoice( velItem, ModelAttribute.Velocity, velColumn );
 					
-					StateHolder velSettings = new StateHolder( );
+					ModelSettings2 velSettings = new ModelSettings2( );
 					velSettings.columnName = velColumn;
 					velSettings.valid = true;
-					velSettings.source = PanelType.DelayTimeModel;
-					velItem.getEntry( ModelAttribute.Velocity ).setSettings( velSettings );
+					velSettings.source = ModelSource.DelayTimeModel;
+					velItem.getParameter( ModelAttribute.Velocity ).setSettings( velSettings );
 				}
 				
 			}

@@ -69,15 +69,15 @@ public class ModelSelectionDialog extends JDialog
             final int nLayerCount = model.getLayerCount();
             for (int i = 0; i < nLayerCount; i++) {
                 final DelayLayer layer = model.getLayer(i);
-                final ChildKey[] keys = layer.getChildKeys();
+                final ModelAttribute[] keys = layer.getAllParameters();
                 final int nNumKeys = keys.length;
                 if (helpers != null)
                     return;
                 for (int j = 0; j < nNumKeys; j++) {
-                    final ChildKey key = keys[j];
-                    final DelayTimeRecord rec = layer.getRecord(key);
+                    final ModelAttribute key = keys[j];
+                    final DelayTimeRecord rec = layer.getParameter(key);
                     final StringBuilder sb = new StringBuilder();
-                    sb.append(layer.getName());
+                    sb.append(layer.getLabel());
                     sb.append(labels[6]);
                     sb.append(key.toString());
                     
@@ -166,8 +166,8 @@ public class ModelSelectionDialog extends JDialog
             if (detail)
                 return retVal;
             final DelayTimeRecord rec = entries.get(index);
-            final DelayLayer layer = rec.getLayer();
-            retVal = model.formatName(layer.getSourceKey(), rec.getKey());
+            final DelayLayer layer = rec.getContext();
+            retVal = model.getColumnName(layer.getModelIndex(), rec.getSource());
             return retVal;
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }

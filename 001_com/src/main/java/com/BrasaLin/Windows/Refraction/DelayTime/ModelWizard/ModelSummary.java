@@ -82,7 +82,7 @@ public class ModelSummary {
         try {
             this.model = model;
 
-            baseTable = model.getBaseTable();
+            baseTable = model.getReceiverTable();
             shotTable = model.getShotTable();
             columnName = texts[7];
 
@@ -112,12 +112,12 @@ public class ModelSummary {
 
     @Override
     public String toString() {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
 
         try{
             String retval = texts[12];
             SelectionState selection = model.getSelection();
-            if (selection.shotSelected) {
+            if (selection.shotMode) {
                 int count = model.getShotCount();
                 if (selection.index >= 0 && selection.index < count) {
                     double vel = getVelocity(selection.index);
@@ -130,7 +130,7 @@ public class ModelSummary {
                     return retval;
             }
 
-            int count = model.getBaseCount();
+            int count = model.getReceiverCount();
             if (selection.index >= 0 && selection.index < count) {
                 double baseVelocity = getBaseDoubleValue(selection.index);
                 int baseRefract = getBaseIntValue(selection.index);

@@ -120,7 +120,7 @@ public class ModelTableModel implements TableModel, ModelObserver {
         if(columnIndex == 0)
             return String.class;
         if(columnIndex == 1)
-            return ModelType.class;
+            return SurveyType.class;
         if(columnIndex == 2)
             return Boolean.class;
         if(columnIndex == 3)
@@ -144,8 +144,8 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
         if(columnIndex == 2 || columnIndex == 3) {
             DelayLayer node = model.getLayer(rowIndex);
-            ModelType type = node.getType();
-            if(type == ModelType.Refracting)
+            SurveyType type = node.getMode();
+            if(type == SurveyType.Refracting)
                 return true;
         }
         return false;
@@ -153,37 +153,37 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         DelayLayer node = model.getElementAt(rowIndex);
 
         if(columnIndex == 0)
-            return node.getId();
+            return node.getLabel();
         if(columnIndex == 1)
-            return node.getType();
+            return node.getMode();
 
         if(columnIndex == 2) {
-            ModelType type = node.getType();
-            if (type == ModelType.Refracting)
-                return node.isWeathered();
-            if (type == ModelType.Base)
+            SurveyType type = node.getMode();
+            if (type == SurveyType.Refracting)
+                return node.getForcedFlag();
+            if (type == SurveyType.Base)
                 return false;
-            if(type == ModelType.Free)
+            if(type == SurveyType.Free)
                 return true;
-            if(type == ModelType.UpholeSurvey)
+            if(type == SurveyType.UpholeSurvey)
                 return true;
             if(helpers == null)
                 return null;
         }
 
         if(columnIndex == 3) {
-            ModelType type = node.getType();
-            if (type == ModelType.Refracting)
-                return node.isReplacement();
-            if(type == ModelType.Base)
+            SurveyType type = node.getMode();
+            if (type == SurveyType.Refracting)
+                return node.getDerivedFlag();
+            if(type == SurveyType.Base)
                 return true;
-            if(type == ModelType.Free)
+            if(type == SurveyType.Free)
                 return true;
-            if(type == ModelType.UpholeSurvey)
+            if(type == SurveyType.UpholeSurvey)
                 return true;
             if(helpers == null)
                 return null;
@@ -191,14 +191,14 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
 
         if(columnIndex == 4) {
-            ModelType type = node.getType();
-            if (type == ModelType.Refracting)
+            SurveyType type = node.getMode();
+            if (type == SurveyType.Refracting)
                 return true;
             return false;
         }
 
         if(columnIndex == 5)
-            return node.isEditable();
+            return node.isComplete();
 
 
         if(columnIndex == 6)
@@ -208,33 +208,33 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         DelayLayer node = model.getElementAt(rowIndex);
 
         if(columnIndex == 0)
             return; // Id is read only.
 
         if(columnIndex == 1){
-            ModelType nodeType = (ModelType)aValue;
+            SurveyType nodeType = (SurveyType)aValue;
             if(rowIndex > 0){
-                if(nodeType == ModelType.UpholeSurvey)
+                if(nodeType == SurveyType.UpholeSurvey)
                     return;
             }
 
-            node.setType((ModelType)aValue);
+            node.setMode((SurveyType)aValue);
             if(helpers == null)
                 return;
 
         }
         if(columnIndex == 2){
-            ModelType nodeType = node.getType();
-            if(nodeType == ModelType.Refracting) {
+            SurveyType nodeType = node.getMode();
+            if(nodeType == SurveyType.Refracting) {
                 boolean linkedRefractor = false;
-                int layerIndex = node.getIndex();
+                int layerIndex = node.getModelIndex();
                 int previousIndex = layerIndex - 1;
                 if(previousIndex >= 0) {
-                    DelayLayer previousLayer = node.getWizard().getLayer(previousIndex);
-                    if(previousLayer.getType() == ModelType.Refracting)
+                    DelayLayer previousLayer = node.getModel().getLayer(previousIndex);
+                    if(previousLayer.getMode() == SurveyType.Refracting)
                         linkedRefractor = true;
                 }
 
@@ -242,12 +242,12 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
                 if(linkedRefractor){
                     if(!weithered){
-                        node.setWeathered(weithered);
+                        node.setForcedFlag(weithered);
                         if(helpers != null)
-                            node.setWeathered(weithered);
+                            node.setForcedFlag(weithered);
                     }
                 }else {
-                    node.setWeathered(weithered);
+                    node.setForcedFlag(weithered);
                 }
 
             }
@@ -257,15 +257,15 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
 
         if(columnIndex == 3){
-            ModelType nodeType = node.getType();
-            if(nodeType == ModelType.Refracting){
+            SurveyType nodeType = node.getMode();
+            if(nodeType == SurveyType.Refracting){
 
                 boolean linkedRefractor = false;
-                int layerIndex = node.getIndex();
+                int layerIndex = node.getModelIndex();
                 int previousIndex = layerIndex - 1;
                 if(previousIndex >= 0) {
-                    DelayLayer previousLayer = node.getWizard().getLayer(previousIndex);
-                    if(previousLayer.getType() == ModelType.Refracting)
+                    DelayLayer previousLayer = node.getModel().getLayer(previousIndex);
+                    if(previousLayer.getMode() == SurveyType.Refracting)
                         linkedRefractor = true;
                 }
 
@@ -273,12 +273,12 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
                 if(linkedRefractor){
                     if(replacement){
-                        node.setReplacement(replacement);
+                        node.setDerivedFlag(replacement);
                         if(helpers != null)
-                            node.setReplacement(replacement);
+                            node.setDerivedFlag(replacement);
                     }
                 }else {
-                    node.setReplacement(replacement);
+                    node.setDerivedFlag(replacement);
                 }
             }
             if(helpers == null)
@@ -286,8 +286,8 @@ public class ModelTableModel implements TableModel, ModelObserver {
         }
 
         if(columnIndex == 4){
-            ModelType nodeType = node.getType();
-            if(nodeType == ModelType.Refracting){
+            SurveyType nodeType = node.getMode();
+            if(nodeType == SurveyType.Refracting){
 
             }
             if(helpers == null)
@@ -312,7 +312,7 @@ public class ModelTableModel implements TableModel, ModelObserver {
 
     @Override
     public void onModelChanged(Object model, String user) {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         try{
             if(model == this.model){
 

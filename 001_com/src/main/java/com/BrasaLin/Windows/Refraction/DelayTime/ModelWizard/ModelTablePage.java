@@ -23,7 +23,7 @@ import javax.swing.table.TableColumn;
 
 @SuppressWarnings("serial")
 public class ModelTablePage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage, DocumentListener {
-    private JList<ModelItem> list;
+    private JList<DelayLayer> list;
     
     DelayTimeWizard listModel;
     

@@ -50,10 +50,10 @@ public class ModelTreeModel implements TreeModel {
         }
         if (parent instanceof DelayLayer) {
             DelayLayer item = (DelayLayer) parent;
-            ChildKey[] keys = item.getChildKeys();
-            ChildKey key = keys[index];
+            ModelAttribute[] keys = item.getAllParameters();
+            ModelAttribute key = keys[index];
 
-            DelayTimeLabel label = item.getChild(key).getLabel();
+            DelayTimeLabel label = item.getParameter(key).getDescriber();
             return label;
         }
 
@@ -72,7 +72,7 @@ public class ModelTreeModel implements TreeModel {
         }
         if (parent instanceof DelayLayer) {
             DelayLayer item = (DelayLayer) parent;
-            ChildKey[] keys = item.getChildKeys();
+            ModelAttribute[] keys = item.getAllParameters();
             return keys.length;
         }
 
@@ -115,7 +115,7 @@ public class ModelTreeModel implements TreeModel {
 
     @Override
     public int getIndexOfChild(Object parent, Object child) {
-        RefractionHelper[] helpers = DelayTimeWizard.getRefractionHelpers();
+        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
 
         if(child instanceof ModelSummary)
             return 0;
@@ -136,13 +136,13 @@ public class ModelTreeModel implements TreeModel {
 
         if (parent instanceof DelayLayer) {
             DelayLayer layer = (DelayLayer)parent;
-            ChildKey[] childKeys = layer.getChildKeys();
+            ModelAttribute[] childKeys = layer.getAllParameters();
             for(int i=0; i < childKeys.length; i++){
-                ChildKey key = childKeys[i];
-                if(layer.getChild(key) == child)
+                ModelAttribute key = childKeys[i];
+                if(layer.getParameter(key) == child)
                     return i;
 
-                if(layer.getChild(key).getLabel() == child)    // Child is the entry's label
+                if(layer.getParameter(key).getDescriber() == child)    // Child is the entry's label
                     return i;
 
                 if(helpers != null)

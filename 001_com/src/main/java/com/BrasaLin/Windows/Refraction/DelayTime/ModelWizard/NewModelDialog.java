@@ -34,15 +34,15 @@ public class NewModelDialog extends JDialog implements ActionListener,GenericObj
             setTitle(messages[7]);
 
             modelManager=DelayTimeWizard.getInstance();
-            modelManager.addLayer(new DelayLayer(ModelType.Free,modelManager));
-            modelManager.addLayer(new DelayLayer(ModelType.Refracting,modelManager));
-            modelManager.addLayer(new DelayLayer(ModelType.Base,modelManager));
+            modelManager.addLayer(new DelayLayer(SurveyType.Free,modelManager));
+            modelManager.addLayer(new DelayLayer(SurveyType.Refracting,modelManager));
+            modelManager.addLayer(new DelayLayer(SurveyType.Base,modelManager));
             tableModel=new ModelTableModel(modelManager);
             table=new JTable(tableModel);
 
             TableColumn typeColumn=table.getColumnModel().getColumn(1);
             JComboBox typeComboBox=new JComboBox();
-            ModelType[] modelTypes=ModelType.values();
+            SurveyType[] modelTypes=SurveyType.values();
             for(int i=0;i<modelTypes.length;i++){
                 typeComboBox.addItem(modelTypes[i]);
             }
@@ -118,7 +118,7 @@ public class NewModelDialog extends JDialog implements ActionListener,GenericObj
                 JOptionPane.showMessageDialog(null, messages[12],"", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            if(DelayTimeWizard.nameExists(name)){
+            if(DelayTimeWizard.exists(name)){
                 JOptionPane.showMessageDialog(null, messages[9],"", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -139,7 +139,7 @@ public class NewModelDialog extends JDialog implements ActionListener,GenericObj
             int badModelNo=-1;
             int modelCount=modelManager.getLayerCount();
             for(int i=0;i<modelCount;i++){
-                if(!modelManager.getLayer(i).isValid()){
+                if(!modelManager.getLayer(i).isComplete()){
                     valid=false;
                     badModelNo=i;
                 }

@@ -26,7 +26,7 @@ import javax.swing.JTextField;
 public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListener
 {
 	DelayLayer model;
-	ChildKey key;
+	ModelAttribute key;
 	LinearLayoutWidget layout;
 	Boolean isValid = false;
 	JButton actionButton;
@@ -37,7 +37,7 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 	
 	////////////////////////////////////////////////////////////////////////////
 	
-	public TimeOffsetPanel(DelayLayer delayLayer, ChildKey key, Boolean flagged){
+	public TimeOffsetPanel(DelayLayer delayLayer, ModelAttribute key, Boolean flagged){
 		try{
 			
 		Dimension d = new Dimension(20, 60);
@@ -76,7 +76,7 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 		add(this.layout, labels[3]);
 
 		// Get values
-		DelayTimeRecord time = this.model.getRecord(this.key);
+		DelayTimeRecord time = this.model.getParameter(this.key);
 		ModelSettings2 settings = time.getSettings();
 		setData(settings);
 		}catch(Exception ex){ ExceptionMonitor.add(ex); }
@@ -129,7 +129,7 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 	
 	public void setData(ModelSettings2 settings){
 		try{
-		DelayTimeRecord item = this.model.getRecord(this.key);
+		DelayTimeRecord item = this.model.getParameter(this.key);
 		this.valueField.setText(settings.value);
 		Boolean flagged = item.getFlagged();
 		setValid(flagged);
@@ -159,8 +159,8 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 		if(addPreviousLayer){
 			double[] uphole = null;
 			DelayLayer currentLayer = time.getContext();
-			int currentLayerIndex = currentLayer.getIndex();
-			DelayTimeWizard wizard = currentLayer.getWizard();
+			int currentLayerIndex = currentLayer.getModelIndex();
+			DelayTimeWizard wizard = currentLayer.getModel();
 			// Check the index of the previous layer
 			int previousLayerIndex = currentLayerIndex - 1;
 			if(previousLayerIndex < 0){
@@ -169,12 +169,12 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 			
 			// Check if the previous layer has been selected as a layer model
 			DelayLayer previousLayer = wizard.getLayer(previousLayerIndex);
-			if(!previousLayer.isSelectedModel()){
+			if(!previousLayer.isComplete()){
 				return false;
 			}
 			
 			// Get the previous layer's times for this key
-			DelayTimeRecord previousTime = previousLayer.getRecord(this.key);
+			DelayTimeRecord previousTime = previousLayer.getParameter(this.key);
 			if(isShot){
 				uphole = previousTime.getShotTimes();
 			}else{
@@ -202,7 +202,7 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 	
 	void commit(){
 		try{
-		DelayTimeRecord time = this.model.getRecord(this.key);
+		DelayTimeRecord time = this.model.getParameter(this.key);
 		Boolean isShot_ok = fillValues(true, time);
 		Boolean isRecv_ok = fillValues(false, time);
 		
@@ -220,11 +220,11 @@ public class TimeOffsetPanel extends JPanel implements ItemListener, ActionListe
 		try{
 		if(e.getSource() == this.actionButton){
 			commit();
-			DelayTimeRecord time = this.model.getRecord(this.key);
+			DelayTimeRecord time = this.model.getParameter(this.key);
 			Boolean isValid = time.getFlagged();
 			setValid(isValid);
 			ModelSettings2 settings = createData();
-			this.model.getRecord(this.key).setSettings(settings);
+			this.model.getParameter(this.key).setSettings(settings);
 		}
 		}catch(Exception ex){ ExceptionMonitor.add(ex); }
 	}

@@ -36,36 +36,38 @@ public class SegyImportSettings
     public ArrayList<String> fileList = null;
     /** The interface to the segy dictionary and file I/O support. */
     public Segy_Dictionary dictionary = new Segy_Dictionary();
+    /** Whether a plug-in rebuilds its header dictionary when it reads a dataset. */
+    public boolean dictionarySettings = true;
     
     /** Use the header count.*/
-    public boolean useHeaderCount = false;
+    public boolean useFlagA = false;
     /** The header count.*/
     public int headerCount = 2;
     
     /** Use the crossline filter.*/
-    public boolean useCrosslineFilter = false;
+    public boolean useFlagB = false;
     /** Use the inline filter.*/
     public boolean useInlineFilter = false;
     public float maxOffset = 2000;
     public float minOffset = 4;
     
     /** Use the depth filter.*/
-    public boolean useDepthFilter = false;
+    public boolean useFlagD = false;
     public float maxDepth = 5000;
     public float minDepth = 200;
     
     /** Use the step values.*/
-    public boolean useStepFilter = false;
+    public boolean useFlagE = false;
     public float velocityStep = 100;
     public float depthStep = 10;
     
     /** Use the time filter.*/
-    public boolean useTimeFilter = false;
+    public boolean useFlagF = false;
     public float startTime = 0;
     public float endTime = 50000;
     
     /** Use the sample rate.*/
-    public boolean useSampleRate = false;
+    public boolean useFlagG = false;
     /** The sample rate.*/
     public float sampleRate = 25;
     
@@ -75,29 +77,29 @@ public class SegyImportSettings
     {
         int keyOffset = getKeyOffset();
 
-        useHeaderCount = false;
+        useFlagA = false;
         headerCount = 2;
         
-        useSampleRate = false;
+        useFlagG = false;
         sampleRate = 25;
         
-        useCrosslineFilter = false;
+        useFlagB = false;
         useInlineFilter = false;
         maxOffset = 2000;
         minOffset = 4;
 
-        useDepthFilter = false;
+        useFlagD = false;
         maxDepth = 5000;
         minDepth = 200;
         
-        useStepFilter = false;
+        useFlagE = false;
         velocityStep = 100;
         depthStep = 10;
         
         firstTrace = 0;
         lastTrace = 0;
 
-        useTimeFilter = false;
+        useFlagF = false;
         startTime = 0;
         endTime = 50000;
 
@@ -134,12 +136,12 @@ public class SegyImportSettings
             startTime = (float) tree.double_get(strings[7], 0.0);
             endTime = (float) tree.double_get(strings[12], 10000.0);
             
-            useSampleRate = tree.bool_get(strings[35], false);
-            useCrosslineFilter = tree.bool_get(strings[19], true);
+            useFlagG = tree.bool_get(strings[35], false);
+            useFlagB = tree.bool_get(strings[19], true);
             useInlineFilter = tree.bool_get(strings[21], false);
-            useDepthFilter = tree.bool_get(strings[36], false);
-            useStepFilter = tree.bool_get(strings[38], false);
-            useTimeFilter = tree.bool_get(strings[4], false);
+            useFlagD = tree.bool_get(strings[36], false);
+            useFlagE = tree.bool_get(strings[38], false);
+            useFlagF = tree.bool_get(strings[4], false);
         }
         catch (Exception ex)
         {
@@ -170,12 +172,12 @@ public class SegyImportSettings
             tree.double_put(strings[29], startTime);
             tree.double_put(strings[32], endTime);
             
-            tree.bool_put(strings[6], useSampleRate);
-            tree.bool_put(strings[13], useCrosslineFilter);
+            tree.bool_put(strings[6], useFlagG);
+            tree.bool_put(strings[13], useFlagB);
             tree.bool_put(strings[23], useInlineFilter);
-            tree.bool_put(strings[10], useDepthFilter);
-            tree.bool_put(strings[33], useStepFilter);
-            tree.bool_put(strings[25], useTimeFilter);
+            tree.bool_put(strings[10], useFlagD);
+            tree.bool_put(strings[33], useFlagE);
+            tree.bool_put(strings[25], useFlagF);
         }
         catch (Exception ex)
         {

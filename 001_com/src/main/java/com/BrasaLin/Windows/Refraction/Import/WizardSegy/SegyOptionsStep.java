@@ -73,7 +73,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 			
 			addStretch(10);
 			
-			pathWidget.getChangeListener().addListener(this);
+			pathWidget.getListeners().addListener(this);
 		}
 		catch (Exception ex)
 		{
@@ -123,9 +123,9 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 	{
 		try
 		{
-			importData.velocityPath = pathWidget.getValue();
+			importData.velocityPath = pathWidget.getSelectedValue();
 			importData.headerPath = sourceWidget.getValue();
-			importData.dataPath = numberWidget.getValue();
+			importData.dataPath = numberWidget.getSelectedText();
 			importData.sampleRate = (float) Tools_Widget.extractDouble(rateField, 25, 10, 200);
 			importData.useFlagG = enableCheck.isSelected();
 			importData.firstTrace = 1 + modeCombo.getSelectedIndex();

@@ -44,7 +44,7 @@ public class ElevationCorrector extends DelayTimeBase implements TabInfo
 	 * Returns true if this component should be listed in the View Menu as a component that can be added to the workspace.
 	 */
 	@Override
-	public boolean isVisible()
+	public boolean isTabVisible()
 	{
 		return true;
 	}
@@ -55,7 +55,7 @@ public class ElevationCorrector extends DelayTimeBase implements TabInfo
 	}
 	
 	@Override
-	public void applyToShots()
+	public void applyShotCorrections()
 	{
 		boolean updatesAllowed = TomographyPanel.shotUpdatesAllowed();
 		
@@ -91,7 +91,7 @@ public class ElevationCorrector extends DelayTimeBase implements TabInfo
 				if(elevation > -3000 && elevation < 3000)
 				{
 					shotTable.putDouble(row, elevationColumnIndex, elevation);
-					this.editLog().record(TEXT[0], TEXT[2], trace.A, elevation);
+					this.delayTimes().setValue(TEXT[0], TEXT[2], trace.A, elevation);
 				}
 				
 				if(!updatesAllowed) break;	
@@ -104,7 +104,7 @@ public class ElevationCorrector extends DelayTimeBase implements TabInfo
 	}
 	
 	@Override
-	public void applyToReceivers()
+	public void applyReceiverCorrections()
 	{
 		boolean updatesSuspended = TomographyPanel.receiverUpdatesSuspended();
 		
@@ -140,7 +140,7 @@ public class ElevationCorrector extends DelayTimeBase implements TabInfo
 				if(elevation > -3000 && elevation < 3000)
 				{
 					receiverTable.putDouble(row, elevationColumnIndex, elevation);
-					this.editLog().record(TEXT[4], TEXT[2], trace.A, elevation);
+					this.delayTimes().setValue(TEXT[4], TEXT[2], trace.A, elevation);
 				}
 				
 				if(updatesSuspended) break;	

@@ -4,6 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Volume.VolumeData;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel2;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Shared.EntryPanel;
 
@@ -47,7 +48,7 @@ public class AttributesSplitPane extends JSplitPane
 
             worker = sequence.getSequenceWorker();
 
-            entryPanel.addEntry(strings[0], new SequencePanel(volume, worker));
+            entryPanel.addEntry(strings[0], new SequencePanel2(worker));
 
             LinearLayoutWidget vp = LinearLayoutWidget.vert(3, null);
 

@@ -1,0 +1,145 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayLayer;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeWizard;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurveyType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.table.TableModel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DelayTimeWindowsTest
+{
+    @TempDir
+    File folder;
+
+    /** Three shots (ids 101..103) with a delay time and velocity of layer 1; one delay time is missing (-9999) */
+    RefractionHelper openProject() throws Exception
+    {
+        RefractionHelper helper = RefractionHelper.instance();
+        helper.loadProject(new File(folder, "line").getAbsolutePath());
+        Table_Abstract shots = helper.shotTable();
+        int id = shots.column_append(shots.name(), DataType.Int);
+        int dt = shots.column_append(Pecos.getColNameDT(1), DataType.Double);
+        int v = shots.column_append(Pecos.getColNameVel(1), DataType.Double);
+        double[] delays = { 10, 20, -9999 };
+        for (int r = 0; r < 3; r++) {
+            shots.row_increment();
+            shots.putInt(r, id, 101 + r);
+            shots.putDouble(r, dt, delays[r]);
+            shots.putDouble(r, v, 2000 + r);
+        }
+        helper.saveProject();
+        return helper;
+    }
+
+    /** The delay-time menu is built with its items and the section of the dialogs that work on their own */
+    @Test
+    void menuIsBuiltWithItsSection()
+    {
+        JMenuBar bar = new JMenuBar();
+        new DelayTimeMenu(bar);
+        JMenu menu = bar.getMenu(0);
+        ArrayList<String> texts = new ArrayList<String>();
+        for (int i = 0; i < menu.getItemCount(); i++)
+            if (menu.getItem(i) != null) texts.add(menu.getItem(i).getText());
+        assertEquals(13 + 4, texts.size());
+        assertTrue(texts.contains("Layer velocities...") && texts.contains("Scan traces..."));
+    }
+
+    /** The model manager lists the project's saved models and shows the chosen one as a tree of its layers */
+    @Test
+    void modelManagerListsTheModelsAndShowsTheChosenOne() throws Exception
+    {
+        openProject();
+        DelayTimeWizard model = DelayTimeWizard.getInstance();
+        model.addLayer(new DelayLayer(SurveyType.Free, model));
+        model.addLayer(new DelayLayer(SurveyType.Base, model));
+        model.saveModel("base2", false);
+
+        DelayTimePanel4 panel = new DelayTimePanel4();
+        assertEquals("base2", panel.modelList.getItemAt(0));
+        panel.loadSelectedModel();
+        Object root = panel.tree.getModel().getRoot();
+        assertEquals("base2", root.toString());
+        assertEquals(1 + 2, panel.tree.getModel().getChildCount(root));
+    }
+
+    /** Entries added and edited in the table reach the delay-time model, which tells its listeners */
+    @Test
+    void entriesEditedInTheTableReachTheModel()
+    {
+        DelayTimeModel model = new DelayTimeModel();
+        int[] told = { 0 };
+        model.addListener((source, comment) -> told[0]++);
+        DataKinds panel = new DataKinds(model, DataKinds.Kind.Picks);
+        panel.addButton.doClick();
+        TableModel table = panel.table.getModel();
+        table.setValueAt(1, 0, 5);
+        table.setValueAt(500.0, 0, 6);
+        table.setValueAt(2000.0, 0, 7);
+        table.setValueAt(10.0, 0, 8);
+        assertEquals(1, model.getCount());
+        assertTrue(model.isConsistent());
+        assertTrue(told[0] >= 4);
+        // delay time of the refractor: 1000 * 10 * sqrt(1/500^2 - 1/2000^2) ms
+        assertEquals(1000.0 * 10 * Math.sqrt(1 / 250000.0 - 1 / 4000000.0), (Double) table.getValueAt(0, 9), 1e-9);
+    }
+
+    /** A correction panel applies to the stations of the shot table by id, and records every change */
+    @Test
+    void correctionPanelAppliesToTheShotStations() throws Exception
+    {
+        RefractionHelper helper = openProject();
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        DelayTimeBase panel = new DelayTimeBase(1)
+        {
+            @Override
+            public void applyShotCorrections()
+            {
+                for (int i = 0; i < ensemble.traceCount(); i++) {
+                    ids.add(ensemble.trace(i).A);
+                    delayTimes().setValue("shots", Pecos.getColNameDT(dataType), ensemble.trace(i).A, 0.0);
+                }
+            }
+
+            @Override
+            public void applyReceiverCorrections()
+            {
+            }
+        };
+        panel.shotButton.doClick();
+        assertEquals(java.util.Arrays.asList(101, 102, 103), ids);
+        assertEquals(3, panel.delayTimes().changes.size());
+        assertTrue(helper.getLog().toString().contains("shots 102: DelayTime1"));
+    }
+
+    /** The delay times window shows and edits the stations' columns; the report leaves missing values out */
+    @Test
+    void delayTimesAreShownEditedAndReported() throws Exception
+    {
+        RefractionHelper helper = openProject();
+        DelayTimes window = new DelayTimes();
+        TableModel shots = window.shots;
+        assertEquals(3, shots.getColumnCount());
+        assertFalse(shots.isCellEditable(0, 0));
+        shots.setValueAt(30.0, 2, 1);
+        assertEquals(30.0, helper.shotTable().getDouble(2, helper.shotTable().column_indexOfColumn(Pecos.getColNameDT(1))), 1e-9);
+        helper.shotTable().putDouble(1, helper.shotTable().column_indexOfColumn(Pecos.getColNameDT(1)), -9999.0);
+        String report = ReportPanel.report();
+        assertTrue(report.contains(String.format("%-10s %-10d %-12s %8d %10.2f %10.2f %10.2f", "Shots", 1, "Delay time", 2, 10.0, 30.0, 20.0)), report);
+    }
+}

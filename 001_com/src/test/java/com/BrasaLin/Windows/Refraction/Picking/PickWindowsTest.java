@@ -1,0 +1,95 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.Action.QC.QcAction;
+import com.BrasaLin.Refraction.RefractionHelper;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The pick menu's windows and pick files on a project whose trace table has one shot of ten traces */
+class PickWindowsTest
+{
+    @TempDir
+    File folder;
+
+    /** Opens a project whose trace table (the project's, under its hidden name) holds picks 10 ms per 100 m */
+    static RefractionHelper project(File folder) throws Exception
+    {
+        File path = new File(folder, "line1");
+        path.mkdirs();
+        Table_Memory rows = new Table_Memory();
+        int ffid = rows.column_append(Segy_Dictionary.FIELD_RECORD, DataType.Int);
+        int channel = rows.column_append(Segy_Dictionary.TRACE_NUMBER, DataType.Int);
+        int offset = rows.column_append(Segy_Dictionary.OFFSET, DataType.Float);
+        int pick = rows.column_append(QcAction.PICK_COLUMN, DataType.Float);
+        for (int r = 0; r < 10; r++)
+        {
+            rows.row_increment();
+            rows.putInt(r, ffid, 7);
+            rows.putInt(r, channel, r + 1);
+            rows.putDouble(r, offset, 100.0 * (r + 1));
+            rows.putDouble(r, pick, 10.0 * (r + 1));
+        }
+        TraceTable_Huge table = new TraceTable_Huge(path.getAbsolutePath(), "", rows, 8);
+        table.appendTable(rows);
+        table.finishedAppending(null);
+        RefractionHelper helper = RefractionHelper.getInstance();
+        helper.loadProject(path.getAbsolutePath());
+        return helper;
+    }
+
+    @Test
+    void settingsTableChangesReachTheProject() throws Exception
+    {
+        RefractionHelper helper = project(folder);
+        PickSettingsWindow.SettingsModel model = new PickSettingsWindow.SettingsModel("velocity");
+        int row = -1;
+        for (int r = 0; r < model.getRowCount(); r++) if (QcAction.PICK_COLUMN.equals(model.getValueAt(r, 0))) row = r;
+        assertTrue(row >= 0, "the pick column is listed");
+        model.setValueAt(Boolean.TRUE, row, 1);
+        model.setValueAt("1800", row, 2);
+
+        helper.loadProject(helper.projectPath());
+        PickSettingsWindow.SettingsModel reopened = new PickSettingsWindow.SettingsModel("velocity");
+        assertEquals(Boolean.TRUE, reopened.getValueAt(row, 1));
+        assertEquals(1800.0, (Double) reopened.getValueAt(row, 2), 1e-9);
+        assertEquals(0.0, (Double) new PickSettingsWindow.SettingsModel("layer").getValueAt(row, 2), 1e-9);
+    }
+
+    @Test
+    void pickFileExportedAndImportedByFfidAndChannel() throws Exception
+    {
+        ITraceTable table = project(folder).getTraceData().traceTable();
+        File file = new File(folder, "picks.txt");
+        assertEquals(10, PickDialog2.exportPicks(table, PickDialog2.PickKind.FFID, QcAction.PICK_COLUMN, file.getPath(), true));
+        assertEquals(10, PickDialog2.importPicks(table, PickDialog2.PickKind.FFID, "IMPORTED", file.getPath(), true));
+        int imported = table.column_indexOfColumn("IMPORTED");
+        assertEquals(40.0f, table.getFloat(3, imported), 1e-4);
+        assertThrows(Exception.class, () -> PickDialog2.exportPicks(table, PickDialog2.PickKind.Coords, QcAction.PICK_COLUMN, file.getPath(), true));
+    }
+
+    @Test
+    void qcFlagsThePickOffItsNeighboursAndModelPicksFollowTheLayers() throws Exception
+    {
+        ITraceTable table = project(folder).getTraceData().traceTable();
+        table.putFloat(4, table.column_indexOfColumn(QcAction.PICK_COLUMN), 500.0f);
+        QcAction qc = new QcAction();
+        assertEquals(1, qc.run(table, 20.0, 2, true, null));
+        int flag = table.column_indexOfColumn(QcAction.FLAG_COLUMN);
+        assertEquals(1, table.getInt(4, flag));
+        assertEquals(0, table.getInt(5, flag));
+
+        assertEquals(10, new ShotPicker().run());
+        int model = table.column_indexOfColumn(ShotPicker.PICK_COLUMN);
+        assertEquals(table.getFloat(1, model) * 2.0f, table.getFloat(3, model), 1e-3, "one layer: time grows with offset");
+    }
+}
