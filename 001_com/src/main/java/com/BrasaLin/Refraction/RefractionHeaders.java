@@ -25,7 +25,7 @@ public class RefractionHeaders {
      */
     public static boolean applyCoordinates( Ensemble ensemble ) {
         try {
-            RefractionHelper helper = RefractionHelper.getCurrent();
+            RefractionHelper helper = RefractionHelper.getInstance();
             //------------------------------------------------------------------
             // Use the bin locator when linear; otherwise use inline/crossline
             //------------------------------------------------------------------
@@ -53,7 +53,7 @@ public class RefractionHeaders {
     public static boolean fillCoordinatesFromGridIndex( Ensemble ensemble ) {
         boolean disabled = FileUtils.isDisabled();
         try {
-            RefractionHelper helper = RefractionHelper.getCurrent();
+            RefractionHelper helper = RefractionHelper.getInstance();
 
             //------------------------------------------------------------------
             // Validate ensemble
@@ -126,7 +126,7 @@ public class RefractionHeaders {
     public static boolean fillCoordinatesFromInlineCrossline( Ensemble ensemble ) {
         boolean enabled = FileUtils.isEnabled();
         try {
-            RefractionHelper helper = RefractionHelper.getCurrent();
+            RefractionHelper helper = RefractionHelper.getInstance();
 
             //------------------------------------------------------------------
             // Validate ensemble
@@ -206,7 +206,7 @@ public class RefractionHeaders {
     public static boolean fillMidpointCoordinates( Ensemble ensemble ) {
         boolean disabled = FileUtils.isDisabled();
         try {
-            RefractionHelper helper = RefractionHelper.getCurrent();
+            RefractionHelper helper = RefractionHelper.getInstance();
 
             //------------------------------------------------------------------
             // Validate ensemble
@@ -289,7 +289,7 @@ public class RefractionHeaders {
     public static void applyOffsetsAndPolarity( Ensemble ensemble, boolean applyShotReceiver ) throws Exception {
         boolean enabled = FileUtils.isEnabled();
         try {
-            RefractionHelper helper = RefractionHelper.getCurrent();
+            RefractionHelper helper = RefractionHelper.getInstance();
             if( !helper.isCorrectionEnabled() ) {
                 return;
             }

@@ -137,9 +137,6 @@ public class RefractionHelper extends RefractionProject
     }
     public static RefractionHelper singleton() { return getInstance(); }
     public static RefractionHelper instance() { return getInstance(); }
-    public static RefractionHelper getCurrent() { return getInstance(); }
-    public static RefractionHelper current() { return getInstance(); }
-    public static RefractionHelper getActive() { return getInstance(); }
     public static RefractionHelper getDefault() { return getInstance(); }
     public static RefractionHelper getProject() { return getInstance(); }
     public static RefractionHelper getStaticsProject() { return getInstance(); }
@@ -147,17 +144,25 @@ public class RefractionHelper extends RefractionProject
     public static RefractionHelper getState() { return getInstance(); }
     public static RefractionHelper status() { return getInstance(); }
     public static RefractionHelper session() { return getInstance(); }
-    public static RefractionHelper getContext() { return getInstance(); }
-    public static RefractionHelper currentContext() { return getInstance(); }
-    public static RefractionHelper currentState() { return getInstance(); }
-    public static RefractionHelper getActiveModel() { return getInstance(); }
-    /** No background task is kept: null (BinGridPaintable stops its reading loops when one is set) */
-    public static RefractionHelper getActiveTask() { return null; }
-    public static RefractionHelper getActiveLogger() { return getInstance(); }
-    public static RefractionHelper getHelperValue() { return getInstance(); }
     public static RefractionHelper getInstanceIfExists() { return current; }
-    /** No list of helpers is kept: null (PolylineListener copies and draws only its first point when one is set) */
-    public static RefractionHelper[] getInstances() { return null; }
+
+    /*
+     * The flow guards that the windows and workers read before they set their own guards or stop their loops:
+     * each is null unless set, and nothing sets them. (The project itself is getInstance().)
+     */
+    protected static RefractionHelper guard = null;
+    protected static RefractionHelper[] guards = null;
+    public static RefractionHelper current() { return guard; }
+    public static RefractionHelper getCurrent() { return guard; }
+    public static RefractionHelper getActive() { return guard; }
+    public static RefractionHelper getContext() { return guard; }
+    public static RefractionHelper currentContext() { return guard; }
+    public static RefractionHelper currentState() { return guard; }
+    public static RefractionHelper getActiveModel() { return guard; }
+    public static RefractionHelper getActiveTask() { return guard; }
+    public static RefractionHelper getActiveLogger() { return guard; }
+    public static RefractionHelper getHelperValue() { return guard; }
+    public static RefractionHelper[] getInstances() { return guards; }
 
     /** Opens a project and makes it the current one */
     @Override
@@ -880,7 +885,7 @@ public class RefractionHelper extends RefractionProject
     public static String getStatus() { return Messages.get(Messages.STATUS); }
     public static void setTag(String text) { Messages.set(Messages.TAG, text); }
     public static String getTag() { return Messages.get(Messages.TAG); }
-    public static String getCurrentTag() { return Messages.get(Messages.TAG); }
+    public static String getCurrentTag() { return Messages.get(Messages.CURRENT_TAG); }
     public static void mark(String text) { Messages.set(Messages.MARK, text); }
     public static String getMarker() { return Messages.get(Messages.MARK); }
     public static void setLabel(String text) { Messages.set(Messages.LABEL, text); }
@@ -890,16 +895,19 @@ public class RefractionHelper extends RefractionProject
     public static void setPendingKey(String text) { Messages.set(Messages.KEY, text); }
     public static String getPendingKey() { return Messages.get(Messages.KEY); }
     public static void validate(String text) { Messages.log(text); }
-    public static String getSessionToken() { return Messages.get(Messages.TAG); }
-    public static String[] getStringTable() { return Messages.texts(); }
+    public static String getSessionToken() { return Messages.get(Messages.TOKEN); }
+    /** No text table is kept: null (a set table is a flow guard of the synthetic workers) */
+    public static String[] getStringTable() { return null; }
 
-    /** The texts that the windows send to the project: the last one of each kind, and a log */
+    /**
+     * The texts that the windows send to the project: the last one of each kind (null until one is sent; the
+     * callers read them as flow guards, a sent text changing their course), and a log
+     */
     protected static class Messages {
-        static final int STATUS = 0, TAG = 1, MARK = 2, LABEL = 3, FLAG = 4, KEY = 5;
-        static final String[] last = { "", "", "", "", "", "" };
+        static final int STATUS = 0, TAG = 1, MARK = 2, LABEL = 3, FLAG = 4, KEY = 5, CURRENT_TAG = 6, TOKEN = 7;
+        static final String[] last = new String[8];
         static synchronized void set(int kind, String text) { last[kind] = text == null ? "" : text; }
         static synchronized String get(int kind) { return last[kind]; }
-        static synchronized String[] texts() { return last.clone(); }
         static void log(String text) {
             if (text != null && !text.isEmpty()) {
                 getInstance().log.append(text).append('\n');

@@ -11,7 +11,9 @@ public class RefractionSetup
         if (instance == null) instance = new RefractionSetup();
         return instance;
     }
-    public static RefractionSetup getActive() { return getInstance(); }
+    /** The point picker's flow guard: null unless set (a set one makes it store its models) */
+    protected static RefractionSetup active = null;
+    public static RefractionSetup getActive() { return active; }
 
     /** True when refraction analysis can run: a project with traces and stations is open */
     public boolean isCapable() {

@@ -796,7 +796,7 @@ public class SeismicLine
 		int xor_dat = 64;
 		int x = -1;
 		x++;
-		String k = data.substring(x, x + key);
+		String k = data.isEmpty() ? "" : data.substring(x, x + key);
 
 		if (data.isEmpty()) { java.util.Arrays.fill(decrypted, ""); } else
 		while(true) {

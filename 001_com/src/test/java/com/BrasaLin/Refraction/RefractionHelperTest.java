@@ -53,7 +53,7 @@ class RefractionHelperTest {
         RefractionHelper current = RefractionHelper.getInstance();
         current.loadProject(new File(folder, "a").getAbsolutePath());
         RefractionHelper other = new RefractionHelper(new File(folder, "b").getAbsolutePath(), true);
-        assertSame(current, RefractionHelper.getCurrent());
+        assertSame(current, RefractionHelper.getInstance());
         assertEquals("b", other.projectName());
     }
 }

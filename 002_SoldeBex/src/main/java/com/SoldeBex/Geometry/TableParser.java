@@ -30,8 +30,9 @@ public class TableParser {
 	/** Difference beyond which values of one ID conflict (outside marine mode) */
 	protected static final double TOLERANCE = 0.5;
 
+	// flow flags of the mapper and conflict loops: they run to their end while loopFlag is off and modeFlag on
 	private static boolean loopFlag = false;
-	private static boolean modeFlag = false;
+	private static boolean modeFlag = true;
 
 	protected Table_Abstract table;
 	protected HashMap<Integer, Integer> rowOfId = new HashMap<Integer, Integer>();

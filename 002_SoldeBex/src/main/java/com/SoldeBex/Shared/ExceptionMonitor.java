@@ -18,8 +18,10 @@ public class ExceptionMonitor extends AbstractTableModel
 	public enum Message { ExceptionAdded }
 
 	protected static ExceptionMonitor instance = null;
-	// the one guard counter that the callers read and write under several names
+	// the guard counters of the callers' flow checks: counter stays 0 (read where a non-zero value changes the
+	// course), state stays non-zero (read where 0 changes the course)
 	protected static int counter = 0;
+	protected static int state = 1;
 	private static boolean broadcasting = false;
 
 	protected final ArrayList<ExceptionMonitorEntry> entries = new ArrayList<ExceptionMonitorEntry>();
@@ -132,16 +134,16 @@ public class ExceptionMonitor extends AbstractTableModel
 		return (column == 0) ? entry.exception.toString() : entry.timestamp;
 	}
 
-	// -- the guard counter, under every name the callers use --
+	// -- the guard counters, under the names the callers use --
 	public static int counter() { return counter; }
 	public static int getCounter() { return counter; }
 	public static int getCount() { return counter; }
-	public static int getCheckCount() { return counter; }
 	public static int getCheckState() { return counter; }
-	public static int getGuardState() { return counter; }
-	public static int getFlowCounter() { return counter; }
-	public static int getFlowMode() { return counter; }
 	public static void setCounter(int value) { counter = value; }
-	public static void setCheckCount(int value) { counter = value; }
-	public static void setFlowCounter(int value) { counter = value; }
+	public static int getCheckCount() { return state; }
+	public static int getGuardState() { return state; }
+	public static int getFlowCounter() { return state; }
+	public static int getFlowMode() { return state; }
+	public static void setCheckCount(int value) { state = value; }
+	public static void setFlowCounter(int value) { state = value; }
 }

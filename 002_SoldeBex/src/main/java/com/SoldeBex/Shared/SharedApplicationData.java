@@ -332,7 +332,15 @@ public class SharedApplicationData
 		}
 		catch(Exception e){ e.printStackTrace(); }
 	}
+	/** Starts the application of the named window class beside this one: made with its (boolean modal) constructor,
+	 *  modeless, else with its constructor without arguments; the window shows itself. */
 	public void startAnotherApplication(String string, int options){
+		try {
+			Class<?> type = Class.forName(string);
+			try { type.getConstructor(boolean.class).newInstance(false); }
+			catch(NoSuchMethodException e){ type.getConstructor().newInstance(); }
+		}
+		catch(Exception e){ ExceptionMonitor.add(e); }
 	}
 	public void saveUserPreference(String key, String value){
 		try {

@@ -23,7 +23,7 @@ public class EnsembleExporter extends ActionBase
 	public String outputPath;
 
 	// States
-	protected Table_Abstract shotTable = RefractionHelper.getCurrent().getShotTable();
+	protected Table_Abstract shotTable = RefractionHelper.getInstance().getShotTable();
 	protected Ensemble ensemble = new Ensemble();
 	
 	protected NumPyExporter exporter;
@@ -65,7 +65,7 @@ public class EnsembleExporter extends ActionBase
 			int i_ShotNumber = shotTable.column_indexOfColumn(strings[27]);
 			int shotNumber   = this.shotTable.getInt(shotRow, i_ShotNumber);
 
-			RefractionHelper.getCurrent().ensemble_Shot(ensemble, shotNumber, true);
+			RefractionHelper.getInstance().ensemble_Shot(ensemble, shotNumber, true);
 			ensemble.sortInt(0, strings[2], strings[14], strings[2], strings[25]);
 			Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 
@@ -145,12 +145,12 @@ public class EnsembleExporter extends ActionBase
 	{
 		try
 		{
-			Table_Abstract shotTable = RefractionHelper.getCurrent().getShotTable();
+			Table_Abstract shotTable = RefractionHelper.getInstance().getShotTable();
 			int i_ShotNumber = shotTable.column_indexOfColumn(strings[11]);
 			int shotNumber = shotTable.getInt(shotRow, i_ShotNumber);
 
 			Ensemble shotEnsemble = new Ensemble();
-			RefractionHelper.getCurrent().ensemble_Shot(shotEnsemble, shotNumber, true);
+			RefractionHelper.getInstance().ensemble_Shot(shotEnsemble, shotNumber, true);
 			shotEnsemble.sortInt(0, strings[19], strings[18], strings[2], strings[30]);
 			Tools_Ensemble.computeAzimuthAndOffset(shotEnsemble);
 

@@ -114,7 +114,7 @@ public class ShotEnsembleExporter extends ActionBase
 			parameterTree.string_get( stringTable[27], stringTable[0] );
 			
 			// current refraction document
-			RefractionHelper currentRefractionDoc = RefractionHelper.getCurrent();
+			RefractionHelper currentRefractionDoc = RefractionHelper.getInstance();
 			
 			// shot table
 			Table_Abstract table_shotAttributes = currentRefractionDoc.shotTable();

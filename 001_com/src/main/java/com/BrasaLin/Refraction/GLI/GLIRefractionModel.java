@@ -94,7 +94,7 @@ public class GLIRefractionModel implements Drawable {
 
     public GLIRefractionModel() {
         if (RefractionHelper.getCurrent() != null) {
-            GliProject.setFlags(null); // a new model clears a stop request
+            GliProject.setFlags(new int[5]);
         } //end if
     } //end
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * top ({@link #getLevelGrids()}; k = 0 is the surface). {@link #timeShift(int, int)} gives the
  * vertical time of a shot and a receiver down to the top of the deepest layer.
  * <p>
- * The static flags stop running GLI computations: null lets them run, {@link #stop()} sets them and
- * {@link #play()} clears them and grids the layers in the background.
+ * {@link #play()} grids the layers in the background and {@link #stop()} interrupts that. The static flags are the
+ * flow guard of the GLI models' loops: null (they run to their end) unless set.
  */
 public class GliProject
 {
@@ -33,7 +33,7 @@ public class GliProject
     protected boolean prepared = false;
     protected Thread worker;
 
-    /** The stop flags of the running GLI computations; null while they may run */
+    /** The flow guard of the GLI models' loops: null unless set */
     public static int[] getFlags()
     {
         return flags;
@@ -114,8 +114,8 @@ public class GliProject
     /** Grids every layer */
     public void prepare()
     {
-        for (int i = 1; i <= itemCount() && flags == null; i++) loadItem(i);
-        prepared = flags == null && valueGrids.size() >= itemCount();
+        for (int i = 1; i <= itemCount() && !Thread.currentThread().isInterrupted(); i++) loadItem(i);
+        prepared = valueGrids.size() >= itemCount();
     }
 
     /**
@@ -197,10 +197,9 @@ public class GliProject
 
     // ---------------------------------------------------------------- running
 
-    /** Clears the stop flags and grids the layers in the background */
+    /** Grids the layers in the background */
     public synchronized void play()
     {
-        setFlags(null);
         if (worker != null && worker.isAlive()) return;
         valueGrids.clear();
         levelGrids.clear();
@@ -209,9 +208,9 @@ public class GliProject
         worker.start();
     }
 
-    /** Asks the running GLI computations to stop */
-    public void stop()
+    /** Interrupts the gridding that play started */
+    public synchronized void stop()
     {
-        setFlags(new int[5]);
+        if (worker != null) worker.interrupt();
     }
 }

@@ -54,7 +54,7 @@ public class AsciiFileLoader extends AbstractTableModel
     }
 
     protected static final String SEPARATORS = "[\\s,;]+";
-    protected static int flags = 0;
+    protected static int flags = 1;
 
     protected ArrayList<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
     protected GenericObjectListener broadcaster = new GenericObjectListener();
@@ -67,7 +67,7 @@ public class AsciiFileLoader extends AbstractTableModel
     /** The data file the format is for */
     protected String file = "";
 
-    /** The flags that keep the table's empty message red (none are set) */
+    /** The flags that keep the table's empty message red (set: 0 would overwrite it with the count) */
     public static int getFlags() { return flags; }
 
     public GenericObjectListener getBroadcaster() { return broadcaster; }

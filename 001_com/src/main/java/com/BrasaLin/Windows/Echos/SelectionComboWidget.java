@@ -73,6 +73,7 @@ implements WizardPage, ActionListener, GenericObjectListener.Listener, ItemListe
 
 
 			Object currentSelection = combo.getSelectedItem();
+			if(currentSelection == null) currentSelection = selection.comment;
 
 			combo.removeAllItems();
 

@@ -442,16 +442,16 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
       if(sourceName.equalsIgnoreCase(strings[15]))
       {
         keyName = strings[16];
-        referenceTable = RefractionHelper.current().shotTable();
+        referenceTable = RefractionHelper.getInstance().shotTable();
       }
 
       if(sourceName.equalsIgnoreCase(strings[5]))
       {
         keyName = strings[0];
-        referenceTable = RefractionHelper.current().receiverTable();
+        referenceTable = RefractionHelper.getInstance().receiverTable();
       }
 
-      isValid = (database == RefractionHelper.current().currentConnection()) &&
+      isValid = (database == RefractionHelper.getInstance().currentConnection()) &&
         (referenceTable != null);
 
       if(isValid)
@@ -553,7 +553,7 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
         try
         {
           database.saveTable(table, strings[10]);
-          RefractionHelper.current().refresh();
+          RefractionHelper.getInstance().refresh();
         }
         catch(Exception exception) 
         {
@@ -665,7 +665,7 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
 
         Ensemble ensemble = new Ensemble();
 
-        RefractionHelper.current().ensembleSource().populateEnsemble(
+        RefractionHelper.getInstance().ensembleSource().populateEnsemble(
           ensemble, keyColumnName, keyValue, keyValue);
 
         Table_Abstract ensembleTable = Tools_Ensemble.createPopulatedTable(ensemble,

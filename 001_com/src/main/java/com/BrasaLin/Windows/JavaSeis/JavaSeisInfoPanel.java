@@ -73,6 +73,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
       chunkLength = '\u0012';
       position = -1;
 
+      if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
       while(true) {
          ++position;
          decoded[count++] = decode(data.substring(position, position + chunkLength), 6);

@@ -117,6 +117,7 @@ implements ActionListener {
 			jMenuBar.add(this.menu);
 			this.geometryItem = this.addItem(this.menu, strings[21]);
 			this.projectPathItem = this.addItem(this.menu, strings[10]);
+			this.printItem = this.addItem(this.menu, "Import trace files");
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 		}

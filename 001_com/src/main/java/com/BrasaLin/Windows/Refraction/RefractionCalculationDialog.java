@@ -168,7 +168,7 @@ if (removeMeanCheckBox.isSelected()) { removeMean(columnName, session.receiverTa
  } catch (Exception e) { throw e; }
 getDatabase().saveColumn(session.receiverTable(), columnName);
 getDatabase().saveColumn(session.shotTable(), columnName);
-History history = RefractionHelper.getActive().getHistory();
+History history = RefractionHelper.getInstance().getHistory();
 try { history.addWithTime(text[9]);
 history.add(text[28] + columnName.toUpperCase());
 history.add(String.format(text[13], (float)velocity));

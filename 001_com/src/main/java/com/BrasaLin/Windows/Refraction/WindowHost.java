@@ -46,7 +46,7 @@ import javax.swing.event.InternalFrameEvent;
 /**
  * The project window of the open statics project. Its menu bar is made of the menus of the program's jobs; the
  * panels that they open by class name it shows, as the component manager of SharedApplicationData, after the window
- * layout that the window menu keeps: x = one row of tabs (a panel that is not docked gets a window of its own),
+ * layout that the window menu keeps: x = one row of tabs (a panel that is not docked, or that shows no tab, gets a window of its own),
  * y = every panel in an inner window of a desktop, z = two rows of tabs side by side (docked panels on the left, the
  * others on the right). The panels' fonts change by the window menu's font-size step. A memory monitor is the
  * status bar.
@@ -181,11 +181,11 @@ public class WindowHost extends JFrame implements IComponentManager
 			Component panel = (Component) Class.forName(className).getDeclaredConstructor().newInstance();
 
 			String tooltip = null;
+			boolean tabVisible = true;
 			if (panel instanceof TabInfo)
 			{
 				TabInfo info = (TabInfo) panel;
-				if (!info.isTabVisible())
-					return null;
+				tabVisible = info.isTabVisible();
 				tooltip = info.getTooltip();
 				if (title == null || title.isEmpty())
 					title = info.getTitle();
@@ -218,7 +218,7 @@ public class WindowHost extends JFrame implements IComponentManager
 				frame.setVisible(true);
 				frame.setSelected(true);
 			}
-			else if (docked || layout == SharedApplicationData.z)
+			else if (tabVisible && (docked || layout == SharedApplicationData.z))
 			{
 				JTabbedPane tabs = docked ? leftTabs : rightTabs;
 				tabs.addTab(title, null, panel, tooltip);

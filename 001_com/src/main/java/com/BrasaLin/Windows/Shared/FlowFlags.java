@@ -1,13 +1,13 @@
 package com.BrasaLin.Windows.Shared;
 
 /**
- * The flow flags that the tab strip and radio widgets read at the start of their handlers: 0 lets them run
- * normally; a flag that is set makes them leave early.
+ * The flow flags that the tab strip and radio widgets read at the start of their handlers: they run normally
+ * while the stop flag is 0 and the run flag is not; either flag changed makes them leave early.
  */
 public class FlowFlags
 {
     private static volatile int stop = 0;
-    private static volatile int run = 0;
+    private static volatile int run = 1;
 
     public static int stopFlag() { return stop; }
     public static int runFlag() { return run; }

@@ -121,7 +121,11 @@ public class StackMenu implements ActionListener {
             
             dataMenu.addSeparator();
 
+            syntheticItem = createItem(dataMenu, "Synthetics");
+            lwrsItem      = createItem(dataMenu, "LWRS velocity analysis");
+            volumeItem    = createItem(dataMenu, "Volume interpolation");
             java2DItem = createItem(dataMenu, menuLabels[8]);
+            exportItem    = createItem(dataMenu, "Export shots (XtGeo)");
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     } // End StackMenu.
@@ -237,9 +241,9 @@ public class StackMenu implements ActionListener {
 				return;
 			}
 
-			// Show the grid lines window.
+			// Show the stack window.
 			if (evt.getSource() == openItem) {
-				manager.showComponent(GridLines.class.getName(), menuLabels[14], menuLabels[9], true);
+				manager.showComponent(StackPanel.class.getName(), menuLabels[14], menuLabels[9], true);
 
 				return;
 			}

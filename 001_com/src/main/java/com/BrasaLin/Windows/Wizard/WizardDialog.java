@@ -437,6 +437,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
         chunkLength = '\u0007';
         pos = -1;
 
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); } else
         while (true)
         {
             pos++;

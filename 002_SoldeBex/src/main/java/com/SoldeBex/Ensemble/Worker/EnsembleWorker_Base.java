@@ -44,7 +44,8 @@ public abstract class EnsembleWorker_Base
 		public boolean filteringAllowed = true;
 	}
 
-	private static String[] stringTable = null;
+	// flow guard of the synthetic workers' loops: they run to their end while it is set (null stops them)
+	private static String[] stringTable = new String[0];
 
 	// ---- parameters: one tree under every name the workers use
 	protected ParameterTree parameters = new ParameterTree();

@@ -211,7 +211,7 @@ public class FftAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-		if ( RefractionHelper.instance() != null )
+		if ( RefractionHelper.current() != null )
 		{
 			flagCode++;
 			setFlag ( flagCode );

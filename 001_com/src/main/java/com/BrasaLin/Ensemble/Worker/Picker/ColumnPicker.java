@@ -278,7 +278,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 
         try {
             // get the column names from the trace table
-            RefractionHelper refraction = RefractionHelper.current();
+            RefractionHelper refraction = RefractionHelper.getInstance();
             this.columnNames = refraction.dataModel().traceTable().columns(STRINGS[8]);
 
             // clear the lists

@@ -1,15 +1,15 @@
 package com.BrasaLin.Ensemble.Worker.Stacks;
 
 /**
- * Settings of the stacking workers: whether they log their traces (trace mode) and their steps (debug mode); both
- * off by default.
+ * Flow settings of the trace stacker: trace mode (off) logs its trace states; debug mode (on) lets its loops run to
+ * their end (off, they stop after their first pass).
  */
 public class Settings
 {
 	public static Settings current = new Settings();
 
 	public boolean traceMode = false;
-	public boolean debugMode = false;
+	public boolean debugMode = true;
 
 	public boolean isTraceMode()
 	{

@@ -273,7 +273,7 @@ public class RefractionProfile implements Drawable
       catch (Exception e)
          { ExceptionMonitor.add(e); throw e; }
       try {
-      if (RefractionHelper.getInstance() == null)
+      if (RefractionHelper.current() == null)
          return;
       }
       catch (Exception e) { throw wrapException(e); }

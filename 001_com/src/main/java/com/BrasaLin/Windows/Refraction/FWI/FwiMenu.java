@@ -28,6 +28,7 @@ public class FwiMenu implements ActionListener
 			menuBar.add(menu);
 
 			firstItem = addItem(menu, _strings[0]);
+			secondItem = addItem(menu, "Tomography delay times");
 		}
 		catch(Exception e)
 		{

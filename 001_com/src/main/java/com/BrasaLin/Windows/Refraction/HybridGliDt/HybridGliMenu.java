@@ -28,6 +28,7 @@ public class HybridGliMenu implements ActionListener {
         try {
             bar.add(menu);
             openItem = addItem(menu,labels[4]);
+            newItem = addItem(menu, "New Hybrid GLI project");
         } catch (Exception exc) {
             ExceptionMonitor.add(exc);
         }

@@ -126,11 +126,13 @@ public class PickMenuBar implements ActionListener {
 
             coordsItem = addItem(pickMenu, PickMenuBar.strings[34]);
             lineItem = addItem(pickMenu, PickMenuBar.strings[40]);
+            combinedItem = addItem(pickMenu, "Pick filter");
 
             pickMenu.addSeparator();
 
             refractionItem = addItem(pickMenu, PickMenuBar.strings[44]);
             refractionItem2 = addItem(pickMenu, PickMenuBar.strings[100]);
+            pickEditItem = addItem(pickMenu, "Import sequence");
 
             pickMenu.addSeparator();
 
@@ -157,6 +159,7 @@ public class PickMenuBar implements ActionListener {
             pickFileMenu.addSeparator();
 
             combinedItem2 = addItem(pickFileMenu, strings[19]);
+            combinedItem3 = addItem(pickFileMenu, "Combined line point (import)");
 
             pickFileMenu.addSeparator();
 
@@ -170,6 +173,7 @@ public class PickMenuBar implements ActionListener {
             modelItem = addItem(pickMenu2, strings[62]);
             layerPickItem = addItem(pickMenu2, strings[71]);
             pickItem = addItem(pickMenu2, strings[91]);
+            doubleVelocityItem = addItem(pickMenu2, "Double velocities");
 
             pickMenu2.addSeparator();
 

@@ -49,8 +49,8 @@ public class DelayLayer {
             updateParameterLists();
 
             // get the sizes
-            int shot_count = RefractionHelper.getCurrent().shotTable().row_count();
-            int rcvr_count = RefractionHelper.getCurrent().receiverTable().row_count();
+            int shot_count = RefractionHelper.getInstance().shotTable().row_count();
+            int rcvr_count = RefractionHelper.getInstance().receiverTable().row_count();
             shotValues = new double[shot_count];
             receiverValues = new double[rcvr_count];
             shotOffsets = new double[shot_count];
