@@ -172,6 +172,9 @@ public class RefractionHelper extends RefractionProject
         files.clear();
         entryStore = null;
         stackParameters = null;
+        gliWorkspace = null;
+        hybridGliSettings = null;
+        shotReceiverModel = null;
         refractionSettings = new RefractionSettings(this);
         Messages.log("Project " + name + " opened");
     }
@@ -653,7 +656,10 @@ public class RefractionHelper extends RefractionProject
     public UpholeTableFactory getUpholeModel() { return upholeModel; }
     public void setUpholeModel(UpholeTableFactory model) { upholeModel = model; }
 
-    public GliWorkspace getGliWorkspace() { return gliWorkspace; }
+    public GliWorkspace getGliWorkspace() {
+        if (gliWorkspace == null) gliWorkspace = new GliWorkspace();
+        return gliWorkspace;
+    }
     public RefractionHelper getWorkspace() { return this; }
     public void refreshWorkspace(RefractionHelper project) { gliWorkspace = null; }
     public GliProject getGliProject() { return gliProject; }
@@ -670,9 +676,12 @@ public class RefractionHelper extends RefractionProject
         return names;
     }
 
-    public HybridGliSettings getHybridGliSettings() { return hybridGliSettings; }
-    public HybridGliSettings hybridGliSettings() { return hybridGliSettings; }
-    public HybridGliSettings getHybridSettings() { return hybridGliSettings; }
+    public HybridGliSettings getHybridGliSettings() {
+        if (hybridGliSettings == null) hybridGliSettings = new HybridGliSettings();
+        return hybridGliSettings;
+    }
+    public HybridGliSettings hybridGliSettings() { return getHybridGliSettings(); }
+    public HybridGliSettings getHybridSettings() { return getHybridGliSettings(); }
 
     public VelocityGrid velocityGrid() { return velocityGrid; }
     public void setVelocityGrid(VelocityGrid grid) { velocityGrid = grid; }
@@ -680,8 +689,11 @@ public class RefractionHelper extends RefractionProject
     public TomographyModel getInteractiveModel() { return tomographyModel; }
     public RefractionTomography tomography() { return tomography; }
     public RefractionTomography getTomography() { return tomography; }
-    public ShotReceiverModel getShotReceiverModel() { return shotReceiverModel; }
-    public ShotReceiverModel shotReceiverModel() { return shotReceiverModel; }
+    public ShotReceiverModel getShotReceiverModel() {
+        if (shotReceiverModel == null) shotReceiverModel = new ShotReceiverModel();
+        return shotReceiverModel;
+    }
+    public ShotReceiverModel shotReceiverModel() { return getShotReceiverModel(); }
 
     public StackParameters getStackParameters() {
         if (stackParameters == null) stackParameters = new StackParameters(open ? projectPath() : null);

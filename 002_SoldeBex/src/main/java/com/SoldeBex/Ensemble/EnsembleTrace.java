@@ -120,6 +120,7 @@ public class EnsembleTrace
 		{
 			values = Arrays.copyOf(other.values, other.values.length);
 			texts = other.texts == null ? null : Arrays.copyOf(other.texts, other.texts.length);
+			headerIndex = other.headerIndex;
 		}
 
 		@Override public String uniqueID() { return "EnsembleTraceHeader"; }
@@ -302,6 +303,7 @@ public class EnsembleTrace
 	protected void reset()
 	{
 		header.clearValues();
+		header.traceHeader_setIndex(-1);
 		data.insertArray(new float[0], 0);
 		geometryError = null;
 		delayTimePickError = null;

@@ -110,10 +110,10 @@ class TraceTable_HugeTest
 		table.populateEnsemble(shotWindow, 0L, 2);
 		assertEquals(6, shotWindow.traceCount());
 
-		// a new pick time goes back into the rows the traces came from
+		// a new pick time goes back into the rows the traces came from, from a copy of the gather too
 		for (int t = 0; t < receiverGather.traceCount(); t++)
 			receiverGather.trace(t).header().putDouble(pickEntry, 100.0 + receiverGather.trace(t).header().getInt(shotEntry));
-		table.mergeHeaderValue(receiverGather, "Pick");
+		table.mergeHeaderValue(receiverGather.clone(), "Pick");
 		int pick = table.column_indexOfColumn("Pick");
 		assertEquals(102.0f, table.getFloat(5, pick));
 		assertEquals(10.5f * 2 + 1, table.getFloat(4, pick));
