@@ -61,11 +61,6 @@ public class ActionHandler extends AbstractTableModel
         clearActions();
     }
 
-    public synchronized ArrayList<ActionBase> getActions()
-    {
-        return new ArrayList<ActionBase>(actions);
-    }
-
     public synchronized String getStatus(int index)
     {
         return states.get(index);

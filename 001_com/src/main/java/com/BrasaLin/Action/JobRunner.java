@@ -19,7 +19,6 @@ public class JobRunner extends Thread
     protected final JobProgress progress = new JobProgress();
     protected volatile boolean started = false;
     protected volatile boolean finished = false;
-    protected volatile boolean succeeded = false;
 
     public JobRunner()
     {
@@ -30,11 +29,6 @@ public class JobRunner extends Thread
     public void setHandler(ActionHandler handler)
     {
         if (handler != null) this.handler = handler;
-    }
-
-    public ActionHandler getHandler()
-    {
-        return handler;
     }
 
     /** Starts running the queue on this thread; does nothing if it was started before. */
@@ -50,7 +44,7 @@ public class JobRunner extends Thread
     {
         try
         {
-            succeeded = handler.runActions(progress);
+            handler.runActions(progress);
         }
         catch (Exception e)
         {
@@ -67,12 +61,6 @@ public class JobRunner extends Thread
     public boolean isFinished()
     {
         return finished;
-    }
-
-    /** True when every action of the queue succeeded; meaningful once finished. */
-    public boolean isSucceeded()
-    {
-        return succeeded;
     }
 
     public JobProgress getProgress()

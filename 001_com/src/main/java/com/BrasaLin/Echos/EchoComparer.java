@@ -57,7 +57,7 @@ public class EchoComparer
 				if(apply) updated.putDouble(u, updatedVal, source);
 			}
 		}
-		handle.setLine(lineText, read - skipped);
+		handle.setLine(lineText);
 		EchoResult result = new EchoResult();
 		result.set(read, labels, changed, skipped);
 		return result;

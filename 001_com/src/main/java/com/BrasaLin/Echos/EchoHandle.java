@@ -64,9 +64,9 @@ public class EchoHandle
 		return lines;
 	}
 
-	void setLine(String text, int rowCount)
+	void setLine(String text)
 	{
 		lines.clear();
-		lines.add(new EchoLine(text, rowCount));
+		lines.add(new EchoLine(text));
 	}
 }

@@ -47,7 +47,7 @@ public class EchoMatcher
 			}
 			if(flag >= 0) table.putInt(r, flag, differs ? 1 : 0);
 		}
-		handle.setLine(lineText, result.detectedCount);
+		handle.setLine(lineText);
 		return result;
 	}
 

@@ -46,8 +46,8 @@ public class EnsembleOps
 				FloatArrayWrapper data = trace.data();
 				float[] s = data.cloneData();
 				int first = Math.max(0, index(data, start, true));
-				float level = sensitivity * absMax(s, 0, s.length);
-				int i = level > 0.0f ? firstAbove(s, first, s.length, level) : -1;
+				float level = sensitivity * data.absoluteMax();
+				int i = level > 0.0f ? firstAbove(s, first, level) : -1;
 				if(i >= 0 && alternate)
 				{
 					int earliest = Math.max(first, i - (int) (0.5 * period / data.getSampleInterval()));
@@ -107,7 +107,7 @@ public class EnsembleOps
 				FloatArrayWrapper data = trace.data();
 				float[] s = data.cloneData();
 				int from = Math.max(0, index(data, reference, true));
-				float level = BREAK_LEVEL * absMax(s, 0, s.length);
+				float level = BREAK_LEVEL * data.absoluteMax();
 				int i = level > 0.0f ? nextEvent(s, from, profile, level) : -1;
 				for(int k = 0; k < wanted && i >= 0 && profile != Profile.NoEvent; k++) i = nextEvent(s, i + 1, profile, level);
 				if(i >= 0) pick = time(data, i);
@@ -167,7 +167,7 @@ public class EnsembleOps
 				int from = Math.max(0, index(data, start, true));
 				int to = useRange ? Math.min(s.length, index(data, start + range, false) + 1) : s.length;
 				float[] window = Arrays.copyOfRange(s, Math.min(from, to), to);
-				float level = threshold * (profile == Profile.NoEvent ? absMax(window, 0, window.length) : signedMax(window, profile.sign()));
+				float level = threshold * (profile == Profile.NoEvent ? absMax(window) : signedMax(window, profile.sign()));
 				int i = level > 0.0f ? nextEvent(window, 0, profile, level) : -1;
 				if(i >= 0) pick = time(data, from + i);
 			}
@@ -289,7 +289,7 @@ public class EnsembleOps
 	/** @return Index of the first event of the profile from a sample on whose amplitude reaches the level, -1 when none */
 	protected static int nextEvent(float[] s, int from, Profile profile, float level)
 	{
-		if(profile == Profile.NoEvent) return level > 0.0f ? firstAbove(s, from, s.length, level) : -1;
+		if(profile == Profile.NoEvent) return level > 0.0f ? firstAbove(s, from, level) : -1;
 		for(int i = Math.max(0, from); i < s.length; i++) if(isEvent(s, i, profile, level)) return i;
 		return -1;
 	}
@@ -303,16 +303,16 @@ public class EnsembleOps
 		return (i == 0 || v >= sign * s[i - 1]) && (i == s.length - 1 || v > sign * s[i + 1]);
 	}
 
-	protected static int firstAbove(float[] s, int from, int to, float level)
+	protected static int firstAbove(float[] s, int from, float level)
 	{
-		for(int i = from; i < to; i++) if(Math.abs(s[i]) >= level) return i;
+		for(int i = from; i < s.length; i++) if(Math.abs(s[i]) >= level) return i;
 		return -1;
 	}
 
-	protected static float absMax(float[] s, int from, int to)
+	protected static float absMax(float[] s)
 	{
 		float max = 0.0f;
-		for(int i = Math.max(0, from); i < to; i++) max = Math.max(max, Math.abs(s[i]));
+		for(float v : s) max = Math.max(max, Math.abs(v));
 		return max;
 	}
 

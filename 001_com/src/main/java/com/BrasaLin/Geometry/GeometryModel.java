@@ -26,7 +26,6 @@ public class GeometryModel implements Drawable
     protected double[] sumsX = new double[3], sumsY = new double[3];
 
     public void setTotalTraces(long count) { totalTraces = count; }
-    public long getTotalTraces() { return totalTraces; }
 
     /** Adds a trace point to the fit */
     public void addPoint(int inline, int crossline, double x, double y) {

@@ -17,19 +17,9 @@ public class Connection
         this.database = database;
     }
 
-    public DatabaseConnection getDatabase()
-    {
-        return database;
-    }
-
     public void setTableName(String name)
     {
         tableName = name;
-    }
-
-    public String getTableName()
-    {
-        return tableName;
     }
 
     /** Creates the table in the database, under the current table name if one is set. */

@@ -11,9 +11,4 @@ public class Interval
         this.start = start;
         this.end = end;
     }
-
-    public long length()
-    {
-        return end - start;
-    }
 }

@@ -21,26 +21,8 @@ public class BinLocator implements Cloneable
     public BinLocator(double[] xs, double[] ys)
     {
         this.count = Math.min(xs.length, ys.length);
-        this.xs = Arrays.copyOf(xs, Math.max(count, 16));
-        this.ys = Arrays.copyOf(ys, Math.max(count, 16));
-    }
-
-    /** Adds a bin centred at (x, y); returns its index. */
-    public int addBin(double x, double y)
-    {
-        if (count == xs.length)
-        {
-            xs = Arrays.copyOf(xs, 2 * count);
-            ys = Arrays.copyOf(ys, 2 * count);
-        }
-        xs[count] = x;
-        ys[count] = y;
-        return count++;
-    }
-
-    public int getBinCount()
-    {
-        return count;
+        this.xs = Arrays.copyOf(xs, count);
+        this.ys = Arrays.copyOf(ys, count);
     }
 
     /** Index of the bin whose centre is nearest to (x, y), or -1 if there are no bins. */

@@ -1,20 +1,14 @@
 package com.BrasaLin.Math;
 
 /**
- * The stop flags that the binning loops read: while no flags are set (null) they run to their end; set flags stop
- * them at the next check.
+ * The stop flags that the binning loops read: none are set (null), so they run to their end.
  */
 public class ControlFlags
 {
-    private static volatile int[] flags = null;
+    private static final int[] flags = null;
 
     public static int[] getFlags()
     {
         return flags;
-    }
-
-    public static void setFlags(int[] value)
-    {
-        flags = value;
     }
 }

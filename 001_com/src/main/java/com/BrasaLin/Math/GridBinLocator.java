@@ -28,15 +28,6 @@ public class GridBinLocator extends BinLocator implements GridDefinition
     @Override public double originY() { return originY; }
     @Override public void setOrigin(double x, double y) { originX = x; originY = y; }
 
-    public int getColumns() { return columns; }
-    public int getRows() { return rows; }
-
-    @Override
-    public int getBinCount()
-    {
-        return columns * rows;
-    }
-
     /** The bin holding (x, y), clamped to the grid. */
     @Override
     public int findBin(double x, double y)

@@ -173,12 +173,8 @@ public class GridInterpolator extends Grid3D_Conversion implements GridFunction,
         dirty = true;
     }
 
-    public void addPoint(double x, double y, float value, int weight) { addPoint(x, y, value, (float)weight); }
     public void addSample(double x, double y, float value, float weight) { addPoint(x, y, value, weight); }
-    public void addSample(double x, double y, float value, int weight) { addPoint(x, y, value, (float)weight); }
     public void addValue(double x, double y, float value, float weight) { addPoint(x, y, value, weight); }
-
-    public int getPointCount() { return pointCount; }
 
     // ---------------------------------------------------------------- gridding
 

@@ -54,9 +54,16 @@ public class GridLayout implements GridFunction, Drawable
         this.zs = Arrays.copyOf(zs, n);
     }
 
-    public int getPointCount()
+    /** Same as {@link #setPoints(double[], double[], double[])}. */
+    public void setData(double[] xs, double[] ys, double[] zs)
     {
-        return xs.length;
+        setPoints(xs, ys, zs);
+    }
+
+    /** Grids the model with the distance limit applied; see {@link #compute(double, double, boolean)}. */
+    public void build(double maxDistance, double cellSize)
+    {
+        compute(maxDistance, cellSize, true);
     }
 
     /**

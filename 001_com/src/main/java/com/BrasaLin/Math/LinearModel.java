@@ -6,12 +6,6 @@ public class LinearModel extends GridLayout
     public boolean enabled = true;
     public double a, b, c;
 
-    /** Same as {@link #setPoints(double[], double[], double[])}. */
-    public void setData(double[] xs, double[] ys, double[] zs)
-    {
-        setPoints(xs, ys, zs);
-    }
-
     /** Fits the plane and grids it; see {@link GridLayout#compute(double, double, boolean)}. */
     public void build(double maxDistance, double cellSize, boolean limitToData)
     {

@@ -1,6 +1,6 @@
 package com.BrasaLin.Math;
 
-/** A linear fit of a parameter, value = first + second * x, kept within [min, max]. */
+/** A linear fit of a parameter, value = first + second * x, kept within [min, max], as the project keeps it. */
 public class ParameterFit
 {
     public double first = 0;
@@ -15,10 +15,5 @@ public class ParameterFit
     {
         this.min = Math.min(min, max);
         this.max = Math.max(min, max);
-    }
-
-    public double valueAt(double x)
-    {
-        return Math.max(min, Math.min(max, first + second * x));
     }
 }

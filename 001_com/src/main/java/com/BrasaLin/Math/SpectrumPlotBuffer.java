@@ -42,16 +42,6 @@ public class SpectrumPlotBuffer
         count++;
     }
 
-    public void addPoint(float x, float y)
-    {
-        addPoint((double)x, (double)y);
-    }
-
-    public int getCount()
-    {
-        return count;
-    }
-
     /** Fits the line to the points. */
     public void compute()
     {

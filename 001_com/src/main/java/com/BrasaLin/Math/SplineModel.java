@@ -11,16 +11,6 @@ public class SplineModel extends GridLayout
     protected double[] nx, ny, weights;
     protected double a0, a1, a2;
 
-    public void setData(double[] xs, double[] ys, double[] zs)
-    {
-        setPoints(xs, ys, zs);
-    }
-
-    public void build(double maxDistance, double cellSize)
-    {
-        compute(maxDistance, cellSize, true);
-    }
-
     @Override
     protected void prepareModel()
     {

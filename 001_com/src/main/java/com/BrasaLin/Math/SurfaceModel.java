@@ -13,21 +13,11 @@ public class SurfaceModel extends GridLayout
     protected double scale = 10;
     protected int sampleCount = 100;
 
-    public void setData(double[] xs, double[] ys, double[] zs)
-    {
-        setPoints(xs, ys, zs);
-    }
-
     public void setParameters(double minWeightPercent, double scale, double sampleCount)
     {
         this.minWeightPercent = Math.max(0, Math.min(100, minWeightPercent));
         this.scale = Math.max(1e-6, scale);
         this.sampleCount = Math.max(1, (int)sampleCount);
-    }
-
-    public void build(double maxDistance, double cellSize)
-    {
-        compute(maxDistance, cellSize, true);
     }
 
     @Override

@@ -55,8 +55,6 @@ public class Context
         listeners.broadcast(this, null);
     }
 
-    public ArrayList<double[]> getControlPoints() { return points; }
-
     /** Applies the points of a pick as the mode says and writes the trend into the output gather */
     public boolean applyPick(PointCollector pick, Ensemble input, Ensemble output) {
         boolean changed = false;

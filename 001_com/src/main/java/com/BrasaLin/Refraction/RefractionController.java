@@ -56,7 +56,6 @@ public class RefractionController
         if (batchDepth <= 0) return;
         if (--batchDepth == 0) project().saveProject();
     }
-    public boolean inBatch() { return batchDepth > 0; }
 
     /** Makes sure the station tables of the project are read before traces are */
     public void requestData() {

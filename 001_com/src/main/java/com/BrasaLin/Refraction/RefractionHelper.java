@@ -176,6 +176,13 @@ public class RefractionHelper extends RefractionProject
         hybridGliSettings = null;
         shotReceiverModel = null;
         refractionSettings = new RefractionSettings(this);
+        refractionEnabled = settings.bool_get("refraction", true);
+        dimensionEnabled = settings.bool_get("dimensionEnabled", false);
+        dimension = settings.double_get("dimension", 0.0);
+        maxAltitude = settings.double_get("maxAltitude", 0.0);
+        angleEnabled = settings.bool_get("angleEnabled", false);
+        minAngle = settings.double_get("minAngle", 0.0);
+        maxAngle = settings.double_get("maxAngle", Math.PI / 2);
         Messages.log("Project " + name + " opened");
     }
 
@@ -608,7 +615,6 @@ public class RefractionHelper extends RefractionProject
     public DelayTimeModel2 getDocument() { return getDelayTimeModel(); }
     public static DelayTimeModel2 getDelayModel2() { return getInstance().getDelayTimeModel(); }
     public static DelayTimeModel2 delayTimeModel() { return getInstance().getDelayTimeModel(); }
-    public void setDelayTimeModel(DelayTimeModel2 model) { delayTimeModel2 = model; }
     public RefractionHelper getDelayTimeController() { return this; }
     /** Makes a loaded delay-time model the project's model and saves it */
     public void setModel(DelayTimeModel model) { getDelayTimeModel().setDelayTimes(model); }
@@ -713,8 +719,11 @@ public class RefractionHelper extends RefractionProject
     public Polygon getSelectionPolygon() { return polygon; }
     public ArrayList<Polygon> getPolygons() { return polygons; }
 
-    public EnsembleWorker_Sequence getSequence() { return sequence; }
-    public void setSequence(EnsembleWorker_Sequence sequence) { this.sequence = sequence; }
+    /** The processing sequence of the project (made on first use) */
+    public EnsembleWorker_Sequence getSequence() {
+        if (sequence == null) sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+        return sequence;
+    }
 
     //------------------------------------------------------------------ ensembles
 

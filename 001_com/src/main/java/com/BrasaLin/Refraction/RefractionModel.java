@@ -92,8 +92,6 @@ public class RefractionModel implements Drawable
         this.needsUpdate = true;
     }
 
-    public int layerCount() { return velocities.length; }
-
     /** Number of branches: the direct wave and one head wave per refractor */
     public int branchCount() { return velocities.length; }
 
@@ -137,23 +135,6 @@ public class RefractionModel implements Drawable
         if (Double.isNaN(t)) t = branchTime(0, offset);
         if (timeMode && referenceVelocity > 0.0) t -= 1000.0 * Math.abs(offset) / referenceVelocity;
         return (float) t;
-    }
-
-    /** Offsets of the crossovers, where the first arrival passes from one branch to the next */
-    public double[] crossovers() {
-        ArrayList<Double> list = new ArrayList<Double>();
-        int branch = branchAt(0.0);
-        double step = 0.5;
-        for (double x = step; x < 100000.0 && branch < velocities.length - 1; x += step) {
-            int b = branchAt(x);
-            if (b != branch) {
-                list.add(x);
-                branch = b;
-            }
-        }
-        double[] out = new double[list.size()];
-        for (int i = 0; i < out.length; i++) out[i] = list.get(i);
-        return out;
     }
 
     //------------------------------------------------------------------ project

@@ -39,7 +39,6 @@ public class Flags implements Drawable
 
     public int count() { return flags.size(); }
     public int getCount() { return flags.size(); }
-    public Flag get(int index) { return flags.get(index); }
 
     public void setSampling(float start, float interval, int count) {
         this.start = start;

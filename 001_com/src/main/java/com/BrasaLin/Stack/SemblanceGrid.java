@@ -46,7 +46,6 @@ public class SemblanceGrid implements Drawable
         this.endTime = endTime;
         this.timeCount = timeCount;
     }
-    public void setOffsets(double minOffset, double maxOffset) { this.minOffset = minOffset; this.maxOffset = maxOffset; }
 
     public boolean isValid() {
         return velocityCount > 1 && timeCount > 1 && maxVelocity > minVelocity && minVelocity > 0.0 && endTime > startTime;

@@ -21,7 +21,6 @@ public class StackAccumulator
 
     public int traceCount() { return traces.size(); }
     public float getSampleInterval() { return sampleInterval; }
-    public double getOffset(int trace) { return offsets.get(trace); }
 
     /** Replaces the traces with those of an ensemble */
     public void setEnsemble(Ensemble ensemble, boolean normalize) {
@@ -132,11 +131,29 @@ public class StackAccumulator
             stackAt(velocity, intercepts, sum, energy);
             float[] stack = new float[count];
             for (int k = 0; k < count; k++) stack[k] = (float) (sum[k] / traces.size());
-            Ensemble.PredictedCoordinates at = ensemble.predictedCoordinates();
+            double[] at = midpoint(ensemble);
             flags.setSampling(intercept, sampleInterval, count);
-            flags.add(at.a + at.b, at.c + at.d, velocity, stack);
+            flags.add(at[0], at[1], velocity, stack);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
+    }
+
+    /** Mean of the midpoints between the source and group positions of the traces (0, 0 without them) */
+    protected static double[] midpoint(Ensemble ensemble) throws Exception {
+        String table = Segy_Dictionary.TABLE_NAME;
+        int sx = ensemble.dictionary().getEntryIndex(table, Segy_Dictionary.SOURCE_X);
+        int sy = ensemble.dictionary().getEntryIndex(table, Segy_Dictionary.SOURCE_Y);
+        int gx = ensemble.dictionary().getEntryIndex(table, Segy_Dictionary.GROUP_X);
+        int gy = ensemble.dictionary().getEntryIndex(table, Segy_Dictionary.GROUP_Y);
+        double x = 0.0, y = 0.0;
+        int n = ensemble.traceCount();
+        if (sx < 0 || sy < 0 || gx < 0 || gy < 0 || n < 1) return new double[] { x, y };
+        for (int t = 0; t < n; t++) {
+            EnsembleTrace trace = ensemble.trace(t);
+            x += 0.5 * (trace.header().getDouble(sx) + trace.header().getDouble(gx));
+            y += 0.5 * (trace.header().getDouble(sy) + trace.header().getDouble(gy));
+        }
+        return new double[] { x / n, y / n };
     }
 }

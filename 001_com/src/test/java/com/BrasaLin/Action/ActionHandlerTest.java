@@ -52,7 +52,6 @@ class ActionHandlerTest
         runner.startJob();
         runner.join(10000);
         assertTrue(runner.isFinished());
-        assertTrue(runner.isSucceeded());
         assertEquals(java.util.List.of("a", "b", "c"), log);
         assertEquals(3, runner.getTableModel().getRowCount());
         for (int row = 0; row < 3; row++)

@@ -17,7 +17,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.jar.JarOutputStream;
 
@@ -34,7 +33,6 @@ import org.junit.jupiter.api.Test;
  * The start-up choices behind the licence check: each ApplicationPaths.openX, from a small SEG-Y file. Where a
  * hidden "" text stops a path, the test follows it to where it stops.
  */
-@SuppressWarnings("removal")
 class StartupChoicesTest
 {
     @BeforeEach
@@ -137,36 +135,5 @@ class StartupChoicesTest
         PluginManager.singleton().setCurrentPlugin(jar.getAbsolutePath());
         assertNull(ApplicationPaths.openPluginImport(null));
         assertNull(PluginManager.singleton().currentPlugin());
-    }
-
-    /** The status that the call exits with (-1 when it does not exit) */
-    static int exitStatus(Runnable call)
-    {
-        int[] status = { -1 };
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager()
-        {
-            public void checkExit(int code)
-            {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-
-            public void checkPermission(Permission permission)
-            {
-            }
-        });
-        try
-        {
-            call.run();
-        }
-        catch (SecurityException e)
-        {
-        }
-        finally
-        {
-            System.setSecurityManager(before);
-        }
-        return status[0];
     }
 }

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -19,7 +20,10 @@ import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
-/** What the tests behind the licence check share: a home folder, a small SEG-Y file, answers to modal windows. */
+/**
+ * What the tests behind the licence check share: a home folder, a small SEG-Y file, answers to modal windows, the
+ * status a call exits with.
+ */
 public class StartupTesting
 {
     /** A fresh home folder (the statics projects folder too, as its hidden sub-folder name is "") */
@@ -131,5 +135,37 @@ public class StartupTesting
                 throw new RuntimeException(e);
             }
         throw new IllegalArgumentException(name);
+    }
+
+    /** The status that the call first exits with (-1 when it does not exit) */
+    @SuppressWarnings("removal")
+    public static int exitStatus(Runnable call)
+    {
+        int[] status = { -1 };
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkExit(int code)
+            {
+                if (status[0] == -1) status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+
+            public void checkPermission(Permission permission)
+            {
+            }
+        });
+        try
+        {
+            call.run();
+        }
+        catch (SecurityException e)
+        {
+        }
+        finally
+        {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 }

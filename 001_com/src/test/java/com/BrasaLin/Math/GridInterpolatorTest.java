@@ -63,7 +63,7 @@ class GridInterpolatorTest
         gi.reset();
         gi.setRange(0f, 50f, com.SoldeBex.Shared.PolygonUsage.NotUsed, null);
         gi.addPoint(gi.getX(9, 5), gi.getY(9, 5), 100f, 1f);
-        assertEquals(0, gi.getPointCount());
+        assertTrue(Float.isNaN(gi.getValues()[9][5]));
     }
 
     @Test

@@ -15,7 +15,7 @@ class RefractionHelperTest {
     @TempDir
     File folder;
 
-    /** A project opened on an empty folder is a new project; its tables and settings saved come back when it is opened again */
+    /** A project opened on an empty folder is a new project; its tables, settings and refraction options saved come back when it is opened again */
     @Test
     void projectCreatedAndLoadedBackWithItsTables() throws Exception {
         String path = new File(folder, "line7").getAbsolutePath();
@@ -34,6 +34,9 @@ class RefractionHelperTest {
             shots.putDouble(r, x, 25.0 * r);
         }
         RefractionHelper.getSettings().setMaxLayer(1);
+        helper.setRefractionEnabled(false);
+        helper.setMaxAngle(0.5);
+        helper.apply();
         helper.saveProject();
 
         RefractionHelper other = new RefractionHelper();
@@ -43,6 +46,8 @@ class RefractionHelperTest {
         assertEquals(3, other.shotTable().row_count());
         assertEquals(50.0, other.shotTable().getDouble(2, other.shotTable().column_indexOfColumn(FileUtils.STATION_X)), 1e-9);
         assertEquals(1, RefractionHelper.getSettings().getMaxLayer());
+        assertFalse(other.isRefractionEnabled());
+        assertEquals(0.5, other.getMaxAngle(), 0.0);
         assertEquals(2, other.getShotIndexMap().get(103));
         assertEquals(0, other.receiverTable().row_count());
     }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class RefractionModelTest {
 
-    /** 10 m at 1000 m/s over 3000 m/s: head wave t = x/3000 + 2*10*sqrt(1/1000^2 - 1/3000^2), crossover at 28.28 m */
+    /** 10 m at 1000 m/s over 3000 m/s: head wave t = x/3000 + 2*10*sqrt(1/1000^2 - 1/3000^2) */
     @Test
     void firstArrivalOnATwoLayerModel() {
         RefractionModel model = new RefractionModel();
@@ -18,7 +18,6 @@ class RefractionModelTest {
         assertEquals(1000.0 * 100.0 / 3000.0 + intercept, model.getTime(0, 0, 100.0f, true), 1e-3);
         assertEquals(1, model.branchAt(100.0));
         assertEquals(1000.0 * 100.0 / 3000.0 + intercept, model.getTime(0, 0, -100.0f, true), 1e-3);
-        assertEquals(28.28, model.crossovers()[0], 0.5);
     }
 
     /** No head wave short of the critical distance, nor on a refractor slower than the layer above */

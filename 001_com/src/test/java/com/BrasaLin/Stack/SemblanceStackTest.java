@@ -62,6 +62,34 @@ class SemblanceStackTest {
         assertEquals(1.0, stack[peak], 0.05);
     }
 
+    /** The velocity stack of a gather goes into the flag at the mean midpoint of its traces */
+    @Test
+    void velocityStackFlagAtTheMidpointOfTheGather() throws Exception {
+        Flags flags = new Flags();
+        for (double shotX : new double[] { 0.0, 1000.0 }) {
+            Ensemble ensemble = gather(2000.0);
+            String t = Segy_Dictionary.TABLE_NAME;
+            int sx = ensemble.dictionary().addEntry(t, Segy_Dictionary.SOURCE_X, DataType.Double);
+            int gx = ensemble.dictionary().addEntry(t, Segy_Dictionary.GROUP_X, DataType.Double);
+            int sy = ensemble.dictionary().addEntry(t, Segy_Dictionary.SOURCE_Y, DataType.Double);
+            int gy = ensemble.dictionary().addEntry(t, Segy_Dictionary.GROUP_Y, DataType.Double);
+            for (int k = 0; k < ensemble.traceCount(); k++) {
+                ensemble.trace(k).header().putDouble(sx, shotX);
+                ensemble.trace(k).header().putDouble(gx, shotX + 200.0 + 20.0 * k);
+                ensemble.trace(k).header().putDouble(sy, 500.0);
+                ensemble.trace(k).header().putDouble(gy, 500.0);
+            }
+            new StackAccumulator().accumulate(ensemble, flags, 0f, 2000.0);
+        }
+        assertEquals(2, flags.count());
+        // the midpoints are shotX + 100 + 10 k, k = 0..11: their mean is shotX + 155
+        assertTrue(flags.select((int) Math.floor(155.0 / flags.cellSize), (int) Math.floor(500.0 / flags.cellSize)));
+        assertEquals(155.0, flags.geometry.x, 1e-9);
+        assertEquals(500.0, flags.geometry.y, 1e-9);
+        assertTrue(flags.select((int) Math.floor(1155.0 / flags.cellSize), (int) Math.floor(500.0 / flags.cellSize)));
+        assertEquals(2000.0, flags.geometry.velocity, 0.0);
+    }
+
     /** Picks of a station's velocity function follow the semblance peaks of its panel */
     @Test
     void autoPickFindsThePanelPeak() {

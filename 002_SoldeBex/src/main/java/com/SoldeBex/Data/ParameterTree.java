@@ -1,6 +1,7 @@
 package com.SoldeBex.Data;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_XML;
 
 import java.awt.Color;
 import java.io.File;
@@ -10,12 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTextField;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -246,13 +241,11 @@ public class ParameterTree {
 	 */
 	public synchronized boolean save(String path) {
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Document doc = Tools_XML.createDocument();
 			Element root = doc.createElement(TAG_TREE);
 			doc.appendChild(root);
 			save(root);
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transformer.transform(new DOMSource(doc), new StreamResult(new File(path)));
+			Tools_XML.writeDocumentToFile(doc, path);
 			return true;
 		}
 		catch(Exception e) {ExceptionMonitor.add(e);}
@@ -269,8 +262,7 @@ public class ParameterTree {
 		try {
 			File file = new File(path);
 			if(!file.isFile()) {return false;}
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-			read(doc.getDocumentElement());
+			read(Tools_XML.readDocument(path).getDocumentElement());
 			return true;
 		}
 		catch(Exception e) {ExceptionMonitor.add(e);}

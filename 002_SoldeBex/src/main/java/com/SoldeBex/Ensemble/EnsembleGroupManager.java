@@ -9,16 +9,12 @@ public class EnsembleGroupManager {
 		public Ensemble ensemble  = null;
 		public String label = "";
 		public int key = -999;
-		/** The ensemble and the key under the names GroupTraceSummary reads */
-		public Ensemble a = null;
-		public int c = -999;
 	}
 
 	public String groupingMode = "";
 	protected Ensemble parent = null;
 
 	public ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
-	public final ArrayList<GroupInfo> c = groups;
 
 	// Packed string table, decoded when the class is loaded
 	private static final String[] strings;
@@ -90,7 +86,7 @@ public class EnsembleGroupManager {
 
 			EnsembleGroupManager.GroupInfo group = new EnsembleGroupManager.GroupInfo();
 
-			group.ensemble = group.a = this.parent;
+			group.ensemble = this.parent;
 			group.label = strings[4];
 
 			this.groups.add(group);
@@ -114,7 +110,7 @@ public class EnsembleGroupManager {
 			for (int i = 0; i < this.parent.traceCount(); i += traceCountPerGroup) {
 				EnsembleGroupManager.GroupInfo group = new EnsembleGroupManager.GroupInfo();
 
-				group.ensemble = group.a = Tools_Ensemble.createChildEnsemble(this.parent, i, traceCountPerGroup);
+				group.ensemble = Tools_Ensemble.createChildEnsemble(this.parent, i, traceCountPerGroup);
 				group.label = Integer.toString(i + 1) + "" + Integer.toString(i  + group.ensemble.traceCount());
 
 				this.groups.add(group);
@@ -138,8 +134,8 @@ public class EnsembleGroupManager {
 
 			for (int i : uniques) {
 				EnsembleGroupManager.GroupInfo group = new EnsembleGroupManager.GroupInfo();
-				group.key = group.c = i;
-				group.ensemble = group.a = Tools_Ensemble.createChildEnsemble(this.parent, hideader, intdex, i);
+				group.key = i;
+				group.ensemble = Tools_Ensemble.createChildEnsemble(this.parent, hideader, intdex, i);
 				group.label = String.format(strings[2], i, group.ensemble.traceCount());
 
 				this.groups.add(group);

@@ -278,10 +278,8 @@ public class EnsembleTrace
 	/** @return The samples scaled so that the largest absolute value is 1 (unchanged when all are zero) */
 	public float[] normalize()
 	{
-		float[] samples = new float[data.length()];
-		data.copyToArray(samples);
-		float max = 0f;
-		for(float value : samples) max = Math.max(max, Math.abs(value));
+		float[] samples = data.cloneData();
+		float max = data.absoluteMax();
 		if(max > 0f)
 		{
 			for(int i = 0; i < samples.length; i++) samples[i] /= max;
@@ -320,8 +318,7 @@ public class EnsembleTrace
 	public void copyFrom(EnsembleTrace other)
 	{
 		header.copyFrom(other.header);
-		float[] samples = new float[other.data.length()];
-		other.data.copyToArray(samples);
+		float[] samples = other.data.cloneData();
 		data.insertArray(samples, samples.length);
 		data.setSampleInterval(other.data.getSampleInterval());
 		data.setFirstSampleCoord(other.data.getFirstSampleCoord_Initial());

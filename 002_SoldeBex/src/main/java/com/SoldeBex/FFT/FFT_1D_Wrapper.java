@@ -150,50 +150,42 @@ public class FFT_1D_Wrapper
 	}
 
 	/**
-	 * In-place radix-2 transform of a power-of-two length, scaled by 1/sqrt(N)
+	 * In-place transform of a power-of-two length, scaled by 1/sqrt(N)
 	 * @param inverse Whether the exponent's sign is positive
 	 */
 	public static void transform(float[] re, float[] im, boolean inverse)
 	{
-		int n = re.length;
-		for(int i = 1, j = 0; i < n; i++)
+		float[] data = new float[2 * re.length];
+		for(int i = 0; i < re.length; i++)
 		{
-			int bit = n >> 1;
-			for(; (j & bit) != 0; bit >>= 1) j ^= bit;
-			j ^= bit;
-			if(i < j)
-			{
-				float t = re[i]; re[i] = re[j]; re[j] = t;
-				t = im[i]; im[i] = im[j]; im[j] = t;
-			}
+			data[2 * i] = re[i];
+			data[2 * i + 1] = im[i];
 		}
-		for(int length = 2; length <= n; length <<= 1)
+		transform(data, new int[] { re.length }, inverse);
+		for(int i = 0; i < re.length; i++)
 		{
-			double angle = (inverse ? 2.0 : -2.0) * Math.PI / length;
-			double stepRe = Math.cos(angle), stepIm = Math.sin(angle);
-			for(int start = 0; start < n; start += length)
-			{
-				double wRe = 1.0, wIm = 0.0;
-				for(int k = 0; k < length / 2; k++)
-				{
-					int a = start + k, b = a + length / 2;
-					double tRe = re[b] * wRe - im[b] * wIm;
-					double tIm = re[b] * wIm + im[b] * wRe;
-					re[b] = (float) (re[a] - tRe);
-					im[b] = (float) (im[a] - tIm);
-					re[a] = (float) (re[a] + tRe);
-					im[a] = (float) (im[a] + tIm);
-					double next = wRe * stepRe - wIm * stepIm;
-					wIm = wRe * stepIm + wIm * stepRe;
-					wRe = next;
-				}
-			}
+			re[i] = data[2 * i];
+			im[i] = data[2 * i + 1];
 		}
-		float scale = (float) (1.0 / Math.sqrt(n));
-		for(int i = 0; i < n; i++)
+	}
+
+	/**
+	 * FFT_ND on interleaved complex data (last dimension fastest), scaled by 1/sqrt(N) both ways
+	 * @param inverse Whether the exponent's sign is positive
+	 */
+	static void transform(float[] data, int[] dimensions, boolean inverse)
+	{
+		try
 		{
-			re[i] *= scale;
-			im[i] *= scale;
+			FFT_ND.FFT_float(data, dimensions, dimensions.length, inverse ? 1 : -1);
 		}
+		catch(Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+		// FFT_ND divides the transform of negative sign by N
+		int n = data.length / 2;
+		float scale = (float) (inverse ? 1.0 / Math.sqrt(n) : Math.sqrt(n));
+		for(int i = 0; i < data.length; i++) data[i] *= scale;
 	}
 }

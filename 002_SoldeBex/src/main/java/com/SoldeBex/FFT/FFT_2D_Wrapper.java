@@ -57,14 +57,15 @@ public class FFT_2D_Wrapper
 
 	protected void transform(boolean inverse)
 	{
-		for(int c = 0; c < paddedColumns; c++) FFT_1D_Wrapper.transform(real[c], imag[c], inverse);
-		float[] re = new float[paddedColumns];
-		float[] im = new float[paddedColumns];
-		for(int r = 0; r < paddedRows; r++)
+		float[] data = new float[2 * paddedColumns * paddedRows];
+		for(int c = 0, i = 0; c < paddedColumns; c++)
 		{
-			for(int c = 0; c < paddedColumns; c++) { re[c] = real[c][r]; im[c] = imag[c][r]; }
-			FFT_1D_Wrapper.transform(re, im, inverse);
-			for(int c = 0; c < paddedColumns; c++) { real[c][r] = re[c]; imag[c][r] = im[c]; }
+			for(int r = 0; r < paddedRows; r++, i += 2) { data[i] = real[c][r]; data[i + 1] = imag[c][r]; }
+		}
+		FFT_1D_Wrapper.transform(data, new int[] { paddedColumns, paddedRows }, inverse);
+		for(int c = 0, i = 0; c < paddedColumns; c++)
+		{
+			for(int r = 0; r < paddedRows; r++, i += 2) { real[c][r] = data[i]; imag[c][r] = data[i + 1]; }
 		}
 	}
 

@@ -17,26 +17,19 @@ public class CompressedSeismicFile
 	public static final int HEADER_BYTES = 20;
 	public static final int WINDOW_SAMPLES = 10;
 
-	protected String fileName = "";
 	protected int samplesPerTrace = 0;
 	protected float sampleInterval = 0f;
-	protected int windowSamples = WINDOW_SAMPLES;
-	protected int traceCount = 0;
 
 	/** Opens the file and reads its header; the counts stay zero when it is not a compressed seismic file */
 	public void setFileName(String name)
 	{
-		fileName = name == null ? "" : name;
 		samplesPerTrace = 0;
 		sampleInterval = 0f;
-		traceCount = 0;
-		try(RandomAccessFile file = new RandomAccessFile(fileName, "r"))
+		try(RandomAccessFile file = new RandomAccessFile(name == null ? "" : name, "r"))
 		{
 			if(file.length() < HEADER_BYTES || file.readInt() != MAGIC) return;
 			samplesPerTrace = file.readInt();
 			sampleInterval = file.readFloat();
-			windowSamples = file.readInt();
-			traceCount = file.readInt();
 		}
 		catch(Exception e)
 		{

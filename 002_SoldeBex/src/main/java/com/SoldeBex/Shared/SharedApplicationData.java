@@ -52,8 +52,6 @@ public class SharedApplicationData
 	public static int defaultLayout = 0;
 	public static int layoutAlt = 1;
 	public static int layoutOther = 2;
-	// the layout values under the names the window menu reads them by
-	public static int x = defaultLayout, y = layoutAlt, z = layoutOther;
 	public static boolean toggleState = false;
 	public static boolean newProjectImported = false;
 	public int processorCount = 1;

@@ -9,8 +9,13 @@ public class Tools_ByteArray
 	/** The IBM float stored in the four bytes at offset. */
 	public static float extractFloatUsingIBM(byte[] bytes, int offset)
 	{
-		int bits = ((bytes[offset] & 0xff) << 24) | ((bytes[offset + 1] & 0xff) << 16)
-			| ((bytes[offset + 2] & 0xff) << 8) | (bytes[offset + 3] & 0xff);
+		return ibmToFloat(((bytes[offset] & 0xff) << 24) | ((bytes[offset + 1] & 0xff) << 16)
+			| ((bytes[offset + 2] & 0xff) << 8) | (bytes[offset + 3] & 0xff));
+	}
+
+	/** The float that the 32 bits of an IBM float hold. */
+	public static float ibmToFloat(int bits)
+	{
 		int fraction = bits & 0x00ffffff;
 		if (fraction == 0)
 			return 0.0f;
@@ -39,7 +44,8 @@ public class Tools_ByteArray
 		}
 	}
 
-	private static int floatToIBM(float value)
+	/** The 32 bits of the IBM float nearest to the value. */
+	public static int floatToIBM(float value)
 	{
 		if (value == 0.0f || Float.isNaN(value))
 			return 0;

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Shared.AppType;
 
-import java.io.File;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,13 +31,5 @@ class EnvironmentTest
 		assertFalse(Environment.getIsDebug());
 		assertTrue(Environment.settings.isEmpty());
 		assertTrue(AppType.isRefraction());
-	}
-
-	@Test
-	void theSystemAndProgramFolderAreKnown()
-	{
-		assertEquals(System.getProperty("os.name"), Environment.osName);
-		assertTrue(Environment.macAddress.isEmpty() || Environment.macAddress.matches("[0-9A-F]{12}"));
-		assertTrue(new File(Environment.getExecuteableDirectory()).isDirectory());
 	}
 }

@@ -89,10 +89,10 @@ class EnsembleTest
 		EnsembleGroupManager manager = new EnsembleGroupManager();
 		manager.setParentEnsemble(gather());
 		manager.prepareGroupsBasedOnInteger(T, Segy_Dictionary.FIELD_RECORD);
-		assertEquals(2, manager.c.size());
+		assertEquals(2, manager.groups.size());
 		EnsembleGroupManager.GroupInfo second = manager.groups.get(1);
-		assertEquals(2, second.c);
-		assertEquals(3, second.a.traceCount());
+		assertEquals(2, second.key);
+		assertEquals(3, second.ensemble.traceCount());
 		assertArrayEquals(new int[] { 6, 4, 2 }, column(second.ensemble, Segy_Dictionary.TRACE_NUMBER));
 	}
 

@@ -25,7 +25,6 @@ class SharedNamesTest
 		assertEquals(50.0, Pecos.gridSize("Big bins 50 m"));
 		assertEquals(12.5, Pecos.gridSize("12.5"));
 		assertEquals(100.0, Pecos.gridSize(""));
-		assertNotEquals(Pecos.getColNameVel(1), Pecos.getColNameVel(2));
 	}
 
 	@Test

@@ -71,11 +71,4 @@ class Tools_FileSystemTest
 		assertFalse(Tools_FileSystem.exists_path(source));
 		assertFalse(Tools_FileSystem.deletePathIfExists(source));
 	}
-
-	@Test
-	void namesOfPaths()
-	{
-		assertEquals("Line7", Tools_FileSystem.getObjectName("/data/projects/Line7" + File.separator));
-		assertEquals("C:/data/line.sgy", Tools_FileSystem.convertToUnixFileName("C:\\data\\line.sgy"));
-	}
 }

@@ -12,14 +12,4 @@ public class ExportParameters
     public double minTime = -2000.0;
     public double maxTime = -4000.0;
     public String fileName = "";
-
-    /** The offset class of an offset: 0 near (up to nearOffset), 1 mid, 2 far (up to farOffset), -1 beyond. */
-    public int offsetClass(double offset)
-    {
-        double d = Math.abs(offset);
-        if (d <= nearOffset) return 0;
-        if (d <= midOffset) return 1;
-        if (d <= farOffset) return 2;
-        return -1;
-    }
 }

@@ -1,8 +1,9 @@
 package com.BrasaLin.Action.Import;
 
 /**
- * The import of an ECHOS line: the data the ECHOS wizard read from the survey (data source, data set, at most
- * maximumRows rows; -1 = all) and listed as files, imported like {@link ModelEntry} with its limits.
+ * The import of an ECHOS line: the files that the ECHOS wizard listed from the survey's data source and data set,
+ * imported like {@link ModelEntry} with its limits. The wizard's trace limit (maximumRows, -1 = all) is kept with
+ * the action; the import does not apply it.
  */
 public class EchosImport extends ModelEntry
 {

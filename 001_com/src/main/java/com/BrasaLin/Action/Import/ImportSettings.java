@@ -32,10 +32,10 @@ public class ImportSettings extends ActionBase
     /** A project to merge and the offsets its numbering gets. */
     public static class ImportRow
     {
-        /** The rows that the flow guards hand over: none (null) while they let the code run normally. */
+        /** The rows that the flow guards hand over: none (null), so they let the code run normally. */
         public static ImportRow flowState = new ImportRow();
         public static ImportRow instance = flowState;
-        protected static String[] rows = null;
+        private static final String[] rows = null;
 
         public String name = "";
         public int offset = 0;
@@ -76,7 +76,6 @@ public class ImportSettings extends ActionBase
     }
 
     public ImportTableModel tableModel = null;
-    public int mergedRowCount = 0;
 
     public ImportSettings()
     {
@@ -123,7 +122,6 @@ public class ImportSettings extends ActionBase
             String targetPath = targetFolder.getPath() + File.separator;
             Table_Abstract shots = Table_Memory.readTable(targetPath, RefractionProject.SHOT_TABLE);
             Table_Abstract receivers = Table_Memory.readTable(targetPath, RefractionProject.RECEIVER_TABLE);
-            mergedRowCount = 0;
             for (int i = 0; i < rows.size() && !isCancelled(); i++)
             {
                 ImportRow row = rows.get(i);
@@ -135,8 +133,8 @@ public class ImportSettings extends ActionBase
                     hasError = true;
                     return false;
                 }
-                mergedRowCount += merge(shots, Table_Memory.readTable(path, RefractionProject.SHOT_TABLE), row.offset);
-                mergedRowCount += merge(receivers, Table_Memory.readTable(path, RefractionProject.RECEIVER_TABLE), row.offset);
+                merge(shots, Table_Memory.readTable(path, RefractionProject.SHOT_TABLE), row.offset);
+                merge(receivers, Table_Memory.readTable(path, RefractionProject.RECEIVER_TABLE), row.offset);
                 monitor.setPercentDone(100.0 * (i + 1) / rows.size());
             }
             if (isCancelled()) return false;
@@ -154,9 +152,9 @@ public class ImportSettings extends ActionBase
     }
 
     /** Appends the rows of the source table to the target, the source's integer id column shifted by the offset. */
-    protected static int merge(Table_Abstract target, Table_Abstract source, int offset) throws Exception
+    protected static void merge(Table_Abstract target, Table_Abstract source, int offset) throws Exception
     {
-        if (source.row_count() < 1) return 0;
+        if (source.row_count() < 1) return;
         String idColumn = source.idColumnName();
         if (offset != 0 && source.column_exists(idColumn))
         {
@@ -166,6 +164,5 @@ public class ImportSettings extends ActionBase
                     source.putInt(r, c, source.getInt(r, c) + offset);
         }
         target.append(source);
-        return source.row_count();
     }
 }

@@ -21,8 +21,6 @@ public class ImportSettingsAction extends ActionBase
     public static final String PICKS = "picks";
     public static final String FOLDER = "folder";
 
-    public int copiedFileCount = 0;
-
     public ImportSettingsAction()
     {
         actionName = "Import pick files";
@@ -53,7 +51,6 @@ public class ImportSettingsAction extends ActionBase
                 return false;
             }
             String folder = Tools_FileSystem.confirmSubDirectoryExists(project.getPath(), parameters.string_get(FOLDER, "picks"));
-            copiedFileCount = 0;
             for (int i = 0; i < files.size() && !isCancelled(); i++)
             {
                 File file = new File(files.get(i));
@@ -64,7 +61,6 @@ public class ImportSettingsAction extends ActionBase
                     hasError = true;
                     return false;
                 }
-                copiedFileCount++;
                 monitor.setPercentDone(100.0 * (i + 1) / files.size());
             }
             return !isCancelled();

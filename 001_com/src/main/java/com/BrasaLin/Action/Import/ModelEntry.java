@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * <li>useFlagD: source depth within [minDepth, maxDepth].</li>
  * </ul>
  * The other options (header count, time window, steps, sample rate, trace range) and the header fields of
- * {@link #addImportLimit} are kept with the action for the project's settings.
+ * {@link #addImportLimit} are kept with the action; the import does not apply them.
  */
 public class ModelEntry extends SegyImport
 {

@@ -29,8 +29,6 @@ public class QcAction extends ActionBase
 
     public boolean optionEnabled = false;
     public double optionValue = 150.0;
-    /** Traces flagged by the last run */
-    public long flaggedCount = 0;
 
     public QcAction()
     {
@@ -45,7 +43,7 @@ public class QcAction extends ActionBase
         try
         {
             ITraceTable table = RefractionHelper.getInstance().getTraceData().traceTable();
-            flaggedCount = run(table, parameters.double_get(THRESHOLD, 100.0), (int) parameters.double_get(DISTANCE, 5.0),
+            run(table, parameters.double_get(THRESHOLD, 100.0), (int) parameters.double_get(DISTANCE, 5.0),
                 parameters.bool_get(USE_DISTANCE, true), monitor);
             return true;
         }

@@ -9,7 +9,6 @@ import com.BrasaLin.Windows.Java2D.Paintables.BinGridPaintable;
 public class RayBinBuilder extends TraceTableAnalyzer
 {
     protected final BinGridPaintable grid;
-    public int sampleCount = 0;
 
     public RayBinBuilder(BinGridPaintable grid)
     {
@@ -20,7 +19,6 @@ public class RayBinBuilder extends TraceTableAnalyzer
     public void processRow() throws Exception
     {
         grid.addSample(midX, midY, shotId, receiverId, (float)distance, (float)Math.toDegrees(angle));
-        sampleCount++;
     }
 
     @Override

@@ -16,7 +16,6 @@ public class RayHeaderWriter extends TraceTableAnalyzer
     protected final float radius;
     protected final RefractionModel model;
     protected int column = -1;
-    public int writtenCount = 0;
 
     public RayHeaderWriter(String columnName, float radius, RefractionModel model)
     {
@@ -47,7 +46,6 @@ public class RayHeaderWriter extends TraceTableAnalyzer
             }
         }
         traceTable.putFloat(rowIndex, column, value);
-        if (value != NO_VALUE) writtenCount++;
     }
 
     /** Writes the last section of the trace table to its file. */

@@ -14,11 +14,6 @@ public class FilterDesign extends SignalFilter
         enabled = true;
     }
 
-    public void setOrder(int order)
-    {
-        setOrder((float)order);
-    }
-
     public void setOrder(float order)
     {
         this.order = Math.max(0.5F, order);

@@ -1,23 +1,13 @@
 package com.BrasaLin.Refraction.DelayTime;
 
-import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.BrasaLin.Refraction.RefractionHelper;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Properties;
-
 /**
  * The choices of the delay-time wizards: which station column a delay-time model edits (velocity,
  * elevation or delay time of a layer), the value ranges, gain, frequencies and polygon use of its
- * steps, and what a change of the model modifies. The wizard pages read and write the fields;
- * {@link #save(String)} and {@link #load(String)} keep them in a file.
+ * steps, and what a change of the model modifies. The wizard pages read and write the fields.
  */
 public class DelayTimeSettings
 {
@@ -66,7 +56,7 @@ public class DelayTimeSettings
             modePageTitle = "Mode", sourcePageTitle = "Source", frequencyPageTitle = "Frequency",
             selectedPage = "Gain";
 
-    // the project the wizard works on (not saved)
+    // the project the wizard works on
     public RefractionHelper project;
     public RefractionHelper polygonState;
 
@@ -77,86 +67,5 @@ public class DelayTimeSettings
         if (hasElevation) return Pecos.getColNameElev(shotIndex);
         if (hasDelayTime) return Pecos.getColNameDT(shotIndex);
         return selectedLabel;
-    }
-
-    public void save(String path) throws Exception
-    {
-        writeFields(this, path);
-    }
-
-    public void load(String path) throws Exception
-    {
-        readFields(this, path);
-    }
-
-    /**
-     * Writes the public text, number, flag and choice fields of the settings as properties; a
-     * table field goes into a binary file beside it (path + "." + field name).
-     */
-    static void writeFields(Object settings, String path) throws Exception
-    {
-        try
-        {
-            Properties properties = new Properties();
-            for (Field field : settings.getClass().getFields())
-            {
-                if (Modifier.isStatic(field.getModifiers())) continue;
-                Object value = field.get(settings);
-                if (value == null) continue;
-                if (value instanceof Table_Abstract)
-                {
-                    ((Table_Abstract) value).saveBinary(path + "." + field.getName());
-                    properties.setProperty(field.getName(), field.getName());
-                }
-                else if (value instanceof Enum) properties.setProperty(field.getName(), ((Enum<?>) value).name());
-                else if (value instanceof String || value instanceof Number || value instanceof Boolean)
-                    properties.setProperty(field.getName(), value.toString());
-            }
-            try (FileOutputStream out = new FileOutputStream(path))
-            {
-                properties.store(out, settings.getClass().getSimpleName());
-            }
-        }
-        catch (Exception e)
-        {
-            ExceptionMonitor.add(e);
-            throw e;
-        }
-    }
-
-    /** Reads the fields that {@link #writeFields} wrote; fields missing from the file keep their values */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    static void readFields(Object settings, String path) throws Exception
-    {
-        try
-        {
-            Properties properties = new Properties();
-            try (FileInputStream in = new FileInputStream(path))
-            {
-                properties.load(in);
-            }
-            for (Field field : settings.getClass().getFields())
-            {
-                String text = properties.getProperty(field.getName());
-                if (text == null || Modifier.isStatic(field.getModifiers())) continue;
-                Class<?> type = field.getType();
-                if (type == String.class) field.set(settings, text);
-                else if (type == double.class) field.setDouble(settings, Double.parseDouble(text));
-                else if (type == int.class) field.setInt(settings, Integer.parseInt(text));
-                else if (type == boolean.class) field.setBoolean(settings, Boolean.parseBoolean(text));
-                else if (type.isEnum()) field.set(settings, Enum.valueOf((Class<Enum>) type, text));
-                else if (Table_Abstract.class.isAssignableFrom(type))
-                {
-                    Table_Memory table = new Table_Memory();
-                    table.readBinary(path + "." + field.getName());
-                    field.set(settings, table);
-                }
-            }
-        }
-        catch (Exception e)
-        {
-            ExceptionMonitor.add(e);
-            throw e;
-        }
     }
 }

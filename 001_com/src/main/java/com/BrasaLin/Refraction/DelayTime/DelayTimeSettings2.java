@@ -6,8 +6,7 @@ import com.SoldeBex.Data.Table_Memory;
 /**
  * The settings of a named delay-time model made by the delay-time wizard: its kind, how its delays
  * are tied (none, zero mean, tied to another model), the reference (datum) of the statics, the
- * elevation used for the intermediate datum and the tables the wizard shows. {@link #save(String)}
- * and {@link #load(String)} keep them in a file (tables in binary files beside it).
+ * elevation used for the intermediate datum and the tables the wizard shows.
  */
 public class DelayTimeSettings2
 {
@@ -64,14 +63,4 @@ public class DelayTimeSettings2
     public Table_Abstract deepData = new Table_Memory();
     public Table_Abstract intermediateData = new Table_Memory();
     public Table_Abstract values = new Table_Memory();
-
-    public void save(String path) throws Exception
-    {
-        DelayTimeSettings.writeFields(this, path);
-    }
-
-    public void load(String path) throws Exception
-    {
-        DelayTimeSettings.readFields(this, path);
-    }
 }

@@ -41,14 +41,4 @@ public class ModelProject
     {
         return 1 - stopFlag();
     }
-
-    public static boolean isProcessingAllowed()
-    {
-        return runFlag() != 0;
-    }
-
-    public static boolean isProcessingBlocked()
-    {
-        return stopFlag() != 0;
-    }
 }

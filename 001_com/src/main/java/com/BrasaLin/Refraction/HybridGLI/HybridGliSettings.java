@@ -59,11 +59,6 @@ public class HybridGliSettings
         }
     }
 
-    public double getCellSize()
-    {
-        return cellSize;
-    }
-
     public String folder()
     {
         return RefractionHelper.getInstance().getProjectRootPath() + projectName + File.separator;

@@ -1,9 +1,6 @@
 package com.BrasaLin.Refraction.Tomography;
 
-import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Map.HashMap_Integers;
-import com.SoldeBex.Shared.Pecos;
-import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.util.ArrayList;
@@ -103,53 +100,6 @@ public class RefractionTomography
         surface = source.surface;
         slowness = source.slowness;
         clearObservations();
-    }
-
-    /**
-     * A model of constant velocity over the stations of the open project, its surface the
-     * inverse-distance mean of the station elevations (Elevation0) around each column.
-     */
-    public static RefractionTomography fromProject(double cellSize, double depth, double velocity) throws Exception
-    {
-        RefractionHelper helper = RefractionHelper.getInstance();
-        ArrayList<double[]> stations = new ArrayList<double[]>();
-        for (Table_Abstract table : new Table_Abstract[] { helper.shotTable(), helper.receiverTable() })
-        {
-            if (table == null || !table.column_exists(FileUtils.STATION_X)) continue;
-            int cx = table.column_indexOfColumn(FileUtils.STATION_X), cy = table.column_indexOfColumn(FileUtils.STATION_Y);
-            int cz = table.column_exists(Pecos.getColNameElev(0)) ? table.column_indexOfColumn(Pecos.getColNameElev(0)) : -1;
-            for (int r = 0; r < table.row_count(); r++)
-                stations.add(new double[] { table.getDouble(r, cx), table.getDouble(r, cy), cz >= 0 ? table.getDouble(r, cz) : 0.0 });
-        }
-        if (stations.isEmpty()) throw new Exception("The project has no stations");
-        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-        for (double[] s : stations)
-        {
-            minX = Math.min(minX, s[0]);
-            maxX = Math.max(maxX, s[0]);
-            minY = Math.min(minY, s[1]);
-            maxY = Math.max(maxY, s[1]);
-        }
-        int nx = 3 + (int) ((maxX - minX) / cellSize), ny = 3 + (int) ((maxY - minY) / cellSize);
-        int nz = Math.max(2, (int) Math.ceil(depth / (0.25 * cellSize)));
-        RefractionTomography model = new RefractionTomography(minX - cellSize, minY - cellSize, cellSize, 0.25 * cellSize,
-                                                              nx, ny, nz, 0.0, velocity);
-        for (int i = 0; i < nx; i++)
-        {
-            for (int j = 0; j < ny; j++)
-            {
-                double x = model.originX + (i + 0.5) * cellSize, y = model.originY + (j + 0.5) * cellSize;
-                double sum = 0.0, weights = 0.0;
-                for (double[] s : stations)
-                {
-                    double w = 1.0 / (1.0 + Math.pow(Math.hypot(s[0] - x, s[1] - y) / cellSize, 2));
-                    sum += w * s[2];
-                    weights += w;
-                }
-                model.surface[i][j] = (float) (sum / weights);
-            }
-        }
-        return model;
     }
 
     public double getCellSizeX() { return cellSizeX; }

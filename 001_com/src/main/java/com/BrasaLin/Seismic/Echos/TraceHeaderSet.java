@@ -49,7 +49,6 @@ public class TraceHeaderSet
 
     public int size() { return attributes.size(); }
     public TraceAttribute get(int index) { return attributes.get(index); }
-    public void add(TraceAttribute attribute) { attributes.add(attribute); }
 
     /** Gives each attribute its column in the headers of an ensemble, adding the columns it lacks */
     public void setDictionary(EnsembleHeaderDictionary dictionary) {

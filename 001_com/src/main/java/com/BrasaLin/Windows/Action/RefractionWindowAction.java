@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Action;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Windows.Refraction.RefractionMapPanel;
 import com.BrasaLin.Windows.Refraction.RefractionPanel2;
 
 import java.awt.BorderLayout;
@@ -10,13 +9,12 @@ import java.awt.Component;
 import javax.swing.JPanel;
 
 /**
- * A tab that holds a refraction window of a kind: the refraction gathers and map
- * ({@link ComponentKind#Refraction}) or the refraction map alone ({@link ComponentKind#Map}). The tab is
- * made empty; {@link #initialize} builds the window of the kind set.
+ * A tab that holds the refraction window of its kind ({@link ComponentKind#Refraction}: the refraction gathers
+ * and map). The tab is made empty; {@link #initialize} builds the window.
  */
 public class RefractionWindowAction extends JPanel
 {
-    public enum ComponentKind { Refraction, Map }
+    public enum ComponentKind { Refraction }
 
     public ComponentKind kind = ComponentKind.Refraction;
     protected Component content;
@@ -26,19 +24,17 @@ public class RefractionWindowAction extends JPanel
         super(new BorderLayout());
     }
 
-    /** Builds the window of the kind (again); the argument is not used by these kinds */
+    /** Builds the window of the kind (again); the argument is not used by this kind */
     public void initialize(Object argument)
     {
         try
         {
             if (content != null) remove(content);
-            content = kind == ComponentKind.Map ? new RefractionMapPanel() : new RefractionPanel2(true);
+            content = new RefractionPanel2(true);
             add(content, BorderLayout.CENTER);
             revalidate();
             repaint();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
-
-    public Component getContent() { return content; }
 }

@@ -109,13 +109,13 @@ public class WindowMenu implements ActionListener
 			final int layout = sad.windowLayout ();
 
 			a_jMenuBar.add(windowMenu);
-			if(layout== SharedApplicationData.x)
+			if(layout== SharedApplicationData.defaultLayout)
 			{
 				closeSelectedItem = createMenuItem(windowMenu,labels[1]);
 				closeAllItem = createMenuItem(windowMenu,labels[5]);
 				windowMenu.addSeparator();
 			}
-			if(layout==SharedApplicationData.z)
+			if(layout==SharedApplicationData.layoutOther)
 			{
 				closeLeftItem = createMenuItem(windowMenu,labels[23]);
 				closeRightItem = createMenuItem(windowMenu,labels[6]);
@@ -125,16 +125,16 @@ public class WindowMenu implements ActionListener
 
 			openItem = createMenuItem(windowMenu,labels[20]);
 			windowMenu.addSeparator();
-			if(layout== SharedApplicationData.x)
+			if(layout== SharedApplicationData.defaultLayout)
 			{
 				layoutZItem = createMenuItem(windowMenu,labels[13]);
 			}
-			if(layout== SharedApplicationData.y)
+			if(layout== SharedApplicationData.layoutAlt)
 			{
 				layoutXItem = createMenuItem(windowMenu,labels[4]);
 				layoutZItem = createMenuItem(windowMenu,labels[7]);
 			}
-			if(layout==SharedApplicationData.z)
+			if(layout==SharedApplicationData.layoutOther)
 			{
 				layoutXItem = createMenuItem(windowMenu,labels[16]);
 			}
@@ -240,11 +240,11 @@ public class WindowMenu implements ActionListener
 			Preferences prefs = Preferences.userRoot ();
 			if (a_event.getSource ()==layoutXItem)
 			{
-				prefs.putInt (labels[8], SharedApplicationData.x);
+				prefs.putInt (labels[8], SharedApplicationData.defaultLayout);
 			}
 			if (a_event.getSource ()==layoutZItem)
 			{
-				prefs.putInt (labels[15], SharedApplicationData.z);
+				prefs.putInt (labels[15], SharedApplicationData.layoutOther);
 			}
 			if (a_event.getSource ()==layoutZeroItem)
 			{

@@ -26,13 +26,6 @@ public class EchoListPanel extends LinearLayoutWidget
 
         /** True when at least one name is ticked */
         public boolean isComplete() { return checked.contains(Boolean.TRUE); }
-
-        public ArrayList<String> getSelected()
-        {
-            ArrayList<String> list = new ArrayList<String>();
-            for (int i = 0; i < names.size(); i++) if (checked.get(i)) list.add(names.get(i));
-            return list;
-        }
     }
 
     protected final Selection selection;
@@ -86,6 +79,4 @@ public class EchoListPanel extends LinearLayoutWidget
         model.fireTableDataChanged();
         firePropertyChange("selection", null, selection);
     }
-
-    public Selection getSelection() { return selection; }
 }

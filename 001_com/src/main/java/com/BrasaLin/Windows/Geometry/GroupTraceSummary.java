@@ -192,8 +192,8 @@ public class GroupTraceSummary {
 			clampGroupIndex();
 
 			int count;
-			EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.c.get(currentGroup);
-			count = groupInfo.c;
+			EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(currentGroup);
+			count = groupInfo.key;
 			label.setForeground(Color.BLUE);
 			label.setText(String.format(strings[12], count));
 		} catch (Exception e) {
@@ -207,7 +207,7 @@ public class GroupTraceSummary {
 				return;
 
 			currentGroup = Math.max(currentGroup, 0);
-			currentGroup = Math.min(currentGroup, groupManager.c.size() - 1);
+			currentGroup = Math.min(currentGroup, groupManager.groups.size() - 1);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -221,7 +221,7 @@ public class GroupTraceSummary {
 			groupManager.setParentEnsemble(ensemble);
 			try {
 				groupManager.prepareGroupsBasedOnInteger(strings[2], strings[23]);
-				hasGroups = (groupManager.c.size() > 0);
+				hasGroups = (groupManager.groups.size() > 0);
 			} catch (Exception e) {
 				throw wrapException(e);
 			}
@@ -243,10 +243,10 @@ public class GroupTraceSummary {
 			if (loaded == false)
 				return;
 
-			for (int n = 0; n < groupManager.c.size(); ++n) {
-				EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.c.get(n);
-				int groupIndex = groupInfo.c;
-				Ensemble ensemble = groupInfo.a;
+			for (int n = 0; n < groupManager.groups.size(); ++n) {
+				EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(n);
+				int groupIndex = groupInfo.key;
+				Ensemble ensemble = groupInfo.ensemble;
 				EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 				int keyEntry = dictionary.getEntryIndex(strings[8], strings[5]);
 
@@ -298,8 +298,8 @@ public class GroupTraceSummary {
 
 			clampGroupIndex();
 
-			EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.c.get(currentGroup);
-			Ensemble ensemble = groupInfo.a;
+			EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(currentGroup);
+			Ensemble ensemble = groupInfo.ensemble;
 
 			try {
 				ensemble.sortInt(0, strings[8], strings[5], strings[8], strings[4]);

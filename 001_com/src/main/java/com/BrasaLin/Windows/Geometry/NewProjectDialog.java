@@ -118,7 +118,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			
 			// Name Section:
 			vl.addComponent(nameInput, 0);
-			nameInput.contextAccessor = ContextHolder.ContextAccessor.Geometry;
+			nameInput.context = ContextHolder.ContextAccessor.Geometry;
 			nameInput.getListeners().addListener(this);
 			
 			// File  Section:

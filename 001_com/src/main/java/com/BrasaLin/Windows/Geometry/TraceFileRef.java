@@ -39,8 +39,6 @@ public class TraceFileRef extends LinearLayoutWidget
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
-    public DefaultTableModel getModel() { return model; }
-
     public void refresh()
     {
         model.setRowCount(0);

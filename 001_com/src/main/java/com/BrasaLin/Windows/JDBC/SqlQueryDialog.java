@@ -39,7 +39,7 @@ public class SqlQueryDialog
 					ListSelectionListener,
 					ItemListener,
 					DocumentListener,
-					PanelType.TableSelectionListener	
+					TableButton.TableSelectionListener	
 {
 				
 	protected        LinearLayoutWidget 						buttonBar							= new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -331,7 +331,7 @@ public class SqlQueryDialog
 	}
 		
 	@Override
-	public void onTableSelected(PanelType panelID, String s)
+	public void onTableSelected(TableButton panelID, String s)
 	{
 		try
 		{

@@ -24,7 +24,6 @@ public class StructureTab extends LinearLayoutWidget
 
     protected final DatabaseConnection connection;
     protected final String tableName;
-    protected final SourceContext mode;
     protected JTable structureTable = new JTable();
     protected JTable previewTable = new JTable();
     protected JLabel statusLabel = new JLabel(" ");
@@ -34,7 +33,6 @@ public class StructureTab extends LinearLayoutWidget
         super(Direction.Vertical, 3, null);
         this.connection = connection;
         this.tableName = tableName == null ? "" : tableName.trim();
-        this.mode = mode;
         try
         {
             addComponent(statusLabel, 0);
@@ -74,7 +72,4 @@ public class StructureTab extends LinearLayoutWidget
             statusLabel.setText(String.valueOf(e.getMessage()));
         }
     }
-
-    public String getTableName() { return tableName; }
-    public SourceContext getMode() { return mode; }
 }

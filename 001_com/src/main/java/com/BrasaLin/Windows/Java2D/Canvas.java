@@ -179,11 +179,6 @@ public class Canvas
 		if (!enabled) setBounds(dataMinimum, dataMaximum);
 	}
 
-	public boolean isRangeEnabled()
-	{
-		return rangeEnabled;
-	}
-
 	/** Sets the range unless it is fixed. */
 	public void setRange(double min, double max)
 	{

@@ -16,7 +16,7 @@ public class HorizontalAxisRenderer
 	public Color background = Color.WHITE;
 	public Color foreground = Color.BLACK;
 
-	/** An image of the axis, first at the left edge and last at the right edge. */
+	/** An image of the axis, first at the left (top) edge and last at the right (bottom) edge. */
 	public BufferedImage render(int width, int height, double first, double last)
 	{
 		BufferedImage image = new BufferedImage(Math.max(width, 1), Math.max(height, 1), BufferedImage.TYPE_INT_ARGB);

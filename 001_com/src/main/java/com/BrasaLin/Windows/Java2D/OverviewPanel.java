@@ -6,37 +6,15 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 
-import javax.swing.JComponent;
-
 /**
- * A vertical axis strip: the axis of a value range from the top to the bottom edge, with an
- * optional title written upwards along its left side.
+ * A vertical axis strip: the axis of a value range from the top to the bottom edge (setRange takes
+ * the values at the top and at the bottom), with an optional title written upwards along its left side.
  */
-public class OverviewPanel extends JComponent
+public class OverviewPanel extends PlotLabel
 {
-	protected String title = "";
-	protected double first = 0.0;
-	protected double last = 1.0;
-	protected VerticalAxisRenderer axis = new VerticalAxisRenderer();
-
 	public OverviewPanel()
 	{
-		setOpaque(true);
-		setBackground(Color.WHITE);
-	}
-
-	/** The values at the top and at the bottom edge. */
-	public void setRange(double first, double last)
-	{
-		this.first = first;
-		this.last = last;
-		repaint();
-	}
-
-	public void setTitle(String title)
-	{
-		this.title = title == null ? "" : title;
-		repaint();
+		axis = new VerticalAxisRenderer();
 	}
 
 	@Override

@@ -77,17 +77,7 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 		addKeyListener(this);
 	}
 
-	public PlotCanvas()
-	{
-		this(null);
-	}
-
 	// ================================================================ layers
-
-	public ArrayList<LayerEntry> getLayers()
-	{
-		return renderer.getLayers();
-	}
 
 	/** Adds a layer; the value is passed back to the drawable in each call. */
 	public void addLayer(Drawable drawable, int value)
@@ -518,11 +508,7 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 	{
 		if (!zoomX && !zoomY) return;
 		double factor = Math.pow(0.8, -e.getPreciseWheelRotation());
-		double wx = transform.toWorldX(e.getX());
-		double wy = transform.toWorldY(e.getY());
-		double fx = zoomX ? factor : 1.0, fy = zoomY ? factor : 1.0;
-		transform.setVisibleRange(wx + (transform.getMinX() - wx) * fx, wx + (transform.getMaxX() - wx) * fx,
-				wy + (transform.getMinY() - wy) * fy, wy + (transform.getMaxY() - wy) * fy);
+		transform.zoom(zoomX ? factor : 1.0, zoomY ? factor : 1.0, transform.toWorldX(e.getX()), transform.toWorldY(e.getY()));
 		renderer.invalidate();
 		repaint();
 		userZoomed(false);

@@ -29,11 +29,6 @@ public class PlotLabel extends JComponent
 		repaint();
 	}
 
-	public String getTitle()
-	{
-		return title;
-	}
-
 	/** The values at the left and at the right edge. */
 	public void setRange(double first, double last)
 	{

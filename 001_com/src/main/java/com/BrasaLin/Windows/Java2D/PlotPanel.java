@@ -209,12 +209,6 @@ public class PlotPanel extends JPanel implements PlotCanvas.PlotListener
 	/** Whether refresh shows everything again or keeps the zoom. */
 	public void setAutoScale(boolean autoScale) { canvas.autoScale = autoScale; }
 
-	public void setLayerType(ViewTransform.LayerType type)
-	{
-		canvas.getTransform().setLayerType(type);
-		canvas.redraw();
-	}
-
 	/** The colour ramp of the canvas with its value range and the column names. */
 	protected class Legend extends JComponent
 	{

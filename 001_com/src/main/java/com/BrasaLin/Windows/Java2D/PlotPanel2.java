@@ -39,16 +39,6 @@ public class PlotPanel2 extends JPanel
 		repaint();
 	}
 
-	public int getPlotCount()
-	{
-		return panels.size();
-	}
-
-	public PlotPanel getPanel(int index)
-	{
-		return panels.get(index);
-	}
-
 	public PlotCanvas getPlot(int index)
 	{
 		return panels.get(index).getCanvas();

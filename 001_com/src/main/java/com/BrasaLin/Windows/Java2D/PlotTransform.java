@@ -1,10 +1,10 @@
 package com.BrasaLin.Windows.Java2D;
 
 /**
- * The layer types of a ViewTransform under the name the picking window imports them by;
- * ViewTransform.setLayerType takes either enum.
+ * The layer types of a plot transform; ViewTransform is the plot transform and has them as
+ * ViewTransform.LayerType too.
  */
-public final class PlotTransform
+public class PlotTransform
 {
 	public enum LayerType
 	{

@@ -12,13 +12,8 @@ import java.awt.Graphics2D;
  * sets the orientation: Normal and Basemap put world y up, Inverted puts it down (time and depth
  * sections); Basemap also keeps one scale on both axes, as a map needs.
  */
-public class ViewTransform
+public class ViewTransform extends PlotTransform
 {
-	public enum LayerType
-	{
-		Normal, Inverted, Basemap
-	}
-
 	protected LayerType layerType = LayerType.Normal;
 	protected boolean aspectLocked = false;
 	protected int pixelWidth = 0;
@@ -130,11 +125,6 @@ public class ViewTransform
 		rebuildProjection();
 	}
 
-	public void setLayerType(PlotTransform.LayerType type)
-	{
-		if (type != null) setLayerType(LayerType.valueOf(type.name()));
-	}
-
 	public LayerType getLayerType()
 	{
 		return layerType;
@@ -204,11 +194,11 @@ public class ViewTransform
 		rebuildProjection();
 	}
 
-	/** Scales the visible window by factor (below 1 zooms in) around a world point. */
-	public void zoom(double factor, double worldX, double worldY)
+	/** Scales the visible window by factorX across and factorY up (below 1 zooms in) around a world point. */
+	public void zoom(double factorX, double factorY, double worldX, double worldY)
 	{
-		setVisibleRange(worldX + (minX - worldX) * factor, worldX + (maxX - worldX) * factor,
-				worldY + (minY - worldY) * factor, worldY + (maxY - worldY) * factor);
+		setVisibleRange(worldX + (minX - worldX) * factorX, worldX + (maxX - worldX) * factorX,
+				worldY + (minY - worldY) * factorY, worldY + (maxY - worldY) * factorY);
 	}
 
 	/** Moves the visible window so that it follows a drag of dx, dy pixels. */
@@ -217,11 +207,6 @@ public class ViewTransform
 		double wx = -dx / scaleX;
 		double wy = -dy / scaleY;
 		setVisibleRange(minX + wx, maxX + wx, minY + wy, maxY + wy);
-	}
-
-	public boolean isZoomed()
-	{
-		return zoomed;
 	}
 
 	public void resetZoom()

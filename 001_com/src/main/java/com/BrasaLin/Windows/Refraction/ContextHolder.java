@@ -50,7 +50,6 @@ public class ContextHolder extends LinearLayoutWidget implements ActionListener,
     public static final int NEW = 2;
 
     public ContextAccessor context;
-    public ContextAccessor contextAccessor;
 
     protected final int flags;
     protected JComboBox<String> nameCombo = new JComboBox<String>();
@@ -61,7 +60,6 @@ public class ContextHolder extends LinearLayoutWidget implements ActionListener,
         super(Direction.Horizontal, 3, null);
         this.flags = flags;
         this.context = accessor;
-        this.contextAccessor = accessor;
         try
         {
             nameCombo.setEditable((flags & NEW) != 0);
@@ -75,18 +73,12 @@ public class ContextHolder extends LinearLayoutWidget implements ActionListener,
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
-    /** The accessor in force: the field last set of the two */
-    protected ContextAccessor accessor()
-    {
-        return contextAccessor != null ? contextAccessor : context;
-    }
-
     /** Lists the projects of the folder again */
     public void reload()
     {
         nameCombo.removeAllItems();
         if ((flags & EXISTING) == 0) return;
-        ArrayList<String> names = Tools_FileSystem.subdirectories(accessor().folder(), false);
+        ArrayList<String> names = Tools_FileSystem.subdirectories(context.folder(), false);
         if (names == null) return;
         Collections.sort(names);
         for (String name : names) nameCombo.addItem(name);
@@ -108,7 +100,7 @@ public class ContextHolder extends LinearLayoutWidget implements ActionListener,
     public String getValue() { return getSelection(); }
 
     /** The folder of the chosen project */
-    public String getPath() { return accessor().folder() + getSelection(); }
+    public String getPath() { return context.folder() + getSelection(); }
 
     public boolean hasSelection() { return isInputValid(); }
 

@@ -115,7 +115,7 @@ public void handleGenericObjectListener(Object sender, Object obj)
  {
  }
 protected boolean appendResiduals(String columnName, double outlayerSpacing, double velocity, Table_Abstract table)
- { RefractionHelper[] helpers = HelperCache.shared.getHelpers();
+ { RefractionHelper[] helpers = RefractionHelper.getInstances();
  try { boolean hasWeathering = (progressWidget.getSelectedIndex() == 0) && table.column_exists(text[22]);
 boolean hasStatics = (progressWidget.getSelectedIndex() == 1) && table.column_exists(text[24]);
 int inlayerColumn = table.column_indexOfColumn(text[23]);
@@ -141,7 +141,7 @@ if (helpers != null) break;
 return true;
  } catch (Exception e) { ExceptionMonitor.add(e); return false; } }
 protected boolean removeMean(String columnName, Table_Abstract table)
- { RefractionHelper[] helpers = HelperCache.shared.getHelpers();
+ { RefractionHelper[] helpers = RefractionHelper.getInstances();
  try { int column = table.column_append(columnName, DataType.Double);
 for (int r = 0; r < table.row_count(); r++)
  { double mean = table.getDouble(r, column);

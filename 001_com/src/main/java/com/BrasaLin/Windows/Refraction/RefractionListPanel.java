@@ -85,7 +85,7 @@ public class RefractionListPanel extends LinearLayoutWidget
 
     protected void reloadProjects() {
         // guard value; processing stops as soon as it is set
-        RefractionHelper[] helpers = RefractionRegistry.current.getHelpers();
+        RefractionHelper[] helpers = RefractionHelper.getInstances();
         
         try {
             this.table.row_clear(true);
@@ -154,7 +154,7 @@ public class RefractionListPanel extends LinearLayoutWidget
     }
 
     public ArrayList<String> getSelectedNames() {
-        RefractionHelper[] helpers = RefractionRegistry.current.getHelpers();
+        RefractionHelper[] helpers = RefractionHelper.getInstances();
         
         try {
             ArrayList<String> listz = new ArrayList<String>();

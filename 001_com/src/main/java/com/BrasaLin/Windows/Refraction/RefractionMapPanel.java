@@ -56,7 +56,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
     @Override
     public void actionPerformed(ActionEvent e) {
         // guard value; processing stops as soon as it is set
-        RefractionHelper[] helpers = RefractionRegistry.current.getHelpers();
+        RefractionHelper[] helpers = RefractionHelper.getInstances();
         try {
             double timeMsec = Tools_Widget.extractDouble(this.valueField, 1000.0, 1.0, 30000.0);
 

@@ -18,8 +18,6 @@ public class RefractionStaticsTask
     public static final String CROSSLINE = "crossline";
 
     protected final Grid3D_Conversion grid;
-    /** Stations placed by the last run */
-    public int stationCount = 0;
 
     public RefractionStaticsTask(Grid3D_Conversion grid, boolean apply)
     {
@@ -32,16 +30,17 @@ public class RefractionStaticsTask
         try
         {
             RefractionHelper helper = RefractionHelper.getInstance();
-            stationCount = assign(helper.shotTable(), grid) + assign(helper.receiverTable(), grid);
+            assign(helper.shotTable(), grid);
+            assign(helper.receiverTable(), grid);
             helper.saveProject();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
-    /** Writes the bin of each row's station into the table; returns the rows placed */
-    public static int assign(Table_Abstract table, Grid3D_Conversion grid) throws Exception
+    /** Writes the bin of each row's station into the table */
+    public static void assign(Table_Abstract table, Grid3D_Conversion grid) throws Exception
     {
-        if (table == null || !table.column_exists(FileUtils.STATION_X) || !table.column_exists(FileUtils.STATION_Y)) return 0;
+        if (table == null || !table.column_exists(FileUtils.STATION_X) || !table.column_exists(FileUtils.STATION_Y)) return;
         int x = table.column_indexOfColumn(FileUtils.STATION_X);
         int y = table.column_indexOfColumn(FileUtils.STATION_Y);
         int inline = table.column_append(INLINE, DataType.Int);
@@ -53,6 +52,5 @@ public class RefractionStaticsTask
             table.putInt(row, inline, grid.inlineIndex);
             table.putInt(row, crossline, grid.crosslineIndex);
         }
-        return table.row_count();
     }
 }

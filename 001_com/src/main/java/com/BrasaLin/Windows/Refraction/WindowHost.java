@@ -46,8 +46,8 @@ import javax.swing.event.InternalFrameEvent;
 /**
  * The project window of the open statics project. Its menu bar is made of the menus of the program's jobs; the
  * panels that they open by class name it shows, as the component manager of SharedApplicationData, after the window
- * layout that the window menu keeps: x = one row of tabs (a panel that is not docked, or that shows no tab, gets a window of its own),
- * y = every panel in an inner window of a desktop, z = two rows of tabs side by side (docked panels on the left, the
+ * layout that the window menu keeps: defaultLayout = one row of tabs (a panel that is not docked, or that shows no tab, gets a window of its own),
+ * layoutAlt = every panel in an inner window of a desktop, layoutOther = two rows of tabs side by side (docked panels on the left, the
  * others on the right). The panels' fonts change by the window menu's font-size step. A memory monitor is the
  * status bar.
  */
@@ -98,13 +98,13 @@ public class WindowHost extends JFrame implements IComponentManager
 			new WindowMenu(menuBar);
 			setJMenuBar(menuBar);
 
-			if (layout == SharedApplicationData.z)
+			if (layout == SharedApplicationData.layoutOther)
 			{
 				JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs);
 				split.setResizeWeight(0.5);
 				getContentPane().add(split);
 			}
-			else if (layout == SharedApplicationData.y)
+			else if (layout == SharedApplicationData.layoutAlt)
 				getContentPane().add(desktop);
 			else
 				getContentPane().add(leftTabs);
@@ -199,7 +199,7 @@ public class WindowHost extends JFrame implements IComponentManager
 			if (lock)
 				locked.add(panel);
 
-			if (layout == SharedApplicationData.y)
+			if (layout == SharedApplicationData.layoutAlt)
 			{
 				final Component shown = panel;
 				JInternalFrame frame = new JInternalFrame(title, true, !lock, true, true);
@@ -218,7 +218,7 @@ public class WindowHost extends JFrame implements IComponentManager
 				frame.setVisible(true);
 				frame.setSelected(true);
 			}
-			else if (tabVisible && (docked || layout == SharedApplicationData.z))
+			else if (tabVisible && (docked || layout == SharedApplicationData.layoutOther))
 			{
 				JTabbedPane tabs = docked ? leftTabs : rightTabs;
 				tabs.addTab(title, null, panel, tooltip);

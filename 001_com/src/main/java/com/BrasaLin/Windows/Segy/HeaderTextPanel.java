@@ -51,8 +51,6 @@ public class HeaderTextPanel extends LinearLayoutWidget implements GenericObject
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
-    public DefaultTableModel getSummary() { return summary; }
-
     /** Shows the file of the Segy object again */
     public void refresh()
     {

@@ -36,8 +36,6 @@ public class SignalPanel extends JPanel
         repaint();
     }
 
-    public Ensemble getEnsemble() { return ensemble; }
-
     @Override
     public Dimension getPreferredSize()
     {

@@ -22,7 +22,6 @@ import javax.swing.JLabel;
  */
 public class ProjectInfo extends LinearLayoutWidget implements ActionListener
 {
-    protected final boolean multiLine;
     protected final int lineIndex;
     protected final GenericObjectListener listener = new GenericObjectListener();
     protected JLabel nameLabel = new JLabel(" ");
@@ -42,7 +41,6 @@ public class ProjectInfo extends LinearLayoutWidget implements ActionListener
     public ProjectInfo(boolean multiLine, GenericObjectListener.Listener owner, int lineIndex)
     {
         super(Direction.Vertical, 3, null);
-        this.multiLine = multiLine;
         this.lineIndex = lineIndex;
         try
         {

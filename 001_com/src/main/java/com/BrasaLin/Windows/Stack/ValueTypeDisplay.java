@@ -41,10 +41,8 @@ public class ValueTypeDisplay extends JSplitPane
             paintSemblance(g, getWidth(), getHeight());
         }
     };
-    protected String sourceKey = "";
     protected EnsembleSettingsWidget settingsWidget;
     protected double minOffset = 0.0, maxOffset = Double.MAX_VALUE;
-    protected Ensemble ensemble;
 
     public ValueTypeDisplay(GenericObjectListener.Listener owner)
     {
@@ -63,8 +61,7 @@ public class ValueTypeDisplay extends JSplitPane
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
-    public void setSourceKey(String key) { sourceKey = key == null ? "" : key; header.setText(sourceKey); }
-    public String getSourceKey() { return sourceKey; }
+    public void setSourceKey(String key) { header.setText(key == null ? "" : key); }
     public void setSettingsWidget(EnsembleSettingsWidget widget) { settingsWidget = widget; }
     public SemblanceStack getSemblanceStack() { return semblance; }
 
@@ -80,7 +77,6 @@ public class ValueTypeDisplay extends JSplitPane
     /** Shows a gather: its traces within the offset range, stacked into the semblance panel */
     public void setEnsemble(Ensemble ensemble)
     {
-        this.ensemble = ensemble;
         try
         {
             if (ensemble == null)

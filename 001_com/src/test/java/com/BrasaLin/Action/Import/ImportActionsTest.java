@@ -94,7 +94,7 @@ class ImportActionsTest
         action.parameters.string_put(ImportSettingsAction.PROJECT, "line1");
         action.parameters.string_put(ImportSettingsAction.PICKS, picks.toString());
         assertTrue(action.execute(new JobProgress()), action.errorMessage);
-        assertEquals(2, action.copiedFileCount);
+        assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(projects.resolve("line1").resolve("picks").resolve("a.bin")));
         assertArrayEquals(new byte[] { 3 }, Files.readAllBytes(projects.resolve("line1").resolve("picks").resolve("b.bin")));
     }
 

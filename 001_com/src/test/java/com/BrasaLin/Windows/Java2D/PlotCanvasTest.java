@@ -76,7 +76,7 @@ class PlotCanvasTest
 		canvas.addPaintable(layer, -9999);
 		canvas.renderImage();
 		double fullWidth = canvas.getTransform().getRangeX();
-		canvas.getTransform().zoom(0.5, 50.0, 50.0);
+		canvas.getTransform().zoom(0.5, 0.5, 50.0, 50.0);
 		canvas.renderImage();
 		assertEquals(fullWidth / 2.0, canvas.getTransform().getRangeX(), 1e-9);
 		canvas.refresh();

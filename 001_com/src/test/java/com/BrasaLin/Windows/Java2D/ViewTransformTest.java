@@ -1,8 +1,6 @@
 package com.BrasaLin.Windows.Java2D;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,8 +66,7 @@ class ViewTransformTest
 		t.setXRange(0.0, 500.0);
 		assertEquals(40.0, t.getMaxX(), 1e-9);
 
-		t.zoom(0.5, 30.0, 25.0);
-		assertTrue(t.isZoomed());
+		t.zoom(0.5, 0.5, 30.0, 25.0);
 		assertEquals(25.0, t.getMinX(), 1e-9);
 		assertEquals(35.0, t.getMaxX(), 1e-9);
 		assertEquals(12.5, t.getMinY(), 1e-9);
@@ -78,7 +75,6 @@ class ViewTransformTest
 		assertEquals(24.0, t.getMinX(), 1e-9);
 
 		t.fitToLayer(ViewTransform.LayerType.Normal);
-		assertFalse(t.isZoomed());
 		assertEquals(20.0, t.getMinX(), 1e-9);
 		t.setHorizontalRange(0.0, 0.0, false);
 		assertEquals(500.0, t.getMaxX(), 1e-9);

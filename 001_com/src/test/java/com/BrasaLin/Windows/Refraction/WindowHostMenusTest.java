@@ -45,9 +45,6 @@ class WindowHostMenusTest
             "VelocityAnalysisPanel", "volumeItem", "VolumeInterpolationPanel", "java2DItem", "Java2DEnsembleWindow" },
         { "WindowMenu", "openItem", "MainTabbedPane" } };
 
-    /** the panels that do not open */
-    static final List<String> FAILING = List.of();
-
     @Test
     void eachMenuOpensItsPanelsAndWindows() throws Exception
     {
@@ -86,7 +83,7 @@ class WindowHostMenusTest
         for (String panel : expected)
             if (!(shown.containsKey(panel) && shown.get(panel).isDisplayable()) && !failing.contains(panel))
                 failing.add(panel);
-        assertEquals(FAILING, failing, "the panels that do not open");
+        assertEquals(List.of(), failing, "the panels that do not open");
 
         // the menus whose items open windows of their own: the refraction correction asks for its bin spacing;
         // the SEG-Y viewer that SegyLaunchMenu starts and the trace import of ToolMenu are made, but stop before they

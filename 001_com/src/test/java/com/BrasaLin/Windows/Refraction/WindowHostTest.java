@@ -20,6 +20,7 @@ class WindowHostTest
     @Test
     void panelsAreMadeByClassNameShownOncePerIdAndClosedUnlessLocked() throws Exception
     {
+        Component[] own = new Component[1];
         SwingUtilities.invokeAndWait(() -> {
             WindowHost host = new WindowHost(false, false);
             host.setVisible(true);
@@ -37,8 +38,11 @@ class WindowHostTest
             host.closeAllComponents();
             assertFalse(first.isDisplayable() || second.isDisplayable());
             assertTrue(kept.isDisplayable());
+
+            own[0] = host.showComponent(name, "own", "Own window", false);
             host.dispose();
             assertFalse(kept.isDisplayable());
         });
+        SwingUtilities.invokeAndWait(() -> assertFalse(own[0].isDisplayable(), "closing the project window closes the panels' windows"));
     }
 }

@@ -41,19 +41,6 @@ public class Model3D_Profile {
 		return pointCount;
 	}
 
-	/** Distance of a point from the start */
-	public double distance(int index) {
-		return offset() * index / (pointCount - 1);
-	}
-
-	public double pointX(int index) {
-		return startX + (endX - startX) * index / (pointCount - 1);
-	}
-
-	public double pointY(int index) {
-		return startY + (endY - startY) * index / (pointCount - 1);
-	}
-
 	public void setParam(String name, int index, double value) {
 		double[] values = parameters.get(name);
 		if(values == null) {
@@ -61,10 +48,6 @@ public class Model3D_Profile {
 			parameters.put(name, values);
 		}
 		values[index] = value;
-	}
-
-	public boolean hasParam(String name) {
-		return parameters.containsKey(name);
 	}
 
 	/** Value of a parameter at a point, 0 when the parameter is not set */

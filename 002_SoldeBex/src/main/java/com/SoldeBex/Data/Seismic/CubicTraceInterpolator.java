@@ -31,9 +31,7 @@ public class CubicTraceInterpolator implements ITraceInterpolator {
 	@Override
 	public void prepareInput(EnsembleTrace trace) {
 		FloatArrayWrapper data = trace.data();
-		float[] values = new float[data.length()];
-		data.copyToArray(values);
-		prepareInput(values, data.getFirstSampleCoord_WithShifts(), data.getSampleInterval());
+		prepareInput(data.cloneData(), data.getFirstSampleCoord_WithShifts(), data.getSampleInterval());
 	}
 
 	@Override

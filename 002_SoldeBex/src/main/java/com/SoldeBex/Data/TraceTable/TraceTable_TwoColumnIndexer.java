@@ -2,7 +2,7 @@ package com.SoldeBex.Data.TraceTable;
 
 import com.SoldeBex.Data.ByteBuffer_Shared;
 import com.SoldeBex.Data.Column_Abstract;
-import com.SoldeBex.Map.HashKey_TwoInt;
+import com.SoldeBex.Map.HashKey_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 
@@ -202,7 +202,7 @@ public class TraceTable_TwoColumnIndexer {
 		    entry.offset = entryFile.readInt();
 
 		    // Add.
-		    entries.put(new HashKey_TwoInt(entry.firstKey, entry.secondKey), entry);
+		    entries.put(new HashKey_Integers(entry.firstKey, entry.secondKey), entry);
 		}
 
 		entryFile.close();
@@ -328,7 +328,7 @@ public class TraceTable_TwoColumnIndexer {
 		lookupKey.setKey(firstKey, secondKey);
 		if(!entries.containsKey(lookupKey))
 		{
-		    entries.put(new HashKey_TwoInt(firstKey, secondKey), new Entry(firstKey, secondKey));
+		    entries.put(new HashKey_Integers(firstKey, secondKey), new Entry(firstKey, secondKey));
 		}
 	    }
 	    catch(Exception e)
@@ -530,8 +530,8 @@ public class TraceTable_TwoColumnIndexer {
 	public int offset = 0;
     }
 
-    protected HashKey_TwoInt lookupKey = new HashKey_TwoInt(0, 0);
-    protected HashMap<HashKey_TwoInt, Entry> entries = new HashMap<HashKey_TwoInt,
+    protected HashKey_Integers lookupKey = new HashKey_Integers(0, 0);
+    protected HashMap<HashKey_Integers, Entry> entries = new HashMap<HashKey_Integers,
 	    Entry>();
     protected ByteBuffer indexBuffer;
     protected int totalCount = 0;

@@ -4,13 +4,13 @@ import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_XML;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import javax.swing.JComponent;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import java.util.HashMap;
 
@@ -160,7 +160,6 @@ public abstract class EnsembleWorker_Base
 	public boolean hasOutputPick = false;
 	public boolean running = false;
 	public double progress = 0.0;
-	public boolean runningInGeoSpark = false;
 
 	// ---- outcome of the last work: every flag must hold for the work to have succeeded
 	public boolean valid = true;
@@ -255,9 +254,10 @@ public abstract class EnsembleWorker_Base
 		if(parent != null) context = tell = logRecord = parent.context;
 	}
 
+	/** Always false: the program runs the sequences itself, never on a GeoSpark cluster */
 	public boolean getIsRunningInGeoSpark()
 	{
-		return runningInGeoSpark;
+		return false;
 	}
 
 	// ---------------------------------------------------------------- parameters and editor
@@ -329,7 +329,7 @@ public abstract class EnsembleWorker_Base
 		try
 		{
 			EnsembleWorker_Base copy = getClass().getDeclaredConstructor().newInstance();
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Document document = Tools_XML.createDocument();
 			Element element = document.createElement("Parameters");
 			document.appendChild(element);
 			parameters.save(element);

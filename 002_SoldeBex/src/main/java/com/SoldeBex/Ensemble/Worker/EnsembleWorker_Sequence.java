@@ -76,11 +76,6 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 	protected boolean dirty = false;
 	protected Object refractionStaticsProject = null;
 
-	public EnsembleWorker_Sequence()
-	{
-		this(SequenceType.Interactive);
-	}
-
 	public EnsembleWorker_Sequence(SequenceType type)
 	{
 		this.type = type;
@@ -150,11 +145,6 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		refractionStaticsProject = project;
 	}
 
-	public Object getRefractionStaticsProject()
-	{
-		return refractionStaticsProject;
-	}
-
 	/** Copies every worker's editor values into its parameters */
 	public void getParametersFromWidgets()
 	{
@@ -213,11 +203,6 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		status.set(this, false, true, false);
 		listeners.broadcast(this, MessageType.WorkerState);
 		return current;
-	}
-
-	public Ensemble work(Object input)
-	{
-		return work((Ensemble) input);
 	}
 
 	/** A worker changed its parameters, or has something to say: mark the sequence changed and pass it on */

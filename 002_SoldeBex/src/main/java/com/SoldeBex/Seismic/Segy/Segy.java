@@ -8,6 +8,7 @@ import com.SoldeBex.Seismic.CompressedSeismicFile;
 import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_ByteArray;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -41,37 +42,6 @@ public class Segy implements ISeismicFile
 	public int sampleInterval = 0;
 	/** Whether populateEnsembleWithData reads samples */
 	public boolean loadData = true;
-
-	// ---------------------------------------------------------------- sample formats
-
-	/** Converts a 4-byte IBM System/360 float (sign, base-16 exponent biased by 64, 24-bit fraction) */
-	public static float ibmToFloat(int bits)
-	{
-		int fraction = bits & 0x00FFFFFF;
-		if(fraction == 0) return 0f;
-		int exponent = (bits >>> 24) & 0x7F;
-		double value = Math.scalb((double) fraction, 4 * (exponent - 64) - 24);
-		return (float) ((bits & 0x80000000) != 0 ? -value : value);
-	}
-
-	/** Converts a float into the 4-byte IBM System/360 format */
-	public static int floatToIbm(float value)
-	{
-		if(value == 0f || Float.isNaN(value)) return 0;
-		int sign = value < 0f ? 0x80000000 : 0;
-		double magnitude = Math.abs((double) value);
-		int exponent = 64;
-		while(magnitude >= 1.0 && exponent < 127) { magnitude /= 16.0; exponent++; }
-		while(magnitude < 0.0625 && exponent > 0) { magnitude *= 16.0; exponent--; }
-		long fraction = Math.round(magnitude * 16777216.0);
-		if(fraction >= 16777216L)
-		{
-			fraction >>= 4;
-			exponent++;
-		}
-		if(exponent > 127) return sign | 0x7FFFFFFF;
-		return sign | (exponent << 24) | (int) (fraction & 0x00FFFFFF);
-	}
 
 	// ---------------------------------------------------------------- file
 
@@ -244,7 +214,7 @@ public class Segy implements ISeismicFile
 		{
 			switch(format)
 			{
-				case 1: sampleBuffer[k] = ibmToFloat(buffer.getInt(start + 4 * k)); break;
+				case 1: sampleBuffer[k] = Tools_ByteArray.ibmToFloat(buffer.getInt(start + 4 * k)); break;
 				case 2: sampleBuffer[k] = (float) (buffer.getInt(start + 4 * k) * weight); break;
 				case 3: sampleBuffer[k] = (float) (buffer.getShort(start + 2 * k) * weight); break;
 				case 5: sampleBuffer[k] = buffer.getFloat(start + 4 * k); break;

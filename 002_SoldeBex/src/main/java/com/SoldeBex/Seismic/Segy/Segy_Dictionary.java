@@ -5,6 +5,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_ByteArray;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -391,7 +392,7 @@ public class Segy_Dictionary
 		{
 			case Short: return buffer.getShort(position);
 			case Float: return buffer.getFloat(position);
-			case FloatIBM: return Segy.ibmToFloat(buffer.getInt(position));
+			case FloatIBM: return Tools_ByteArray.ibmToFloat(buffer.getInt(position));
 			case Long: return buffer.getLong(position);
 			case Double: return buffer.getDouble(position);
 			case Bool: return buffer.get(position) != 0 ? 1.0 : 0.0;
@@ -406,7 +407,7 @@ public class Segy_Dictionary
 		{
 			case Short: buffer.putShort(position, (short) Math.round(value)); break;
 			case Float: buffer.putFloat(position, (float) value); break;
-			case FloatIBM: buffer.putInt(position, Segy.floatToIbm((float) value)); break;
+			case FloatIBM: buffer.putInt(position, Tools_ByteArray.floatToIBM((float) value)); break;
 			case Long: buffer.putLong(position, Math.round(value)); break;
 			case Double: buffer.putDouble(position, value); break;
 			case Bool: buffer.put(position, (byte) (value != 0.0 ? 1 : 0)); break;

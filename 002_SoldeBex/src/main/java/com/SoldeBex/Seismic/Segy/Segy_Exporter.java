@@ -15,20 +15,17 @@ import java.nio.charset.Charset;
  * textual and binary file headers; each appendEnsemble adds the ensemble's traces, whose header values the
  * dictionary places in the 240-byte trace headers.
  *
- * The callers name the settings in two ways: the dictionary is dictionary or m; the sample interval
- * (milliseconds) interval or e; c is the file name (else the dictionary's file name is), d the samples per
+ * The settings: the dictionary; the sample interval (milliseconds); c is the file name (else the dictionary's file name is), d the samples per
  * trace (else those of the first trace), f the factor applied to the samples.
  */
 public class Segy_Exporter
 {
 	public Segy_Dictionary dictionary = null;
-	public Segy_Dictionary m = null;
 	/** Header dictionary file whose entries replace the dictionary's, when it exists */
 	public String headerPath = "";
 	public String c = "";
 	public int d = 0;
 	public float interval = 0f;
-	public float e = 0f;
 	public float f = 1f;
 	/** Traces that one write to the file holds */
 	public int blockSize = 500;
@@ -61,7 +58,7 @@ public class Segy_Exporter
 	 */
 	public void prepareFile() throws Exception
 	{
-		outputDictionary = m != null ? m : dictionary;
+		outputDictionary = dictionary;
 		if(outputDictionary == null) outputDictionary = new Segy_Dictionary();
 		outputPath = firstText(c, outputDictionary.getFileName());
 		if(outputPath.isEmpty()) throw new Exception("The SEG-Y export has no file name");
@@ -73,7 +70,7 @@ public class Segy_Exporter
 		}
 		if(outputDictionary.entries.isEmpty()) outputDictionary.addDefaultEntries();
 		outputSamples = d;
-		outputInterval = e > 0f ? e : interval;
+		outputInterval = interval;
 		tracesWritten = 0;
 		binaryHeaderComplete = outputSamples > 0 && outputInterval > 0f;
 

@@ -76,8 +76,6 @@ public class SliderWidget extends LinearLayoutWidget implements ChangeListener, 
 
     public void setRangeLocked(boolean locked) { rangeLocked = locked; }
 
-    public boolean isRangeLocked() { return rangeLocked; }
-
     public double getMinimum() { return minimum; }
 
     public double getMaximum() { return maximum; }

@@ -1,6 +1,7 @@
 package com.SoldeBex.Windows.Parameter;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_Widget;
 
 import javax.swing.JTextField;
 
@@ -30,21 +31,12 @@ public class TextFieldInt extends JTextField
      */
     public int getInt(int defaultValue)
     {
-        long value;
+        int value = Tools_Widget.extractInteger(this, defaultValue, minimum, maximum);
         try
         {
-            value = Math.round(Double.parseDouble(getText().trim()));
-        }
-        catch (NumberFormatException e)
-        {
-            value = defaultValue;
-        }
-        value = Math.max(minimum, Math.min(maximum, value));
-        try
-        {
-            String text = Long.toString(value);
+            String text = Integer.toString(value);
             if (!text.equals(getText())) setText(text);
         } catch (Exception e) { ExceptionMonitor.add(e); }
-        return (int) value;
+        return value;
     }
 }

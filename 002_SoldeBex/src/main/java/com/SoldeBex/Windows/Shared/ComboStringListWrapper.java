@@ -4,7 +4,6 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 
 import java.awt.event.ItemEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -74,13 +73,6 @@ public class ComboStringListWrapper extends JComboBox<String>
             String after = getSelectedString();
             if (after != null && !after.equals(before)) listener.broadcast(this, null);
         } catch (Exception e) { ExceptionMonitor.add(e); }
-    }
-
-    public void setStringArray(String[] strings)
-    {
-        ArrayList<String> list = new ArrayList<String>();
-        if (strings != null) for (String s : strings) list.add(s);
-        setStringArray(list);
     }
 
     protected int indexOf(String s)

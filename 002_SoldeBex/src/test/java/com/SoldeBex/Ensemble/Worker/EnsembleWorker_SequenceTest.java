@@ -152,7 +152,6 @@ class EnsembleWorker_SequenceTest
 		assertEquals("factor changed", heard.get(heard.size() - 1));
 		assertTrue(sequence.isDirty());
 		assertSame(scale, sequence.status.source);
-		assertSame(sequence.status, sequence.options);
 
 		sequence.work(new Ensemble());
 		assertEquals("state", heard.get(heard.size() - 1), "running the sequence asks for no new run");

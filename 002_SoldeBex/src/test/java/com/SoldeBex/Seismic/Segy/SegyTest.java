@@ -97,20 +97,6 @@ class SegyTest
 	}
 
 	@Test
-	void ibmFloatsConvertBothWays()
-	{
-		assertEquals(100f, Segy.ibmToFloat(0x42640000));
-		assertEquals(-118.625f, Segy.ibmToFloat(0xC276A000));
-		assertEquals(0f, Segy.ibmToFloat(0x00000000));
-		assertEquals(0x42640000, Segy.floatToIbm(100f));
-		assertEquals(0xC276A000, Segy.floatToIbm(-118.625f));
-		for(float value : new float[] { 1f, -0.001f, 3.5e7f, 1e-20f, 0.0625f })
-		{
-			assertEquals(value, Segy.ibmToFloat(Segy.floatToIbm(value)), Math.abs(value) * 1e-6f);
-		}
-	}
-
-	@Test
 	void ibmFileReadsWithScalarsApplied() throws Exception
 	{
 		ByteBuffer file = ByteBuffer.allocate(3600 + 240 + 4 * 4);

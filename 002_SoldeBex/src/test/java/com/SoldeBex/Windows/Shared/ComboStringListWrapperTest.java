@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.SoldeBex.Shared.GenericObjectListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +27,7 @@ class ComboStringListWrapperTest
         combo.listener().addListener(r);
         assertNull(combo.getSelectedString());
 
-        combo.setStringArray(new ArrayList<>(Arrays.asList("Offset", "Elevation", "Time")));
+        combo.setStringArray(List.of("Offset", "Elevation", "Time"));
         assertEquals("Elevation", combo.getSelectedString(), "the preferred string is chosen");
         assertEquals(1, r.sources.size());
         assertSame(combo, r.sources.get(0));
@@ -36,11 +35,11 @@ class ComboStringListWrapperTest
         combo.setSelectedItem("Time");                       // as the user does
         assertEquals(2, r.sources.size());
 
-        combo.setStringArray(new String[] { "Time", "Elevation", "Depth" });
+        combo.setStringArray(List.of("Time", "Elevation", "Depth"));
         assertEquals("Time", combo.getSelectedString(), "the chosen string stays when the new list holds it");
         assertEquals(2, r.sources.size(), "no change, no message");
 
-        combo.setStringArray(new String[] { "Depth", "Velocity" });
+        combo.setStringArray(List.of("Depth", "Velocity"));
         assertEquals("Depth", combo.getSelectedString(), "else the first string");
         assertEquals(3, r.sources.size());
 

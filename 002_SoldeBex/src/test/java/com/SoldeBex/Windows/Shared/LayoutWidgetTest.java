@@ -1,15 +1,11 @@
 package com.SoldeBex.Windows.Shared;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dimension;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -67,44 +63,6 @@ class LayoutWidgetTest
         assertEquals(10, gap.getWidth());
         assertEquals(250, b.getX());
         assertEquals(50, b.getWidth());
-    }
-
-    @Test
-    void createMethodsAddTheNewChildAndReturnIt()
-    {
-        LinearLayoutWidget w = LinearLayoutWidget.vert(0, "title");
-        LinearLayoutWidget row = w.createHorizontal(3, null, 0);
-        AtomicInteger clicks = new AtomicInteger();
-        JButton button = row.createButton("Run", e -> clicks.incrementAndGet(), 0);
-        JTextField field = row.createTextField("12", null, 10);
-        GridLayoutWidget grid = w.createGridLayoutWidget(3, 0);
-        JTextField sub = w.createSubTextField("Depth", "5", null);
-
-        assertSame(w, row.getParent());
-        assertSame(w, grid.getParent());
-        assertSame(row, button.getParent());
-        assertSame(row, field.getParent());
-        assertEquals("5", sub.getText());
-        assertEquals(LinearLayoutWidget.Direction.Horizontal, ((LinearLayoutWidget) sub.getParent()).getDirection());
-        button.doClick();
-        assertEquals(1, clicks.get());
-        assertTrue(((JComponent) w).getBorder() != null, "a title gives a titled border");
-    }
-
-    @Test
-    void addHorzPairPutsBothComponentsOnOneLine()
-    {
-        LinearLayoutWidget w = LinearLayoutWidget.vert(0, null);
-        JPanel a = box(30, 20), b = box(30, 20);
-        LinearLayoutWidget pair = w.addHorzPair(a, 0, b, 10);
-        layOut(w, 200, 100);
-        pair.doLayout();
-
-        assertSame(pair, a.getParent());
-        assertSame(pair, b.getParent());
-        assertEquals(a.getY(), b.getY());
-        assertEquals(30, b.getX());
-        assertEquals(170, b.getWidth());
     }
 
     @Test

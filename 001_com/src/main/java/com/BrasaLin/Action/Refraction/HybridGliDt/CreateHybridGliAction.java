@@ -44,10 +44,9 @@ public class CreateHybridGliAction extends ActionBase
             }
             helper.saveProject();
             monitor.setMessage_Level1(name);
-            File copy = new File(parent, source.getName());
             File tmp = new File(System.getProperty("java.io.tmpdir"), "hybrid-" + System.nanoTime());
             if (!Tools_FileSystem.copySubdirectory(parent.getPath(), tmp.getPath(), source.getName())
-                || !new File(tmp, copy.getName()).renameTo(new File(parent, name)))
+                || !new File(tmp, source.getName()).renameTo(new File(parent, name)))
             {
                 errorMessage = "cannot copy the project to " + name;
                 hasError = true;

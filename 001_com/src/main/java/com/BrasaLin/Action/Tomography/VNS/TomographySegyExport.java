@@ -103,19 +103,19 @@ public class TomographySegyExport extends ActionBase
             Segy_Exporter exporter = new Segy_Exporter();
             exporter.setUnits(helper.units_feet());
             exporter.c = fileName;
-            exporter.e = (float)sampleInterval;
+            exporter.interval = (float)sampleInterval;
             exporter.d = zSamples;
             exporter.f = 1.0f;
             float[] outputValues = new float[zSamples];
 
-            exporter.m = new Segy_Dictionary();
-            exporter.m.addEntry(strings[14], strings[5], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[2], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[17], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[9], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[10], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[12], DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[6], DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary = new Segy_Dictionary();
+            exporter.dictionary.addEntry(strings[14], strings[5], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[2], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[17], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[9], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[10], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[12], DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[6], DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
 
             exporter.prepareFile();
 
@@ -289,20 +289,20 @@ public class TomographySegyExport extends ActionBase
             Segy_Exporter exporter = new Segy_Exporter();
             exporter.setUnits(helper.units_feet());
             exporter.c = fileName;
-            exporter.e = (float)sampleInterval;
+            exporter.interval = (float)sampleInterval;
             exporter.d = zSamples;
             exporter.f = 1.0f;
             float[] outputValues = new float[zSamples];
 
-            exporter.m = new Segy_Dictionary();
-            exporter.m.addEntry(strings[14], strings[5], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[2], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[18], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[17], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[9], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[10], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[12], DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[6], DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary = new Segy_Dictionary();
+            exporter.dictionary.addEntry(strings[14], strings[5], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[2], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[18], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[17], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[9], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[10], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[12], DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[6], DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
 
             exporter.prepareFile();
 
@@ -413,20 +413,20 @@ public class TomographySegyExport extends ActionBase
             Segy_Exporter exporter = new Segy_Exporter();
             exporter.setUnits(helper.units_feet());
             exporter.c = fileName;
-            exporter.e = (float)sampleInterval;
+            exporter.interval = (float)sampleInterval;
             exporter.d = zSamples;
             exporter.f = 1.0f;
             float[] outputValues = new float[zSamples];
 
-            exporter.m = new Segy_Dictionary();
-            exporter.m.addEntry(strings[13], strings[0], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[16], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[11], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[1], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[8], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[3], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[7], DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
-            exporter.m.addEntry(strings[14], strings[15], DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary = new Segy_Dictionary();
+            exporter.dictionary.addEntry(strings[13], strings[0], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[16], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[11], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[1], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[8], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[3], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[7], DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
+            exporter.dictionary.addEntry(strings[14], strings[15], DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
 
             exporter.prepareFile();
 

@@ -1,11 +1,11 @@
 package com.BrasaLin.Ensemble.Worker.Amplitude;
 
 /**
- * Whether the project lets the amplitude workers process their ensembles: allowed until it is blocked.
+ * Whether the project lets the amplitude workers process their ensembles: it is never blocked.
  */
 public class ModelProject
 {
-	private static volatile boolean blocked = false;
+	private static final boolean blocked = false;
 
 	public static boolean isProcessingBlocked()
 	{
@@ -15,10 +15,5 @@ public class ModelProject
 	public static boolean isProcessingAllowed()
 	{
 		return !blocked;
-	}
-
-	public static void setProcessingBlocked(boolean value)
-	{
-		blocked = value;
 	}
 }

@@ -98,14 +98,13 @@ public class GatedFilterWorker extends EnsembleWorker_Base implements ActionList
 
 	protected void work(Ensemble ensemble) throws Exception
 	{
-		String fatalError = ModelAttribute.verify();
 		this.ensemble = ensemble;
 		double start = parameters.double_get(START, 0.0);
 		double end = Math.max(start, parameters.double_get(END, 500.0));
 		double taper = Math.max(0.0, parameters.double_get(TAPER, 20.0));
 		String pick = parameters.string_get(PICK, "");
 		int pickColumn = pick.isEmpty() ? -1 : EnsembleOps.pickColumn(ensemble, pick);
-		for(int t = 0; t < ensemble.traceCount() && fatalError == null; t++)
+		for(int t = 0; t < ensemble.traceCount(); t++)
 		{
 			EnsembleTrace trace = ensemble.trace(t);
 			if(!trace.hasData()) continue;

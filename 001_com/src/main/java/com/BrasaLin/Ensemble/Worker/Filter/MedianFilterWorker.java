@@ -84,12 +84,11 @@ public class MedianFilterWorker extends EnsembleWorker_Base implements ActionLis
 
 	protected void work(Ensemble ensemble) throws Exception
 	{
-		String fatalError = ModelAttribute.verify();
 		this.ensemble = ensemble;
 		int window = Math.max(3, Math.min(101, parameters.int_get(WINDOW, 5)));
 		int half = window / 2;
 		float[] buffer = new float[2 * half + 1];
-		for(int t = 0; t < ensemble.traceCount() && fatalError == null; t++)
+		for(int t = 0; t < ensemble.traceCount(); t++)
 		{
 			EnsembleTrace trace = ensemble.trace(t);
 			if(!trace.hasData()) continue;

@@ -3,14 +3,14 @@ package com.BrasaLin.Ensemble.Worker.Filter;
 import com.BrasaLin.Refraction.RefractionHelper;
 
 /**
- * The state that the filter and export workers check before they work: a fatal error that stops them
- * (verify), a request to cancel the current work (cancelRequest), both null while there is none; and the helpers
- * that the export registers.
+ * The state that the filter and export workers check before they work: a fatal error that would stop them
+ * (verify) and a request to cancel the current work (cancelRequest), both null as none is ever raised; and the
+ * helpers that the export registers.
  */
 public class ModelAttribute
 {
-	private static volatile String fatalError = null;
-	private static volatile String cancel = null;
+	private static final String fatalError = null;
+	private static final String cancel = null;
 	private static volatile RefractionHelper[] helpers = null;
 
 	/** @return The fatal error, null when there is none */
@@ -23,16 +23,6 @@ public class ModelAttribute
 	public static String cancelRequest()
 	{
 		return cancel;
-	}
-
-	public static void setFatalError(String message)
-	{
-		fatalError = message;
-	}
-
-	public static void setCancelRequest(String message)
-	{
-		cancel = message;
 	}
 
 	public static void register(RefractionHelper[] value)

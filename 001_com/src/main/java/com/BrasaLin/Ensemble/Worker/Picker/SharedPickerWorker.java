@@ -1,6 +1,7 @@
 package com.BrasaLin.Ensemble.Worker.Picker;
 
 import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Data.Seismic.CubicTraceInterpolator;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -34,6 +35,7 @@ public class SharedPickerWorker extends EnsembleWorker_Base implements ActionLis
 	public static final String MAX_SHIFT = "maxShift";
 
 	protected Ensemble ensemble = null;
+	protected final CubicTraceInterpolator interpolator = new CubicTraceInterpolator();
 	protected LinearLayoutWidget layout;
 	protected JTextField pickField, outputField, windowField, shiftField;
 
@@ -132,7 +134,10 @@ public class SharedPickerWorker extends EnsembleWorker_Base implements ActionLis
 					lags = (int) Math.round(maxShift / data.getSampleInterval());
 					pilot = new float[2 * half + 1];
 				}
-				windows[t] = extract(data, picks[t], half + lags);
+				// the samples at the pick's time and half + lags samples each side (zero beyond the trace)
+				windows[t] = new float[2 * (half + lags) + 1];
+				interpolator.prepareInput(trace);
+				interpolator.interpolate(windows[t], picks[t] - (half + lags) * data.getSampleInterval(), data.getSampleInterval());
 				float[] w = unit(java.util.Arrays.copyOfRange(windows[t], lags, lags + 2 * half + 1));
 				for(int i = 0; i < pilot.length; i++) pilot[i] += w[i];
 			}
@@ -164,24 +169,6 @@ public class SharedPickerWorker extends EnsembleWorker_Base implements ActionLis
 			outputPickName = output;
 		}
 		catch(Exception e) {ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage();}
-	}
-
-	/** The samples at the pick's time and half samples each side (interpolated; zero beyond the trace) */
-	protected static float[] extract(FloatArrayWrapper data, float pick, int half)
-	{
-		float[] samples = data.cloneData();
-		double centre = (pick - data.getFirstSampleCoord_WithShifts()) / data.getSampleInterval();
-		float[] window = new float[2 * half + 1];
-		for(int i = 0; i < window.length; i++)
-		{
-			double position = centre + i - half;
-			int j = (int) Math.floor(position);
-			double f = position - j;
-			float a = j >= 0 && j < samples.length ? samples[j] : 0.0f;
-			float b = j + 1 >= 0 && j + 1 < samples.length ? samples[j + 1] : 0.0f;
-			window[i] = (float) ((1.0 - f) * a + f * b);
-		}
-		return window;
 	}
 
 	protected static float[] unit(float[] w)

@@ -1,6 +1,7 @@
 package com.BrasaLin.Ensemble.Worker.TimeShift;
 
 import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Data.Seismic.CubicTraceInterpolator;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -8,13 +9,14 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 /**
  * Applies the time shifts of the traces to their samples. The other time shift workers move a trace's first
- * sample time; this one moves the samples instead (linear interpolation, zero where the shifted trace has no
+ * sample time; this one moves the samples instead (cubic interpolation, zero where the shifted trace has no
  * samples) and gives the first sample its time before the shifts again, so that workers and exports that read the
  * samples alone see the shifted traces.
  */
 public class TimeShiftWorker extends EnsembleWorker_Base
 {
 	protected Ensemble ensemble = null;
+	protected final CubicTraceInterpolator interpolator = new CubicTraceInterpolator();
 
 	public TimeShiftWorker()
 	{
@@ -42,17 +44,9 @@ public class TimeShiftWorker extends EnsembleWorker_Base
 				float initial = data.getFirstSampleCoord_Initial();
 				double lag = (data.getFirstSampleCoord_WithShifts() - initial) / data.getSampleInterval();
 				if(Math.abs(lag) < 1.0e-6) continue;
-				float[] samples = data.cloneData();
-				float[] shifted = new float[samples.length];
-				for(int i = 0; i < shifted.length; i++)
-				{
-					double position = i - lag;
-					int j = (int) Math.floor(position);
-					double f = position - j;
-					float a = j >= 0 && j < samples.length ? samples[j] : 0.0f;
-					float b = j + 1 >= 0 && j + 1 < samples.length ? samples[j + 1] : 0.0f;
-					shifted[i] = (float) ((1.0 - f) * a + f * b);
-				}
+				float[] shifted = new float[data.length()];
+				interpolator.prepareInput(trace);
+				interpolator.interpolate(shifted, initial, data.getSampleInterval());
 				data.insertArray(shifted, shifted.length);
 				data.setFirstSampleCoord(initial);
 			}

@@ -1,7 +1,5 @@
 package com.BrasaLin.Refraction.Tomography.VNS;
 
-import com.BrasaLin.Refraction.FWI.VelocityGrid;
-
 /**
  * The gathered ray data that {@link TomographyReconstructor} rebuilds a model from: a grid of
  * sizeX by sizeY columns of sizeZ cells with the measured slowness and the ray weight of each cell,
@@ -31,12 +29,6 @@ public class TomographyData
                 weightSum[i][j] = weights[i][j].clone();
                 for (float w : weights[i][j]) if (w > 0f) mask[i][j] = true;
             }
-    }
-
-    /** The slowness and ray weights gathered in a velocity grid, with its surface */
-    public TomographyData(VelocityGrid grid)
-    {
-        this(grid.getSlownessGrid(), grid.getWeightGrid(), grid.getTimeGrid());
     }
 
     public int getSizeX() { return sizeX; }

@@ -70,11 +70,6 @@ public class EnsemblePaintable extends Paintable_Ensemble
 		dirty = true;
 	}
 
-	public EnsembleSortMode getSortMode()
-	{
-		return sortMode;
-	}
-
 	/** The header that places the traces with TraceHeader sorting. */
 	public void setSortValues(String table, String column)
 	{
@@ -121,11 +116,6 @@ public class EnsemblePaintable extends Paintable_Ensemble
 		reduction = enabled && velocity > 0.0;
 		reductionTime = t0;
 		reductionVelocity = velocity;
-		dirty = true;
-	}
-
-	public void markDirty()
-	{
 		dirty = true;
 	}
 

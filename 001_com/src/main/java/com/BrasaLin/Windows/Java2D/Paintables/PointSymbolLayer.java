@@ -77,15 +77,6 @@ public class PointSymbolLayer implements Paintable
 	public void setLabel(String text) { legendText = text(text); dirty = true; }
 	public void setLegendText(String text) { setLabel(text); }
 
-	public String getTitle() { return title; }
-	public Table_Abstract getTable() { return table; }
-
-	public int getPointCount()
-	{
-		load();
-		return xs == null ? 0 : xs.length;
-	}
-
 	/** The world position of a row, or null. */
 	public double[] getPoint(int row)
 	{

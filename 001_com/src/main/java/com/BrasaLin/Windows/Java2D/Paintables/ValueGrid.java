@@ -30,11 +30,6 @@ public class ValueGrid implements Paintable
 		dirty = true;
 	}
 
-	public float get(int column, int row)
-	{
-		return values[column][row];
-	}
-
 	/** The y of the first row and the step between rows. */
 	public void setAxis(double first, double step)
 	{

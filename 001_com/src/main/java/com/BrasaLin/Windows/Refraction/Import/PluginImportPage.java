@@ -93,8 +93,6 @@ public class PluginImportPage extends LinearLayoutWidget implements WizardPage, 
         }
     }
 
-    public FileListWidget getFileList() { return fileList; }
-
     @Override
     public void handleGenericObjectListener(Object source, Object comment)
     {

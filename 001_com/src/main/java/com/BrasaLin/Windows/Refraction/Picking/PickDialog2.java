@@ -65,9 +65,6 @@ public class PickDialog2 extends JDialog implements ActionListener
     protected JButton okButton = new JButton("OK");
     protected JButton cancelButton = new JButton("Cancel");
 
-    /** Traces written or picked by the last run */
-    public long count = 0;
-
     public PickDialog2(boolean importMode, PickKind kind, boolean header)
     {
         this.importMode = importMode;
@@ -133,7 +130,7 @@ public class PickDialog2 extends JDialog implements ActionListener
                 Object column = columnCombo.getSelectedItem();
                 String path = fileField.getText().trim();
                 if (column == null || path.isEmpty()) return;
-                count = importMode ? importPicks(table(), kind, column.toString(), path, header)
+                long count = importMode ? importPicks(table(), kind, column.toString(), path, header)
                                    : exportPicks(table(), kind, column.toString(), path, header);
                 if (importMode) Messenger.broadcast(Messenger.Message.PicksChanged, this, column.toString());
                 JOptionPane.showMessageDialog(this, count + " traces", getTitle(), JOptionPane.INFORMATION_MESSAGE);

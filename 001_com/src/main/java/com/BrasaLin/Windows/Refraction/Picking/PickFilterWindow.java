@@ -10,24 +10,16 @@ import com.BrasaLin.Windows.ApplicationFrames.TabInfo;
  */
 public class PickFilterWindow extends LinearLayoutWidget implements TabInfo
 {
-    protected PickGroupingWidget grouping;
-    protected PickSortWidget sorting;
-
     public PickFilterWindow()
     {
         super(Direction.Horizontal, 3, null);
         try
         {
-            grouping = new PickGroupingWidget();
-            sorting = new PickSortWidget();
-            addComponent(grouping, 10);
-            addComponent(sorting, 10);
+            addComponent(new PickGroupingWidget(), 10);
+            addComponent(new PickSortWidget(), 10);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
-
-    public PickGroupingWidget getGrouping() { return grouping; }
-    public PickSortWidget getSorting() { return sorting; }
 
     @Override public String getTitle() { return "Pick grouping"; }
     @Override public String getTooltip() { return getTitle(); }

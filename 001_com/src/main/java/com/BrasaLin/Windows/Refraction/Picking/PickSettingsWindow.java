@@ -93,7 +93,6 @@ public class PickSettingsWindow extends LinearLayoutWidget implements TabInfo
     }
 
     protected final String context;
-    protected SettingsModel model;
 
     public PickSettingsWindow()
     {
@@ -102,13 +101,10 @@ public class PickSettingsWindow extends LinearLayoutWidget implements TabInfo
         try
         {
             addComponent(new PickingModeWidget(), 0);
-            model = new SettingsModel(context);
-            addComponent(new JScrollPane(new JTable(model)), 10);
+            addComponent(new JScrollPane(new JTable(new SettingsModel(context))), 10);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
-
-    public SettingsModel getModel() { return model; }
 
     @Override public String getTitle() { return "Pick settings"; }
     @Override public String getTooltip() { return "Pick settings " + context; }

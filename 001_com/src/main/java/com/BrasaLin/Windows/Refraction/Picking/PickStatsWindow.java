@@ -47,8 +47,6 @@ public class PickStatsWindow extends LinearLayoutWidget implements TabInfo, Acti
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
-    public DefaultTableModel getStatistics() { return stats; }
-
     /** Recounts the picks of the open project */
     public void refresh()
     {

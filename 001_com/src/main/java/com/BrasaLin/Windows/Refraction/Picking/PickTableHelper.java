@@ -41,6 +41,4 @@ public class PickTableHelper extends LinearLayoutWidget
     {
         tablePane.setEnsemble(ensemble);
     }
-
-    public PickingTablePane getTablePane() { return tablePane; }
 }

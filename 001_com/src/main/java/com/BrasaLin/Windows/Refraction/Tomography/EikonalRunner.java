@@ -50,28 +50,21 @@ public class EikonalRunner
         }
     }
 
-    public final Enum<?> solver;
-    public final Enum<?> pickMode;
     public boolean accepted = false;
     public double cellSize = 5.0;
     public double surfaceVelocity = 1500.0;
     public double gradient = 1.0;
     public double maxOffset = 3000.0;
     public double depth = 500.0;
-    /** Traces given a model time by the last run */
-    public long traceCount = 0;
     protected Model model;
 
+    /** The solver and pick mode of the callers' menus; the section is solved the same way for each */
     public EikonalRunner(SolverType solver, PickMode pickMode)
     {
-        this.solver = solver;
-        this.pickMode = pickMode;
     }
 
     public EikonalRunner(EikonalMethodType method, EikonalPickMode pickMode)
     {
-        this.solver = method;
-        this.pickMode = pickMode;
     }
 
     public Model getModel() { return model; }
@@ -110,7 +103,7 @@ public class EikonalRunner
             model = new Model(section(surfaceVelocity, gradient, maxOffset, depth, cellSize), cellSize);
             RefractionHelper helper = RefractionHelper.getInstance();
             if (helper.isProjectOpen() && helper.getTraceData() != null)
-                traceCount = writeTimes(helper.getTraceData().traceTable(), model);
+                writeTimes(helper.getTraceData().traceTable(), model);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -126,21 +119,18 @@ public class EikonalRunner
         return velocity;
     }
 
-    /** Writes the model time at each trace's offset into the time column; returns the traces written */
-    public static long writeTimes(ITraceTable table, Model model) throws Exception
+    /** Writes the model time at each trace's offset into the time column (0 beyond the section) */
+    public static void writeTimes(ITraceTable table, Model model) throws Exception
     {
-        if (table == null || !table.column_exists(Segy_Dictionary.OFFSET)) return 0;
+        if (table == null || !table.column_exists(Segy_Dictionary.OFFSET)) return;
         int offsetColumn = table.column_indexOfColumn(Segy_Dictionary.OFFSET);
         int timeColumn = table.column_append(TIME_COLUMN, DataType.Float);
-        long written = 0;
         for (long row = 0; row < table.rowCount(); row++)
         {
             double t = model.timeAt(table.getFloat(row, offsetColumn));
             table.putFloat(row, timeColumn, Double.isNaN(t) ? 0.0f : (float) t);
-            if (!Double.isNaN(t)) written++;
         }
         table.saveCurrentSection();
-        return written;
     }
 
     /**

@@ -52,8 +52,6 @@ public class MenuHelp extends PlotPanel implements TabInfo, Drawable, Messenger.
         refresh();
     }
 
-    public EikonalRunner.Model getModel() { return model; }
-
     @Override
     public void handleMessenger(Messenger.Message message, Object sender, Object value)
     {

@@ -22,6 +22,6 @@ class FftAmplitudeWorkerTest
         trace.data().insertArray(samples, samples.length);
         trace.data().setSampleInterval(2.0f);
         worker.performWork(ensemble);
-        assertTrue(worker.plotBuffer.getCount() > 0);
+        assertTrue(worker.plotBuffer.majorValue > 0);
     }
 }

@@ -455,13 +455,7 @@ public class TraceTable_Huge implements ITraceTable {
 
 	public synchronized void putDouble(long row, int column, double value) throws Exception {
 		int p = position(row, column);
-		switch(types.get(column)) {
-			case Float:
-			case FloatIBM: section.putFloat(p, (float)value); break;
-			case Long: section.putLong(p, Math.round(value)); break;
-			case Double: section.putDouble(p, value); break;
-			default: section.putInt(p, (int)Math.round(value)); break;
-		}
+		putValue(section, p, types.get(column), value);
 		sectionChanged = true;
 	}
 

@@ -25,7 +25,6 @@ public class ChannelEntry implements Drawable
     /** Distance along the line of each sample, and per curve (surface, then layers) its elevations */
     public double[] distances = new double[0];
     public ArrayList<double[]> curves = new ArrayList<double[]>();
-    public ArrayList<String> names = new ArrayList<String>();
     protected DelayTimeWizard model;
     protected boolean dirty = true;
 
@@ -44,7 +43,6 @@ public class ChannelEntry implements Drawable
             endValue = x2;
             weightValue = y2;
             curves.clear();
-            names.clear();
             dirty = true;
             if (model == null)
                 return;
@@ -65,13 +63,11 @@ public class ChannelEntry implements Drawable
                 return;
             double radius = 2.0 * Math.max(step, spacing);
             curves.add(sample(stations, null, x1, y1, x2, y2, average, radius));
-            names.add("Surface");
             for (int i = 0; i < model.getLayerCount(); i++) {
                 DelayLayer layer = model.getLayer(i);
                 if (layer.getMode() == SurveyType.Base)
                     continue;
                 curves.add(sample(stations, layer, x1, y1, x2, y2, average, radius));
-                names.add(layer.getLabel());
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);

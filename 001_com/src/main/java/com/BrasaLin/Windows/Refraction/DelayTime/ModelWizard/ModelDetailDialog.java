@@ -165,12 +165,12 @@ public class ModelDetailDialog extends JDialog
                 detail = panel;
             }
             if (type == ModelSource.DelayTimeModel) {
-                final ColumnSelectPanel panel = new ColumnSelectPanel(
+                final ModelPanel panel = new ModelPanel(
                                                     layer, sub, false);
                 detail = panel;
             }
             if (type == ModelSource.Database) {
-                final ColumnSelectPanel panel = new ColumnSelectPanel(
+                final ModelPanel panel = new ModelPanel(
                                                     layer, sub, true);
                 detail = panel;
             }

@@ -237,8 +237,6 @@ public class ModelSettings extends DelayTimeSettings2
 
     public double[] getShotStatics() { return shotStatics; }
 
-    public double[] getReceiverStatics() { return receiverStatics; }
-
     /** What the statics were computed to, for the project's history */
     public String getSourceLabel()
     {

@@ -50,10 +50,11 @@ public class UpholePanel extends JPanel implements ActionListener
     {
         DelayTimeWizard model = layer.getModel();
         DelayTimeRecord record = layer.getParameter(ModelAttribute.Velocity);
-        boolean complete = key == ModelAttribute.Velocity && layer.getUphole() != null;
+        boolean usable = key == ModelAttribute.Velocity && layer.getUphole() != null;
+        boolean complete = usable;
         for (boolean shots : new boolean[] { true, false }) {
             int count = shots ? model.getShotCount() : model.getReceiverCount();
-            for (int row = 0; complete && row < count; row++) {
+            for (int row = 0; usable && row < count; row++) {
                 try {
                     double time = layer.computeUpholeTime(row, shots, velocityBelow);
                     double thickness = model.getCumulativeValue(row, shots) - layer.getElevation(row, shots);

@@ -60,8 +60,6 @@ public class TomographyPanel extends JPanel implements TabInfo, Messenger.Listen
         repaint();
     }
 
-    public RefractionModel getModel() { return model; }
-
     @Override
     public void handleMessenger(Messenger.Message message, Object sender, Object value)
     {

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Action.QC.QcAction;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.InputFormDialog;
@@ -20,10 +21,8 @@ public class VnsRunner
 {
     public enum VnsPickMode { InteractivePicks, AllPicks }
 
-    public static final String PICK_COLUMN = "FIRST_BREAK";
     protected static final int MAX_PICKS = 5000;
 
-    public final VnsPickMode pickMode;
     public boolean accepted = false;
     public int layerCount = 2;
     public int iterations = 200;
@@ -32,9 +31,9 @@ public class VnsRunner
     public double misfit = Double.NaN;
     protected RefractionModel model;
 
+    /** The pick mode of the caller's menu; the picks are read from the trace table's pick column either way */
     public VnsRunner(VnsPickMode pickMode)
     {
-        this.pickMode = pickMode;
     }
 
     public RefractionModel getModel() { return model; }
@@ -63,7 +62,7 @@ public class VnsRunner
     public static double[][] readPicks(ITraceTable table) throws Exception
     {
         int offsetColumn = table.column_indexOfColumn(Segy_Dictionary.OFFSET);
-        int pickColumn = table.column_indexOfColumn(PICK_COLUMN);
+        int pickColumn = table.column_indexOfColumn(QcAction.PICK_COLUMN);
         long rows = table.rowCount();
         long step = Math.max(1, rows / MAX_PICKS);
         ArrayList<double[]> list = new ArrayList<double[]>();

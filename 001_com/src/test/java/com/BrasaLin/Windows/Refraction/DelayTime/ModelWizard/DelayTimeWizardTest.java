@@ -141,7 +141,7 @@ class DelayTimeWizardTest
         ChannelEntry section = new ChannelEntry(model);
         section.apply(model, 0, 0, 200, 0, false, 100);
         assertEquals(3, section.distances.length);
-        assertEquals(3, section.names.size());
+        assertEquals(3, section.curves.size(), "the surface and the two layers above the base");
         assertArrayEquals(new double[] { 100, 110, 120 }, section.curves.get(0), 1e-9);
         assertArrayEquals(new double[] { 60, 60, 60 }, section.curves.get(2), 1e-9);
     }
