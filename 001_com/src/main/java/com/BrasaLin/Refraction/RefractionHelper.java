@@ -691,10 +691,18 @@ public class RefractionHelper extends RefractionProject
 
     public VelocityGrid velocityGrid() { return velocityGrid; }
     public void setVelocityGrid(VelocityGrid grid) { velocityGrid = grid; }
-    public TomographyModel tomographyModel() { return tomographyModel; }
-    public TomographyModel getInteractiveModel() { return tomographyModel; }
-    public RefractionTomography tomography() { return tomography; }
-    public RefractionTomography getTomography() { return tomography; }
+    /** The interactive tomography model of the project, read from its model folder (made on first use) */
+    public TomographyModel tomographyModel() {
+        if (tomographyModel == null) tomographyModel = new TomographyModel(getModelDirectory() + TomographyModel.FILE_NAME);
+        return tomographyModel;
+    }
+    public TomographyModel getInteractiveModel() { return tomographyModel(); }
+    /** The tomography velocity model over the stations of the project (made on first use) */
+    public RefractionTomography tomography() {
+        if (tomography == null) tomography = RefractionTomography.forProject(this);
+        return tomography;
+    }
+    public RefractionTomography getTomography() { return tomography(); }
     public ShotReceiverModel getShotReceiverModel() {
         if (shotReceiverModel == null) shotReceiverModel = new ShotReceiverModel();
         return shotReceiverModel;

@@ -1,6 +1,10 @@
 package com.BrasaLin.Refraction.Tomography;
 
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Map.HashMap_Integers;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.util.ArrayList;
@@ -84,6 +88,61 @@ public class RefractionTomography
             for (int j = 0; j < ny; j++) java.util.Arrays.fill(slowness[i][j], (float) (1000.0 / velocity));
         }
         clearObservations();
+    }
+
+    /** Width of the columns of a project's model; its cells are a fifth of that high, PROJECT_CELLS of them */
+    public static final double PROJECT_CELL_SIZE = 25.0;
+    public static final int PROJECT_CELLS = 50;
+
+    /**
+     * The model of a project: columns over its stations with one to spare on each side, the surface of each
+     * column at the elevation (top of layer 0) of the nearest station, the velocity of the top layer of its
+     * refraction settings.
+     */
+    public static RefractionTomography forProject(RefractionHelper helper)
+    {
+        ArrayList<double[]> stations = new ArrayList<double[]>();
+        try
+        {
+            for (Table_Abstract table : new Table_Abstract[] { helper.shotTable(), helper.receiverTable() })
+            {
+                if (table == null || !table.column_exists(FileUtils.STATION_X) || !table.column_exists(FileUtils.STATION_Y)) continue;
+                int cx = table.column_indexOfColumn(FileUtils.STATION_X), cy = table.column_indexOfColumn(FileUtils.STATION_Y);
+                int cz = table.column_exists(Pecos.getColNameElev(0)) ? table.column_indexOfColumn(Pecos.getColNameElev(0)) : -1;
+                for (int r = 0; r < table.row_count(); r++)
+                    stations.add(new double[] { table.getDouble(r, cx), table.getDouble(r, cy), cz < 0 ? 0.0 : table.getDouble(r, cz) });
+            }
+        }
+        catch (Exception e)
+        {
+            ExceptionMonitor.add(e);
+        }
+        double minX = 0, minY = 0, maxX = 0, maxY = 0, cell = PROJECT_CELL_SIZE;
+        for (int n = 0; n < stations.size(); n++)
+        {
+            double[] s = stations.get(n);
+            minX = n == 0 ? s[0] : Math.min(minX, s[0]);
+            minY = n == 0 ? s[1] : Math.min(minY, s[1]);
+            maxX = n == 0 ? s[0] : Math.max(maxX, s[0]);
+            maxY = n == 0 ? s[1] : Math.max(maxY, s[1]);
+        }
+        RefractionTomography model = new RefractionTomography(minX - cell, minY - cell, cell, cell / 5, 3 + (int) ((maxX - minX) / cell),
+            3 + (int) ((maxY - minY) / cell), PROJECT_CELLS, 0.0, helper.modelSettings().getVelocity(0));
+        for (int i = 0; i < model.nx; i++)
+            for (int j = 0; j < model.ny; j++)
+            {
+                double x = model.originX + (i + 0.5) * cell, y = model.originY + (j + 0.5) * cell, nearest = Double.MAX_VALUE;
+                for (double[] s : stations)
+                {
+                    double d = (s[0] - x) * (s[0] - x) + (s[1] - y) * (s[1] - y);
+                    if (d < nearest)
+                    {
+                        nearest = d;
+                        model.surface[i][j] = (float) s[2];
+                    }
+                }
+            }
+        return model;
     }
 
     /** A copy for another ray thread: it shares the geometry and slowness, with its own sums and entries */

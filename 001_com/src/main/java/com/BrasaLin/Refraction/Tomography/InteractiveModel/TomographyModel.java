@@ -38,6 +38,9 @@ public class TomographyModel implements Drawable
         public double[] profile;
     }
 
+    /** The file of a project's model in its model folder */
+    public static final String FILE_NAME = "interactive.tomography";
+
     protected ArrayList<RefractionProfile> nodes = new ArrayList<>();
     protected ArrayList<Sample> samples;
     protected String fileName;
@@ -208,6 +211,28 @@ public class TomographyModel implements Drawable
         {
             ExceptionMonitor.add(e);
         }
+    }
+
+    /** The velocity profiles of the valid nodes, made by {@link #setDepthSampling} */
+    public ArrayList<Sample> getSamples()
+    {
+        return samples;
+    }
+
+    /** The points of the nodes with picks (at least two points): distances, and times in ms */
+    public double[][] pickedPoints()
+    {
+        ArrayList<double[]> points = new ArrayList<>();
+        for (RefractionProfile p: nodes)
+            for (int i = 0; p.getPointCount() >= 2 && i < p.getPointCount(); i++)
+                points.add(new double[] { p.distances[i], 1000.0 * p.times[i] });
+        double[][] out = new double[2][points.size()];
+        for (int i = 0; i < points.size(); i++)
+        {
+            out[0][i] = points.get(i)[0];
+            out[1][i] = points.get(i)[1];
+        }
+        return out;
     }
 
     public double getSpacing()

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
  * The base of the panels that correct the station tables from the stations' own values (delay-time
  * corrections, tomography delays, elevations, scaled statics): a percentage, the layer whose columns
  * are corrected, and two buttons. Each button fills {@link #ensemble} with one trace per station of the
- * shot (receiver) table, its headers the table's columns and its A the station id, and calls
+ * shot (receiver) table, its headers the table's columns and its A and id the station id, and calls
  * {@link #applyShotCorrections()} ({@link #applyReceiverCorrections()}); the subclass writes the new
  * values to the table and records each change through {@link #delayTimes()}.
  */
@@ -98,7 +98,7 @@ public abstract class DelayTimeBase extends LinearLayoutWidget implements Action
             table.fillEnsemble(ensemble);
             int id = table.column_exists(table.idColumnName()) ? table.column_indexOfColumn(table.idColumnName()) : -1;
             for (int r = 0; r < ensemble.traceCount(); r++)
-                ensemble.trace(r).A = id >= 0 ? table.getInt(r, id) : r;
+                ensemble.trace(r).A = ensemble.trace(r).id = id >= 0 ? table.getInt(r, id) : r;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

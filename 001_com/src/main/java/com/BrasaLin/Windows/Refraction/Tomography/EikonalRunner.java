@@ -1,26 +1,34 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.FWI.VelocityGrid;
 import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Refraction.RefractionSettings;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Windows.Shared.InputFormDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * First-arrival times from the eikonal equation: a velocity section v(z) = surface velocity + gradient z,
- * sampled on square cells, is solved by fast sweeping from a source at the surface; the surface row of
- * the travel-time field gives the model time at each offset, which {@link #run()} writes for every trace
- * into the column {@link #TIME_COLUMN} of the trace table.
+ * The runs of the tomography windows, by solver type and pick mode.
+ * <ul>
+ * <li>Eikonal3D: first-arrival times from the eikonal equation, solved by fast sweeping on square cells of a
+ * velocity section from a source at its surface ({@link #getModel()}). With InteractivePicks the section runs
+ * from the first node of the project's interactive model towards its farthest, each column with the velocity
+ * profile that the model's picks give at its place; with Linear it is surface velocity + gradient z.</li>
+ * <li>FWI3D: the velocity grid of the project's stations (velocities rising linearly with depth; with
+ * InteractivePicks, those of the interactive model's picks), saved under a name and made the project's.</li>
+ * </ul>
  */
 public class EikonalRunner
 {
-    public enum SolverType { Eikonal2D, Eikonal3D }
-    public enum PickMode { InteractivePicks, AllPicks }
-    public enum EikonalMethodType { Eikonal, FWI3D }
-    public enum EikonalPickMode { Linear, Interactive }
+    public enum SolverType { Eikonal3D, FWI3D }
+    public enum PickMode { InteractivePicks, Linear }
 
-    public static final String TIME_COLUMN = "EIKONAL_TIME";
+    /** The solver and pick mode under the names the FWI window gives them */
+    public static final class EikonalMethodType { public static final SolverType FWI3D = SolverType.FWI3D; }
+    public static final class EikonalPickMode { public static final PickMode Linear = PickMode.Linear; }
 
     /** The velocity section and its travel-time field from a surface source at x = 0 */
     public static class Model
@@ -56,56 +64,116 @@ public class EikonalRunner
     public double gradient = 1.0;
     public double maxOffset = 3000.0;
     public double depth = 500.0;
+    /** The FWI grid: its name, bin width, depth step and depth below the lowest station */
+    public String name = "fwi1";
+    public double binWidth = 25.0;
+    public double depthStep = 10.0;
+    public double depthMargin = 100.0;
+    protected final SolverType solver;
+    protected final PickMode pickMode;
     protected Model model;
 
-    /** The solver and pick mode of the callers' menus; the section is solved the same way for each */
     public EikonalRunner(SolverType solver, PickMode pickMode)
     {
-    }
-
-    public EikonalRunner(EikonalMethodType method, EikonalPickMode pickMode)
-    {
+        this.solver = solver;
+        this.pickMode = pickMode;
     }
 
     public Model getModel() { return model; }
 
-    /** Asks for the section's parameters; when the user accepts, runs the solver */
+    /** Asks for the parameters of the run; when the user accepts, runs it (accepted when it ran) */
     public void configure()
     {
         try
         {
-            InputFormDialog dialog = new InputFormDialog(null, "Eikonal solver", "Cell size", "Surface velocity", "Velocity gradient (1/s)", "Largest offset", "Depth");
-            dialog.setFieldText(0, Double.toString(cellSize));
-            dialog.setFieldText(1, Double.toString(surfaceVelocity));
-            dialog.setFieldText(2, Double.toString(gradient));
-            dialog.setFieldText(3, Double.toString(maxOffset));
-            dialog.setFieldText(4, Double.toString(depth));
+            boolean fwi = solver == SolverType.FWI3D;
+            String[] labels = fwi ? new String[] { "Name", "Bin width", "Depth step", "Depth below the stations" }
+                : new String[] { "Cell size", "Largest offset", "Depth", "Surface velocity", "Velocity gradient (1/s)" };
+            String[] values = fwi ? new String[] { name, "" + binWidth, "" + depthStep, "" + depthMargin }
+                : new String[] { "" + cellSize, "" + maxOffset, "" + depth, "" + surfaceVelocity, "" + gradient };
+            int count = fwi || pickMode == PickMode.Linear ? labels.length : 3;
+            InputFormDialog dialog = new InputFormDialog(null, fwi ? "FWI velocity grid" : "Eikonal solver", Arrays.copyOf(labels, count));
+            for (int i = 0; i < count; i++) dialog.setFieldText(i, values[i]);
             dialog.display();
-            accepted = dialog.confirmed;
-            if (!accepted) return;
-            cellSize = dialog.getFieldDouble(0, 5.0, 0.5, 1000.0);
-            surfaceVelocity = dialog.getFieldDouble(1, 1500.0, 100.0, 10000.0);
-            gradient = dialog.getFieldDouble(2, 1.0, 0.0, 100.0);
-            maxOffset = dialog.getFieldDouble(3, 3000.0, 10.0, 100000.0);
-            depth = dialog.getFieldDouble(4, 500.0, 10.0, 20000.0);
-            run();
+            accepted = false;
+            if (!dialog.confirmed) return;
+            if (fwi)
+            {
+                name = dialog.getFieldText(0).trim().isEmpty() ? name : dialog.getFieldText(0).trim();
+                binWidth = dialog.getFieldDouble(1, 25.0, 1.0, 10000.0);
+                depthStep = dialog.getFieldDouble(2, 10.0, 1.0, 1000.0);
+                depthMargin = dialog.getFieldDouble(3, 100.0, 0.0, 20000.0);
+            }
+            else
+            {
+                cellSize = dialog.getFieldDouble(0, 5.0, 0.5, 1000.0);
+                maxOffset = dialog.getFieldDouble(1, 3000.0, 10.0, 100000.0);
+                depth = dialog.getFieldDouble(2, 500.0, 10.0, 20000.0);
+                if (count > 3) surfaceVelocity = dialog.getFieldDouble(3, 1500.0, 100.0, 10000.0);
+                if (count > 3) gradient = dialog.getFieldDouble(4, 1.0, 0.0, 100.0);
+            }
+            accepted = run();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
 
     public void showDialog() { configure(); }
 
-    /** Builds the section, solves it and writes the model time of every trace of the open project */
-    public void run()
+    /** Runs the solver on the open project; false when it could not */
+    public boolean run()
     {
         try
         {
-            model = new Model(section(surfaceVelocity, gradient, maxOffset, depth, cellSize), cellSize);
             RefractionHelper helper = RefractionHelper.getInstance();
-            if (helper.isProjectOpen() && helper.getTraceData() != null)
-                writeTimes(helper.getTraceData().traceTable(), model);
+            if (solver == SolverType.FWI3D)
+            {
+                VelocityGrid grid = new VelocityGrid(RefractionSettings.lineAzimuth(), depthMargin, binWidth, depthStep, true, false, 0.0);
+                if (pickMode == PickMode.InteractivePicks) grid.computeTravelTimes(0);
+                grid.saveModel(name);
+                helper.setVelocityGrid(grid);
+                return true;
+            }
+            float[][] velocity = pickMode == PickMode.InteractivePicks ? section(helper.tomographyModel(), maxOffset, depth, cellSize)
+                : section(surfaceVelocity, gradient, maxOffset, depth, cellSize);
+            model = new Model(velocity, cellSize);
+            return true;
         }
-        catch (Exception e) { ExceptionMonitor.add(e); }
+        catch (Exception e)
+        {
+            ExceptionMonitor.add(e);
+            return false;
+        }
+    }
+
+    /**
+     * A section of the width and depth given through the picks of an interactive model: from its first node
+     * with a layered model towards the farthest (along x when there is one), each column with the velocities
+     * the model gives at its place
+     */
+    public static float[][] section(TomographyModel picks, double width, double depth, double cellSize) throws Exception
+    {
+        int nx = (int) Math.ceil(width / cellSize) + 1;
+        int nz = (int) Math.ceil(depth / cellSize) + 1;
+        picks.setDepthSampling((nz + 0.5) * cellSize, cellSize);
+        ArrayList<TomographyModel.Sample> samples = picks.getSamples();
+        if (samples.isEmpty()) throw new Exception("No picks of the interactive model make a layered model");
+        TomographyModel.Sample first = samples.get(0);
+        double dx = 1.0, dy = 0.0, length = 0.0;
+        for (TomographyModel.Sample sample : samples)
+        {
+            double d = Math.hypot(sample.xPosition - first.xPosition, sample.yPosition - first.yPosition);
+            if (d <= length) continue;
+            length = d;
+            dx = (sample.xPosition - first.xPosition) / d;
+            dy = (sample.yPosition - first.yPosition) / d;
+        }
+        float[][] velocity = new float[nz][nx];
+        for (int x = 0; x < nx; x++)
+        {
+            picks.locate(first.xPosition + x * cellSize * dx, first.yPosition + x * cellSize * dy);
+            for (int z = 0; z < nz; z++) velocity[z][x] = (float) picks.gridValues[z];
+        }
+        return velocity;
     }
 
     /** A section of velocity v0 + gradient z, of the width and depth given */
@@ -117,20 +185,6 @@ public class EikonalRunner
         for (int z = 0; z < nz; z++)
             java.util.Arrays.fill(velocity[z], (float) (v0 + gradient * z * cellSize));
         return velocity;
-    }
-
-    /** Writes the model time at each trace's offset into the time column (0 beyond the section) */
-    public static void writeTimes(ITraceTable table, Model model) throws Exception
-    {
-        if (table == null || !table.column_exists(Segy_Dictionary.OFFSET)) return;
-        int offsetColumn = table.column_indexOfColumn(Segy_Dictionary.OFFSET);
-        int timeColumn = table.column_append(TIME_COLUMN, DataType.Float);
-        for (long row = 0; row < table.rowCount(); row++)
-        {
-            double t = model.timeAt(table.getFloat(row, offsetColumn));
-            table.putFloat(row, timeColumn, Double.isNaN(t) ? 0.0f : (float) t);
-        }
-        table.saveCurrentSection();
     }
 
     /**

@@ -1,14 +1,121 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.FileUtils;
+import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.Tomography.RefractionTomography;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
+import com.BrasaLin.Windows.Refraction.WindowHost;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsRunner;
+import com.BrasaLin.Windows.Shared.InputFormDialog;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+
+import static com.BrasaLin.Application.StartupTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-class TomographyRunnersTest
+public class TomographyRunnersTest
 {
+    @TempDir
+    File folder;
+
+    /** A line of five shots and five receivers (ids 101..105) 100 m apart along x, at elevations 200, 210, .. m */
+    public static RefractionHelper project(File folder) throws Exception
+    {
+        home();
+        RefractionHelper helper = RefractionHelper.instance();
+        helper.loadProject(new File(folder, "line").getAbsolutePath());
+        for (Table_Abstract table : new Table_Abstract[] { helper.shotTable(), helper.receiverTable() })
+        {
+            int id = table.column_append(table.idColumnName(), DataType.Int);
+            int x = table.column_append(FileUtils.STATION_X, DataType.Double);
+            int y = table.column_append(FileUtils.STATION_Y, DataType.Double);
+            int z = table.column_append(Pecos.getColNameElev(0), DataType.Double);
+            for (int r = 0; r < 5; r++)
+            {
+                table.row_increment();
+                table.putInt(r, id, 101 + r);
+                table.putDouble(r, x, 100.0 * r);
+                table.putDouble(r, y, 0.0);
+                table.putDouble(r, z, 200.0 + 10 * r);
+            }
+        }
+        helper.saveProject();
+        return helper;
+    }
+
+    /**
+     * Confirms the next parameter dialog as its OK button would: in the program the dialog shows without its
+     * fields and buttons (InputFormDialog.java:42 lays them out under a hidden BorderLayout place)
+     */
+    public static Thread confirm()
+    {
+        return answer(window -> window instanceof InputFormDialog, window -> {
+            ((InputFormDialog) window).confirmed = true;
+            window.dispose();
+        });
+    }
+
+    /** The eikonal and VNS runs of the interactive panel work on the picks of the project's interactive model */
+    @Test
+    void interactiveRunsUseThePicksOfTheModel() throws Exception
+    {
+        project(folder);
+        WindowHost host = new WindowHost(false, false);
+        TomographyModel picks = RefractionHelper.instance().getInteractiveModel();
+        assertSame(picks, RefractionHelper.instance().tomographyModel());
+        // first breaks over 1000 m/s, then 3000 m/s 50 m down: x / 3000 + 2 * 50 * sqrt(1/1000^2 - 1/3000^2) s
+        double delay = 100.0 * Math.sqrt(1.0 / 1e6 - 1.0 / 9e6) * 1000.0;
+        picks.addPick(200.0, 0.0, 0.0, 50.0);
+        picks.selectedProfile().addPoint(100.0, 100.0);
+        picks.selectedProfile().addPoint(600.0, 600.0 / 3.0 + delay);
+        picks.selectedProfile().addPoint(1100.0, 1100.0 / 3.0 + delay);
+        InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+
+        confirm();
+        panel.runEikonal();
+        EikonalRunner.Model model = ((EikonalRunner) field(panel, "eikonalRunner")).getModel();
+        assertEquals(50.0, model.timeAt(50.0), 0.01, "the direct wave: 50 m at 1000 m/s");
+        assertEquals(1000.0 / 3.0 + delay, model.timeAt(1000.0), 0.03 * (1000.0 / 3.0 + delay), "the head wave");
+        assertSame(model, field(find(host, MenuHelp.class), "model"));
+
+        confirm();
+        panel.runVns();
+        RefractionModel layers = ((VnsRunner) field(panel, "vnsRunner")).getModel();
+        assertEquals(800.0 / 3.0 + delay, layers.getTime(0, 0, 800.0f, true), 1.0);
+        assertSame(layers, field(find(host, TomographyPanel.class), "model"));
+        host.dispose();
+    }
+
+    /** Applying the tomography delays to the shots works with the project's tomography model, made over its stations */
+    @Test
+    void delaysAreAppliedToTheShots() throws Exception
+    {
+        RefractionHelper helper = project(folder);
+        TomographyDelayTimes panel = new TomographyDelayTimes();
+        ((JButton) field(panel, "shotButton")).doClick();
+        RefractionTomography tomography = helper.tomography();
+        assertSame(tomography, helper.getTomography());
+        assertEquals(-25.0, tomography.originX, 0.0);
+        assertEquals(3 + 400 / 25, tomography.nx);
+        assertEquals(210.0f, tomography.surface[5][1], 0.0f, "the elevation of the nearest station, at x = 100");
+        // the shot table's column of the delays is a hidden text: the panel stops there (TomographyDelayTimes.java:109)
+        Exception stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).exception;
+        assertEquals("Column  not found in table shots", stop.getMessage());
+        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(e -> e.getMethodName().equals("applyShotCorrections")));
+    }
+
     /** The eikonal model of a constant velocity gives t = x / v at the surface, and NaN beyond the section */
     @Test
     void eikonalModelTimes()

@@ -30,15 +30,17 @@ public class VnsRunner
     /** The RMS misfit (ms) of the model found */
     public double misfit = Double.NaN;
     protected RefractionModel model;
+    protected final VnsPickMode pickMode;
 
-    /** The pick mode of the caller's menu; the picks are read from the trace table's pick column either way */
+    /** InteractivePicks fits the picks of the project's interactive model, AllPicks those of its trace table */
     public VnsRunner(VnsPickMode pickMode)
     {
+        this.pickMode = pickMode;
     }
 
     public RefractionModel getModel() { return model; }
 
-    /** Asks for the number of layers and of iterations; when the user accepts, fits the model to the project's picks */
+    /** Asks for the number of layers and of iterations; when the user accepts, fits the model to the picks */
     public void configure()
     {
         try
@@ -52,7 +54,8 @@ public class VnsRunner
             layerCount = dialog.getFieldInteger(0, 2, 1, 6);
             iterations = dialog.getFieldInteger(1, 200, 1, 100000);
             RefractionHelper helper = RefractionHelper.getInstance();
-            double[][] picks = readPicks(helper.getTraceData().traceTable());
+            double[][] picks = pickMode == VnsPickMode.InteractivePicks ? helper.tomographyModel().pickedPoints()
+                : readPicks(helper.getTraceData().traceTable());
             model = fit(picks[0], picks[1]);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
@@ -108,18 +111,22 @@ public class VnsRunner
         return result;
     }
 
-    /** Start model: velocities from the slopes of the picks in n offset ranges, thicknesses of 10 */
+    /**
+     * Start model: velocities from the slopes of the picks in n offset ranges (the first through the origin),
+     * thicknesses from the intercepts of the deeper ranges (10 where there is none)
+     */
     protected static double[] start(double[] offsets, double[] picks, int n)
     {
         double maxOffset = 1.0;
         for (double x : offsets) maxOffset = Math.max(maxOffset, x);
         double[] p = new double[2 * n - 1];
         double previous = 0.0;
+        double[] intercepts = new double[n];
         for (int layer = 0; layer < n; layer++)
         {
             double from = maxOffset * layer / n, to = maxOffset * (layer + 1) / n;
             double sx = 0, st = 0, sxx = 0, sxt = 0;
-            int count = 0;
+            int count = layer == 0 ? 1 : 0;
             for (int i = 0; i < offsets.length; i++)
             {
                 if (offsets[i] < from || offsets[i] > to) continue;
@@ -130,8 +137,14 @@ public class VnsRunner
             double v = slope > 0.0 ? 1000.0 / slope : 1500.0 * (layer + 1);
             p[layer] = Math.max(v, previous * 1.1);
             previous = p[layer];
+            intercepts[layer] = slope > 0.0 ? (st - slope * sx) / count : 0.0;
         }
-        for (int layer = 0; layer < n - 1; layer++) p[n + layer] = 10.0;
+        for (int layer = 0; layer < n - 1; layer++)
+        {
+            double v1 = p[layer], v2 = p[layer + 1];
+            double thickness = 0.0005 * intercepts[layer + 1] * v1 * v2 / Math.sqrt(v2 * v2 - v1 * v1);
+            p[n + layer] = thickness > 1.0 ? thickness : 10.0;
+        }
         return p;
     }
 
