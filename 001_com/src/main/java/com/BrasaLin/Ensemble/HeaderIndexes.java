@@ -1,16 +1,20 @@
 package com.BrasaLin.Ensemble;
 
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.util.Arrays;
 
 /**
- * The header indexes that the delay-time analysis reads from an ensemble: shot and receiver positions (SEG-Y
- * table), azimuth, the delay time to which offsets are reduced, and the delay times of the refractors 1 to 9 at
- * the shots and receivers (column DELAY_TIME followed by the refractor number in the shot and receiver tables).
+ * The header indexes that the delay-time analysis reads from an ensemble of the project's trace table: shot and
+ * receiver positions (under the trace table's name, as it fills them), azimuth (where Tools_Ensemble puts it), the
+ * delay time to which offsets are reduced, and the delay times of the refractors 1 to 9 at the shots and receivers
+ * (as DelayTimeModel2.Columns copies them from the shot and receiver tables).
  * An index is -1 when the ensemble lacks the header.
  */
 public class HeaderIndexes
@@ -32,17 +36,18 @@ public class HeaderIndexes
 		Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 		ensemble.prepDelayTimeAnalysisIndices();
 		EnsembleHeaderDictionary d = ensemble.dictionary();
-		shotXIndex = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.SOURCE_X);
-		shotYIndex = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.SOURCE_Y);
-		receiverXIndex = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.GROUP_X);
-		receiverYIndex = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.GROUP_Y);
+		String traces = ((TraceTable_Huge) RefractionHelper.getInstance().traceTable()).name();
+		shotXIndex = d.getEntryIndex(traces, Segy_Dictionary.SOURCE_X);
+		shotYIndex = d.getEntryIndex(traces, Segy_Dictionary.SOURCE_Y);
+		receiverXIndex = d.getEntryIndex(traces, Segy_Dictionary.GROUP_X);
+		receiverYIndex = d.getEntryIndex(traces, Segy_Dictionary.GROUP_Y);
 		azimuthIndex = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Tools_Ensemble.AZIMUTH);
 		Arrays.fill(shotDelayIndexes, -1);
 		Arrays.fill(receiverDelayIndexes, -1);
 		for(int k = 1; k < 10; k++)
 		{
-			shotDelayIndexes[k] = d.getEntryIndex(Ensemble.SHOT_TABLE, DELAY_TIME + k);
-			receiverDelayIndexes[k] = d.getEntryIndex(Ensemble.RECEIVER_TABLE, DELAY_TIME + k);
+			shotDelayIndexes[k] = d.getEntryIndex(Ensemble.SHOT_TABLE, Pecos.getColNameDT(k));
+			receiverDelayIndexes[k] = d.getEntryIndex(Ensemble.RECEIVER_TABLE, Pecos.getColNameDT(k));
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.BrasaLin.Refraction;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
@@ -40,10 +39,10 @@ public class FileUtils
 
     //------------------------------------------------------------------ overlays
 
-    /** A point layer of a table of the project folder: x in its first column, y in its second */
+    /** A point layer of a table of the project folder (as the project writes its tables): x in its first column, y in its second */
     public static PointSymbolLayer loadOverlay(String tableName) {
         try {
-            Table_Abstract table = Table_Memory.readTable(helper().projectPath(), tableName);
+            Table_Abstract table = RefractionProject.readTable(helper().projectPath(), tableName);
             if (table.column_count() < 2) return null;
             PointSymbolLayer layer = new PointSymbolLayer();
             layer.setTable(table);
@@ -64,7 +63,7 @@ public class FileUtils
     public static PointSymbolLayer loadOverlay(String tableName, String labelColumn) {
         PointSymbolLayer layer = loadOverlay(tableName);
         try {
-            Table_Abstract table = Table_Memory.readTable(helper().projectPath(), tableName);
+            Table_Abstract table = RefractionProject.readTable(helper().projectPath(), tableName);
             if (layer != null && table.column_exists(labelColumn)) layer.setLabelColumn(labelColumn);
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -455,10 +455,10 @@ public class RefractionHelper extends RefractionProject
         return new ArrayList<String>();
     }
 
-    /** The shot id column: a station table keeps its ids in the column named as the table (see createMapID) */
+    /** The shot id column: the one whose values the shot table maps to rows (see createMapID) */
     public String getPrimaryKey() {
         try {
-            return shotTable.name();
+            return shotTable.idColumnName();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return "";
@@ -609,6 +609,12 @@ public class RefractionHelper extends RefractionProject
     public DelayTimeModel2 getDelayTimeSettings() { return getDelayTimeModel(); }
     public DelayTimeModel2 getDelayTimeModel() {
         if (delayTimeModel2 == null) delayTimeModel2 = new DelayTimeModel2();
+        try {
+            String file = delayTimeModel2.getFileName();
+            if (open && !com.SoldeBex.Tools.Tools_FileSystem.exists_file(file)) new DelayTimeModel().saveFile(file);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
         return delayTimeModel2;
     }
     public DelayTimeModel2 getDelayTimeModel2() { return getDelayTimeModel(); }
@@ -753,12 +759,11 @@ public class RefractionHelper extends RefractionProject
         }
     }
 
-    /** Fills an ensemble with the traces of one shot, by shot table row */
-    public void ensemble_Shot(Ensemble ensemble, int shotRow, boolean headers) {
+    /** Fills an ensemble with the traces of one shot, by shot id: the field record that the SEG-Y dictionary reads into the traces */
+    public void ensemble_Shot(Ensemble ensemble, int shot, boolean headers) {
         try {
-            int shot = shotTable.getInt(shotRow, shotTable.column_indexOfColumn(getPrimaryKey()));
             ensemble.clearTraces(false);
-            traceData.populateEnsemble(ensemble, getPrimaryKey(), shot, shot);
+            traceData.populateEnsemble(ensemble, com.SoldeBex.Seismic.Segy.Segy_Dictionary.FIELD_RECORD, shot, shot);
             if (headers) loadEnsemble(ensemble, true, true);
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -3,10 +3,14 @@ package com.BrasaLin.Refraction.DelayTime;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Action.QC.QcAction;
 import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.Model;
 import com.BrasaLin.Refraction.RefractionHelper;
@@ -20,8 +24,8 @@ import java.util.ArrayList;
  */
 public class DelayTimeModel2
 {
-    /** Header name of the first-break picks that the delay times are computed from */
-    public static final String FIRST_BREAKS = "FirstBreak";
+    /** Header name of the first-break picks that the delay times are computed from: the trace table's pick column */
+    public static final String FIRST_BREAKS = QcAction.PICK_COLUMN;
 
     protected static DelayTimeSettings2 defaults;
     protected Columns columns = new Columns();
@@ -150,13 +154,63 @@ public class DelayTimeModel2
 
     /**
      * Computes the shot or receiver delay times of a gather from its first breaks (see
-     * {@link DelayTimeCalculator}); storeOffsets puts the found position errors into the station table.
-     * The other options are the workers' refinements, which the calculator does not take.
+     * {@link DelayTimeCalculator}) and puts those of the gather's station into its station table (DelayTime n of
+     * each refractor that the traces reach). storeOffsets lets the calculator put the position error it finds
+     * into the station table; xGradient (yGradient) holds the station in x (y): no position error that way;
+     * clipOutliers leaves out the traces whose pick the pick QC flagged; multiplex takes a gather of several
+     * shots shot by shot.
      */
     public void computeDelays(Ensemble ensemble, boolean storeOffsets, boolean xGradient, boolean yGradient,
                               boolean clipOutliers, boolean multiplex)
     {
-        DelayTimeCalculator.getInstance().computeDelayTimes(storeOffsets, ensemble, FIRST_BREAKS);
+        try
+        {
+            String traces = Columns.traceTableName();
+            if (clipOutliers) ensemble.filter(traces, QcAction.FLAG_COLUMN, 0.0, 0.0);
+            int shot = ensemble.dictionary().getEntryIndex(traces, Segy_Dictionary.FIELD_RECORD);
+            if (multiplex && shot >= 0)
+            {
+                java.util.TreeMap<Integer, Ensemble> shots = new java.util.TreeMap<Integer, Ensemble>();
+                for (int t = 0; t < ensemble.traceCount(); t++)
+                    shots.computeIfAbsent(ensemble.trace(t).header().getInt(shot), k -> new Ensemble(ensemble.dictionary()))
+                         .addTrace().copyFrom(ensemble.trace(t));
+                if (shots.size() > 1)
+                {
+                    for (Ensemble part : shots.values()) computeDelays(part, storeOffsets, xGradient, yGradient, false, false);
+                    return;
+                }
+            }
+            columns.computeAll(ensemble);
+            DelayTimeCalculator.getInstance().computeDelayTimes(storeOffsets, ensemble, FIRST_BREAKS);
+            Ensemble.PredictedCoordinates station = ensemble.predictedCoordinates();
+            if (xGradient) station.b = 0.0;
+            if (yGradient) station.d = 0.0;
+            storeDelays(ensemble);
+        }
+        catch (Exception e)
+        {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** Puts the delay times that the calculator found for the station of a gather into its station table */
+    protected void storeDelays(Ensemble ensemble) throws Exception
+    {
+        RefractionHelper helper = RefractionHelper.getInstance();
+        boolean shot = Tools_Ensemble.isShotEnsemble(ensemble) >= 1;
+        int station = shot ? Tools_Ensemble.isShotEnsemble(ensemble) : Tools_Ensemble.isReceiverEnsemble(ensemble);
+        Table_Abstract table = shot ? helper.shotTable() : helper.receiverTable();
+        HashMap_Integer rows = shot ? helper.shotIndex() : helper.receiverIndex();
+        if (station < 1 || !rows.containsKey(station)) return;
+        for (int n = 1; n <= columns.getActiveCount(); n++)
+        {
+            boolean reached = false;
+            for (int t = 0; t < ensemble.traceCount(); t++) reached |= ensemble.trace(t).geometryErrorData().i == n;
+            if (!reached) continue;
+            float[] delays = shot ? ensemble.trace(0).geometryErrorData().k : ensemble.trace(0).geometryErrorData().l;
+            table.putDouble(rows.get(station), table.column_append(Pecos.getColNameDT(n), DataType.Double), delays[n]);
+            helper.storeColumn(table, Pecos.getColNameDT(n));
+        }
     }
 
     public void compute(Ensemble ensemble, boolean storeOffsets, boolean weighted, boolean approximate,
@@ -166,9 +220,10 @@ public class DelayTimeModel2
     }
 
     /**
-     * The velocity and delay time of each active refractor of the shot and of the receiver of each
-     * trace, copied from the station tables into the gather's headers (Shot / Receiver,
-     * RefractorVelocity n and DelayTime n).
+     * The station, velocity and delay time of each active refractor of the shot and of the receiver of each
+     * trace, copied from the station tables into the gather's headers (Shot / Receiver: Station,
+     * RefractorVelocity n and DelayTime n). A trace's shot is its field record (the column the SEG-Y dictionary
+     * reads it into), its receiver the value of the receiver table's id column, both in the trace table's headers.
      */
     public static class Columns
     {
@@ -178,20 +233,36 @@ public class DelayTimeModel2
             return RefractionHelper.getSettings().getMaxLayer();
         }
 
-        public void computeAll(Ensemble ensemble)
+        /** The name the trace table gives the headers it fills */
+        public static String traceTableName()
         {
-            RefractionHelper helper = RefractionHelper.getInstance();
-            copy(ensemble, Ensemble.SHOT_TABLE, helper.shotTable(), helper.shotIndex());
-            copy(ensemble, Ensemble.RECEIVER_TABLE, helper.receiverTable(), helper.receiverIndex());
+            return ((TraceTable_Huge) RefractionHelper.getInstance().traceTable()).name();
         }
 
-        protected void copy(Ensemble ensemble, String group, Table_Abstract table, HashMap_Integer rows)
+        public void computeAll(Ensemble ensemble)
+        {
+            try
+            {
+                RefractionHelper helper = RefractionHelper.getInstance();
+                copy(ensemble, Ensemble.SHOT_TABLE, Segy_Dictionary.FIELD_RECORD, helper.shotTable(), helper.shotIndex());
+                copy(ensemble, Ensemble.RECEIVER_TABLE, helper.receiverTable().idColumnName(), helper.receiverTable(), helper.receiverIndex());
+            }
+            catch (Exception e)
+            {
+                ExceptionMonitor.add(e);
+            }
+        }
+
+        protected void copy(Ensemble ensemble, String group, String key, Table_Abstract table, HashMap_Integer rows)
         {
             try
             {
                 if (table == null) return;
-                int station = ensemble.dictionary().getEntryIndex(group, Ensemble.STATION);
-                if (station < 0) return;
+                int source = ensemble.dictionary().getEntryIndex(traceTableName(), key);
+                if (source < 0) return;
+                int station = ensemble.dictionary().addEntry(group, Ensemble.STATION, DataType.Int);
+                for (int t = 0; t < ensemble.traceCount(); t++)
+                    ensemble.trace(t).header().putInt(station, ensemble.trace(t).header().getInt(source));
                 for (int n = 0; n <= getActiveCount(); n++)
                 {
                     String[] columns = n == 0 ? new String[] { Pecos.getColNameVel(0) }

@@ -2,7 +2,14 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Action.QC.QcAction;
+import com.BrasaLin.Refraction.FileUtils;
+import com.BrasaLin.Refraction.Model;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayLayer;
@@ -12,14 +19,17 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurveyType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.table.TableModel;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Application.StartupTesting.field;
 
 class DelayTimeWindowsTest
 {
@@ -141,5 +151,99 @@ class DelayTimeWindowsTest
         helper.shotTable().putDouble(1, helper.shotTable().column_indexOfColumn(Pecos.getColNameDT(1)), -9999.0);
         String report = ReportPanel.report();
         assertTrue(report.contains(String.format("%-10s %-10d %-12s %8d %10.2f %10.2f %10.2f", "Shots", 1, "Delay time", 2, 10.0, 30.0, 20.0)), report);
+    }
+
+    /** Adds one station a row to a station table: id (its id column), x, velocity and delay time of refractor 1 */
+    static void stations(Table_Abstract table, int firstId, double firstX, double spacing, int count) throws Exception
+    {
+        int id = table.column_append(table.idColumnName(), DataType.Int);
+        int x = table.column_append(FileUtils.STATION_X, DataType.Double);
+        int v = table.column_append(Pecos.getColNameVel(1), DataType.Double);
+        int dt = table.column_append(Pecos.getColNameDT(1), DataType.Double);
+        for (int r = 0; r < count; r++) {
+            table.row_increment();
+            table.putInt(r, id, firstId + r);
+            table.putDouble(r, x, firstX + spacing * r);
+            table.putDouble(r, v, 2000);
+            table.putDouble(r, dt, 5);
+        }
+    }
+
+    /**
+     * The run item computes the delay times of every shot and receiver gather of the project: 2 shots (field
+     * records 100, 101) of 12 traces, picks 10 + 2 * shot + 8 ms over a 2000 m/s refractor. Each gather is read by
+     * its id and reaches the calculator, which stops at its hidden header names (DelayTimeCalculator.java:401-403,
+     * "" : no such header, so getFloat(-1) at :422) before it averages: the tables keep their delay times.
+     */
+    @Test
+    void runTakesEveryShotAndReceiverGatherToTheCalculator() throws Exception
+    {
+        File path = new File(folder, "run");
+        RefractionHelper helper = RefractionHelper.instance();
+        helper.loadProject(path.getAbsolutePath());
+        Table_Memory rows = new Table_Memory();
+        int ffid = rows.column_append(Segy_Dictionary.FIELD_RECORD, DataType.Int);
+        int receiver = rows.column_append(helper.receiverTable().idColumnName(), DataType.Int);
+        int sx = rows.column_append(Segy_Dictionary.SOURCE_X, DataType.Double);
+        int gx = rows.column_append(Segy_Dictionary.GROUP_X, DataType.Double);
+        rows.column_append(Segy_Dictionary.SOURCE_Y, DataType.Double);
+        rows.column_append(Segy_Dictionary.GROUP_Y, DataType.Double);
+        int pick = rows.column_append(QcAction.PICK_COLUMN, DataType.Float);
+        for (int shot = 0; shot < 2; shot++)
+            for (int t = 0; t < 12; t++) {
+                int r = rows.row_increment();
+                rows.putInt(r, ffid, 100 + shot);
+                rows.putInt(r, receiver, 1 + t);
+                rows.putDouble(r, sx, 1000 + 150 * shot);
+                rows.putDouble(r, gx, 1000 + 25 * t);
+                rows.putDouble(r, pick, 10 + 2 * shot + 8 + Math.abs(25 * t - 150 * shot) / 2.0);
+            }
+        // the project's trace table, under the name the project gives it ("", hidden)
+        TraceTable_Huge traces = new TraceTable_Huge(path.getAbsolutePath(), "", rows, 8);
+        traces.appendTable(rows);
+        traces.finishedAppending(null);
+        helper.loadProject(path.getAbsolutePath());
+        stations(helper.shotTable(), 100, 1000, 150, 2);
+        stations(helper.receiverTable(), 1, 1000, 25, 12);
+        RefractionHelper.getSettings().setMaxLayer(1);
+        helper.saveProject();
+
+        int before = ExceptionMonitor.instance().getRowCount();
+        JMenuBar bar = new JMenuBar();
+        ((JMenuItem) field(new DelayTimeMenu(bar), "runItem")).doClick();
+        ArrayList<String> stops = new ArrayList<String>();
+        for (int i = before; i < ExceptionMonitor.instance().getRowCount(); i++) {
+            Exception e = ExceptionMonitor.instance().getEntry(i).exception;
+            assertFalse(String.valueOf(e.getMessage()).contains("not found"), String.valueOf(e));
+            StackTraceElement top = e.getStackTrace().length > 2 ? e.getStackTrace()[2] : null;
+            if (e instanceof ArrayIndexOutOfBoundsException && top != null && top.getMethodName().equals("computeAverageStatics"))
+                stops.add(top.toString());
+        }
+        // 2 passes of 2 shot gathers and 12 receiver gathers
+        assertEquals(2 * (2 + 12), stops.size(), stops.toString());
+        assertTrue(stops.get(0).contains("DelayTimeCalculator.java:422"), stops.get(0));
+        Table_Abstract shots = helper.shotTable();
+        assertEquals(5.0, shots.getDouble(1, shots.column_indexOfColumn(Pecos.getColNameDT(1))), 0.0);
+    }
+
+    /** The picks item opens DelayTimeDialog2 on a new project: the project's delay-time model file is made on first use */
+    @Test
+    void delayTimeDialogOpensOnANewProject() throws Exception
+    {
+        RefractionHelper helper = RefractionHelper.instance();
+        helper.loadProject(new File(folder, "new").getAbsolutePath());
+        JMenuBar bar = new JMenuBar();
+        ((JMenuItem) field(new DelayTimeMenu(bar), "picksItem")).doClick();
+        assertTrue(new File(helper.getModelDirectory() + Model.DELAY_TIME_FILE).isFile());
+        DelayTimeDialog2 dialog = null;
+        for (Window window : Window.getWindows())
+            if (window instanceof DelayTimeDialog2 found) dialog = found;
+        assertNotNull(dialog);
+        assertEquals(0, ((DelayTimeModel) field(dialog, "delayTimes")).getCount());
+        assertNotNull(field(dialog, "panel"));
+        // DelayTimeDialog2.java:111 adds the panel under a hidden BorderLayout name (""): the layout throws, and the
+        // dialog is not shown
+        assertFalse(dialog.isShowing());
+        dialog.dispose();
     }
 }
