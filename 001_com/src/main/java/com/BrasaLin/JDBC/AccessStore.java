@@ -6,7 +6,8 @@ import java.util.Properties;
 
 /**
  * A project database kept in a Microsoft Access file (.mdb/.accdb), opened with the UCanAccess JDBC driver.
- * A missing file is created (Access 2010 format) unless the store is read-only.
+ * A missing file is created (Access 2010 format) unless the store is read-only. A read-only store's connection is
+ * set read-only, which the driver hands to its in-memory mirror of the file: every write is refused.
  */
 public class AccessStore extends JdbcDatabase
 {
@@ -21,9 +22,8 @@ public class AccessStore extends JdbcDatabase
         Properties properties = new Properties();
         if (!readOnly && !new File(db_filespec).exists())
             properties.setProperty("newdatabaseversion", "V2010");
-        if (readOnly)
-            properties.setProperty("readonly", "true");
         connection = DriverManager.getConnection(url, properties);
+        connection.setReadOnly(readOnly);
         autoCommit = true;
         connection.setAutoCommit(autoCommit);
         connected = true;

@@ -60,6 +60,8 @@ public class RefractionHelper extends RefractionProject
     public static final String ENTRY_FILE = "entries.bin";
     public static final String SAMPLE_COUNT = "sampleCount";
     public static final String BIN_FILE = "bins.bin";
+    /** The settings' list of the paths of the project's trace files */
+    public static final String TRACE_FILES = "traceFiles";
 
     // project state read by the import action
     public String sourceName = "";
@@ -377,21 +379,39 @@ public class RefractionHelper extends RefractionProject
         }
     }
 
-    public ArrayList<RefractionFileEntry> files() { return files; }
+    /** The trace files of the project: on first use those its settings list, opened as SEG-Y files */
+    public ArrayList<RefractionFileEntry> files() {
+        if (files.isEmpty() && open && settings.stringList_exists(TRACE_FILES)) {
+            for (String path : settings.stringList_get(TRACE_FILES)) {
+                com.SoldeBex.Seismic.Segy.Segy segy = new com.SoldeBex.Seismic.Segy.Segy();
+                segy.setFileName(path);
+                files.add(fileEntry(path, segy));
+            }
+        }
+        return files;
+    }
 
     /** The trace file that holds a record of the trace table, by index */
     public RefractionFileEntry getFileEntry(int index) {
-        return index >= 0 && index < files.size() ? files.get(index) : null;
+        return index >= 0 && index < files().size() ? files.get(index) : null;
     }
 
-    /** Adds a trace file to the list of the project */
+    /** Adds a trace file to the list of the project, which its settings keep */
     public RefractionFileEntry addFileEntry(String path, ISeismicFile traceFile) {
+        RefractionFileEntry entry = fileEntry(path, traceFile);
+        files().add(entry);
+        ArrayList<String> paths = new ArrayList<String>();
+        for (RefractionFileEntry file : files) paths.add(file.filePath);
+        settings.stringList_put(TRACE_FILES, paths);
+        return entry;
+    }
+
+    protected static RefractionFileEntry fileEntry(String path, ISeismicFile traceFile) {
         RefractionFileEntry entry = new RefractionFileEntry();
         entry.filePath = path;
         entry.name = new File(path).getName();
         entry.traceFile = traceFile;
         entry.content = traceFile;
-        files.add(entry);
         return entry;
     }
 
@@ -572,9 +592,12 @@ public class RefractionHelper extends RefractionProject
     public BinLocator velocityModel() { return velocityModel; }
     public void setVelocityModel(BinLocator model) { velocityModel = model; }
 
+    /** The bin grid of the project: the 3-D grid, or that of the 2-D line */
+    protected Grid3D_Conversion binGrid() { return binGrid3D != null ? binGrid3D : lineGrid(); }
+
     /** The gridding of the project area */
     public GridInterpolator getGridInterpolator() {
-        if (gridInterpolator == null && binGrid3D != null) gridInterpolator = new GridInterpolator(binGrid3D);
+        if (gridInterpolator == null && binGrid() != null) gridInterpolator = new GridInterpolator(binGrid());
         return gridInterpolator;
     }
     public GridInterpolator getGridder() { return getGridInterpolator(); }
@@ -582,12 +605,12 @@ public class RefractionHelper extends RefractionProject
     public GridInterpolator getGrid() { return getGridInterpolator(); }
     public GridInterpolator interpolator() { return getGridInterpolator(); }
     public GridInterpolator getSurface() { return getGridInterpolator(); }
-    public GridInterpolator createGrid() { return binGrid3D == null ? null : new GridInterpolator(binGrid3D); }
+    public GridInterpolator createGrid() { return binGrid() == null ? null : new GridInterpolator(binGrid()); }
     public GridInterpolator createInterpolator() { return createGrid(); }
 
     /** A grid of the project area with the given cell sizes and margin */
     public GridInterpolator createGrid(double cellX, double cellY, double margin) {
-        Grid3D_Conversion grid = binGrid3D == null ? new Grid3D_Conversion() : binGrid3D.clone();
+        Grid3D_Conversion grid = binGrid() == null ? new Grid3D_Conversion() : binGrid().clone();
         grid.setBinSize(cellX, cellY);
         return new GridInterpolator(grid);
     }
@@ -768,7 +791,7 @@ public class RefractionHelper extends RefractionProject
     /** Number of samples of the traces: that of the first trace file, else the settings' */
     public int getSampleCount() {
         try {
-            if (!files.isEmpty() && files.get(0).traceFile != null) return files.get(0).traceFile.samplesPerTrace();
+            if (!files().isEmpty() && files.get(0).traceFile != null) return files.get(0).traceFile.samplesPerTrace();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -868,10 +891,11 @@ public class RefractionHelper extends RefractionProject
     public void refreshAll() { refreshTables(); prepareGrid(); }
     public void check() { if (!open) Messages.log("No project is open"); }
     public void validate() { check(); }
-    /** Prints the columns of the shot table (the first-break statistics of the shots) */
+    /** Shows the first breaks (the trace table, its picks beside the trace headers) in a table window */
     public void showFirstBreakTable() {
         try {
-            Messages.log(shotTable.column_listOfNames().toString());
+            com.SoldeBex.Shared.SharedApplicationData.singleton().getComponentManager().showComponent(
+                com.BrasaLin.Windows.Refraction.Picking.FirstBreakTable.class.getName(), "FirstBreaks", "First breaks", false);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

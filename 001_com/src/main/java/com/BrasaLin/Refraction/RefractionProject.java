@@ -16,6 +16,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTableUtils;
 import com.BrasaLin.Math.BinLocator;
+import com.BrasaLin.Math.GridBinLocator;
 import com.BrasaLin.Windows.Java2D.Paintables.Polygon;
 
 import java.io.File;
@@ -41,6 +42,9 @@ public class RefractionProject
     public static final String TRACE_TABLE = com.SoldeBex.Seismic.Segy.Segy_Dictionary.TABLE_NAME;
     public static final String OFFSET = com.SoldeBex.Seismic.Segy.Segy_Dictionary.OFFSET;
     public static final String BIN = "bin";
+    /** The settings of a 2-D line: the centre of its bin 0, its angle (radians), bin size and first and last bin */
+    public static final String LINE_X = "lineOriginX", LINE_Y = "lineOriginY", LINE_ANGLE = "lineAngle",
+        LINE_BIN_SIZE = "lineBinSize", LINE_FIRST_BIN = "lineFirstBin", LINE_LAST_BIN = "lineLastBin";
 
     protected static RefractionHelper current;
 
@@ -94,7 +98,7 @@ public class RefractionProject
                 binGrid3D = new Grid3D_Conversion();
                 binGrid3D.read(path + GRID_FILE);
             }
-            binGrid2D = null;
+            binGrid2D = settings.double_exists(LINE_BIN_SIZE) ? lineBins() : null;
             sparseGathers = null;
             history = new History(path + HISTORY_FILE);
             database = JdbcTableUtils.openDefaultStore(false, path + DATABASE_FILE);
@@ -238,6 +242,37 @@ public class RefractionProject
             ExceptionMonitor.add(e);
         }
         return sparseGathers;
+    }
+
+    /**
+     * Makes the project a 2-D line whose bins (binSize apart along the line at the angle, in radians from the x axis)
+     * are numbered from the bin centred at (originX, originY); the traces lie in the bins firstBin to lastBin.
+     */
+    public void setLine(double originX, double originY, double angle, double binSize, int firstBin, int lastBin) {
+        settings.double_put(LINE_X, originX);
+        settings.double_put(LINE_Y, originY);
+        settings.double_put(LINE_ANGLE, angle);
+        settings.double_put(LINE_BIN_SIZE, binSize);
+        settings.int_put(LINE_FIRST_BIN, firstBin);
+        settings.int_put(LINE_LAST_BIN, lastBin);
+        binGrid2D = lineBins();
+        modified = true;
+    }
+
+    protected BinLocator lineBins() {
+        return new GridBinLocator(settings.double_get(LINE_X, 0.0), settings.double_get(LINE_Y, 0.0), settings.double_get(LINE_ANGLE, 0.0),
+            settings.double_get(LINE_BIN_SIZE, 1.0), settings.int_get(LINE_LAST_BIN, 0) + 1, 1);
+    }
+
+    /** The grid of the 2-D line (its bins are the inlines, one crossline), or null when the project is no line */
+    public Grid3D_Conversion lineGrid() {
+        if (binGrid2D == null) return null;
+        double size = settings.double_get(LINE_BIN_SIZE, 1.0);
+        Grid3D_Conversion grid = new Grid3D_Conversion(binGrid2D.getX(0), binGrid2D.getY(0), 0, 0, 1, 1, size, size, settings.double_get(LINE_ANGLE, 0.0));
+        for (int bin : new int[] { settings.int_get(LINE_FIRST_BIN, 0), settings.int_get(LINE_LAST_BIN, 0) }) {
+            grid.addToRangeFinder(binGrid2D.getX(bin), binGrid2D.getY(bin));
+        }
+        return grid;
     }
 
     public boolean hasBinGrid3D() { return binGrid3D != null; }

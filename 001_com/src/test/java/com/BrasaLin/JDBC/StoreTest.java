@@ -60,6 +60,21 @@ class StoreTest
     }
 
     @Test
+    void readOnlyAccessStoreRefusesWrites() throws Exception
+    {
+        String file = dir.resolve("other.accdb").toString();
+        DatabaseConnection db = JdbcTableUtils.openDefaultStore(false, file);
+        db.executeSql("CREATE TABLE shots (id INTEGER)");
+        db.executeSql("INSERT INTO shots VALUES (1)");
+        db.closeConnection();
+        // opened as RefractionHelper.getConnection(project) opens another project's database
+        DatabaseConnection reader = JdbcTableUtils.openDefaultStore(true, file);
+        assertThrows(Exception.class, () -> reader.executeSql("INSERT INTO shots VALUES (2)"));
+        assertEquals(1, reader.queryTable("shots", "SELECT id FROM shots", 0).row_count());
+        reader.closeConnection();
+    }
+
+    @Test
     void embeddedAndServerStoresShareTheDatabase() throws Exception
     {
         String base = dir.resolve("project").toString();

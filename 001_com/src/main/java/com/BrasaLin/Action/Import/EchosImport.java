@@ -2,8 +2,8 @@ package com.BrasaLin.Action.Import;
 
 /**
  * The import of an ECHOS line: the files that the ECHOS wizard listed from the survey's data source and data set,
- * imported like {@link ModelEntry} with its limits. The wizard's trace limit (maximumRows, -1 = all) is kept with
- * the action; the import does not apply it.
+ * imported like {@link ModelEntry} with its limits, and no more traces than the wizard's trace limit (maximumRows,
+ * -1 = all).
  */
 public class EchosImport extends ModelEntry
 {
@@ -17,6 +17,12 @@ public class EchosImport extends ModelEntry
         this.dataSource = dataSource == null ? "" : dataSource;
         this.dataSet = dataSet == null ? "" : dataSet;
         this.maximumRows = maximumRows;
+    }
+
+    @Override
+    protected long traceLimit()
+    {
+        return maximumRows;
     }
 
     @Override

@@ -231,6 +231,18 @@ import java.util.Date;
 			return strings[47];
 		}
 
+		/** The header table and x, y entries of the positions that the line is fitted to and that are projected on it. */
+		protected String[] fitHeaders()
+		{
+			return new String[] { strings[89], strings[20], strings[49] };
+		}
+
+		/** The header table and x, y entries of the positions snapped to the bins of the line, and the entry of their bin. */
+		protected String[] binHeaders()
+		{
+			return new String[] { strings[93], strings[20], strings[49], strings[70] };
+		}
+
 		protected boolean loadSegyFiles()
 		{
 			try

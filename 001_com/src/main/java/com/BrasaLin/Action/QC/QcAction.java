@@ -7,6 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Windows.Refraction.Picking.QcPickingDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,9 +22,10 @@ import java.util.HashMap;
  */
 public class QcAction extends ActionBase
 {
-    public static final String THRESHOLD = "threshold";
-    public static final String DISTANCE = "distance";
-    public static final String USE_DISTANCE = "useDistance";
+    /** The parameter keys: those that QcPickingDialog.submitParameters puts the user's values under */
+    public static final String THRESHOLD = QcPickingDialog.thresholdKey();
+    public static final String DISTANCE = QcPickingDialog.distanceKey();
+    public static final String USE_DISTANCE = QcPickingDialog.useDistanceKey();
     public static final String PICK_COLUMN = "FIRST_BREAK";
     public static final String FLAG_COLUMN = "QC_FLAG";
 

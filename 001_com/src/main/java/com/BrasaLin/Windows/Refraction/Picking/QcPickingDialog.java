@@ -229,6 +229,11 @@ public class QcPickingDialog extends JDialog implements ActionListener
 	        ExceptionMonitor.add(ignored);
         }
     }
+    /** The keys that submitParameters puts the threshold, the distance and the distance check under */
+    public static String thresholdKey() { return labelTexts[7]; }
+    public static String distanceKey() { return labelTexts[13]; }
+    public static String useDistanceKey() { return labelTexts[3]; }
+
     private static final String labelTexts[];
     static
     {

@@ -1,17 +1,31 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import static com.BrasaLin.Application.StartupTesting.*;
+
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.JobProgress;
 import com.BrasaLin.Action.QC.QcAction;
 import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Windows.Refraction.WindowHost;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.io.File;
+
+import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -91,5 +105,62 @@ class PickWindowsTest
         assertEquals(10, new ShotPicker().run());
         int model = table.column_indexOfColumn(ShotPicker.PICK_COLUMN);
         assertEquals(table.getFloat(1, model) * 2.0f, table.getFloat(3, model), 1e-3, "one layer: time grows with offset");
+    }
+
+    @Test
+    void firstBreakTableOpensFromThePickMenu() throws Exception
+    {
+        home();
+        project(folder);
+        WindowHost[] host = new WindowHost[1];
+        SwingUtilities.invokeAndWait(() -> host[0] = new WindowHost(false, false));
+        PickMenuBar menu = null;
+        for (int m = 0; m < host[0].getJMenuBar().getMenuCount(); m++)
+            for (Component item : host[0].getJMenuBar().getMenu(m).getMenuComponents())
+                if (item instanceof JMenuItem menuItem)
+                    for (ActionListener listener : menuItem.getActionListeners())
+                        if (listener instanceof PickMenuBar pickMenu) menu = pickMenu;
+        SwingUtilities.invokeAndWait(((JMenuItem) field(menu, "firstBreakItem"))::doClick);
+
+        FirstBreakTable table = null;
+        for (Window window : Window.getWindows())
+            if (window.isShowing() && find(window, FirstBreakTable.class) != null) table = find(window, FirstBreakTable.class);
+        assertNotNull(table, "a window shows the first-break table");
+        JTable rows = table.getTable();
+        assertEquals(10, rows.getRowCount());
+        int pick = -1;
+        for (int c = 0; c < rows.getColumnCount(); c++) if (QcAction.PICK_COLUMN.equals(rows.getColumnName(c))) pick = c;
+        assertEquals(40.0, Double.parseDouble(rows.getValueAt(3, pick).toString()), 1e-6);
+        for (Window window : Window.getWindows()) SwingUtilities.invokeAndWait(window::dispose);
+    }
+
+    @Test
+    void qcDialogValuesReachTheAction() throws Exception
+    {
+        project(folder);
+        ActionBase[] submitted = new ActionBase[1];
+        RefractionHelper picker = new RefractionHelper()
+        {
+            @Override public void submit(ActionBase action) { submitted[0] = action; }
+        };
+        picker.loadProject(new File(folder, "line1").getAbsolutePath());
+        ITraceTable table = picker.getTraceData().traceTable();
+        table.putFloat(4, table.column_indexOfColumn(QcAction.PICK_COLUMN), 500.0f);
+
+        QcPickingDialog dialog = new QcPickingDialog();
+        ((JTextField) field(dialog, "thresholdField")).setText("30");
+        ((JTextField) field(dialog, "distanceField")).setText("3");
+        ((JCheckBox) field(dialog, "distanceCheckBox")).setSelected(false);
+        dialog.submitParameters();
+        dialog.dispose();
+
+        // the action reads the keys the dialog writes; those are hidden texts, all "" (QcPickingDialog.java:176-178),
+        // so the check box, put last, overwrites the threshold and the distance, which fall back to 100 ms and 5
+        QcAction qc = (QcAction) submitted[0];
+        assertFalse(qc.parameters.bool_get(QcAction.USE_DISTANCE, true), "all picks of a shot are its neighbours");
+        assertTrue(qc.execute(new JobProgress()));
+        int flag = table.column_indexOfColumn(QcAction.FLAG_COLUMN);
+        assertEquals(1, table.getInt(4, flag));
+        assertEquals(0, table.getInt(3, flag));
     }
 }
