@@ -2,24 +2,62 @@ package com.BrasaLin.Windows.Refraction;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Job.JobPanel;
 import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Refraction.SourceContext;
+import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Volume.ProjectVolume;
+import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.FrameCatalog;
 import com.BrasaLin.Windows.ApplicationFrames.TabInfo;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Echos.LineListPanel;
 import com.BrasaLin.Windows.Extra.RefractionCorrectionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Geometry.SplitTabPane;
+import com.BrasaLin.Windows.JDBC.AddColumnDialog;
+import com.BrasaLin.Windows.JDBC.ColumnMatchDialog;
+import com.BrasaLin.Windows.JDBC.JdbcChartPane;
+import com.BrasaLin.Windows.JDBC.JdbcDataPlotPane;
+import com.BrasaLin.Windows.JDBC.JdbcQueryPanel;
+import com.BrasaLin.Windows.JDBC.NearestReceiverDialog;
+import com.BrasaLin.Windows.JDBC.NearestShotDialog;
+import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
+import com.BrasaLin.Windows.JDBC.TableMappingDialog;
+import com.BrasaLin.Windows.JDBC.TableMergeDialog;
+import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel;
 import com.BrasaLin.Windows.Menus.SegyLaunchMenu;
 import com.BrasaLin.Windows.Menus.ToolMenu;
+import com.BrasaLin.Windows.Refraction.Database.RefractionDialog;
+import com.BrasaLin.Windows.Refraction.Database.SubdirectoryChooserDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog3;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Import.DirectoryImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog;
 import com.BrasaLin.Windows.Refraction.Picking.PickMenuBar;
+import com.BrasaLin.Windows.Refraction.Picking.ShotImageExportWidget;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholeTabbedPane;
+import com.BrasaLin.Windows.Segy.SegyBatchConvertDialog;
+import com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog;
+import com.BrasaLin.Windows.Segy.SegyTabs;
 import com.BrasaLin.Windows.Shared.MemoryMonitorWidget;
+import com.BrasaLin.Windows.Shared.RefractionSettingsDialog;
+import com.BrasaLin.Windows.Shared.SequenceDialog;
+import com.BrasaLin.Windows.Shear.ProcessingDialog;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetPane;
+import com.BrasaLin.Windows.Stack.ProjectInfo;
+import com.BrasaLin.Windows.Stack.SeismicModelDialog;
 import com.BrasaLin.Windows.Stack.StackMenu;
+import com.BrasaLin.Windows.Volume.Stack.VolumeStackPanel;
+import com.BrasaLin.Windows.Volume.Stack.Attributes.AttributesSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -32,12 +70,16 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.event.InternalFrameAdapter;
@@ -49,7 +91,7 @@ import javax.swing.event.InternalFrameEvent;
  * layout that the window menu keeps: defaultLayout = one row of tabs (a panel that is not docked, or that shows no tab, gets a window of its own),
  * layoutAlt = every panel in an inner window of a desktop, layoutOther = two rows of tabs side by side (docked panels on the left, the
  * others on the right). The panels' fonts change by the window menu's font-size step. A memory monitor is the
- * status bar.
+ * status bar. A last menu opens the windows that no other menu opens (windowEntries).
  */
 public class WindowHost extends JFrame implements IComponentManager
 {
@@ -96,6 +138,9 @@ public class WindowHost extends JFrame implements IComponentManager
 			new SegyLaunchMenu(menuBar);
 			new ToolMenu(menuBar);
 			new WindowMenu(menuBar);
+			JMenu windows = menuBar.add(new JMenu("Other windows"));
+			for (final Object[] entry : windowEntries())
+				windows.add(new JMenuItem((String) entry[0])).addActionListener(event -> openWindow(entry));
 			setJMenuBar(menuBar);
 
 			if (layout == SharedApplicationData.layoutOther)
@@ -162,6 +207,12 @@ public class WindowHost extends JFrame implements IComponentManager
 	 */
 	protected Component show(String className, String id, String title, boolean docked, boolean lock)
 	{
+		return show(className, id, title, docked, lock, null);
+	}
+
+	/** Shows the panel of the class under the id, as above; a new one is made by the maker when it is given */
+	protected Component show(String className, String id, String title, boolean docked, boolean lock, Callable<Component> maker)
+	{
 		try
 		{
 			String key = className + "\n" + id;
@@ -178,7 +229,7 @@ public class WindowHost extends JFrame implements IComponentManager
 				}
 			}
 
-			Component panel = (Component) Class.forName(className).getDeclaredConstructor().newInstance();
+			Component panel = maker != null ? maker.call() : (Component) Class.forName(className).getDeclaredConstructor().newInstance();
 
 			String tooltip = null;
 			boolean tabVisible = true;
@@ -249,6 +300,101 @@ public class WindowHost extends JFrame implements IComponentManager
 			ExceptionMonitor.add(ex);
 			return null;
 		}
+	}
+
+	/** How a window of the windows menu opens, with the open project's pieces */
+	protected interface Opening
+	{
+		void open(RefractionHelper project) throws Exception;
+	}
+
+	/**
+	 * The items of the windows menu: a label, then the class of a panel (shown by showComponent) or of a dialog
+	 * (made by its constructor without arguments, which shows it), or how the window opens.
+	 */
+	protected Object[][] windowEntries()
+	{
+		return new Object[][] {
+			{ "Geometry projects", SplitTabPane.class },
+			{ "Uphole profiles", UpholeTabbedPane.class },
+			{ "Spreadsheet", SpreadsheetPane.class },
+			{ "Jobs", JobPanel.class },
+			{ "Database plot", JdbcDataPlotPane.class },
+			{ "Database chart", JdbcChartPane.class },
+			{ "Database query", JdbcQueryPanel.class },
+			{ "JavaSeis dataset", JavaSeisInfoPanel.class },
+			{ "ECHOS lines", LineListPanel.class },
+			{ "Refraction map", RefractionMapPanel.class },
+			{ "Shot image export", ShotImageExportWidget.class },
+			{ "SEG-Y file", SegyTabs.class },
+			{ "Volume stack", (Opening) p -> showVolumePanel("Volume stack", VolumeStackPanel.class) },
+			{ "Volume attributes", (Opening) p -> showVolumePanel("Volume attributes", AttributesSplitPane.class) },
+			{ "Processing sequence", SequenceDialog.class },
+			{ "Refraction settings", RefractionSettingsDialog.class },
+			{ "Fill a trace column", (Opening) p -> new ColumnFillDialog().showDialog() },
+			{ "Refraction database", RefractionDialog.class },
+			{ "Project sub-folders", SubdirectoryChooserDialog.class },
+			{ "Delay-time options", DelayTimeDialog3.class },
+			{ "Export station columns", (Opening) p -> new ExportDialog().showDialog() },
+			{ "Import a folder", DirectoryImportDialog.class },
+			{ "Import a project", ProjectImportDialog.class },
+			{ "Refraction calculation", RefractionCalculationDialog.class },
+			{ "Refraction set-up", RefractionSetupDialog.class },
+			{ "Convert SEG-Y files", SegyBatchConvertDialog.class },
+			{ "Filter SEG-Y headers", SegyHeaderFilterDialog.class },
+			{ "Shear-wave processing", ProcessingDialog.class },
+			{ "SQL query", (Opening) p -> new SqlQueryDialog(p.shotTable().name(), this, "SQL query", p.getDatabase()) },
+			{ "Add a column", (Opening) p -> new AddColumnDialog(p.shotTable().name(), this, "Add a column", p.getDatabase(),
+				p.shotTable(), p.receiverTable()) },
+			{ "Match a column", (Opening) p -> new ColumnMatchDialog(p.shotTable().name()) },
+			{ "Merge tables", (Opening) p -> new TableMergeDialog(p.shotTable().name()).showDialog() },
+			{ "Map a table", (Opening) p -> new TableMappingDialog(SourceContext.Geometry, p.shotTable().name()) },
+			{ "Nearest shot", (Opening) p -> new NearestShotDialog(p.receiverTable().name()) },
+			{ "Nearest receiver", (Opening) p -> new NearestReceiverDialog(p.shotTable().name()).showDialog() },
+			{ "Delay times", (Opening) p -> new DelayTimeDialog(false, false, false) },
+			{ "Seismic model of the line", (Opening) p -> {
+				ProjectInfo info = new ProjectInfo(false, null, 0);
+				SeismicLine line = info.getSeismicLine();
+				new SeismicModelDialog(line.getStartX(), line.getStartY(), line.getEndX(), line.getEndY(), !p.is3D(), info.binSize,
+					p.receiverTable().row_count());
+			} } };
+	}
+
+	/** Opens the window of an item of the windows menu */
+	protected void openWindow(Object[] entry)
+	{
+		try
+		{
+			if (entry[1] instanceof Opening)
+				((Opening) entry[1]).open(project);
+			else if (Window.class.isAssignableFrom((Class<?>) entry[1]))
+				((Class<?>) entry[1]).getDeclaredConstructor().newInstance();
+			else
+				showComponent(((Class<?>) entry[1]).getName(), (String) entry[0], (String) entry[0], true);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	/**
+	 * Shows a volume panel of a volume that the user chooses among those of the open volume project (the project's
+	 * own, opened when none is open).
+	 */
+	protected void showVolumePanel(String label, final Class<? extends Component> type) throws Exception
+	{
+		ProjectVolume volumes = ProjectVolume.getInstance();
+		if (volumes.getPath() == null)
+			volumes.openProjectVolume(project.projectName());
+		Object[] names = Tools_FileSystem.subdirectories(volumes.getCachePath(), false).toArray();
+		if (names.length == 0)
+			throw new Exception("The volume project " + volumes.getPath() + " has no volume");
+		final Object name = JOptionPane.showInputDialog(this, "Volume", label, JOptionPane.QUESTION_MESSAGE, null, names,
+			names[0]);
+		if (name != null)
+			show(type.getName(), name.toString(), label + ": " + name, true, false,
+				() -> type.getConstructor(VolumeData.class).newInstance(new VolumeData(name.toString())));
 	}
 
 	protected void toFront(Component panel)
