@@ -56,7 +56,6 @@ public class RefractionHelper extends RefractionProject
     public static final String SOURCE_DIRECTORY = "sourceDirectory";
     public static final String MODEL_FOLDER = "models";
     public static final String SETTINGS_FOLDER = "settings";
-    public static final String FWI_FOLDER = "fwi";
     public static final String ENTRY_FILE = "entries.bin";
     public static final String SAMPLE_COUNT = "sampleCount";
     public static final String BIN_FILE = "bins.bin";
@@ -177,6 +176,11 @@ public class RefractionHelper extends RefractionProject
         gliWorkspace = null;
         hybridGliSettings = null;
         shotReceiverModel = null;
+        tomographyModel = null;
+        tomography = null;
+        velocityGrid = null;
+        delayTimeModel2 = null;
+        model.reset();
         refractionSettings = new RefractionSettings(this);
         refractionEnabled = settings.bool_get("refraction", true);
         dimensionEnabled = settings.bool_get("dimensionEnabled", false);
@@ -197,7 +201,8 @@ public class RefractionHelper extends RefractionProject
     public String getDirectory() { return projectPath(); }
     public String getSettingsDirectory() { return subfolder(SETTINGS_FOLDER); }
     public String getModelDirectory() { return subfolder(MODEL_FOLDER); }
-    public String fwiDirectory() { return subfolder(FWI_FOLDER); }
+    /** The folder of the velocity grids: VelocityGrid keeps each in a sub-folder of the model folder */
+    public String fwiDirectory() { return getModelDirectory(); }
 
     /** A folder of the project, made when the project is open */
     protected String subfolder(String folder) {

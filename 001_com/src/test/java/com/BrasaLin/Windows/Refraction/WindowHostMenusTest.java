@@ -68,7 +68,7 @@ class WindowHostMenusTest
             host[0].setVisible(true);
         });
         JMenuBar bar = host[0].getJMenuBar();
-        assertEquals(13, bar.getMenuCount());
+        assertEquals(14, bar.getMenuCount());
 
         List<String> expected = new ArrayList<>();
         for (String[] menu : PANELS)

@@ -51,7 +51,7 @@ public class DelayTimeParams extends ActionBase
             for (int row = 0; row < shots && !isCancelled(); row++)
             {
                 Ensemble ensemble = new Ensemble();
-                helper.ensemble_Shot(ensemble, row, true);
+                helper.ensemble_Shot(ensemble, helper.shotTable().getInt(row, helper.shotTable().column_indexOfColumn(helper.getPrimaryKey())), true);
                 limitOffsets(ensemble);
                 if (ensemble.traceCount() < 1) continue;
                 calculator.computeDelayTimes(!keepExisting, ensemble, column);

@@ -101,7 +101,7 @@ public class ImportLog extends EnsembleWorker_Base implements ActionListener
 			ensemble.clearTraces(false);
 			if(getGatherType() == GatherType.Shot)
 			{
-				helper.ensemble_Shot(ensemble, row, true);
+				helper.ensemble_Shot(ensemble, table.getInt(row, 0), true);
 			}
 			else
 			{
