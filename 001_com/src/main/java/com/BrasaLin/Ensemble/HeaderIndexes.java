@@ -12,15 +12,13 @@ import java.util.Arrays;
 
 /**
  * The header indexes that the delay-time analysis reads from an ensemble of the project's trace table: shot and
- * receiver positions (under the trace table's name, as it fills them), azimuth (where Tools_Ensemble puts it), the
+ * receiver positions and their azimuth (under the trace table's name, as it fills them), the
  * delay time to which offsets are reduced, and the delay times of the refractors 1 to 9 at the shots and receivers
  * (as DelayTimeModel2.Columns copies them from the shot and receiver tables).
  * An index is -1 when the ensemble lacks the header.
  */
 public class HeaderIndexes
 {
-	public static final String DELAY_TIME = "DelayTime";
-
 	public int shotXIndex = -1;
 	public int shotYIndex = -1;
 	public int receiverXIndex = -1;
@@ -33,15 +31,15 @@ public class HeaderIndexes
 	/** Finds the indexes in the ensemble; computes its offsets and azimuths, and its refractor velocity indexes */
 	public void findIndexes(Ensemble ensemble) throws Exception
 	{
-		Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+		String traces = ((TraceTable_Huge) RefractionHelper.getInstance().traceTable()).name();
+		Tools_Ensemble.computeAzimuthAndOffset(ensemble, traces);
 		ensemble.prepDelayTimeAnalysisIndices();
 		EnsembleHeaderDictionary d = ensemble.dictionary();
-		String traces = ((TraceTable_Huge) RefractionHelper.getInstance().traceTable()).name();
 		shotXIndex = d.getEntryIndex(traces, Segy_Dictionary.SOURCE_X);
 		shotYIndex = d.getEntryIndex(traces, Segy_Dictionary.SOURCE_Y);
 		receiverXIndex = d.getEntryIndex(traces, Segy_Dictionary.GROUP_X);
 		receiverYIndex = d.getEntryIndex(traces, Segy_Dictionary.GROUP_Y);
-		azimuthIndex = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Tools_Ensemble.AZIMUTH);
+		azimuthIndex = d.getEntryIndex(traces, Tools_Ensemble.AZIMUTH);
 		Arrays.fill(shotDelayIndexes, -1);
 		Arrays.fill(receiverDelayIndexes, -1);
 		for(int k = 1; k < 10; k++)

@@ -79,19 +79,25 @@ public class Tools_Ensemble
 
 	/**
 	 * Computes the source-receiver offset (OFFSET) and azimuth (AZIMUTH, radians from the x axis) of every trace
-	 * from SOURCE_X, SOURCE_Y, GROUP_X and GROUP_Y
+	 * from SOURCE_X, SOURCE_Y, GROUP_X and GROUP_Y of the SEG-Y headers
 	 * @return false when the ensemble lacks one of the positions
 	 */
 	public static boolean computeAzimuthAndOffset(Ensemble ensemble) throws Exception
 	{
+		return computeAzimuthAndOffset(ensemble, TABLE);
+	}
+
+	/** The same, for the headers that a table (a trace table of its own name) put into the ensemble */
+	public static boolean computeAzimuthAndOffset(Ensemble ensemble, String table) throws Exception
+	{
 		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
-		int sx = dictionary.getEntryIndex(TABLE, Segy_Dictionary.SOURCE_X);
-		int sy = dictionary.getEntryIndex(TABLE, Segy_Dictionary.SOURCE_Y);
-		int gx = dictionary.getEntryIndex(TABLE, Segy_Dictionary.GROUP_X);
-		int gy = dictionary.getEntryIndex(TABLE, Segy_Dictionary.GROUP_Y);
+		int sx = dictionary.getEntryIndex(table, Segy_Dictionary.SOURCE_X);
+		int sy = dictionary.getEntryIndex(table, Segy_Dictionary.SOURCE_Y);
+		int gx = dictionary.getEntryIndex(table, Segy_Dictionary.GROUP_X);
+		int gy = dictionary.getEntryIndex(table, Segy_Dictionary.GROUP_Y);
 		if(sx < 0 || sy < 0 || gx < 0 || gy < 0) return false;
-		int offset = dictionary.addEntry(TABLE, Segy_Dictionary.OFFSET, DataType.Double);
-		int azimuth = dictionary.addEntry(TABLE, AZIMUTH, DataType.Double);
+		int offset = dictionary.addEntry(table, Segy_Dictionary.OFFSET, DataType.Double);
+		int azimuth = dictionary.addEntry(table, AZIMUTH, DataType.Double);
 		for(int t = 0; t < ensemble.traceCount(); t++)
 		{
 			Column_Abstract header = ensemble.trace(t).header();

@@ -10,10 +10,10 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.HeaderIndexes;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -100,8 +100,8 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements ActionL
 			EnsembleHeaderDictionary d = input.dictionary();
 			if(!d.containsEntry(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.OFFSET)) Tools_Ensemble.computeAzimuthAndOffset(input);
 			int offset = d.getEntryIndex(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.OFFSET);
-			int shotDelay = d.getEntryIndex(Ensemble.SHOT_TABLE, HeaderIndexes.DELAY_TIME + k);
-			int receiverDelay = d.getEntryIndex(Ensemble.RECEIVER_TABLE, HeaderIndexes.DELAY_TIME + k);
+			int shotDelay = d.getEntryIndex(Ensemble.SHOT_TABLE, Pecos.getColNameDT(k));
+			int receiverDelay = d.getEntryIndex(Ensemble.RECEIVER_TABLE, Pecos.getColNameDT(k));
 			int shotVelocity = d.getEntryIndex(Ensemble.SHOT_TABLE, Ensemble.REFRACTOR_VELOCITY + k);
 			int receiverVelocity = d.getEntryIndex(Ensemble.RECEIVER_TABLE, Ensemble.REFRACTOR_VELOCITY + k);
 			if(offset < 0 || shotDelay < 0 || receiverDelay < 0 || shotVelocity < 0 || receiverVelocity < 0)

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
-import com.BrasaLin.Ensemble.HeaderIndexes;
+import com.SoldeBex.Shared.Pecos;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,8 +16,8 @@ class ModelTimeShiftWorkerTest {
     void tracesMoveBackByTheirDelayTimeModelTime() throws Exception {
         Ensemble e = new Ensemble();
         int offset = e.dictionary().addEntry(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.OFFSET, DataType.Double);
-        int sd = e.dictionary().addEntry(Ensemble.SHOT_TABLE, HeaderIndexes.DELAY_TIME + 2, DataType.Double);
-        int rd = e.dictionary().addEntry(Ensemble.RECEIVER_TABLE, HeaderIndexes.DELAY_TIME + 2, DataType.Double);
+        int sd = e.dictionary().addEntry(Ensemble.SHOT_TABLE, Pecos.getColNameDT(2), DataType.Double);
+        int rd = e.dictionary().addEntry(Ensemble.RECEIVER_TABLE, Pecos.getColNameDT(2), DataType.Double);
         int sv = e.dictionary().addEntry(Ensemble.SHOT_TABLE, Ensemble.REFRACTOR_VELOCITY + 2, DataType.Double);
         int rv = e.dictionary().addEntry(Ensemble.RECEIVER_TABLE, Ensemble.REFRACTOR_VELOCITY + 2, DataType.Double);
         double[][] rows = { { -1000, 10, 15, 1800, 2200 }, { 500, 10, 20, 0, 0 } };
