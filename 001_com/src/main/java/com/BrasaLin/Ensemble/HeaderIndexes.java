@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble;
 
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
@@ -31,7 +30,7 @@ public class HeaderIndexes
 	/** Finds the indexes in the ensemble; computes its offsets and azimuths, and its refractor velocity indexes */
 	public void findIndexes(Ensemble ensemble) throws Exception
 	{
-		String traces = ((TraceTable_Huge) RefractionHelper.getInstance().traceTable()).name();
+		String traces = RefractionHelper.getInstance().traceTableName();
 		Tools_Ensemble.computeAzimuthAndOffset(ensemble, traces);
 		ensemble.prepDelayTimeAnalysisIndices();
 		EnsembleHeaderDictionary d = ensemble.dictionary();

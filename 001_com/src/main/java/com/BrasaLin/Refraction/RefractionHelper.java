@@ -864,7 +864,7 @@ public class RefractionHelper extends RefractionProject
     /** Orders the traces of an ensemble by offset */
     public void sortEnsemble(Ensemble ensemble) {
         try {
-            ensemble.sortDouble(0, TRACE_TABLE, OFFSET);
+            ensemble.sortDouble(0, traceTableName(), OFFSET);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -39,7 +39,6 @@ public class RefractionProject
     public static final String HISTORY_FILE = "history.txt";
     public static final String GATHER_FOLDER = "gathers";
     /** Trace headers of the trace table: those of the SEG-Y dictionary */
-    public static final String TRACE_TABLE = com.SoldeBex.Seismic.Segy.Segy_Dictionary.TABLE_NAME;
     public static final String OFFSET = com.SoldeBex.Seismic.Segy.Segy_Dictionary.OFFSET;
     public static final String BIN = "bin";
     /** The settings of a 2-D line: the centre of its bin 0, its angle (radians), bin size and first and last bin */
@@ -216,6 +215,8 @@ public class RefractionProject
 
     /** The trace table of the project */
     public ITraceTable traceTable() { return traceData == null ? null : traceData.traceTable(); }
+    /** The name under which the trace table puts the headers of the traces it reads into an ensemble */
+    public String traceTableName() { return ((com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge) traceTable()).name(); }
 
     /** The project database, opened with the project */
     public DatabaseConnection getDatabase() {

@@ -66,8 +66,8 @@ public class DelayTimeMethod
             Method method = RefractionHelper.getInstance().getDelayTimeMethod();
             if (method == null) method = Method.SoftwareDeterminesBest;
             int target = ensemble.dictionary().addEntry(Ensemble.SHOT_TABLE, UPHOLE_CORRECTION, DataType.Float);
-            int uphole = ensemble.dictionary().getEntryIndex(DelayTimeModel2.Columns.traceTableName(), Segy_Dictionary.SOURCE_UPHOLE_TIME);
-            int depth = ensemble.dictionary().getEntryIndex(DelayTimeModel2.Columns.traceTableName(), Segy_Dictionary.SOURCE_DEPTH);
+            int uphole = ensemble.dictionary().getEntryIndex(RefractionHelper.getInstance().traceTableName(), Segy_Dictionary.SOURCE_UPHOLE_TIME);
+            int depth = ensemble.dictionary().getEntryIndex(RefractionHelper.getInstance().traceTableName(), Segy_Dictionary.SOURCE_DEPTH);
             int velocity = ensemble.dictionary().getEntryIndex(Ensemble.SHOT_TABLE, Ensemble.REFRACTOR_VELOCITY + 0);
             for (int t = 0; t < ensemble.traceCount(); t++)
             {

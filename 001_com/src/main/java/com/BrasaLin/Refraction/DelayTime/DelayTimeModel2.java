@@ -3,7 +3,6 @@ package com.BrasaLin.Refraction.DelayTime;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
@@ -165,7 +164,7 @@ public class DelayTimeModel2
     {
         try
         {
-            String traces = Columns.traceTableName();
+            String traces = RefractionHelper.getInstance().traceTableName();
             if (clipOutliers) ensemble.filter(traces, QcAction.FLAG_COLUMN, 0.0, 0.0);
             int shot = ensemble.dictionary().getEntryIndex(traces, Segy_Dictionary.FIELD_RECORD);
             if (multiplex && shot >= 0)
@@ -233,12 +232,6 @@ public class DelayTimeModel2
             return RefractionHelper.getSettings().getMaxLayer();
         }
 
-        /** The name the trace table gives the headers it fills */
-        public static String traceTableName()
-        {
-            return ((TraceTable_Huge) RefractionHelper.getInstance().traceTable()).name();
-        }
-
         public void computeAll(Ensemble ensemble)
         {
             try
@@ -258,7 +251,7 @@ public class DelayTimeModel2
             try
             {
                 if (table == null) return;
-                int source = ensemble.dictionary().getEntryIndex(traceTableName(), key);
+                int source = ensemble.dictionary().getEntryIndex(RefractionHelper.getInstance().traceTableName(), key);
                 if (source < 0) return;
                 int station = ensemble.dictionary().addEntry(group, Ensemble.STATION, DataType.Int);
                 for (int t = 0; t < ensemble.traceCount(); t++)

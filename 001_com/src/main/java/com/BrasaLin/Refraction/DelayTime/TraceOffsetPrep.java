@@ -58,9 +58,9 @@ public class TraceOffsetPrep
             PanelType type = helper.getPanelType() == null ? PanelType.None : helper.getPanelType();
             double velocity = helper.getDelayValue() > 0.0 ? helper.getDelayValue() : 5000.0;
             int target = ensemble.dictionary().addEntry(Ensemble.RECEIVER_TABLE, OFFSET_CORRECTION, DataType.Float);
-            int depth = ensemble.dictionary().getEntryIndex(DelayTimeModel2.Columns.traceTableName(), Segy_Dictionary.SOURCE_DEPTH);
-            int sourceZ = ensemble.dictionary().getEntryIndex(DelayTimeModel2.Columns.traceTableName(), Segy_Dictionary.SURFACE_ELEVATION_AT_SOURCE);
-            int receiverZ = ensemble.dictionary().getEntryIndex(DelayTimeModel2.Columns.traceTableName(), Segy_Dictionary.RECEIVER_GROUP_ELEVATION);
+            int depth = ensemble.dictionary().getEntryIndex(RefractionHelper.getInstance().traceTableName(), Segy_Dictionary.SOURCE_DEPTH);
+            int sourceZ = ensemble.dictionary().getEntryIndex(RefractionHelper.getInstance().traceTableName(), Segy_Dictionary.SURFACE_ELEVATION_AT_SOURCE);
+            int receiverZ = ensemble.dictionary().getEntryIndex(RefractionHelper.getInstance().traceTableName(), Segy_Dictionary.RECEIVER_GROUP_ELEVATION);
             for (int t = 0; t < ensemble.traceCount(); t++)
             {
                 Column_Abstract header = ensemble.trace(t).header();
