@@ -5,6 +5,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
@@ -113,6 +115,15 @@ public class StartupTesting
             for (Component inner : container.getComponents())
                 if (find(inner, type) != null)
                     return find(inner, type);
+        return null;
+    }
+
+    /** The first exception caught since the monitor's count with a frame that the test names (windows' timers throw too) */
+    public static Exception caught(int since, Predicate<StackTraceElement> frame)
+    {
+        for (int k = since; k < ExceptionMonitor.instance().getRowCount(); k++)
+            if (Arrays.stream(ExceptionMonitor.instance().getEntry(k).exception.getStackTrace()).anyMatch(frame))
+                return ExceptionMonitor.instance().getEntry(k).exception;
         return null;
     }
 

@@ -64,7 +64,7 @@ class WindowHostToolsTest
         SeismicModelDialog.class };
 
     /**
-     * the windows that do not show: the file where the first exception after the click stops them, and whether the
+     * the windows that do not show: the file where the first exception that the click causes stops them, and whether the
      * window was made. Constructors that add under a hidden BorderLayout place "": SequenceDialog.java:73,
      * RefractionSettingsDialog.java:73, RefractionDialog.java:203, SubdirectoryChooserDialog.java:146,
      * DirectoryImportDialog.java:78, ProjectImportDialog.java:98, RefractionCalculationDialog.java:74,
@@ -132,7 +132,8 @@ class WindowHostToolsTest
 
     /**
      * Clicks the item: "shown" when a window holding the type shows (a volume is chosen when asked), else whether a
-     * window of the type was made and the file of the first exception caught after the click
+     * window of the type was made and the file of the first exception that the click caused (timers of windows opened
+     * before also throw at hidden texts)
      */
     static String open(JMenuItem item, Class<?> type) throws Exception
     {
@@ -164,8 +165,9 @@ class WindowHostToolsTest
             }
         }
         String made = Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && !before.contains(w)) ? "made" : "not made";
-        for (StackTraceElement frame : ExceptionMonitor.instance().getEntry(caught).getStackTraceArray())
-            if (frame.getClassName().startsWith("com."))
+        Exception stop = caught(caught, frame -> frame.getClassName().equals(WindowHost.class.getName()));
+        for (StackTraceElement frame : stop == null ? new StackTraceElement[0] : stop.getStackTrace())
+            if (frame.getClassName().startsWith("com.BrasaLin.") || frame.getClassName().startsWith("com.SoldeBex."))
                 return made + ", " + frame.getFileName();
         return made;
     }

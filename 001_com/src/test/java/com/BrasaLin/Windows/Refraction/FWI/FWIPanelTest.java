@@ -28,9 +28,10 @@ class FWIPanelTest
         RefractionHelper helper = TomographyRunnersTest.project(folder);
         FWIPanel panel = new FWIPanel();
         TomographyRunnersTest.confirm();
+        int before = ExceptionMonitor.instance().getRowCount();
         ((JButton) field(panel, "tomographyButton")).doClick();
         // the grid reads the stations' coordinates under hidden column names: it stops there (VelocityGrid.java:273)
-        Exception stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).exception;
+        Exception stop = caught(before, e -> e.getClassName().equals(VelocityGrid.class.getName()));
         assertEquals("Column  not found in table receivers", stop.getMessage());
         assertEquals(VelocityGrid.class.getName(), stop.getStackTrace()[1].getClassName());
         assertNull(helper.velocityGrid());

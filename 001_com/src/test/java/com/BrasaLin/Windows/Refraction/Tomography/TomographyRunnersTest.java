@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.util.Arrays;
 
 import javax.swing.JButton;
 
@@ -104,6 +103,7 @@ public class TomographyRunnersTest
     {
         RefractionHelper helper = project(folder);
         TomographyDelayTimes panel = new TomographyDelayTimes();
+        int before = ExceptionMonitor.instance().getRowCount();
         ((JButton) field(panel, "shotButton")).doClick();
         RefractionTomography tomography = helper.tomography();
         assertSame(tomography, helper.getTomography());
@@ -111,9 +111,8 @@ public class TomographyRunnersTest
         assertEquals(3 + 400 / 25, tomography.nx);
         assertEquals(210.0f, tomography.surface[5][1], 0.0f, "the elevation of the nearest station, at x = 100");
         // the shot table's column of the delays is a hidden text: the panel stops there (TomographyDelayTimes.java:109)
-        Exception stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).exception;
+        Exception stop = caught(before, e -> e.getMethodName().equals("applyShotCorrections"));
         assertEquals("Column  not found in table shots", stop.getMessage());
-        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(e -> e.getMethodName().equals("applyShotCorrections")));
     }
 
     /** The eikonal model of a constant velocity gives t = x / v at the surface, and NaN beyond the section */
