@@ -38,7 +38,7 @@ public class RefractionProject
     public static final String GRID_FILE = "grid.bin";
     public static final String HISTORY_FILE = "history.txt";
     public static final String GATHER_FOLDER = "gathers";
-    /** Trace headers of the trace table: those of the SEG-Y dictionary */
+    /** The offset header of the traces: that of the SEG-Y dictionary */
     public static final String OFFSET = com.SoldeBex.Seismic.Segy.Segy_Dictionary.OFFSET;
     public static final String BIN = "bin";
     /** The settings of a 2-D line: the centre of its bin 0, its angle (radians), bin size and first and last bin */

@@ -1,7 +1,5 @@
 package com.BrasaLin.Action.Import;
 
-import com.SoldeBex.Data.Column_Abstract;
-import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Plugins.IPlugin;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -97,17 +95,10 @@ public class PluginImport extends ModelEntry
                 Ensemble ensemble = new Ensemble();
                 long count = plugin.readEnsemble(ensemble);
                 if (count <= 0 || ensemble.traceCount() < 1) break;
-                String[] fit = fitHeaders();
-                int x = ensemble.dictionary().getEntryIndex(fit[0], fit[1]);
-                int y = ensemble.dictionary().getEntryIndex(fit[0], fit[2]);
-                if (geometry)
-                {
-                    for (int t = 0; x >= 0 && y >= 0 && t < ensemble.traceCount(); t++)
-                        geometryTransform.addPoint(ensemble.trace(t).header().getDouble(x), ensemble.trace(t).header().getDouble(y));
-                }
+                if (geometry) addToFit(ensemble);
                 else
                 {
-                    placeOnLine(ensemble, x, y);
+                    placeOnLine(ensemble);
                     appendEnsemble(position, ensemble);
                     tracesProcessed += count;
                     if (totalTraceCount > 0) progressMonitor.setPercentDone(100.0 * tracesProcessed / totalTraceCount);
@@ -123,37 +114,6 @@ public class PluginImport extends ModelEntry
         finally
         {
             try { plugin.closeDataset(name); } catch (Exception e) { ExceptionMonitor.add(e); }
-        }
-    }
-
-    /**
-     * As the SEG-Y import: the binned positions go to the centre of their bin along the fitted line (the bin number in
-     * their bin entry), the fitted positions (entries x, y) to their foot on the line.
-     */
-    protected void placeOnLine(Ensemble ensemble, int x, int y) throws Exception
-    {
-        String[] bins = binHeaders();
-        int binX = ensemble.dictionary().getEntryIndex(bins[0], bins[1]);
-        int binY = ensemble.dictionary().getEntryIndex(bins[0], bins[2]);
-        int bin = ensemble.dictionary().addEntry(bins[0], bins[3], DataType.Int);
-        double norm = Math.sqrt(1.0 + geometryTransform.slope * geometryTransform.slope);
-        for (int t = 0; t < ensemble.traceCount(); t++)
-        {
-            Column_Abstract header = ensemble.trace(t).header();
-            if (binX >= 0 && binY >= 0)
-            {
-                geometryTransform.project(header.getDouble(binX), header.getDouble(binY));
-                int n = (int) (0.5 + geometryTransform.lineDistance / binSize);
-                header.putInt(bin, n);
-                header.putDouble(binX, n * binSize / norm);
-                header.putDouble(binY, n * binSize / norm * geometryTransform.slope + geometryTransform.intercept);
-            }
-            if (x >= 0 && y >= 0)
-            {
-                geometryTransform.project(header.getDouble(x), header.getDouble(y));
-                header.putDouble(x, geometryTransform.transformedX);
-                header.putDouble(y, geometryTransform.transformedY);
-            }
         }
     }
 }

@@ -231,18 +231,6 @@ import java.util.Date;
 			return strings[47];
 		}
 
-		/** The header table and x, y entries of the positions that the line is fitted to and that are projected on it. */
-		protected String[] fitHeaders()
-		{
-			return new String[] { strings[89], strings[20], strings[49] };
-		}
-
-		/** The header table and x, y entries of the positions snapped to the bins of the line, and the entry of their bin. */
-		protected String[] binHeaders()
-		{
-			return new String[] { strings[93], strings[20], strings[49], strings[70] };
-		}
-
 		protected boolean loadSegyFiles()
 		{
 			try
@@ -763,51 +751,7 @@ import java.util.Date;
 		    				}
 						}
 
-						int xIdx   = ensemble.dictionary().getEntryIndex(strings[93], strings[20]);
-						int yIdx   = ensemble.dictionary().getEntryIndex(strings[93], strings[49]);
-						int binIdx = ensemble.dictionary().addEntry(strings[93], strings[70], DataType.Int);
-
-						// snap each position to the nearest bin along the fitted line
-						for (int trc=0; trc<ensemble.traceCount(); trc++)
-						{
-							EnsembleTrace t1 = ensemble.trace(trc);
-							double x = t1.header().getDouble(xIdx);
-							double y = t1.header().getDouble(yIdx);
-							geometryTransform.project(x, y);
-							int n = (int) (0.5 + geometryTransform.lineDistance / binSize);
-							double sx = n * binSize;
-							sx = sx / Math.sqrt(1.0 + (geometryTransform.slope * geometryTransform.slope));
-							double sy = sx * geometryTransform.slope + geometryTransform.intercept;
-							try
-							{
-								t1.header().putInt(binIdx, n);
-								t1.header().putDouble(xIdx, sx);
-								t1.header().putDouble(yIdx, sy);
-							}
-							catch (Exception e)
-							{
-								throw wrapException(e);
-							}
-						}
-
-						xIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[20]);
-						yIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[49]);
-						for (int trc=0; trc<ensemble.traceCount(); trc++)
-						{
-							EnsembleTrace t1 = ensemble.trace(trc);
-							double x = t1.header().getDouble(xIdx);
-							double y = t1.header().getDouble(yIdx);
-							try
-							{
-								geometryTransform.project(x, y);
-								t1.header().putDouble(xIdx, geometryTransform.transformedX);
-								t1.header().putDouble(yIdx, geometryTransform.transformedY);
-							}
-							catch (Exception e)
-							{
-								throw wrapException(e);
-							}
-						}
+						placeOnLine(ensemble);
 
 						appendEnsemble(traceIndexInEnsemble, ensemble);
 			    	}
@@ -919,23 +863,7 @@ import java.util.Date;
 					//if there is data, they get interrogated
 					if (ensemble.traceCount() >= 1)
 					{
-						int xIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[20]);
-						int yIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[49]);
-
-						for (int trc=0; trc<ensemble.traceCount(); trc++)
-						{
-							EnsembleTrace t1 = ensemble.trace(trc);
-							double x = t1.header().getDouble(xIdx);
-							double y = t1.header().getDouble(yIdx);
-							try
-							{
-								geometryTransform.addPoint(x, y);
-							}
-							catch (Exception e)
-							{
-								throw wrapException(e);
-							}
-						}
+						addToFit(ensemble);
 					}
 					traceIndexInEnsemble += batchSize;
 				}
@@ -944,6 +872,78 @@ import java.util.Date;
 			catch (Exception error)
 			{
 				ExceptionMonitor.add(error);
+			}
+		}
+
+		/** Snaps the binned positions of the traces to the bins of the fitted line and projects their positions on it. */
+		protected void placeOnLine(Ensemble ensemble) throws Exception
+		{
+			int xIdx   = ensemble.dictionary().getEntryIndex(strings[93], strings[20]);
+			int yIdx   = ensemble.dictionary().getEntryIndex(strings[93], strings[49]);
+			int binIdx = ensemble.dictionary().addEntry(strings[93], strings[70], DataType.Int);
+
+			// snap each position to the nearest bin along the fitted line
+			for (int trc=0; trc<ensemble.traceCount(); trc++)
+			{
+				EnsembleTrace t1 = ensemble.trace(trc);
+				double x = t1.header().getDouble(xIdx);
+				double y = t1.header().getDouble(yIdx);
+				geometryTransform.project(x, y);
+				int n = (int) (0.5 + geometryTransform.lineDistance / binSize);
+				double sx = n * binSize;
+				sx = sx / Math.sqrt(1.0 + (geometryTransform.slope * geometryTransform.slope));
+				double sy = sx * geometryTransform.slope + geometryTransform.intercept;
+				try
+				{
+					t1.header().putInt(binIdx, n);
+					t1.header().putDouble(xIdx, sx);
+					t1.header().putDouble(yIdx, sy);
+				}
+				catch (Exception e)
+				{
+					throw wrapException(e);
+				}
+			}
+
+			xIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[20]);
+			yIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[49]);
+			for (int trc=0; trc<ensemble.traceCount(); trc++)
+			{
+				EnsembleTrace t1 = ensemble.trace(trc);
+				double x = t1.header().getDouble(xIdx);
+				double y = t1.header().getDouble(yIdx);
+				try
+				{
+					geometryTransform.project(x, y);
+					t1.header().putDouble(xIdx, geometryTransform.transformedX);
+					t1.header().putDouble(yIdx, geometryTransform.transformedY);
+				}
+				catch (Exception e)
+				{
+					throw wrapException(e);
+				}
+			}
+		}
+
+		/** Adds the positions of the traces to the line fit. */
+		protected void addToFit(Ensemble ensemble) throws Exception
+		{
+			int xIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[20]);
+			int yIdx = ensemble.dictionary().getEntryIndex(strings[89], strings[49]);
+
+			for (int trc=0; trc<ensemble.traceCount(); trc++)
+			{
+				EnsembleTrace t1 = ensemble.trace(trc);
+				double x = t1.header().getDouble(xIdx);
+				double y = t1.header().getDouble(yIdx);
+				try
+				{
+					geometryTransform.addPoint(x, y);
+				}
+				catch (Exception e)
+				{
+					throw wrapException(e);
+				}
 			}
 		}
 
