@@ -110,6 +110,8 @@ public class PluginImport extends ModelEntry
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
+            errorMessage = e.getMessage();
+            hasError = true;
         }
         finally
         {
