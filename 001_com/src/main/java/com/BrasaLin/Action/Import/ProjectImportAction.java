@@ -6,6 +6,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Imports a statics project from another folder: copies the project folder {@link #SOURCE_PATH}/{@link #PROJECT}
@@ -48,18 +49,22 @@ public class ProjectImportAction extends ActionBase
                 return false;
             }
             monitor.setMessage_Level1(project);
-            if (!Tools_FileSystem.copySubdirectory(sourcePath, projects, project))
+            File copyParent = name.equals(project) ? new File(projects)
+                    : Files.createTempDirectory(new File(projects).toPath(), "import").toFile();
+            if (!Tools_FileSystem.copySubdirectory(sourcePath, copyParent.getPath(), project))
             {
                 errorMessage = "cannot copy " + source;
                 hasError = true;
                 return false;
             }
-            if (!name.equals(project) && !new File(projects, project).renameTo(destination))
+            if (!name.equals(project) && !new File(copyParent, project).renameTo(destination))
             {
                 errorMessage = "cannot rename the copy to " + name;
                 hasError = true;
                 return false;
             }
+            if (!name.equals(project))
+                copyParent.delete();
             monitor.setPercentDone(100);
             return true;
         }

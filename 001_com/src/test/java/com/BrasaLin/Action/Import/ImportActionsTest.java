@@ -172,6 +172,8 @@ class ImportActionsTest
         Files.createDirectories(source.resolve("picks"));
         Files.writeString(source.resolve("picks").resolve("p1"), "picks");
         Path projects = Files.createDirectories(dir.resolve("statics"));
+        // a project of the source's name stands there already and stays as it is
+        Files.writeString(Files.createDirectories(projects.resolve("line1")).resolve("own"), "own");
 
         ProjectImportAction action = new ProjectImportAction();
         action.parameters.string_put(ProjectImportAction.PROJECTS_PATH, projects.toString());
@@ -182,6 +184,9 @@ class ImportActionsTest
         handler.addAction(action);
         assertTrue(handler.runActions(new JobProgress()), action.errorMessage);
         assertEquals("picks", Files.readString(projects.resolve("line1b").resolve("picks").resolve("p1")));
+        assertEquals("own", Files.readString(projects.resolve("line1").resolve("own")));
+        assertFalse(Files.exists(projects.resolve("line1b").resolve("own")));
+        assertEquals(2, projects.toFile().list().length);
 
         // the same import again: the project exists, nothing is overwritten
         ProjectImportAction again = new ProjectImportAction();
