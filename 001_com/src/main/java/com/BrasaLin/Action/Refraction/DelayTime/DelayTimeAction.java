@@ -27,7 +27,7 @@ public class DelayTimeAction extends DelayTimeParams
     @Override
     protected void prepare()
     {
-        updateDisplay = correctStaticsAfterPick || sendPicksToLayer == null;
+        updateDisplay = correctStaticsAfterPick;
     }
 
     @Override
