@@ -116,7 +116,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements ActionL
 				EnsembleTrace trace = input.trace(t);
 				Column_Abstract h = trace.header();
 				double velocity = 0.5 * (h.getDouble(shotVelocity) + h.getDouble(receiverVelocity));
-				if(!(velocity > 0.0))
+				if(!(h.getDouble(shotVelocity) > 0.0 && h.getDouble(receiverVelocity) > 0.0))
 				{
 					h.putFloat(modelTime, -9999.0f);
 					continue;

@@ -20,7 +20,7 @@ class ModelTimeShiftWorkerTest {
         int rd = e.dictionary().addEntry(Ensemble.RECEIVER_TABLE, Pecos.getColNameDT(2), DataType.Double);
         int sv = e.dictionary().addEntry(Ensemble.SHOT_TABLE, Ensemble.REFRACTOR_VELOCITY + 2, DataType.Double);
         int rv = e.dictionary().addEntry(Ensemble.RECEIVER_TABLE, Ensemble.REFRACTOR_VELOCITY + 2, DataType.Double);
-        double[][] rows = { { -1000, 10, 15, 1800, 2200 }, { 500, 10, 20, 0, 0 } };
+        double[][] rows = { { -1000, 10, 15, 1800, 2200 }, { 500, 10, 20, 0, 0 }, { 500, 10, 20, 1800, 0 } };
         for (double[] row : rows) {
             EnsembleTrace trace = e.addTrace();
             trace.data().insertArray(new float[10], 10);
@@ -33,6 +33,7 @@ class ModelTimeShiftWorkerTest {
         assertTrue(worker.workSucceeded(), worker.statusText);
         assertEquals(-525f, e.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3f);  // 10 + 15 + 1000 m at 2000 m/s
         assertEquals(0f, e.trace(1).data().getFirstSampleCoord_WithShifts(), 0f);       // no velocity: left alone
+        assertEquals(0f, e.trace(2).data().getFirstSampleCoord_WithShifts(), 0f);       // none at the receiver: left alone
 
         Ensemble bare = new Ensemble();
         bare.addTrace();
