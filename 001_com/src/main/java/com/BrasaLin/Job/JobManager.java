@@ -20,7 +20,7 @@ public class JobManager
     protected final LinkedHashMap<String, JobState> jobs = new LinkedHashMap<String, JobState>();
     protected final ArrayList<JobTarget> targets = new ArrayList<JobTarget>();
     protected JobBase currentJob = null;
-    protected JobState currentState = null;
+    protected final LinkedHashMap<String, JobBase> runningJobs = new LinkedHashMap<String, JobBase>();
     protected String directory;
 
     public static synchronized JobManager getInstance()
@@ -87,7 +87,7 @@ public class JobManager
 
     protected void runJob(JobBase job, JobState state)
     {
-        synchronized (this) { currentJob = job; currentState = state; }
+        synchronized (this) { currentJob = job; runningJobs.put(state.getUuid(), job); }
         long start = System.currentTimeMillis();
         state.setStartDate(new Date(start));
         state.setStatus(JobStatus.Working);
@@ -111,7 +111,7 @@ public class JobManager
         state.setEndDate(new Date(end));
         state.setProgress(100.0, new Date(end));
         state.setFinished(true);
-        synchronized (this) { currentJob = null; currentState = null; }
+        synchronized (this) { if (currentJob == job) currentJob = null; runningJobs.remove(state.getUuid()); }
         save(state);
         changed(state.getUuid(), null, state);
     }
@@ -122,10 +122,11 @@ public class JobManager
         JobState state;
         synchronized (this)
         {
-            if (currentState != null && currentState.getUuid().equals(key) && currentJob != null)
+            JobBase job = runningJobs.get(key);
+            if (job != null)
             {
-                currentJob.setRunning(false);
-                currentJob.stop();
+                job.setRunning(false);
+                job.stop();
             }
             state = jobs.remove(key);
         }
@@ -142,7 +143,8 @@ public class JobManager
             if (state == null) continue;
             if (state.getStatus() == JobStatus.Working)
             {
-                JobBase job = getCurrentJob();
+                JobBase job;
+                synchronized (this) { job = runningJobs.get(key); }
                 if (job != null) { job.setRunning(false); job.stop(); }
             }
             else if (state.isFinished())
