@@ -46,6 +46,14 @@ public class DelayRunner
 
     protected int layers() { return RefractionHelper.getSettings().getMaxLayer() + 1; }
 
+    /** Stores the delay-time column of each layer */
+    protected void storeDelays(Table_Abstract table) throws Exception {
+        for (int layer = 1; layer <= layers(); layer++) {
+            String column = Pecos.getColNameDT(layer);
+            if (table.column_exists(column)) project().storeColumn(table, column);
+        }
+    }
+
     /** Sets the delay time of each layer of a station to null (-9999) */
     protected void deleteDelays(Table_Abstract table, HashMap_Integer index, int station) {
         try {
@@ -55,7 +63,7 @@ public class DelayRunner
                 String column = Pecos.getColNameDT(layer);
                 if (table.column_exists(column)) table.putDouble(row, table.column_indexOfColumn(column), -9999.0);
             }
-            project().storeColumn(table, Pecos.getColNameDT(1));
+            storeDelays(table);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -84,7 +92,7 @@ public class DelayRunner
                 }
                 if (weights > 0.0) table.putDouble(row, cd, sum / weights);
             }
-            project().storeColumn(table, Pecos.getColNameDT(1));
+            storeDelays(table);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
