@@ -173,6 +173,12 @@ public class GliProject
      */
     public double timeShift(int shot, int receiver) throws Exception
     {
+        Thread running;
+        synchronized (this)
+        {
+            running = worker;
+        }
+        if (running != null && running != Thread.currentThread()) running.join();
         if (!prepared) prepare();
         RefractionHelper helper = RefractionHelper.getInstance();
         return verticalTime(helper.shotTable(), helper.shotIndex(), shot)
