@@ -179,6 +179,8 @@ public class RefractionHelper extends RefractionProject
         tomographyModel = null;
         tomography = null;
         velocityGrid = null;
+        velocityModel = null;
+        gridInterpolator = null;
         delayTimeModel2 = null;
         model.reset();
         refractionSettings = new RefractionSettings(this);
@@ -821,6 +823,7 @@ public class RefractionHelper extends RefractionProject
         try {
             ArrayList<Integer> bins = new ArrayList<Integer>();
             for (int x = binX - halfWidth; x <= binX + halfWidth; x++) {
+                if (x < 0 || x >= Math.max(1, binGrid3D == null ? 1 : binGrid3D.numInline())) continue;
                 for (int y = binY - halfWidth; y <= binY + halfWidth; y++) bins.add(binIndex3D(x, y));
             }
             ensemble.clearTraces(false);
