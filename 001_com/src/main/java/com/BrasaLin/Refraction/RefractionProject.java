@@ -104,6 +104,7 @@ public class RefractionProject
             open = true;
             modified = false;
         } catch (Exception e) {
+            open = false;
             ExceptionMonitor.add(e);
             throw e;
         }
@@ -115,7 +116,7 @@ public class RefractionProject
         try {
             if (Tools_FileSystem.exists_file(path + tableName + TABLE_SUFFIX)) table.readBinary(path + tableName + TABLE_SUFFIX);
         } catch (Exception e) {
-            ExceptionMonitor.add(e);
+            throw new RuntimeException("Cannot read the table " + tableName, e);
         }
         table.setName(tableName);
         return table;

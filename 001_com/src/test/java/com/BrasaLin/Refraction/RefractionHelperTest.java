@@ -7,6 +7,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -50,6 +53,15 @@ class RefractionHelperTest {
         assertEquals(0.5, other.getMaxAngle(), 0.0);
         assertEquals(2, other.getShotIndexMap().get(103));
         assertEquals(0, other.receiverTable().row_count());
+
+        // a station table that cannot be read: the project does not open, and a save keeps the stored table
+        Path shotFile = Path.of(path, RefractionProject.SHOT_TABLE + RefractionProject.TABLE_SUFFIX);
+        byte[] stored = Arrays.copyOf(Files.readAllBytes(shotFile), 10);
+        Files.write(shotFile, stored);
+        assertThrows(Exception.class, () -> other.loadProject(path));
+        assertFalse(other.isProjectOpen());
+        other.saveProject();
+        assertArrayEquals(stored, Files.readAllBytes(shotFile));
     }
 
     /** A helper of another project (an export of a subfolder) leaves the current project current */
