@@ -391,7 +391,7 @@ public class EnsemblePaintable extends Paintable_Ensemble
 				if (j < 0 || j >= data.length()) continue;
 				// amplitude quantised to the steps, then coloured through the canvas
 				double a = data.getSample(j) / peak;
-				double level = Math.round(Math.max(-1.0, Math.min(1.0, a)) * (steps - 1) / 2.0) * 2.0 / (steps - 1);
+				double level = Math.max(-1.0, Math.min(1.0, Math.round(a * (steps - 1) / 2.0) * 2.0 / (steps - 1)));
 				double value = level * peak;
 				if (canvas != null && !canvas.hasColor(value)) continue;
 				g.setColor(canvas != null ? canvas.getColor(value) : gray(level));
