@@ -211,12 +211,15 @@ public class FFT_Interpolator {
 			}
 			
 			// The buffer only grows and is reused across calls. It may be longer than input0, so
-			// the forward transform also sees leftover tail values.
+			// its tail is zeroed before the forward transform.
 			if (inputBuffer.length < input0.length) {
 				inputBuffer = new float[input0.length];
 			}
 			
 			System.arraycopy(input0, 0, inputBuffer, 0, input0.length);
+			for (int i = input0.length; i < inputBuffer.length; i++) {
+				inputBuffer[i] = 0;
+			}
 			if (inputBuffer.length > inputFft.getPowerOfTwo()) {
 				inputFft = new FFT_1D_Wrapper(inputBuffer.length);
 			}
