@@ -6,5 +6,5 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
  */
 public interface ModelObserver
 {
-    void onModelChanged(Object model, String user);
+    void onModelChanged(Object model, String what);
 }
