@@ -139,12 +139,12 @@ class PickWindowsTest
     {
         project(folder);
         ActionBase[] submitted = new ActionBase[1];
-        RefractionHelper picker = new RefractionHelper()
+        RefractionHelper helper = new RefractionHelper()
         {
             @Override public void submit(ActionBase action) { submitted[0] = action; }
         };
-        picker.loadProject(new File(folder, "line1").getAbsolutePath());
-        ITraceTable table = picker.getTraceData().traceTable();
+        helper.loadProject(new File(folder, "line1").getAbsolutePath());
+        ITraceTable table = helper.getTraceData().traceTable();
         table.putFloat(4, table.column_indexOfColumn(QcAction.PICK_COLUMN), 500.0f);
 
         QcPickingDialog dialog = new QcPickingDialog();
