@@ -138,7 +138,7 @@ class WindowHostToolsTest
     static String open(JMenuItem item, Class<?> type) throws Exception
     {
         List<Window> before = Arrays.asList(Window.getWindows());
-        int caught = ExceptionMonitor.instance().getRowCount();
+        int exceptionsBefore = ExceptionMonitor.instance().getRowCount();
         AtomicBoolean done = new AtomicBoolean();
         SwingUtilities.invokeLater(() -> { item.doClick(); done.set(true); });
         for (boolean finished = false; !finished; Thread.sleep(100))
@@ -165,7 +165,7 @@ class WindowHostToolsTest
             }
         }
         String made = Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && !before.contains(w)) ? "made" : "not made";
-        Exception stop = caught(caught, frame -> frame.getClassName().equals(WindowHost.class.getName()));
+        Exception stop = caught(exceptionsBefore, frame -> frame.getClassName().equals(WindowHost.class.getName()));
         for (StackTraceElement frame : stop == null ? new StackTraceElement[0] : stop.getStackTrace())
             if (frame.getClassName().startsWith("com.BrasaLin.") || frame.getClassName().startsWith("com.SoldeBex."))
                 return made + ", " + frame.getFileName();
