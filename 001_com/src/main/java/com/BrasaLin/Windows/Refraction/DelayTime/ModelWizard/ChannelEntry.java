@@ -33,8 +33,9 @@ public class ChannelEntry implements Drawable
         this.model = model;
     }
 
-    /** Computes the section of the model along the line; average picks the averaging over the nearest station */
-    public void apply(DelayTimeWizard model, double x1, double y1, double x2, double y2, boolean average, double step)
+    /** Computes the section of the model along the line from (x1, y1) to (x2, y2), its ends given as DelayTimePanel4 passes
+     *  them: both x first; average picks the averaging over the nearest station */
+    public void apply(DelayTimeWizard model, double x1, double x2, double y1, double y2, boolean average, double step)
     {
         try {
             this.model = model;

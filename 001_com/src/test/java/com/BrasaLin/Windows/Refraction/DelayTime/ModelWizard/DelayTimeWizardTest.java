@@ -139,7 +139,7 @@ class DelayTimeWizardTest
         assertEquals(0.0, sum, 1e-6, "zero mean over the stations");
 
         ChannelEntry section = new ChannelEntry(model);
-        section.apply(model, 0, 0, 200, 0, false, 100);
+        section.apply(model, 0, 200, 0, 0, false, 100);
         assertEquals(3, section.distances.length);
         assertEquals(3, section.curves.size(), "the surface and the two layers above the base");
         assertArrayEquals(new double[] { 100, 110, 120 }, section.curves.get(0), 1e-9);
