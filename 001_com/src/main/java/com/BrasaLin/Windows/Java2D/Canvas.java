@@ -77,7 +77,7 @@ public class Canvas
 
 	public Color colorFor(float value)
 	{
-		return getColor((double) value);
+		return getColor(value);
 	}
 
 	/** True when the value lies in a shown part of the range (always, when there are no stops). */
@@ -101,7 +101,7 @@ public class Canvas
 		Color ca = colors[a], cb = colors[b];
 		for (int i = a + 1; i < b; i++)
 		{
-			colors[i] = blend(ca, cb, (double) (i - a) / (double) (b - a));
+			colors[i] = blend(ca, cb, (double) (i - a) / (b - a));
 		}
 		changed();
 	}
@@ -333,7 +333,7 @@ public class Canvas
 		int n = colors.length;
 		for (int i = 0; i < n; i++)
 		{
-			double f = (double) i / (double) (n - 1) * (keys.length - 1);
+			double f = (double) i / (n - 1) * (keys.length - 1);
 			int k = Math.min((int) f, keys.length - 2);
 			colors[i] = blend(keys[k], keys[k + 1], f - k);
 		}
