@@ -68,9 +68,9 @@ public class SectionHandler extends BaseEventHandler
 		g.setStroke(new BasicStroke(1));
 		g.drawLine(x, 0, x, ctx.transform.getPixelHeight());
 		if (ctx.transform != pointerOwner) return;
-		double step = HorizontalAxisRenderer.step(ctx.transform.getMinY(), ctx.transform.getMaxY(), 100);
+		double stepY = HorizontalAxisRenderer.step(ctx.transform.getMinY(), ctx.transform.getMaxY(), 100);
 		double stepX = HorizontalAxisRenderer.step(ctx.transform.getMinX(), ctx.transform.getMaxX(), 100);
-		String text = HorizontalAxisRenderer.format(cursorX, stepX) + ", " + HorizontalAxisRenderer.format(cursorY, step);
+		String text = HorizontalAxisRenderer.format(cursorX, stepX) + ", " + HorizontalAxisRenderer.format(cursorY, stepY);
 		g.drawString(text, x + 4, Math.max(12, ctx.transform.toScreenY(cursorY) - 4));
 	}
 
