@@ -15,7 +15,7 @@ import com.BrasaLin.Windows.Java2D.ViewTransform;
 public class SecondaryPaintable implements Paintable
 {
 	protected Ensemble ensemble;
-	protected EnsemblePaintable follow;
+	protected EnsemblePaintable followed;
 	protected boolean dirty = true;
 
 	public void setEnsemble(Ensemble ensemble)
@@ -32,12 +32,12 @@ public class SecondaryPaintable implements Paintable
 	/** Places the picks at the traces as this ensemble layer places them. */
 	public void follow(EnsemblePaintable layer)
 	{
-		follow = layer;
+		followed = layer;
 	}
 
 	protected double[] positions()
 	{
-		if (follow != null && follow.getEnsemble() == ensemble) return follow.positions();
+		if (followed != null && followed.getEnsemble() == ensemble) return followed.positions();
 		double[] x = new double[ensemble.traceCount()];
 		for (int i = 0; i < x.length; i++) x[i] = i;
 		return x;
