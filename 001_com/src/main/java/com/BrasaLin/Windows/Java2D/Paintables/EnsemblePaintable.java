@@ -419,14 +419,14 @@ public class EnsemblePaintable extends Paintable_Ensemble
 			g.drawLine(0, yb, t.getPixelWidth(), yb);
 		}
 		int lastX = 0, lastY = 0;
-		boolean has = false;
+		boolean hasLast = false;
 		g.setStroke(new BasicStroke(1));
 		for (int i = 0; i < x.length; i++)
 		{
 			double v = header(ensemble.trace(i), entry);
 			if (Double.isNaN(v) || Double.isNaN(x[i])) continue;
 			int sx = t.toScreenX(x[i]), sy = t.toScreenY(v);
-			if (connectPoints && has)
+			if (connectPoints && hasLast)
 			{
 				g.setColor(symbolColor);
 				g.drawLine(lastX, lastY, sx, sy);
@@ -434,7 +434,7 @@ public class EnsemblePaintable extends Paintable_Ensemble
 			PointSymbolLayer.paintSymbol(g, symbolType, sx, sy, Math.max(symbolSize, 1), symbolColor, null);
 			lastX = sx;
 			lastY = sy;
-			has = true;
+			hasLast = true;
 		}
 	}
 }
