@@ -286,9 +286,9 @@ public class ParameterTree {
 			Element e = doc.createElement(TAG_LIST);
 			e.setAttribute(ATTR_KEY, entry.getKey());
 			for(String item : entry.getValue()) {
-				Element i = doc.createElement(TAG_ITEM);
-				i.setAttribute(ATTR_VALUE, item);
-				e.appendChild(i);
+				Element itemElement = doc.createElement(TAG_ITEM);
+				itemElement.setAttribute(ATTR_VALUE, item);
+				e.appendChild(itemElement);
 			}
 			element.appendChild(e);
 		}
