@@ -58,7 +58,7 @@ public class XtParadigmTraceFile
 			f.seek(3224);
 			format = f.readShort();
 			f.seek(3504);
-			int extendedHeaders = Math.max(0, (int) f.readShort());
+			int extendedHeaders = Math.max(0, f.readShort());
 			dataStart = 3600L + 3200L * extendedHeaders;
 			if(bytesPerSample() == 0) throw new IOException("Unknown sample format " + format + " in " + getName());
 			traceCount = Math.max(0, (f.length() - dataStart) / traceBytes());
