@@ -82,7 +82,7 @@ public class Column_Bool extends Column_Abstract implements Serializable
 			file.writeInt(1000);
 			file.writeUTF(columnName);
 			file.writeInt(values.length);
-			ByteBuffer out = ByteBuffer.allocate(1 * values.length);
+			ByteBuffer out = ByteBuffer.allocate(values.length);
 			for(boolean v : values) out.put((byte)(v ? 1 : 0));
 			file.write(out.array());
 		}
@@ -102,8 +102,8 @@ public class Column_Bool extends Column_Abstract implements Serializable
 			if(file.readInt() != 1000) throw new Exception("Unknown column version");
 			columnName = file.readUTF();
 			int length = file.readInt();
-			if(length < 0 || (long)1 * length > file.length() - file.getFilePointer()) throw new Exception("Column record is truncated");
-			ByteBuffer in = ByteBuffer.allocate(1 * length);
+			if(length < 0 || length > file.length() - file.getFilePointer()) throw new Exception("Column record is truncated");
+			ByteBuffer in = ByteBuffer.allocate(length);
 			file.readFully(in.array());
 			values = new boolean[length];
 			for(int i = 0; i < length; i++) values[i] = in.get() != 0;
