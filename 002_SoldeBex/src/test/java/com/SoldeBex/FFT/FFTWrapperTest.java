@@ -28,9 +28,8 @@ class FFTWrapperTest
 		float[] data = new float[64];
 		for(int k = 0; k < data.length; k++) data[k] = (float) Math.cos(2 * Math.PI * 4 * k / 64);
 		FFT_1D_Wrapper fft = new FFT_1D_Wrapper(64);
-		float[] amplitude = new float[0];
 		fft.forward(data);
-		amplitude = fft.amplitude();
+		float[] amplitude = fft.amplitude();
 		assertEquals(33, amplitude.length);
 		assertEquals(32 / Math.sqrt(64), amplitude[4], 1e-4, "unitary scaling: N/2 / sqrt(N) in the bin of the sine");
 		assertEquals(0, amplitude[5], 1e-4);
