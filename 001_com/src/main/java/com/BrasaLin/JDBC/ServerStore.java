@@ -3,7 +3,6 @@ package com.BrasaLin.JDBC;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.File;
-import java.io.PrintWriter;
 import java.sql.DriverManager;
 import java.util.HashMap;
 
@@ -51,8 +50,8 @@ public class ServerStore extends JdbcDatabase
         server.setDatabasePath(0, "file:" + key);
         server.setSilent(true);
         server.setNoSystemExit(true);
-        server.setLogWriter((PrintWriter)null);
-        server.setErrWriter((PrintWriter)null);
+        server.setLogWriter(null);
+        server.setErrWriter(null);
         server.start();
         if (server.getState() != org.hsqldb.server.ServerConstants.SERVER_STATE_ONLINE)
         {
