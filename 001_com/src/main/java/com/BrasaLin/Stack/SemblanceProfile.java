@@ -126,8 +126,7 @@ public class SemblanceProfile implements Drawable
         values = new float[count];
         if (picks.isEmpty()) return;
         for (int i = 0; i < count; i++) {
-            double time = offset + i * spacing;
-            values[i] = (float) velocityAt(time);
+            values[i] = (float) velocityAt(offset + i * spacing);
         }
     }
 
