@@ -467,7 +467,7 @@ public class GridInterpolator extends Grid3D_Conversion implements GridFunction,
             float[][] v = getValues();
             Range_Double range = new Range_Double();
             if (context.canvas == null) extendValues(range);
-            int[] px = new int[4], py = new int[4];
+            int[] screenX = new int[4], screenY = new int[4];
             double[][] corner = { { -0.5, -0.5 }, { 0.5, -0.5 }, { 0.5, 0.5 }, { -0.5, 0.5 } };
             for (int i = 0; i < v.length; i++)
                 for (int j = 0; j < v[i].length; j++)
@@ -478,11 +478,11 @@ public class GridInterpolator extends Grid3D_Conversion implements GridFunction,
                     {
                         double inline = minInline + i + corner[k][0] * inlineIncrement;
                         double crossline = minCrossline + j + corner[k][1] * crosslineIncrement;
-                        px[k] = context.transform.toScreenX(getWorldX(inline, crossline));
-                        py[k] = context.transform.toScreenY(getWorldY(inline, crossline));
+                        screenX[k] = context.transform.toScreenX(getWorldX(inline, crossline));
+                        screenY[k] = context.transform.toScreenY(getWorldY(inline, crossline));
                     }
                     context.graphics.setColor(colorOf(context, value, range));
-                    context.graphics.fillPolygon(px, py, 4);
+                    context.graphics.fillPolygon(screenX, screenY, 4);
                 }
             drawn = true;
         }
