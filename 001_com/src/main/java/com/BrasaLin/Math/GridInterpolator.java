@@ -251,7 +251,7 @@ public class GridInterpolator extends Grid3D_Conversion implements GridFunction,
         drawn = false;
     }
 
-    /** Replaces each bin with values by the mean of the bins with values within the half width, passes times. */
+    /** Replaces each bin with values by the mean of the bins with values within the half width. */
     public void smooth(int halfWidth)
     {
         if (dirty) computeGrid(mode);
