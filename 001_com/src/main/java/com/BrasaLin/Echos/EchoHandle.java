@@ -16,8 +16,8 @@ public class EchoHandle
 	public static final String DEFAULT_KEY = Ensemble.STATION;
 	public static final String DEFAULT_VALUE = "Elevation";
 
-	private static final EchoHandle first = new EchoHandle(DEFAULT_KEY, DEFAULT_VALUE);
-	private static final EchoHandle second = new EchoHandle(DEFAULT_KEY, DEFAULT_VALUE);
+	private static final EchoHandle shotHandle = new EchoHandle(DEFAULT_KEY, DEFAULT_VALUE);
+	private static final EchoHandle receiverHandle = new EchoHandle(DEFAULT_KEY, DEFAULT_VALUE);
 
 	public String keyColumn;
 	public String valueColumn;
@@ -32,13 +32,13 @@ public class EchoHandle
 	/** The handle of the shot tables */
 	public static EchoHandle getFirst()
 	{
-		return first;
+		return shotHandle;
 	}
 
 	/** The handle of the receiver tables */
 	public static EchoHandle getSecond()
 	{
-		return second;
+		return receiverHandle;
 	}
 
 	/** The handle of the shot tables, under the name the compare and test wizards use */
