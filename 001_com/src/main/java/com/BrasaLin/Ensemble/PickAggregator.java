@@ -11,15 +11,15 @@ import java.util.ArrayList;
 public class PickAggregator
 {
 	/**
-	 * Sets the pick valueName of each trace to the median of the picks keyName of the traces whose absolute offset
+	 * Sets the pick outputName of each trace to the median of the picks inputName of the traces whose absolute offset
 	 * lies within radius times the ensemble's offset span of its own (without offsets the trace number stands for
 	 * the offset); a trace with no such pick gets none.
 	 */
-	public static void aggregate(Ensemble ensemble, String keyName, String valueName, float radius) throws Exception
+	public static void aggregate(Ensemble ensemble, String inputName, String outputName, float radius) throws Exception
 	{
-		int input = EnsembleOps.pickColumn(ensemble, keyName);
+		int input = EnsembleOps.pickColumn(ensemble, inputName);
 		float[] picks = EnsembleOps.picks(ensemble, input);
-		int output = EnsembleOps.pickColumn(ensemble, valueName);
+		int output = EnsembleOps.pickColumn(ensemble, outputName);
 		int offset = ensemble.dictionary().getEntryIndex(Segy_Dictionary.TABLE_NAME, Segy_Dictionary.OFFSET);
 		double[] x = new double[picks.length];
 		double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
