@@ -10,7 +10,7 @@ public class JobProgress implements IProgressMonitor
 {
     protected final String[] texts = new String[4];
     protected volatile double percent = 0;
-    protected volatile boolean rate = false;
+    protected volatile boolean percentReported = false;
     protected volatile boolean changed = false;
     protected volatile int actionIndex = -1;
     protected volatile int actionCount = 0;
@@ -23,7 +23,7 @@ public class JobProgress implements IProgressMonitor
         actionCount = count;
         actionStart = System.currentTimeMillis();
         percent = 0;
-        rate = false;
+        percentReported = false;
         texts[0] = null;
         texts[1] = name;
         texts[2] = null;
@@ -47,7 +47,7 @@ public class JobProgress implements IProgressMonitor
     public synchronized void setPercentDone(double percentDone)
     {
         percent = Math.max(0, Math.min(100, percentDone));
-        rate = true;
+        percentReported = true;
         double seconds = (System.currentTimeMillis() - actionStart) / 1000.0;
         if (seconds > 0) texts[3] = String.format("%.2f %%/s", percent / seconds);
     }
@@ -72,7 +72,7 @@ public class JobProgress implements IProgressMonitor
     /** Estimated time left for the running action, from the share done so far. */
     public String getEtaText()
     {
-        if (!rate || percent <= 0) return "";
+        if (!percentReported || percent <= 0) return "";
         long elapsed = System.currentTimeMillis() - actionStart;
         return formatTime((long)(elapsed * (100.0 - percent) / percent));
     }
@@ -86,7 +86,7 @@ public class JobProgress implements IProgressMonitor
     /** True once the running action has reported a share done. */
     public boolean hasRate()
     {
-        return rate;
+        return percentReported;
     }
 
     public boolean isChanged()
