@@ -16,11 +16,11 @@ import static org.junit.jupiter.api.Assertions.*;
 class PickingJobsTest {
 
     @Test
-    void registryOffersTheNewWorkers() throws Exception {
+    void registryOffersTheFilterShiftGatherAndExportWorkers() throws Exception {
         WorkerRegistry registry = WorkerRegistry.getInstance();
         for (Class<?> c : new Class<?>[] { MedianFilterWorker.class, GatedFilterWorker.class, TimeShiftWorker.class, ImportLog.class, ExportWorker.class })
             assertTrue(registry.hasWorkerOfClass(c.getName()), c.getName());
-        // sequence files find a worker by its unique id: the new workers' ids are their class names
+        // sequence files find a worker by its unique id: these workers' ids are their class names
         assertTrue(registry.getWorkerClone(GatedFilterWorker.class.getName()) instanceof GatedFilterWorker);
     }
 
