@@ -179,8 +179,7 @@ public class RefractionHelper extends RefractionProject
         tomographyModel = null;
         tomography = null;
         velocityGrid = null;
-        velocityModel = null;
-        gridInterpolator = null;
+        clearResults();
         delayTimeModel2 = null;
         model.reset();
         refractionSettings = new RefractionSettings(this);
