@@ -51,20 +51,22 @@ public class ProjectImportAction extends ActionBase
             monitor.setMessage_Level1(project);
             File copyParent = name.equals(project) ? new File(projects)
                     : Files.createTempDirectory(new File(projects).toPath(), "import").toFile();
-            if (!Tools_FileSystem.copySubdirectory(sourcePath, copyParent.getPath(), project))
+            boolean copied = Tools_FileSystem.copySubdirectory(sourcePath, copyParent.getPath(), project);
+            boolean renamed = copied && (name.equals(project) || new File(copyParent, project).renameTo(destination));
+            if (!name.equals(project))
+                Tools_FileSystem.deletePathIfExists(copyParent.getPath());
+            if (!copied)
             {
                 errorMessage = "cannot copy " + source;
                 hasError = true;
                 return false;
             }
-            if (!name.equals(project) && !new File(copyParent, project).renameTo(destination))
+            if (!renamed)
             {
                 errorMessage = "cannot rename the copy to " + name;
                 hasError = true;
                 return false;
             }
-            if (!name.equals(project))
-                copyParent.delete();
             monitor.setPercentDone(100);
             return true;
         }
