@@ -217,7 +217,7 @@ public class ImportTraceValues extends ActionBase
                             index = 1;
                             section = Integer.parseInt(tokens.get(1));
                             ensembleIndex = Integer.parseInt(tokens.get(2));
-                            findEnsemble(section, ensembleIndex);
+                            findEnsemble(ensembleIndex, section);
                         }
                     }
                 }
