@@ -82,7 +82,7 @@ public class TraceHeader
 		{
 			primaryKey = in.getInt(off+OFFSET_A);
 			secondaryKey = in.getInt(off+OFFSET_B);
-			traceOffset = in.getInt(off+OFFSET_C);
+			traceOffset = in.getLong(off+OFFSET_C);
 			sampleCount = in.getInt(off+OFFSET_D);
 			sampleInterval = in.getFloat(off+OFFSET_E);
 			firstSampleCoord = in.getFloat(off+OFFSET_F);
