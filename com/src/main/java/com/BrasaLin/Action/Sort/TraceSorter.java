@@ -291,6 +291,12 @@ public class TraceSorter extends ActionBase {
 						if (!abandoned)
 						{ mergeRunsInPasses(progressMonitor);
 						}
+					} else {
+						// too many runs to merge: fail rather than index a sorted file never written
+						errorMessage = "too many sorted runs to merge: " + runs.size();
+						failed = true;
+						Tools_FileSystem.deletePathIfExists(chunkDir);
+						return false;
 					}
 				}
 			} else {
