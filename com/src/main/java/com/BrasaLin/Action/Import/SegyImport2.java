@@ -481,7 +481,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase {
             bin.sum += dt;
 
             bin1.count++;
-            bin1.sum = bin1.sum + dt + 20;
+            bin1.sum = bin1.sum + x;
 
             }
          }
@@ -568,7 +568,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase {
             segyFile.populateEnsemble( ensemble, traceRanges, traceBlock, true, true);
 
             // write block to tracetable database
-            if (ensemble.traceCount() > 1) this.processEnsemble(fileTrace, ensemble);
+            if (ensemble.traceCount() > 0) this.processEnsemble(fileTrace, ensemble);
 
             //display progress
             tracesDone += ensemble.traceCount();

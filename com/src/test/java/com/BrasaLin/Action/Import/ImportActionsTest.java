@@ -8,10 +8,12 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Action.ActionHandler;
 import com.BrasaLin.Action.JobProgress;
+import com.BrasaLin.Geometry.GeometryProcessor;
 import com.BrasaLin.Math.GridInterpolator;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Windows.Menus.ToolMenu;
@@ -212,6 +214,47 @@ class ImportActionsTest
         assertTrue(action.execute(new JobProgress()), action.errorMessage);
         assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(projects.resolve("line1").resolve("picks").resolve("a.bin")));
         assertArrayEquals(new byte[] { 3 }, Files.readAllBytes(projects.resolve("line1").resolve("picks").resolve("b.bin")));
+    }
+
+    @Test
+    void offsetBinsSumTheTraceOffsets() throws Exception
+    {
+        // the header names are hidden texts (""), so one entry stands for the file index, the offset and the valid flag
+        Ensemble ensemble = new Ensemble();
+        int entry = ensemble.dictionary().addEntry("", "", DataType.Int);
+        EnsembleTrace trace = ensemble.addTrace();
+        trace.header().putInt(entry, 1);
+        trace.data().insertArray(new float[] { 0, 1, 2 }, 3);
+        trace.data().setSampleInterval(2f);
+        SegyImport2 importer = new SegyImport2();
+        importer.accumulateBins(ensemble);
+        assertEquals(1.0, importer.offsetBins.get(0).sum, 1e-9);
+    }
+
+    @Test
+    void aLastBlockOfOneTraceIsImported() throws Exception
+    {
+        Ensemble ensemble = new Ensemble();
+        EnsembleTrace trace = ensemble.addTrace(); // a file of one trace: its one block holds one trace
+        trace.data().insertArray(new float[] { 0, 1, 2 }, 3);
+        trace.data().setSampleInterval(2f);
+        Segy_Exporter exporter = new Segy_Exporter();
+        exporter.c = dir.resolve("one.sgy").toString();
+        exporter.dictionary = new Segy_Dictionary();
+        exporter.prepareFile();
+        exporter.appendEnsemble(ensemble);
+        Segy segy = new Segy();
+        segy.setFileName(exporter.c);
+        SegyImport2 importer = new SegyImport2();
+        // set up as initOutputTables sets it up (its column names are hidden texts, "")
+        importer.fileTable.column_append("id", DataType.Int);
+        importer.fileTable.column_append("name", DataType.Text);
+        importer.fileTable.column_append("path", DataType.Text);
+        importer.fileIdColumn = 0; importer.fileNameColumn = 1; importer.filePathColumn = 2;
+        importer.tracePath = Files.createDirectories(dir.resolve("out")).toString();
+        importer.geometry = new GeometryProcessor(importer.headerTable, true);
+        importer.importSegyFile(segy, new JobProgress());
+        assertEquals(1, importer.appendedTraces);
     }
 
     @Test
