@@ -453,7 +453,7 @@ public class TravelTimeTomography extends ActionBase {
                   }
                }
 
-               double residual = this.grid.travelTime - (double) pickTime;
+               double residual = (straightRay ? this.tomography.directValue : this.grid.travelTime) - (double) pickTime;
                try {
                   if (this.iteration == this.maximumIterations) {
                      this.accumulate(this.shotEntries, shot, (float) residual);
