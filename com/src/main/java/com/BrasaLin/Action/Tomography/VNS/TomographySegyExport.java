@@ -329,7 +329,7 @@ public class TomographySegyExport extends ActionBase
                 int sampleIntervalKey = export.dictionary().addEntry(strings[14], strings[12], DataType.Short);
                 int sampleCountKey = export.dictionary().addEntry(strings[14], strings[6], DataType.Short);
 
-                for (int yIndex = grid.crosslineMin(); yIndex < grid.crosslineMax(); yIndex += yDirection)
+                for (int yIndex = grid.crosslineMin(); yIndex <= grid.crosslineMax(); yIndex += yDirection)
                 {
                     EnsembleTrace trace = export.addTrace();
                     int gridIndex = ((xIndex - xStart) / xDirection) * yNum + (yIndex - yStart) / yDirection + 1;
@@ -455,7 +455,7 @@ public class TomographySegyExport extends ActionBase
                 int sampleIntervalKey = export.dictionary().addEntry(strings[14], strings[12], DataType.Short);
                 int sampleCountKey = export.dictionary().addEntry(strings[14], strings[6], DataType.Short);
 
-                for (int index = rangeIndices[0]; index < rangeIndices[1]; index += 1)
+                for (int index = rangeIndices[0]; index <= rangeIndices[1]; index += 1)
                 {
                     EnsembleTrace trace = export.addTrace();
                     int gridIndex = ((zIndex - cornerIndices[0]) * (numX + 1)) + (index - rangeIndices[0]) + 1;

@@ -2,8 +2,10 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Action.Tomography.VNS.TomographySegyExport;
 import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Refraction.RefractionModel;
@@ -144,5 +146,38 @@ public class TomographyRunnersTest
         RefractionModel fitted = runner.fit(offsets, picks);
         assertTrue(runner.misfit < 0.5, "misfit " + runner.misfit);
         assertEquals(truth.getTime(0, 0, 550.0f, true), fitted.getTime(0, 0, 550.0f, true), 1.0);
+    }
+
+    /** The inline-grid SEG-Y export writes a trace for every bin: 2 inlines of 3 crosslines, 5 samples each */
+    @Test
+    void inlineGridExportWritesEveryCrossline() throws Exception
+    {
+        project(folder);
+        Grid3D_Conversion bins = new Grid3D_Conversion();
+        bins.setBinCounts(2, 3);
+        FileUtils.saveGridConfig(bins);
+        TomographySegyExport export = new TomographySegyExport();
+        export.useInlineGrid = true;
+        export.maxTime = 100.0;
+        export.fileName = new File(folder, "grid.sgy").getPath();
+        assertTrue(export.execute(null));
+        assertEquals(3600 + 2 * 3 * (240 + 4 * 5), new File(export.fileName).length());
+    }
+
+    /** The index-grid SEG-Y export runs each line from its first corner to its last: 3 lines of 4 points */
+    @Test
+    void indexGridExportReachesTheLastCorner() throws Exception
+    {
+        project(folder);
+        TomographySegyExport export = new TomographySegyExport();
+        export.useIndexGrid = true;
+        export.rangeIndices = new int[] { 0, 3, 0 };
+        export.cornerIndices = new int[] { 0, 0, 2 };
+        export.cornerX = new double[] { 0.0, 300.0, 0.0 };
+        export.cornerY = new double[] { 0.0, 0.0, 200.0 };
+        export.maxTime = 100.0;
+        export.fileName = new File(folder, "index.sgy").getPath();
+        assertTrue(export.execute(null));
+        assertEquals(3600 + 3 * 4 * (240 + 4 * 5), new File(export.fileName).length());
     }
 }
