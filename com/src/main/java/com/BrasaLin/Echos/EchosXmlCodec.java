@@ -380,7 +380,7 @@ public class EchosXmlCodec {//Defines routines used to build, interpret or use X
 		//Read the XML required to re-build the trace file reference.
 		try {
 			commandxml = Tools_XML.readDocumentFromString(xmlcommand);
-			Element recordxml = commandxml.getElementById(STRINGS[29]);
+			Element recordxml = (Element) commandxml.getElementsByTagName(TAG_RECORD).item(0);
 		    if (recordxml == null) {
 				throw new Exception(STRINGS[7]);
 			}
