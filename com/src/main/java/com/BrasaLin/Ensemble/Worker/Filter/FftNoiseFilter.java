@@ -110,6 +110,7 @@ public class FftNoiseFilter extends EnsembleWorker_Base implements IParameterWid
                 for(int samp = 0; samp < traceData.length(); samp++)
                 {
                     float pos = ts.firstSample + samp * ts.sampleInterval;
+                    if(pos < this.startTime || pos > this.startTime + (this.windowSamples - 1) * 4.0) continue;
                     
                     try
                     {
