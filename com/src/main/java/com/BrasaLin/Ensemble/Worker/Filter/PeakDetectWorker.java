@@ -159,14 +159,14 @@ public class PeakDetectWorker extends EnsembleWorker_Base implements IParameterW
 
                     // copy the data to the buffer we have for processing.
                     data.copyToArray( magnitudes );
+                    for (int s = 0; s < magnitudes.length; s++)
+                        magnitudes[s] = Math.abs(magnitudes[s]);
 
                     // the end points always count as peaks; inner samples are peaks when they are local maxima.
                     peakFlags[0] = true;
                     peakFlags[magnitudes.length - 1] = true;
 
                     for (int s = 1; s < magnitudes.length - 1; s++) {
-                        magnitudes[s] = Math.abs(magnitudes[s]);
-
                         float first = magnitudes[s - 1];
                         float second = magnitudes[s];
                         float third = magnitudes[s + 1];
