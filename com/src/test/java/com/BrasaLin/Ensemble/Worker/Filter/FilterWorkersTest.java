@@ -54,4 +54,25 @@ class FilterWorkersTest {
         assertArrayEquals(new float[] { 0, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0 }, picked.trace(0).data().cloneData(), 1e-6f);
         assertArrayEquals(ones, picked.trace(1).data().cloneData(), 0f);
     }
+
+    @Test
+    void peakDetectUsesAbsoluteValuesOfNeighboursAndEnds() {
+        Ensemble e = ensemble(4f, new float[] { -2, 1, -5, 1, 0 });
+        new PeakDetectWorker().performWork(e);
+        assertArrayEquals(new float[] { 2, 3.5f, 5, 2.5f, 0 }, e.trace(0).data().cloneData(), 1e-6f);
+    }
+
+    @Test
+    void fftNoiseFilterKeepsSamplesOutsideItsWindow() {
+        float[] ramp = new float[40];
+        for (int i = 0; i < ramp.length; i++) ramp[i] = i;
+        Ensemble e = ensemble(4f, ramp.clone());
+        FftNoiseFilter filter = new FftNoiseFilter();
+        filter.startTime = 0.0;
+        filter.windowSamples = 5;
+        filter.noiseThreshold = 2.0;
+        filter.computeNoiseLevels(e);
+        filter.resampleTraces(e);
+        assertArrayEquals(ramp, e.trace(0).data().cloneData(), 1e-4f);
+    }
 }
