@@ -235,7 +235,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
 				{
 					int index = parameters.int_get(strings[27], 0);
 					index = Math.max(index, 0);
-					index = Math.min(index, 6);
+					index = Math.min(index, 9);
 					indexCombo.setSelectedIndex(index);
 					indexCombo.addItemListener(this);
 				}
