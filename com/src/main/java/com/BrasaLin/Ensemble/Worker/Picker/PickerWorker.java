@@ -223,8 +223,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					boolean shortDurationAllowed = params.bool_get(texts[40], false);
 					altCheck.setSelected(shortDurationAllowed);
 					altCheck.addActionListener(this);
-					params.double_get(texts[22], 200.0);
 					sizeField = new JTextField(texts[9]);
+					params.double_get(sizeField, texts[22], 200.0);
 					sizeField.addActionListener(this);
 					LinearLayoutWidget group = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, texts[35], 0);
 					group.addComponent(new JLabel(texts[11]), 0);

@@ -192,8 +192,8 @@ implements	IParameterWidgetListener, ActionListener, ItemListener,
 					limitCheck.setSelected(peak);
 					limitCheck.addActionListener(this);
 
-					params.double_get(strings[27], 200.0d);
 					limitField = new JTextField(strings[21]);
+					params.double_get(limitField, strings[27], 200.0d);
 					limitField.addActionListener(this);
 
 					child = parent.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[53], 0);

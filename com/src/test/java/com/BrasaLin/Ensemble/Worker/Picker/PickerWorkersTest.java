@@ -5,8 +5,12 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Ensemble.EnsembleOps;
+import com.BrasaLin.Refraction.RefractionHelper;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -67,5 +71,28 @@ class PickerWorkersTest {
         assertEquals(PickerStateWorker.UNPICKED, e.trace(2).header().getInt(state));
         assertFalse(e.trace(0).flagged);
         assertTrue(e.trace(1).flagged && e.trace(2).flagged);
+    }
+
+    @TempDir
+    File folder;
+
+    @Test
+    void advancedTabShowsTheStoredWindowSize() throws Exception {
+        RefractionHelper helper = RefractionHelper.getInstance();
+        helper.loadProject(new File(folder, "line1").getAbsolutePath());
+        helper.parameters().bool_put("advanced", true);
+        PickerWorker worker = new PickerWorker();
+        worker.parameterTree().double_put("", 350.0);   // the size's key is a hidden text, empty here
+        worker.editorWidget();
+        assertEquals("350.0", worker.sizeField.getText());
+    }
+
+    @Test
+    void advancedTabShowsTheStoredPickLimit() throws Exception {
+        RefractionHelper.getInstance().loadProject(new File(folder, "line1").getAbsolutePath());
+        PickerWorker3 worker = new PickerWorker3();
+        worker.parameterTree().double_put("", 350.0);   // the limit's key is a hidden text, empty here
+        worker.editorWidget();
+        assertEquals("350.0", worker.limitField.getText());
     }
 }
