@@ -490,18 +490,19 @@ public class Tools_Ensemble
 		return table;
 	}
 
-	/** @return A new ensemble with copies of count traces from firstTrace on, and a copy of the dictionary */
+	/** @return A new ensemble holding count traces of the parent from firstTrace on (the same trace objects, so work on them reaches the parent), and a copy of the dictionary */
 	public static Ensemble createChildEnsemble(Ensemble parent, int firstTrace, int count)
 	{
 		Ensemble child = new Ensemble(parent.dictionary().createExactCopy());
 		for(int t = Math.max(0, firstTrace); t < parent.traceCount() && t < firstTrace + count; t++)
 		{
-			child.addTrace().copyFrom(parent.trace(t));
+			child.traces.add(parent.trace(t));
+			child.traceCount++;
 		}
 		return child;
 	}
 
-	/** @return A new ensemble with copies of the traces whose integer header equals value */
+	/** @return A new ensemble holding the parent's traces (the same objects) whose integer header equals value */
 	public static Ensemble createChildEnsemble(Ensemble parent, String tableName, String columnName, int value) throws Exception
 	{
 		Ensemble child = new Ensemble(parent.dictionary().createExactCopy());
@@ -509,7 +510,11 @@ public class Tools_Ensemble
 		if(index < 0) return child;
 		for(int t = 0; t < parent.traceCount(); t++)
 		{
-			if(parent.trace(t).header().getInt(index) == value) child.addTrace().copyFrom(parent.trace(t));
+			if(parent.trace(t).header().getInt(index) == value)
+			{
+				child.traces.add(parent.trace(t));
+				child.traceCount++;
+			}
 		}
 		return child;
 	}

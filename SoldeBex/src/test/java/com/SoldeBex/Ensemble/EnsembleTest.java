@@ -87,13 +87,17 @@ class EnsembleTest
 	void groupsOfAnIntegerHeader() throws Exception
 	{
 		EnsembleGroupManager manager = new EnsembleGroupManager();
-		manager.setParentEnsemble(gather());
+		Ensemble parent = gather();
+		manager.setParentEnsemble(parent);
 		manager.prepareGroupsBasedOnInteger(T, Segy_Dictionary.FIELD_RECORD);
 		assertEquals(2, manager.groups.size());
 		EnsembleGroupManager.GroupInfo second = manager.groups.get(1);
 		assertEquals(2, second.key);
 		assertEquals(3, second.ensemble.traceCount());
 		assertArrayEquals(new int[] { 6, 4, 2 }, column(second.ensemble, Segy_Dictionary.TRACE_NUMBER));
+
+		second.ensemble.trace(0).data().insertArray(new float[] { 9, 9, 9 }, 3);
+		assertEquals(9f, parent.trace(0).data().getSample(0), "a worker filters a group in place: its traces are the parent's");
 	}
 
 	@Test
