@@ -103,10 +103,6 @@ public class EditableTableModel extends AbstractTableModel
 			if (value == null) return;
 			if (!(value instanceof String)) return;
 			String sval = ((String) value);
-			if (sval.length() < 3)
-			{
-				return;
-			}
 
 			// Update the table
 			table.putString(row, col, sval);
