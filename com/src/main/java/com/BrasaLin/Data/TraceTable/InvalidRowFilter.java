@@ -42,7 +42,7 @@ public class InvalidRowFilter extends TraceTableAnalyzer {
         return; //already invalidated.
       }
       
-      delayTable.update(midX, midX, distance);
+      delayTable.update(midX, midY, distance);
       if (delayTable.mode >= 1) {
         if (useDistanceCheck == false) {
           return;
