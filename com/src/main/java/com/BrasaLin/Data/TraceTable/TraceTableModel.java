@@ -99,7 +99,7 @@ public class TraceTableModel extends AbstractTableModel {
 			}
 
 			double k = 2E09 / (1 + this.table.column_count());
-			int i = Math.min((int)this.table.rowCount(), (int)k);
+			int i = (int)Math.min(this.table.rowCount(), (long)k);
 
 			return Math.min(i, 126000000);
 		}
