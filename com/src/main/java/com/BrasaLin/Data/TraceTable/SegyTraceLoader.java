@@ -251,6 +251,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
             if (traceInBlock >= blockTraceCount) {
                 // write the buffer to the file
                 RandomAccessFile raFile = new RandomAccessFile(outputFileName, columnNames2[5]);
+                raFile.seek(3600 + (long)(traceIndex - blockTraceCount)*(long)traceSize);
                 raFile.write(buffer.array(), 0, blockTraceCount*traceSize);
                 raFile.close();
                 // move on to the next block
