@@ -229,11 +229,11 @@ public class SegyTraceLoader extends TraceTableAnalyzer
                 }
                 // apply scaling
                 if (spec.sorted) {
-                    doubleValue *= firstScale;
+                    doubleValue /= firstScale;
                     intValue = (int)(doubleValue + 0.5);
                 }
                 if (spec.hidden) {
-                    doubleValue *= secondScale;
+                    doubleValue /= secondScale;
                     intValue = (int)(doubleValue + 0.5);
                 }
                 // write to the DataBuffer at the specified (1-based) position in the trace
