@@ -189,6 +189,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
             if (sectionFlag != traceIndex) {
                 System.out.println(columnNames2[6]);
                 segy = null;
+                return;
             }
             blockByteOffset = traceSize * traceInBlock;
             readScaleFactors();
