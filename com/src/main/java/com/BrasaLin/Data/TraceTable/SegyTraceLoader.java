@@ -189,6 +189,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
             if (sectionFlag != traceIndex) {
                 System.out.println(columnNames2[6]);
                 segy = null;
+                return;
             }
             blockByteOffset = traceSize * traceInBlock;
             readScaleFactors();
@@ -229,11 +230,11 @@ public class SegyTraceLoader extends TraceTableAnalyzer
                 }
                 // apply scaling
                 if (spec.sorted) {
-                    doubleValue *= firstScale;
+                    doubleValue /= firstScale;
                     intValue = (int)(doubleValue + 0.5);
                 }
                 if (spec.hidden) {
-                    doubleValue *= secondScale;
+                    doubleValue /= secondScale;
                     intValue = (int)(doubleValue + 0.5);
                 }
                 // write to the DataBuffer at the specified (1-based) position in the trace
@@ -251,6 +252,7 @@ public class SegyTraceLoader extends TraceTableAnalyzer
             if (traceInBlock >= blockTraceCount) {
                 // write the buffer to the file
                 RandomAccessFile raFile = new RandomAccessFile(outputFileName, columnNames2[5]);
+                raFile.seek(3600 + (long)(traceIndex - blockTraceCount)*(long)traceSize);
                 raFile.write(buffer.array(), 0, blockTraceCount*traceSize);
                 raFile.close();
                 // move on to the next block
