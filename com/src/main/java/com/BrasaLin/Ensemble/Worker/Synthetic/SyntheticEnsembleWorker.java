@@ -48,9 +48,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 	protected JLabel rowLabel16 = new JLabel(stringTable[34]);
 	protected JLabel blankLabel = new JLabel(" ");
 
-	protected JTextField traceCountField = new JTextField(1000); // 1 - 1,000,000
-	protected JTextField sampleCountField = new JTextField(2000); // 1 - 3,000,000
-	protected JTextField shotSpacingField = new JTextField(500); // 1 to 10,000,000
+	protected JTextField traceCountField = new JTextField(Integer.toString(1000)); // 1 - 1,000,000
+	protected JTextField sampleCountField = new JTextField(Integer.toString(2000)); // 1 - 3,000,000
+	protected JTextField shotSpacingField = new JTextField(Integer.toString(500)); // 1 to 10,000,000
 	protected JTextField gridStepField = new JTextField(Double.toString(100.0)); // 1.0 to 1000.0
 	protected JTextField gridSizeField = new JTextField(Double.toString(800.0)); // 1.0 to 10000.0
 	protected JTextField depthStepField = new JTextField(Double.toString(100.0)); // 1.0 to 1000.0
