@@ -273,14 +273,14 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base {
           trace.header().putInt(traceTypeKey,1);
           trace.header().putInt(traceIndexKey,secondary.index);
           trace.header().putDouble(traceTimeKey,secondary.time);
-          trace.header().putDouble(traceGainKey,0.0);
-          trace.header().putDouble(traceDelayKey,1000.0);
+          trace.header().putDouble(traceGainKey,secondary.gain);
+          trace.header().putDouble(traceDelayKey,secondary.delay);
 
             // add new primary trace data
             trace.header().putInt(primaryIndexKey,primary.index);
             trace.header().putDouble(primaryTimeKey,primary.time);
-            trace.header().putDouble(primaryDelayKey,0.0);
-            trace.header().putDouble(primaryPhaseKey,1000.0);
+            trace.header().putDouble(primaryDelayKey,primary.delay);
+            trace.header().putDouble(primaryPhaseKey,primary.phase);
 
           // clear trace data
           for(int s = 0; s < numSamples; ++s) wave[s] = 0.0F;
