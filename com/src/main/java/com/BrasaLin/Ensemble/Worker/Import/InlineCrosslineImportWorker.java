@@ -31,7 +31,7 @@ public class InlineCrosslineImportWorker extends EnsembleWorker_Base implements 
 	protected int minSample = Integer.MAX_VALUE, maxSample = Integer.MIN_VALUE, position;
 	protected int minInline = Integer.MAX_VALUE, maxInline = Integer.MIN_VALUE, minCrossline = Integer.MAX_VALUE, maxCrossline = Integer.MIN_VALUE, inline, crossline;
 
-	protected RefractionHelper refractionHelper;
+	protected RefractionHelper refractionHelper = RefractionHelper.getInstance();
 	protected Flags flags;
 	protected float sampleInterval = 4.0f;
 	protected int sampleCount = 500;
