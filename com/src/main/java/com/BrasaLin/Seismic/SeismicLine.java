@@ -456,6 +456,7 @@ public class SeismicLine
 				RandomAccessFile file				= new RandomAccessFile(station.filePath, strings[26]);
 				file.read(buf.array(), 0, recordSize);
 				int index							= buf.getInt(16);
+				if(station.traceCount < 0) station.traceCount = buf.getInt(20);
 				buf.putInt(20, station.traceCount);
 
 				file.seek(0);
