@@ -449,6 +449,7 @@ public class XtGeoWriter {
                     try {
                         if (!headerDictionary.containsEntry(keyName, keyValue)) {
                             windowsEnabled = false;
+                            windowCount = 0;
                         }
                     } catch (Exception e) {
                         throw wrap(e);
