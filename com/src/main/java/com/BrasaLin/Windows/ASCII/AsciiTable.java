@@ -430,7 +430,7 @@ public class AsciiTable implements GenericObjectListener.Listener,ActionListener
                 if (name==null)return;
                 pathField.setText( name);
                 model.load(name);
-                model.fireTableDataChanged(); commit(false);return;
+                model.fireTableDataChanged(); pager.refresh(); broadcaster.broadcast(this,model);return;
             }
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }
