@@ -115,6 +115,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements
 			this.valueField.addActionListener(this);
 			this.limitField.addActionListener(this);
 			this.enabledCheckBox.addActionListener(this);
+			this.actionButton.addActionListener(this);
 
 			// Initialize content
 			// TypeCombo
