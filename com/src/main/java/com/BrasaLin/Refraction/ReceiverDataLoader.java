@@ -70,7 +70,7 @@ public class ReceiverDataLoader {
           if (line.startsWith("")) {
             String id_string = line.substring(12, 20);
             String sprod_string = line.substring(25, 35);
-            int id = Integer.parseInt(id_string);
+            int id = Integer.parseInt(id_string.trim());
             double sprod = Double.parseDouble(sprod_string);
             if (index.containsKey(id)) {
               int i2 = index.get(id);

@@ -1,6 +1,13 @@
 package com.BrasaLin.Refraction;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -46,5 +53,20 @@ class RefractionModelTest {
         RefractionModel expected = new RefractionModel();
         expected.setLayers(new double[] { 1000.0, 3000.0 }, new double[] { 10.0 });
         assertEquals(expected.getTime(0, 0, 250.0f, true), model.getTime(0, 0, 250.0f, true), 1e-6);
+    }
+
+    /** A receiver file's id field is padded with spaces (the hidden column names are "": the id and value columns are one) */
+    @Test
+    void receiverValuesReadWithPaddedIds(@TempDir File folder) throws Exception {
+        File file = new File(folder, "receivers.txt");
+        Files.writeString(file.toPath(), "R" + " ".repeat(11) + "       7" + " ".repeat(5) + "     12.50\n");
+        Table_Memory table = new Table_Memory() {
+            @Override protected int indexOf(String name) throws Exception { return name.isEmpty() ? 0 : super.indexOf(name); }
+        };
+        table.column_append("id", DataType.Double);
+        table.row_countset(1);
+        table.putDouble(0, 0, 7.0);
+        ReceiverDataLoader.loadReceiverValues(file.getAbsolutePath(), table);
+        assertEquals(12.5, table.getDouble(0, 0), 1e-9);
     }
 }
