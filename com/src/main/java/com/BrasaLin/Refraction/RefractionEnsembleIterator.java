@@ -108,6 +108,7 @@ public class RefractionEnsembleIterator implements ResetableIterator<Ensemble> {
     }
 
     public boolean hasNext() throws Exception {
+        this.ensureInitialized();
         return (this.inputWorker.hasMoreEnsembles() && !this.halt);
     }
 

@@ -2,6 +2,8 @@ package com.BrasaLin.Refraction;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.BrasaLin.Data.Sort.TraceIndexEntry;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStacker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker2;
@@ -124,6 +126,24 @@ class FlowGuardsTest {
         JComboBox<?> sizes = find(new TraceStacker().editorWidget());
         assertNotNull(sizes);
         assertEquals(10, sizes.getItemCount());
+    }
+
+    /** An iterator asked hasNext before its first next walks every ensemble of its source */
+    @Test
+    void ensembleIteratorWalksEveryEnsemble() throws Exception {
+        EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+        sequence.add(new EnsembleWorker_Base() {
+            int left = 3;
+            @Override public boolean hasMoreEnsembles() { return left > 0; }
+            @Override public Ensemble nextEnsemble() { left--; return new Ensemble(); }
+        });
+        RefractionEnsembleIterator iterator = new RefractionEnsembleIterator(RefractionHelper.getInstance(), true, sequence, "");
+        int count = 0;
+        while (iterator.hasNext()) {
+            iterator.next();
+            count++;
+        }
+        assertEquals(3, count);
     }
 
     private static JComboBox<?> find(Container container) {
