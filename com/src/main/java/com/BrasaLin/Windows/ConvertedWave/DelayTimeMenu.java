@@ -387,7 +387,7 @@ public class DelayTimeMenu implements ActionListener
             	{
             		while(i < layers)
             		{
-            			outputColumns[i] = table.column_append(Pecos.getConvWave_Vel(i), DataType.Double);        
+            			outputColumns[i] = table.column_indexOfColumn(Pecos.getConvWave_Vel(i));        
             			++i;
             			if(cache == null) break addColumns;
             		}
