@@ -342,10 +342,9 @@ implements DatabaseConnection
     @Override
     public void setIntValue(String tableName, String columnName, int value) throws Exception {
         try {
-            if (hasColumn(tableName, columnName)) {
-                return;
+            if (!hasColumn(tableName, columnName)) {
+                addColumnIfMissing(tableName, columnName, DataType.Int);
             }
-            addColumnIfMissing(tableName, columnName, DataType.Int);
             String sqlStatement = String.format(strings[32], new Object[]{tableName, columnName, value});
             this.executeSql(sqlStatement);
         }
@@ -358,10 +357,9 @@ implements DatabaseConnection
     @Override
     public void setDoubleValue(String tableName, String columnName, double value) throws Exception {
         try {
-            if (hasColumn(tableName, columnName)) {
-                return;
+            if (!hasColumn(tableName, columnName)) {
+                addColumnIfMissing(tableName, columnName, DataType.Double);
             }
-            addColumnIfMissing(tableName, columnName, DataType.Double);
             String stringValue = Double.toString(value);
             stringValue = stringValue.replace("", "");
             String sqlStatement = String.format(strings[42], new Object[]{tableName, columnName, stringValue});
@@ -376,10 +374,9 @@ implements DatabaseConnection
     @Override
     public void setBoolValue(String tableName, String columnName, boolean value) throws Exception {
         try {
-            if (hasColumn(tableName, columnName)) {
-                return;
+            if (!hasColumn(tableName, columnName)) {
+                addColumnIfMissing(tableName, columnName, DataType.Bool);
             }
-            addColumnIfMissing(tableName, columnName, DataType.Bool);
             String sqlStatement = "";
             sqlStatement = value ? String.format(strings[38], new Object[]{tableName, columnName}) : String.format(strings[24], new Object[]{tableName, columnName});
             this.executeSql(sqlStatement);

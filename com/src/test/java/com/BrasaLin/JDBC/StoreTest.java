@@ -85,6 +85,25 @@ class StoreTest
         again.closeConnection();
     }
 
+    /** ShotReceiverBrowser attaches a source column by ensureColumn, then setIntValue: the column is there by then */
+    @Test
+    void settersWriteIntoAColumnThatExists() throws Exception
+    {
+        java.util.List<String> written = new java.util.ArrayList<>();
+        JdbcDatabase db = new JdbcDatabase()
+        {
+            @Override
+            public boolean hasColumn(String tableName, String columnName) { return true; }
+
+            @Override
+            public int executeSql(String sqlStatement) { written.add(sqlStatement); return 1; }
+        };
+        db.setIntValue("shots", "source", 0);
+        db.setDoubleValue("shots", "x", 1.5);
+        db.setBoolValue("shots", "mark", true);
+        assertEquals(3, written.size(), "each setter writes its value");
+    }
+
     @Test
     void missingStoreFileIsAnError()
     {
