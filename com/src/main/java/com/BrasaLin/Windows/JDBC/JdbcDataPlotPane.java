@@ -269,7 +269,7 @@ public class JdbcDataPlotPane
           Double.parseDouble(zValue);
           numericValValid = true;
         }
-        catch (Exception localException3) {}
+        catch (Exception localException3) { numericValValid = false; }
         
         if (numericValValid) {
           readRows.add(new Integer(row));
