@@ -341,7 +341,7 @@ public class JdbcQueryPanel extends LinearLayoutWidget implements ActionListener
             {
                 reloadColumns();
             }
-            else if(objA == nameColumnCombo)
+            else if(objA == nameColumnCombo || objA == xColumnCombo || objA == yColumnCombo)
             {
             	
             	broadcaster.broadcast(this, null);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcDatabase;
 import com.BrasaLin.Refraction.RefractionHelper;
@@ -55,5 +56,23 @@ class JdbcWindowsTest
         {
             field.set(RefractionHelper.getInstance(), before);
         }
+    }
+
+    /** held here, as the broadcaster keeps its listeners weakly */
+    GenericObjectListener.Listener listener;
+
+    /** Choosing another x or y column tells the panel's listeners, as choosing another name column does */
+    @Test
+    void queryPanelTellsOfNewAxes()
+    {
+        JdbcQueryPanel panel = new JdbcQueryPanel();
+        panel.xColumnCombo.setStringArray(List.of("a", "b"));
+        panel.yColumnCombo.setStringArray(List.of("a", "b"));
+        int[] told = { 0 };
+        listener = (source, comment) -> told[0]++;
+        panel.getBroadcaster().addListener(listener);
+        panel.xColumnCombo.setSelectedItem("b");
+        panel.yColumnCombo.setSelectedItem("b");
+        assertEquals(2, told[0]);
     }
 }
