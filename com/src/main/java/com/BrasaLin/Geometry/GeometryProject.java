@@ -107,11 +107,11 @@ public class GeometryProject extends GeometryBase {
 					try {
 						node.index = r;
 						node.id = nodeTable.getInt(r, colIdN);
-						node.posX = nodeTable.getInt(r, colPosX);
-						node.posY = nodeTable.getInt(r, colPosY);
-						node.offsetX = nodeTable.getInt(r, colScalarA);
-						node.offsetY = nodeTable.getInt(r, colScalarB);
-						node.offsetZ = nodeTable.getInt(r, colScalarC);
+						node.posX = nodeTable.getDouble(r, colPosX);
+						node.posY = nodeTable.getDouble(r, colPosY);
+						node.offsetX = nodeTable.getDouble(r, colScalarA);
+						node.offsetY = nodeTable.getDouble(r, colScalarB);
+						node.offsetZ = nodeTable.getDouble(r, colScalarC);
 						nodesById.put(node, node.id);
 						minId = Math.min(minId, node.id);
 						maxId = Math.max(maxId, node.id);
