@@ -139,7 +139,7 @@ public class CoordinateSet
          {
             if (poTable.column_exists(messages[11]))
             {
-               poTable.column_indexOfColumn(messages[29]);
+               validColumn = poTable.column_indexOfColumn(messages[29]);
             }
          } catch (Exception error)
          {

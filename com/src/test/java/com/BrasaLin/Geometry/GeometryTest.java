@@ -27,4 +27,10 @@ class GeometryTest
 		assertEquals(2.5, project.nodes.get(0).posX);
 		assertEquals(2.5, project.nodes.get(0).offsetZ);
 	}
+
+	@Test
+	void aTableWithTheValidColumnMarksItsPointsValid() throws Exception
+	{
+		assertTrue(new CoordinateSet(table(1.0)).isValid(0));
+	}
 }
