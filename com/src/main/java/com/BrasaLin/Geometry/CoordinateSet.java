@@ -335,37 +335,37 @@ public class CoordinateSet
    //=============================================================================================
    public float getSampleA(int ii, int d)
    {
-      return samplesA[d][ii];
+      return samplesA[ii][d];
    }
    //=============================================================================================
    public void setSampleA(int ii, int d, float value)
    {
-      samplesA[d][ii] = value;
+      samplesA[ii][d] = value;
    }
    //=============================================================================================
    public float getSampleB(int ii, int d)
    {
-      return samplesB[d][ii];
+      return samplesB[ii][d];
    }
    //=============================================================================================
    public void setSampleB(int ii, int d, float value)
    {
-      samplesB[d][ii] = value;
+      samplesB[ii][d] = value;
    }
    //=============================================================================================
    public float evaluate(int ii, int d, double t, boolean doCos, boolean useCache)
    {
       if (doCos)
       {
-         float z0 = samplesB[d][ii];
-         float phase0 = phases[d][ii];
-         float amp0 = amplitudes[d][ii];
+         float z0 = samplesB[ii][d];
+         float phase0 = phases[ii][d];
+         float amp0 = amplitudes[ii][d];
          double v = amp0 * Math.cos(2.0 * (t - phase0));
          return z0 + (float) v;
       }
       else
       {
-         return samplesB[d][ii];
+         return samplesB[ii][d];
       }
    }
    //=============================================================================================

@@ -33,4 +33,21 @@ class GeometryTest
 	{
 		assertTrue(new CoordinateSet(table(1.0)).isValid(0));
 	}
+
+	static float[][] rows(int n, int dim, float base)
+	{
+		float[][] a = new float[n][dim + 1];
+		for (int ii = 0; ii < n; ii++) for (int d = 0; d <= dim; d++) a[ii][d] = base + 10 * ii + d;
+		return a;
+	}
+
+	@Test
+	void filledSamplesReadBackByPointAndDegree() throws Exception
+	{
+		CoordinateSet set = new CoordinateSet(3);
+		for (int ii = 0; ii < 3; ii++) set.setId(ii, ii);
+		set.fill(1, new int[] {0, 1, 2}, rows(3, 1, 0), rows(3, 1, 100), rows(3, 1, 0), rows(3, 1, 0), rows(3, 1, 0), rows(3, 1, 0));
+		assertEquals(21f, set.getSampleA(2, 1));
+		assertEquals(110f, set.getSampleB(1, 0));
+	}
 }
