@@ -406,7 +406,7 @@ public class CoordinateSet
          {
             throw new Exception(messages[7] + Integer.toString(this.count) + messages[20] + Integer.toString(nInputIds));
          }
-         if (degree != dim)
+         if ((degree != dim) || (samplesA == null))
          {
             degree = dim;
             this.samplesA = new float[this.count][degree + 1];

@@ -50,4 +50,12 @@ class GeometryTest
 		assertEquals(21f, set.getSampleA(2, 1));
 		assertEquals(110f, set.getSampleB(1, 0));
 	}
+
+	@Test
+	void fillingDegreeZeroStoresTheSamples() throws Exception
+	{
+		CoordinateSet set = new CoordinateSet(1);
+		set.fill(0, new int[] {0}, rows(1, 0, 5), rows(1, 0, 7), rows(1, 0, 0), rows(1, 0, 0), rows(1, 0, 0), rows(1, 0, 0));
+		assertEquals(7f, set.getSampleB(0, 0));
+	}
 }
