@@ -105,6 +105,7 @@ public class GeometryLoader extends GeometryBase {
 			elementIdColumn = elementTable.column_indexOfColumn(GeometryLoader.strings[12]);
 
 			hasNodeKeyColumn = nodeTable.column_exists(GeometryLoader.strings[30]);
+			nodeExtraColumn = elementExtraColumn = -1;
 			if (hasNodeKeyColumn) {
 				if (!elementTable.column_exists(GeometryLoader.strings[25])) {
 					errorMessage = GeometryLoader.strings[9];
@@ -114,6 +115,7 @@ public class GeometryLoader extends GeometryBase {
 				elementExtraColumn = elementTable.column_indexOfColumn(GeometryLoader.strings[15]);
 			}
 			hasOptionalGroupColumn = nodeTable.column_exists(GeometryLoader.strings[24]);
+			nodeGroupColumn = elementGroupColumn = -1;
 			if (hasOptionalGroupColumn) {
 				if (!elementTable.column_exists(GeometryLoader.strings[0])) {
 					errorMessage = GeometryLoader.strings[5];
