@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction.Tomography;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionProfile;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +70,19 @@ class RefractionTomographyTest
         assertEquals(100.0, model.cellValue, 1e-6);
         model.computeCell(-100, 10, true, false);
         assertTrue(Double.isNaN(model.cellValue));
+    }
+
+    /** A quiet profile (verbose off) still traces its rays: the last offset, 150 m, comes near the head wave over 500/2000 m/s */
+    @Test
+    void quietProfileStillComputesItsRays()
+    {
+        var profile = new RefractionProfile() { double lastTime() { return computed ? rayTimes[rayTimes.length - 1] : 0; } };
+        profile.verbose = false;
+        double crossover = 20 * Math.sqrt(2500.0 / 1500.0);
+        profile.addPoint(crossover, 1000 * crossover / 500);
+        profile.addPoint(100, 50 + 2 * 1000 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0));
+        profile.buildLayers();
+        profile.update();
+        assertEquals(75 + 2 * 1000 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0), profile.lastTime(), 10);
     }
 }

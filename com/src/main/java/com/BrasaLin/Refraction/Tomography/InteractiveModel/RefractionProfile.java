@@ -366,7 +366,7 @@ public class RefractionProfile implements Drawable
 
    /**
     * travelTable 의 깊이별 속도로 토모그래피 격자를 채우고, 오프셋마다 격자에서 계산한
-    * 주시를 rayParams/rayTimes 에 넣는다. verbose 가 꺼져 있으면 아무것도 계산하지 않는다.
+    * 주시를 rayParams/rayTimes 에 넣는다.
     */
    public void compute()
       {
@@ -375,9 +375,8 @@ public class RefractionProfile implements Drawable
       try
          {
          computed = false;
-         if (!verbose)
-            return;
-         System.out.println(STRINGS[5]);
+         if (verbose)
+            System.out.println(STRINGS[5]);
          if (!guard)
             return;
 
