@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel3;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionProfile;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographyReconstructor;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,5 +85,20 @@ class RefractionTomographyTest
         profile.buildLayers();
         profile.update();
         assertEquals(75 + 2 * 1000 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0), profile.lastTime(), 10);
+    }
+
+    /** A reconstructor set up from arrays fills a cell no ray crossed from the 0.5 of its neighbours */
+    @Test
+    void reconstructorSetUpFromArraysFillsAGap()
+    {
+        float[][][] measured = new float[6][6][4], weights = new float[6][6][4], sums = new float[6][6][4];
+        for (float[][] plane : measured) for (float[] column : plane) java.util.Arrays.fill(column, 0.5f);
+        for (float[][] plane : weights) for (float[] column : plane) java.util.Arrays.fill(column, 1f);
+        measured[2][2][1] = 0f;
+        weights[2][2][1] = 0f;
+        TomographyReconstructor reconstructor = new TomographyReconstructor();
+        reconstructor.initializeArrays(6, 6, 4, new float[6][6], measured, sums, weights, 3, 1);
+        reconstructor.reconstruct(null, 2, 1.0, 1, 0.5f, 1, false, false);
+        assertEquals(0.5f, measured[2][2][1], 1e-3f);
     }
 }

@@ -265,6 +265,15 @@ public class TomographyReconstructor {
 
             weights = aWeights;
 
+            // Mask the columns that rays reached.
+            mask = new boolean[sizeX][sizeY];
+
+            for (int i = 0; i < sizeX; i++)
+
+                for (int j = 0; j < sizeY; j++)
+
+                    for (float w : aWeights[i][j]) if (w > 0f) mask[i][j] = true;
+
             blocksX = 1 + sizeX / blockSize;
             blocksY = 1 + sizeY / blockSize;
 
