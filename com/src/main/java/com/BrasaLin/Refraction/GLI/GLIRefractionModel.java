@@ -266,7 +266,7 @@ public class GLIRefractionModel implements Drawable {
                 coefB[layer] = (sumB + (thick[layer] * lowerRatio));
                 rangeEnds[layer] = (rangeStarts[layer] + thick[layer]);
                 rangeStarts[(layer + 1)] = rangeEnds[layer];
-                rangeEnds[(layer + 1)] = (1.2000000000000000000 * rangeStarts[layer]);
+                rangeEnds[(layer + 1)] = (1.2000000000000000000 * rangeStarts[(layer + 1)]);
                 layer++;
                 if (flags == null) continue;
             } //end while

@@ -68,4 +68,28 @@ class GliProjectTest
         assertEquals(0.04, project.timeShift(7, 8), 1e-4);
         assertThrows(Exception.class, () -> project.timeShift(99, 8));
     }
+
+    /** Three layers of 500, 1500 and 3000 m/s under 10 m and 30 m: 20 m down lies in the second layer, not the deepest */
+    @Test
+    void deepestLayerStartsBelowTheSecond() throws Exception
+    {
+        int maxLayer = RefractionHelper.getSettings().getMaxLayer();
+        RefractionHelper.getSettings().setMaxLayer(2);
+        try
+        {
+            double d1 = 2 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 1500.0 / 1500.0);
+            double d2 = 2 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 3000.0 / 3000.0) + 2 * 30 * Math.sqrt(1 / 1500.0 / 1500.0 - 1 / 3000.0 / 3000.0);
+            double x1 = d1 / (1 / 500.0 - 1 / 1500.0), x2 = (d2 - d1) / (1 / 1500.0 - 1 / 3000.0);
+            GLIRefractionModel model = new GLIRefractionModel();
+            model.addPoint(x1, 1000 * x1 / 500);
+            model.addPoint(x2, 1000 * (x2 / 1500 + d1));
+            model.addPoint(2 * x2, 1000 * (2 * x2 / 3000 + d2));
+            model.compute(false);
+            assertEquals(1500.0, model.slopeAt(20), 1e-6);
+        }
+        finally
+        {
+            RefractionHelper.getSettings().setMaxLayer(maxLayer);
+        }
+    }
 }
