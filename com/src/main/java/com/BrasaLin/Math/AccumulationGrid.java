@@ -58,11 +58,11 @@ public class AccumulationGrid extends Grid
 					double originalSumY=sumY[x][y];
 					double originalCount=counts[x][y];
 					weights[x][y]=counts[x][y];
-					filled[x][y]=true;
 
 					double determinant = originalCount * originalSumXX - originalSumX * originalSumX;
 					if (Math.abs(determinant) > 0.00001D)
 					{
+						filled[x][y]=true;
 						double originalB = (originalSumY * originalSumXX - originalSumX * originalSumXY) / determinant;
 						double originalM = (originalCount * originalSumXY - originalSumX * originalSumY) / determinant;
 						meanX[x][y] = (float) originalM;

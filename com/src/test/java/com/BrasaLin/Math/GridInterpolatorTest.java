@@ -101,4 +101,19 @@ class GridInterpolatorTest
         assertEquals(0f, layout.valueAt(50, 25), 1e-6, "beyond the distance limit");
         assertEquals(0f, layout.valueAt(-500, 0), 1e-6);
     }
+
+    /** A cell whose samples all share one x has no line fit: it takes the fit y = 2x + 3 of its neighbour, not zeros */
+    @Test
+    void accumulationCellWithoutAFitTakesItsNeighbours() throws Exception
+    {
+        AccumulationGrid grid = new AccumulationGrid(0, 0, 10, 10, 3, 1, 0);
+        for (int i = 1; i <= 6; i++)
+        {
+            grid.accumulate(0, 0, i, 2 * i + 3);
+            grid.accumulate(20, 0, 5, 13);
+        }
+        grid.interpolateGaps();
+        assertEquals(2f, grid.meanX[2][0], 1e-4f);
+        assertEquals(3f, grid.meanY[2][0], 1e-4f);
+    }
 }
