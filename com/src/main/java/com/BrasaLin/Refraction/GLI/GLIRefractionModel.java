@@ -287,9 +287,9 @@ public class GLIRefractionModel implements Drawable {
         try {
             time = (distance / slopes[0]);
             layer = 0;
-            while (layer <= RefractionHelper.getSettings().getMaxLayer()) {
+            while (layer < RefractionHelper.getSettings().getMaxLayer()) {
                 candidate = ((2.0000000000000000 * coefficientsA[layer]) +
-                        ((distance - (2.0000000000000000 * coefficientsB[layer])) / slopes[layer]));
+                        ((distance - (2.0000000000000000 * coefficientsB[layer])) / slopes[(layer + 1)]));
                 double min = Math.min(candidate, time);
                 if (flags != null) return min;
                 time = min;

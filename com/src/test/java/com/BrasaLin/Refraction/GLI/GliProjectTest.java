@@ -92,4 +92,27 @@ class GliProjectTest
             RefractionHelper.getSettings().setMaxLayer(maxLayer);
         }
     }
+
+    /** The travel time of a 10 m layer of 500 m/s over 2000 m/s: 100 m away the head wave with its delay, 10 m away the direct wave */
+    @Test
+    void travelTimeOfTwoLayersHasTheDelay() throws Exception
+    {
+        int maxLayer = RefractionHelper.getSettings().getMaxLayer();
+        RefractionHelper.getSettings().setMaxLayer(1);
+        try
+        {
+            double delay = 2 * 1000 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0);
+            double crossover = 20 * Math.sqrt(2500.0 / 1500.0);
+            GLIRefractionModel model = new GLIRefractionModel();
+            model.addPoint(crossover, 1000 * crossover / 500);
+            model.addPoint(100, 50 + delay);
+            model.compute(false);
+            assertEquals(50 + delay, model.travelTime(100), 1e-6);
+            assertEquals(20.0, model.travelTime(10), 1e-6);
+        }
+        finally
+        {
+            RefractionHelper.getSettings().setMaxLayer(maxLayer);
+        }
+    }
 }
