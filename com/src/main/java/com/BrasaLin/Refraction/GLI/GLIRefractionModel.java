@@ -173,7 +173,7 @@ public class GLIRefractionModel implements Drawable {
             }
             dirty = false;
             solved = false;
-            if (count < 1) {
+            if (count <= RefractionHelper.getSettings().getMaxLayer()) {
                 status = getMessage(7);
                 return;
             }

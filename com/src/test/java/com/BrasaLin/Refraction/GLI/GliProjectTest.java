@@ -115,4 +115,30 @@ class GliProjectTest
             RefractionHelper.getSettings().setMaxLayer(maxLayer);
         }
     }
+
+    /** Two picks for three layers, after three picks were cleared, leave the model unsolved rather than solved with the cleared third pick */
+    @Test
+    void clearedPicksAreNotReused() throws Exception
+    {
+        int maxLayer = RefractionHelper.getSettings().getMaxLayer();
+        RefractionHelper.getSettings().setMaxLayer(2);
+        try
+        {
+            GLIRefractionModel model = new GLIRefractionModel();
+            model.addPoint(20, 40);
+            model.addPoint(60, 60);
+            model.addPoint(200, 100);
+            model.compute(false);
+            assertTrue(model.isSolved());
+            model.reset();
+            model.addPoint(20, 40);
+            model.addPoint(60, 60);
+            model.compute(false);
+            assertFalse(model.isSolved());
+        }
+        finally
+        {
+            RefractionHelper.getSettings().setMaxLayer(maxLayer);
+        }
+    }
 }
