@@ -173,7 +173,7 @@ public class GLIRefractionModel implements Drawable {
             }
             dirty = false;
             solved = false;
-            if (count < 1) {
+            if (count <= RefractionHelper.getSettings().getMaxLayer()) {
                 status = getMessage(7);
                 return;
             }
@@ -266,7 +266,7 @@ public class GLIRefractionModel implements Drawable {
                 coefB[layer] = (sumB + (thick[layer] * lowerRatio));
                 rangeEnds[layer] = (rangeStarts[layer] + thick[layer]);
                 rangeStarts[(layer + 1)] = rangeEnds[layer];
-                rangeEnds[(layer + 1)] = (1.2000000000000000000 * rangeStarts[layer]);
+                rangeEnds[(layer + 1)] = (1.2000000000000000000 * rangeStarts[(layer + 1)]);
                 layer++;
                 if (flags == null) continue;
             } //end while
@@ -287,9 +287,9 @@ public class GLIRefractionModel implements Drawable {
         try {
             time = (distance / slopes[0]);
             layer = 0;
-            while (layer <= RefractionHelper.getSettings().getMaxLayer()) {
+            while (layer < RefractionHelper.getSettings().getMaxLayer()) {
                 candidate = ((2.0000000000000000 * coefficientsA[layer]) +
-                        ((distance - (2.0000000000000000 * coefficientsB[layer])) / slopes[layer]));
+                        ((distance - (2.0000000000000000 * coefficientsB[layer])) / slopes[(layer + 1)]));
                 double min = Math.min(candidate, time);
                 if (flags != null) return min;
                 time = min;

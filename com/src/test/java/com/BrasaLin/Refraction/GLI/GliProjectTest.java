@@ -68,4 +68,77 @@ class GliProjectTest
         assertEquals(0.04, project.timeShift(7, 8), 1e-4);
         assertThrows(Exception.class, () -> project.timeShift(99, 8));
     }
+
+    /** Three layers of 500, 1500 and 3000 m/s under 10 m and 30 m: 20 m down lies in the second layer, not the deepest */
+    @Test
+    void deepestLayerStartsBelowTheSecond() throws Exception
+    {
+        int maxLayer = RefractionHelper.getSettings().getMaxLayer();
+        RefractionHelper.getSettings().setMaxLayer(2);
+        try
+        {
+            double d1 = 2 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 1500.0 / 1500.0);
+            double d2 = 2 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 3000.0 / 3000.0) + 2 * 30 * Math.sqrt(1 / 1500.0 / 1500.0 - 1 / 3000.0 / 3000.0);
+            double x1 = d1 / (1 / 500.0 - 1 / 1500.0), x2 = (d2 - d1) / (1 / 1500.0 - 1 / 3000.0);
+            GLIRefractionModel model = new GLIRefractionModel();
+            model.addPoint(x1, 1000 * x1 / 500);
+            model.addPoint(x2, 1000 * (x2 / 1500 + d1));
+            model.addPoint(2 * x2, 1000 * (2 * x2 / 3000 + d2));
+            model.compute(false);
+            assertEquals(1500.0, model.slopeAt(20), 1e-6);
+        }
+        finally
+        {
+            RefractionHelper.getSettings().setMaxLayer(maxLayer);
+        }
+    }
+
+    /** The travel time of a 10 m layer of 500 m/s over 2000 m/s: 100 m away the head wave with its delay, 10 m away the direct wave */
+    @Test
+    void travelTimeOfTwoLayersHasTheDelay() throws Exception
+    {
+        int maxLayer = RefractionHelper.getSettings().getMaxLayer();
+        RefractionHelper.getSettings().setMaxLayer(1);
+        try
+        {
+            double delay = 2 * 1000 * 10 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0);
+            double crossover = 20 * Math.sqrt(2500.0 / 1500.0);
+            GLIRefractionModel model = new GLIRefractionModel();
+            model.addPoint(crossover, 1000 * crossover / 500);
+            model.addPoint(100, 50 + delay);
+            model.compute(false);
+            assertEquals(50 + delay, model.travelTime(100), 1e-6);
+            assertEquals(20.0, model.travelTime(10), 1e-6);
+        }
+        finally
+        {
+            RefractionHelper.getSettings().setMaxLayer(maxLayer);
+        }
+    }
+
+    /** Two picks for three layers, after three picks were cleared, leave the model unsolved rather than solved with the cleared third pick */
+    @Test
+    void clearedPicksAreNotReused() throws Exception
+    {
+        int maxLayer = RefractionHelper.getSettings().getMaxLayer();
+        RefractionHelper.getSettings().setMaxLayer(2);
+        try
+        {
+            GLIRefractionModel model = new GLIRefractionModel();
+            model.addPoint(20, 40);
+            model.addPoint(60, 60);
+            model.addPoint(200, 100);
+            model.compute(false);
+            assertTrue(model.isSolved());
+            model.reset();
+            model.addPoint(20, 40);
+            model.addPoint(60, 60);
+            model.compute(false);
+            assertFalse(model.isSolved());
+        }
+        finally
+        {
+            RefractionHelper.getSettings().setMaxLayer(maxLayer);
+        }
+    }
 }
