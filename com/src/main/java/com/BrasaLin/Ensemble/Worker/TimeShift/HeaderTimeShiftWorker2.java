@@ -197,7 +197,7 @@ public class HeaderTimeShiftWorker2 extends EnsembleWorker_Base implements Gener
 			if(AppType.isRefraction())
 				choices = FileUtils.fillColumns(TEXT[4]);
 			if(AppType.isVelocity())
-				{}
+				choices = FileUtils.fillColumns(TEXT[4]);
 			Collections.sort(choices);
 			headerSelector.setStringArray(choices);
 		}

@@ -1,9 +1,17 @@
 package com.BrasaLin.Ensemble.Worker.TimeShift;
 
+import com.SoldeBex.Application.Environment;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.BrasaLin.Refraction.RefractionHelper;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -25,5 +33,29 @@ class TimeShiftWorkerTest {
         assertTrue(worker.workSucceeded(), worker.statusText);
         assertEquals(100f, data.getFirstSampleCoord_WithShifts(), 0f);
         assertArrayEquals(new float[] { 0, 0, 1, 3, 5, 7 }, data.cloneData(), 1e-5f);
+    }
+
+    @TempDir
+    File folder;
+
+    /** In the velocity application the header selector lists the columns of the project's trace table */
+    @Test
+    void theVelocityApplicationListsTheHeaders() throws Exception {
+        Table_Memory rows = new Table_Memory();
+        rows.column_append("Static", DataType.Float);
+        rows.row_increment();
+        TraceTable_Huge table = new TraceTable_Huge(folder.getAbsolutePath(), "", rows, 8);
+        table.appendTable(rows);
+        table.finishedAppending(null);
+        RefractionHelper.getInstance().loadProject(folder.getAbsolutePath());
+        RefractionHelper.getInstance().closeDatabase();     // the columns of the trace table, not of a database table
+        Environment.init(new String[] { "app=velocity" });
+        try {
+            HeaderTimeShiftWorker2 worker = new HeaderTimeShiftWorker2();
+            worker.editorWidget();
+            assertEquals("Static", worker.headerSelector.getSelectedString());
+        } finally {
+            Environment.init(new String[0]);
+        }
     }
 }
