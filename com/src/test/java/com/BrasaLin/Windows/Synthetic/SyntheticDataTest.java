@@ -1,10 +1,19 @@
 package com.BrasaLin.Windows.Synthetic;
 
+import com.SoldeBex.Application.Environment;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker3;
+import com.BrasaLin.Refraction.RefractionHelper;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 
+import static com.BrasaLin.Application.StartupTesting.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 class SyntheticDataTest
@@ -35,5 +44,30 @@ class SyntheticDataTest
         loaded.load(file.getPath());
         assertEquals(5000.0, loaded.velocityAt(500.0, 300.0), 1e-3);
         assertEquals(layered, loaded.getCurves().get(0).times[curve.times.length - 1], 1e-6);
+    }
+
+    /** In the velocity application the synthetic trace worker's column choices list the trace table's columns */
+    @Test
+    void theVelocityApplicationListsTheColumns() throws Exception
+    {
+        Table_Memory rows = new Table_Memory();
+        rows.column_append("Static", DataType.Float);
+        rows.row_increment();
+        TraceTable_Huge table = new TraceTable_Huge(folder.getAbsolutePath(), "", rows, 8);
+        table.appendTable(rows);
+        table.finishedAppending(null);
+        RefractionHelper.getInstance().loadProject(folder.getAbsolutePath());
+        RefractionHelper.getInstance().closeDatabase();     // the columns of the trace table, not of a database table
+        Environment.init(new String[] { "app=velocity" });
+        try
+        {
+            SyntheticTraceWorker3 worker = new SyntheticTraceWorker3();
+            worker.editorWidget();
+            assertEquals("Static", ((ComboStringListWrapper) field(worker, "firstCombo")).getSelectedString());
+        }
+        finally
+        {
+            Environment.init(new String[0]);
+        }
     }
 }

@@ -5,7 +5,6 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
-import com.SoldeBex.Shared.AppType;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Messenger;
@@ -135,9 +134,7 @@ public class SyntheticTraceWorker3
 
 			if (layoutWidget == null) return;
 
-			ArrayList<String> names = null;
-
-			if (AppType.isRefraction()) names = FileUtils.getColumnNames(strings[10]);
+			ArrayList<String> names = FileUtils.getColumnNames(strings[10]);
 
 			Collections.sort(names);
 			firstCombo.setStringArray(names);
