@@ -211,7 +211,7 @@ public class LineListPanel extends LinearLayoutWidget implements ActionListener,
 
             lineCount = 0;
             if (line == null){
-               ++lineCount;
+               continue;
             }
             name = line.getName();
             detail = line.getDetail();

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
+import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Echos.EchoHandle;
 import com.BrasaLin.Echos.EchosLibrary;
 import com.BrasaLin.Echos.XtParadigmEnvironment;
+import com.BrasaLin.Echos.XtParadigmSeisDataAttributeInfo;
+import com.BrasaLin.Echos.XtParadigmSurvey;
 
 import java.awt.Window;
 import java.nio.file.Files;
@@ -38,6 +42,7 @@ class EchoWizardsTest
     {
         System.clearProperty(XtParadigmEnvironment.DATA_PROPERTY);
         EchosLibrary.environment = null;
+        EchoSettings.setCurrent(null);
         for (Window window : Window.getWindows()) window.dispose();
     }
 
@@ -104,5 +109,34 @@ class EchoWizardsTest
         assertTrue(shots.canAdvance());
         shots.onLeave();
         assertEquals("Static", settings.first.valueColumn);
+    }
+
+    /** A line list under a plain column name (the list's own column names are hidden texts) */
+    static LineListPanel lineList() throws Exception
+    {
+        LineListPanel lines = new LineListPanel();
+        lines.data.column_append("Text", DataType.Text);
+        lines.view.getTable().setModel(lines.model = new TableModelAdapter(lines.data));
+        return lines;
+    }
+
+    /** A line the survey has no entry for is skipped and the lines after it still listed */
+    @Test
+    void aMissingLineIsSkipped() throws Exception
+    {
+        XtParadigmSurvey survey = new XtParadigmSurvey("Area51", 0) { { lines.add(0, null); } };
+        LineListPanel lines = lineList();
+        lines.setSurvey(survey);
+        assertEquals(2, lines.data.row_count());
+    }
+
+    /** Showing an attribute leaves the current echo setting as it was */
+    @Test
+    void showingAnAttributeKeepsTheCurrentSetting()
+    {
+        EchoSettings.setCurrent("Statics");
+        RefractionHelper.setStatus("Ready");
+        assertEquals("Time Float", new AttributeEntry(new XtParadigmSeisDataAttributeInfo("T", "Axis", "Time", "Float", 0, 100, 4, 0)).toString());
+        assertEquals("Statics", EchoSettings.getCurrent());
     }
 }
