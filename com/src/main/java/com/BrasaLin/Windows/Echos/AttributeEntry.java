@@ -103,7 +103,7 @@ public class AttributeEntry
     String sEchoName = EchoSettings.getCurrent();
     if(RefractionHelper.getStatus() != null)
     {
-      EchoSettings.setCurrent("");
+      EchoSettings.setCurrent(sEchoName);
     }
     return sReturn;
   }
