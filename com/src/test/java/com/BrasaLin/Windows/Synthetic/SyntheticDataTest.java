@@ -1,12 +1,9 @@
 package com.BrasaLin.Windows.Synthetic;
 
 import com.SoldeBex.Application.Environment;
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker3;
-import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorkerTest;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,14 +47,7 @@ class SyntheticDataTest
     @Test
     void theVelocityApplicationListsTheColumns() throws Exception
     {
-        Table_Memory rows = new Table_Memory();
-        rows.column_append("Static", DataType.Float);
-        rows.row_increment();
-        TraceTable_Huge table = new TraceTable_Huge(folder.getAbsolutePath(), "", rows, 8);
-        table.appendTable(rows);
-        table.finishedAppending(null);
-        RefractionHelper.getInstance().loadProject(folder.getAbsolutePath());
-        RefractionHelper.getInstance().closeDatabase();     // the columns of the trace table, not of a database table
+        TimeShiftWorkerTest.projectWithStatic(folder);
         Environment.init(new String[] { "app=velocity" });
         try
         {

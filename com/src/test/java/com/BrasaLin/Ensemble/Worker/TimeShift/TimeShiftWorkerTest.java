@@ -15,7 +15,7 @@ import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class TimeShiftWorkerTest {
+public class TimeShiftWorkerTest {
 
     /** A trace shifted later by 1.5 samples gets its samples moved 1.5 samples later and its first time back */
     @Test
@@ -38,9 +38,8 @@ class TimeShiftWorkerTest {
     @TempDir
     File folder;
 
-    /** In the velocity application the header selector lists the columns of the project's trace table */
-    @Test
-    void theVelocityApplicationListsTheHeaders() throws Exception {
+    /** Opens a project in the folder whose trace table has the one column Static, as the project's columns */
+    public static void projectWithStatic(File folder) throws Exception {
         Table_Memory rows = new Table_Memory();
         rows.column_append("Static", DataType.Float);
         rows.row_increment();
@@ -49,6 +48,12 @@ class TimeShiftWorkerTest {
         table.finishedAppending(null);
         RefractionHelper.getInstance().loadProject(folder.getAbsolutePath());
         RefractionHelper.getInstance().closeDatabase();     // the columns of the trace table, not of a database table
+    }
+
+    /** In the velocity application the header selector lists the columns of the project's trace table */
+    @Test
+    void theVelocityApplicationListsTheHeaders() throws Exception {
+        projectWithStatic(folder);
         Environment.init(new String[] { "app=velocity" });
         try {
             HeaderTimeShiftWorker2 worker = new HeaderTimeShiftWorker2();
