@@ -431,6 +431,9 @@ public class DatabaseColumnsDialog extends JDialog implements GenericObjectListe
 		} catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
+			// show what was read, but keep the file as it is
+			fillRows();
+			return;
 		}
 		try
 		{
