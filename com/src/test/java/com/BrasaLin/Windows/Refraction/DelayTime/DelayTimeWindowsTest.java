@@ -12,9 +12,13 @@ import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.Model;
 import com.BrasaLin.Refraction.RefractionHelper;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.Uphole.UpholeTableFactory;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayLayer;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeRecord;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeWizard;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelAttribute;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurveyType;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.UpholePanel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -245,5 +249,34 @@ class DelayTimeWindowsTest
         // dialog is not shown
         assertFalse(dialog.isShowing());
         dialog.dispose();
+    }
+
+    /** A receiver's value is its row number when the receiver table has no value column, whatever the shot table has */
+    @Test
+    void receiverValueWithoutItsColumnIsTheRow() throws Exception
+    {
+        RefractionHelper helper = openProject();
+        helper.receiverTable().row_increment();
+        DelayTimeRecord record = new DelayTimeRecord(ModelAttribute.Velocity, DelayTimeWizard.getInstance(), null, 1);
+        assertEquals(0, record.getReceiverValue(0));
+    }
+
+    /** An uphole layer takes its velocities again after its uphole data is replaced by deeper data */
+    @Test
+    void upholeLayerTakesDeeperUpholeData() throws Exception
+    {
+        openProject();
+        DelayLayer layer = new DelayLayer(SurveyType.UpholeSurvey, DelayTimeWizard.getInstance());
+        for (int r = 0; r < 3; r++) layer.setElevation(r, true, -30);
+        UpholePanel panel = new UpholePanel(layer, ModelAttribute.Velocity);
+        for (double depth : new double[] { 10, 100 }) {
+            Table_Memory samples = new Table_Memory();
+            for (String column : new String[] { UpholeTableFactory.ID, UpholeTableFactory.X, UpholeTableFactory.Y, UpholeTableFactory.DEPTH, UpholeTableFactory.TIME })
+                samples.column_append(column, DataType.Double);
+            samples.putDouble(samples.row_increment(), 3, depth);
+            samples.putDouble(0, 4, depth);
+            layer.setUpholeData(new UpholeTableFactory() {{ setTable(samples); }});
+            assertTrue(panel.apply(4000), "uphole " + depth + " m deep");
+        }
     }
 }

@@ -978,9 +978,9 @@ public class DelayLayer {
             elev = this.getElevation(row, is_shot);
 
             count = ((int) (max_depth / step_depth)) + 10;
-            // set up the sample depths once
+            // set up the sample depths again when their count changes
             try {
-                if (rayDistances == null || rayDepths == null)
+                if (rayDistances == null || rayDepths == null || rayDepths.length != count)
                 {
                     rayDistances = new float[count];
                     rayDepths = new float[count];

@@ -60,7 +60,7 @@ public class DelayTimeRecord {
 
 	public int getShotValue(int index) throws Exception {
 		int result;
-		if (shotColumn >= 0) {
+		if (shotAltColumn >= 0) {
 			result = shotTable.getInt(index, shotAltColumn);
 		} else {
 			result = index;
@@ -82,7 +82,7 @@ public class DelayTimeRecord {
 
 	public int getReceiverValue(int index) throws Exception {
 		int result;
-		if (shotColumn >= 0) {
+		if (receiverAltColumn >= 0) {
 			result = receiverTable.getInt(index, receiverAltColumn);
 		} else {
 			result = index;
