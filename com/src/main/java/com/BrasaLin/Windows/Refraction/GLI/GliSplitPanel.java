@@ -24,7 +24,6 @@ import com.BrasaLin.Windows.Java2D.ViewTransform;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointSymbolLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.InteractionHandler;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimes;
 import com.BrasaLin.Windows.Shared.PopupMenuButton;
 
 import java.awt.Color;
@@ -535,7 +534,7 @@ public class GliSplitPanel extends JSplitPane implements ActionListener,
 				
 				GridSurfacePlot surface = plotPanel.seriesList.get( i );
 				
-				graphCanvas.addDrawable( surface , DelayTimes.DrawStates.drawFill );
+				graphCanvas.addDrawable( surface , surface.modeSurface );
 				
 			}// END for
 		

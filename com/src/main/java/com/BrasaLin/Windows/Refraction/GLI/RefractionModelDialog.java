@@ -1020,7 +1020,6 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
 
     public void handleGenericObjectListener(Object source, Object data)
     {
-        boolean debug = GliSplitPanel.isVerbose();
         try
         {
             GliWorkspace workspace = RefractionHelper.getInstance().getGliWorkspace();
@@ -1036,7 +1035,7 @@ public class RefractionModelDialog extends JDialog implements ActionListener, Ge
                         {
                             messageLabel.setForeground(Color.RED);
                             messageLabel.setText(inputWidget.getErrorMessage());
-                            if(!debug) break showResult;
+                            break showResult;
                         }
                         messageLabel.setForeground(Color.BLUE);
                         int percent = (int) inputWidget.getPickCount();

@@ -171,6 +171,11 @@ public class DelayTimeParametersPanel extends LinearLayoutWidget implements Item
         try {
             this.deepTable.setModel(new TableModelAdapter(this.delayTime.deepData));
             this.intermediateTable.setModel(new TableModelAdapter(this.delayTime.intermediateData));
+            this.typeCombo.setSelectedIndex(this.delayTime.elevationMode.ordinal());
+            this.correctionField.setText(Double.toString(this.delayTime.correction));
+            this.depthField.setText(Double.toString(this.delayTime.depth));
+            this.offsetField.setText(Double.toString(this.delayTime.offset));
+            this.elevationField.setText(Double.toString(this.delayTime.elevation));
             final ArrayList<String> names = FileUtils.listNames(DelayTimeParametersPanel.labels[8]);
             Collections.sort(names);
         }

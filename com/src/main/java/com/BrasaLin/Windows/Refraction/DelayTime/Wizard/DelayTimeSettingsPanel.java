@@ -151,6 +151,13 @@ public class DelayTimeSettingsPanel
         try
         {
             table.setModel(new TableModelAdapter(model.delayTable));
+            typeCombo.setSelectedIndex(model.referenceType.ordinal());
+            depthField.setText(Double.toString(model.fixedDepth));
+            elevationField.setText(Double.toString(model.fixedElevation));
+            velocityField.setText(Double.toString(model.surfaceVelocity));
+            offsetField.setText(Double.toString(model.surfaceOffset));
+            overrideCheck.setSelected(model.overrideEnabled);
+            actionPerformed(new ActionEvent(overrideCheck, ActionEvent.ACTION_PERFORMED, null));
         }
         catch (Exception ex)
         {
@@ -210,6 +217,7 @@ public class DelayTimeSettingsPanel
             layerCountCombo.removeAllItems();
             for(int i=1; i <= model.layerCount; ++i)
                layerCountCombo.addItem(String.format(s(1), i));
+            layerCountCombo.setSelectedIndex(Math.min(model.selectedLayer, model.layerCount) - 1);
         }
         catch(Exception ex)
         {
