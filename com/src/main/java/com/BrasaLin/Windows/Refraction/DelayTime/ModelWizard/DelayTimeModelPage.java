@@ -297,6 +297,7 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
             model.addElement(this.delayModel.gainStep);
             model.addElement(this.delayModel.modeStep);
             model.addElement(this.delayModel.sourceStep);
+            model.addElement(this.delayModel.cutoffStep);
             cardPanel.add(this.fieldsPanelA, this.delayModel.offsetStep);
             cardPanel.add(this.leftPanel, this.delayModel.leftStep);
             cardPanel.add(this.mainPanel, this.delayModel.gainStep);
@@ -449,9 +450,10 @@ public class DelayTimeModelPage extends LinearLayoutWidget implements WizardPage
            model.addElement(this.delayModel.gainStep);
            model.addElement(this.delayModel.modeStep);
            model.addElement(this.delayModel.sourceStep);
+           model.addElement(this.delayModel.cutoffStep);
 
            // try to reset the selected index if possible
-           selectedIndex = Math.min(selectedIndex,4);
+           selectedIndex = Math.min(selectedIndex,5);
            stepList.setModel(model);
            stepList.setSelectedIndex(selectedIndex);
            this.delayModel.currentStep = stepList.getSelectedValue();

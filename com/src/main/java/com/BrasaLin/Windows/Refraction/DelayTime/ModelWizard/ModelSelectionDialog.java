@@ -102,8 +102,9 @@ public class ModelSelectionDialog extends JDialog
                 catch (Exception ex) { throw ex; }
             }
             updating = false;
-            modelCombo.setSelectedIndex(1);
-            modelCombo.setSelectedIndex(0);
+            modelCombo.setSelectedIndex(-1);
+            if (modelCombo.getItemCount() > 0)
+                modelCombo.setSelectedIndex(0);
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }
     }

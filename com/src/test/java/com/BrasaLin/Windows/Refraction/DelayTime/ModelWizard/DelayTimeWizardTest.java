@@ -5,6 +5,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.Pecos;
 import com.BrasaLin.Refraction.FileUtils;
 import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings2;
 
 import org.junit.jupiter.api.Test;
@@ -144,5 +145,30 @@ class DelayTimeWizardTest
         assertEquals(3, section.curves.size(), "the surface and the two layers above the base");
         assertArrayEquals(new double[] { 100, 110, 120 }, section.curves.get(0), 1e-9);
         assertArrayEquals(new double[] { 60, 60, 60 }, section.curves.get(2), 1e-9);
+    }
+
+    /** The cutoff step is listed, also after a refresh, and choosing it shows the cutoff fields */
+    @Test
+    void cutoffStepIsListedAndShowsItsFields() throws Exception
+    {
+        openProject(folder);
+        DelayTimeSettings settings = new DelayTimeSettings();
+        DelayTimeModelPage page = new DelayTimeModelPage(settings, newModel());
+        page.refreshView();
+        page.stepList.setSelectedValue(settings.cutoffStep, false);
+        assertTrue(page.rightPanel.isVisible());
+    }
+
+    /** A model whose only entry is one station column selects it and shows it in the field */
+    @Test
+    void selectionOfAModelWithOneEntryFillsTheField() throws Exception
+    {
+        RefractionHelper helper = RefractionHelper.instance();
+        helper.loadProject(new File(folder, "line").getAbsolutePath());
+        helper.shotTable().column_append("t", DataType.Double);
+        helper.receiverTable().column_append("t", DataType.Double);
+        ModelSelectionDialog dialog = new ModelSelectionDialog(DelayTimeWizard.getInstance());
+        dialog.loadModel(DelayTimeWizard.getInstance());
+        assertEquals("t", dialog.getFieldText());
     }
 }
