@@ -418,8 +418,6 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
    */
   protected void loadGroups()
   {
-    boolean isHeadless = TableTabbedPane.isNotInitialized();
-
     try
     {
       Table_Abstract  referenceTable;
@@ -505,14 +503,6 @@ public class ShotReceiverBrowser extends JSplitPane implements ActionListener, L
         tertiary  = 0;
 
         primary   = table.getInt(row, primaryIndex);
-
-        // when the flag is set, stop at the first row and let the
-        // secondary index decide whether the table is saved
-        if(isHeadless)
-        {
-          saveIndex = secondaryIndex;
-          break;
-        }
 
         if(secondaryIndex >= 0)
           secondary = table.getInt(row, secondaryIndex);
