@@ -208,7 +208,6 @@ public class ModelItem
   
   protected void applyToTable(Table_Abstract table)
   {
-    String key_name = DatabaseColumnsDialog.ColumnSpec.getContext();
     try
     {
       Polygon selection_polygon = this.refraction.getSelectionPolygon();
@@ -234,9 +233,6 @@ public class ModelItem
 
         double x = table.getDouble(row_count, x_col);
         double y = table.getDouble(row_count, y_col);
-        if (key_name == null) {
-          break;
-        }
         if (selection_polygon.containsPoint(x, y)) {
           table.putDouble(row_count, value_col, value);
         }
