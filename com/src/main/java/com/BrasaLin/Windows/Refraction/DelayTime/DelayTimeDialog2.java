@@ -132,8 +132,6 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 
         boolean result = false;
 
-        String s = DelayTimeBase.getMarker();
-
         try {
 
             applyButton.setEnabled(false);
@@ -154,8 +152,6 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                     break;
                 }
                 b = delayTimes.isEntryValid(i);
-                // without the runtime flag only the first entry decides the status
-                if (s==null) break;
                 if (!b) {
                     statusLabel.setForeground(Color.RED);
                     statusLabel.setText(labels[8] + Integer.toString(count) + labels[7] + Integer.toString(i));
@@ -229,8 +225,6 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 
     @Override
     public void actionPerformed(ActionEvent e) {
-
-        String s = DelayTimeBase.getMarker();
 
         try {
 
@@ -308,8 +302,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
                         document.applyConfirmed();
                     }
 
-                    // without the runtime flag the declined path also runs after a confirmation
-                    if (!confirmed || s==null) {
+                    if (!confirmed) {
                         document.applyDeclined();
                         document.finishDeclined();
                     }
