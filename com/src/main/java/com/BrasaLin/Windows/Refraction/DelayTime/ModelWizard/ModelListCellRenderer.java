@@ -1,7 +1,5 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
-import com.BrasaLin.Refraction.RefractionHelper;
-
 import java.awt.Component;
 
 import javax.swing.DefaultListCellRenderer;
@@ -18,15 +16,13 @@ public class ModelListCellRenderer extends DefaultListCellRenderer {
                                                   final boolean isSelected,
                                                   final boolean cellHasFocus)
     {
-        final RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         final JLabel result = (JLabel) super.getListCellRendererComponent(
                                          list, value, index, isSelected, cellHasFocus);
 
         if (value instanceof DelayLayer) {
             final DelayLayer layer = (DelayLayer) value;
             result.setText(layer.toString());
-            if (helpers == null)
-                return result;
+            return result;
         }
         result.setText("");
         

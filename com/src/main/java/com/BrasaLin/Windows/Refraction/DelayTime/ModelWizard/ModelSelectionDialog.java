@@ -3,7 +3,6 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -60,7 +59,6 @@ public class ModelSelectionDialog extends JDialog
     public String getFieldText() { return textField.getText(); }
     
     public void loadModel(final DelayTimeWizard model) {
-        final RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         try {
             updating = true;
             this.model = model;
@@ -71,8 +69,6 @@ public class ModelSelectionDialog extends JDialog
                 final DelayLayer layer = model.getLayer(i);
                 final ModelAttribute[] keys = layer.getAllParameters();
                 final int nNumKeys = keys.length;
-                if (helpers != null)
-                    return;
                 for (int j = 0; j < nNumKeys; j++) {
                     final ModelAttribute key = keys[j];
                     final DelayTimeRecord rec = layer.getParameter(key);
@@ -84,8 +80,6 @@ public class ModelSelectionDialog extends JDialog
                     try {
                         modelCombo.addItem(sb.toString());
                         entries.add(rec);
-                        if (helpers != null)
-                            return;
                     }
                     catch (Exception ex) { throw ex; }
                 }
@@ -96,8 +90,6 @@ public class ModelSelectionDialog extends JDialog
                 final String val = list.get(i);
                 try {
                     modelCombo.addItem(val);
-                    if (helpers != null)
-                        return;
                 }
                 catch (Exception ex) { throw ex; }
             }
@@ -144,7 +136,6 @@ public class ModelSelectionDialog extends JDialog
     public void handleGenericObjectListener(Object arg0, Object arg1) { }
 
     public String getSelectedValue() {
-        final RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
         try {
             if (model == null)
                 return "";
@@ -161,8 +152,7 @@ public class ModelSelectionDialog extends JDialog
                 
             if (bDone) {
                 retVal = modelCombo.getItemAt(index).toString();
-                if (helpers == null)
-                    return retVal;
+                return retVal;
             }
             if (detail)
                 return retVal;

@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionHelper;
 
 import java.util.ArrayList;
 
@@ -115,8 +114,6 @@ public class ModelTreeModel implements TreeModel {
 
     @Override
     public int getIndexOfChild(Object parent, Object child) {
-        RefractionHelper[] helpers = DelayTimeWizard.getHelpers();
-
         if(child instanceof ModelSummary)
             return 0;
 
@@ -127,9 +124,6 @@ public class ModelTreeModel implements TreeModel {
                 // index 0 is the summary node, so layers start at 1
                 if(child == wizard.getLayer(i))
                     return i + 1;
-
-                if(helpers != null)
-                    break;
             }
             return -1;
         }
@@ -144,9 +138,6 @@ public class ModelTreeModel implements TreeModel {
 
                 if(layer.getParameter(key).getDescriber() == child)    // Child is the entry's label
                     return i;
-
-                if(helpers != null)
-                    break;
             }
             return -1;
         }
