@@ -273,6 +273,7 @@ public class PolylineListener extends BaseEventHandler
 				if (ev.mouseEvent.getClickCount() == 1)
 				{
 					// Single click: confirm the current candidate as a new vertex
+					updateSlope();
 					if (!slopeReady)
 					{
 						return;

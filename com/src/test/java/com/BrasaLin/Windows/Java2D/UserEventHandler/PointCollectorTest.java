@@ -71,6 +71,18 @@ class PointCollectorTest
 	}
 
 	@Test
+	void aSecondSlowClickOnTheLastVertexOfAPolylineAddsNoVertex()
+	{
+		PolylineListener line = new PolylineListener();
+		canvas.addHandler(line);
+		canvas.mouseMoved(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0L, 0, 20, 10, 0, false, MouseEvent.NOBUTTON));
+		press(20, 10, 1, MouseEvent.BUTTON1, 0);
+		press(20, 10, 1, MouseEvent.BUTTON1, 0);
+		assertEquals(1, line.getPointCount());
+		assertFalse(line.hasValue());
+	}
+
+	@Test
 	void noEventsReachTheHandlersOfAPlotThatIsNotEditable()
 	{
 		PointCollector collector = new PointCollector();
