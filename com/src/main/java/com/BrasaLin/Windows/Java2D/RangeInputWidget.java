@@ -86,7 +86,7 @@ public class RangeInputWidget extends GridLayoutWidget implements ActionListener
 		{
 		try
 			{
-			binder.saveAll() ;
+			binder.loadAll() ;
 			} // end try
 		catch (Exception exception)
 			{
