@@ -82,7 +82,6 @@ public class ColorScale
    */
   public ColorScale()
 	{
-	boolean debug = ViewTransform.isVerbose() ;
 	try
 		{
 		// Create a scale of blue to white to red
@@ -100,7 +99,6 @@ public class ColorScale
 		  c = 255 - 5 * i ;
 		  positiveColors[i] = new Color(c, c, 255) ;
 		  negativeColors[i] = new Color(255, c, c) ;
-		  if (debug == false) return ;
 		  } // end for each color
 
 		// Save the real maximum index
@@ -123,7 +121,6 @@ public class ColorScale
    */
   public void initGrayscale()
 	{
-	boolean debug = ViewTransform.isStrict() ;
 	try
 		{
 		// Allocate arrays for colors.  Assume color scheme is both positive and negative, 
@@ -139,7 +136,6 @@ public class ColorScale
 		  c = 127 - i ;
 		  positiveColors[i] = new Color(c, c, c) ;
 		  negativeColors[i] = new Color(255 - c, 255 - c, 255 - c) ;
-		  if (debug == true) return ;
 		  } // end for each color
 
 		// Save the real maximum index
@@ -177,7 +173,6 @@ public class ColorScale
   public void applyColor(Graphics2D graphics2D, float value) 
     {
     int index ;
-	boolean debug = ViewTransform.isVerbose() ;
 	try
 		{
 		// Branch based on value sign
@@ -188,7 +183,7 @@ public class ColorScale
 		  index = Math.min(index, maxIndex) ;
 		  index = Math.max(index, 0) ;
 		  graphics2D.setColor(positiveColors[index]) ;
-		  if (debug == true) return ;
+		  return ;
 		  } // end if this is a positive value
 		
 		// Determine the index and color for a negative or zero value

@@ -28,7 +28,6 @@ public class OverlapTracker
 	 */
 	public boolean tryPlace(float x, float y, float width, float height)
 		{
-		boolean debug = ViewTransform.isStrict() ;
 		try
 			{
 			// Set probe rectangle (unpadded) for intersection test
@@ -42,7 +41,6 @@ public class OverlapTracker
 				{
 				Rectangle2D.Float existing = rects.get(n) ;
 				if (existing.intersects(probe)) return false ;
-				if (debug) break ;
 				} // end for
 
 			// No overlap found - create padded rectangle for future tests

@@ -69,7 +69,6 @@ public class PlotRenderer
 	***************************************************************************************************************/
 	public void computeRanges()
 		{
-		boolean debug2 = ViewTransform.isStrict() ;
 		try
 			{
 			xRange.clearRange() ;
@@ -81,7 +80,6 @@ public class PlotRenderer
 					{
 					layer.paintable.extendRanges(xRange, yRange, layer.zOrder) ;
 					layer.paintable.extendValueRange(valueRange, layer.zOrder) ;
-					if (debug2) break ;
 					} // end try
 				catch (Exception exception)
 					{
@@ -101,7 +99,6 @@ public class PlotRenderer
 	***************************************************************************************************************/
 	public void computeValueRange()
 		{
-		boolean debug2 = ViewTransform.isStrict() ;
 		try
 			{
 			valueRange.clearRange() ;
@@ -110,7 +107,6 @@ public class PlotRenderer
 				try
 					{
 					layer.paintable.extendValueRange(valueRange, layer.zOrder) ;
-					if (debug2) break ;
 					}
 				catch (Exception exception)
 					{
@@ -170,7 +166,6 @@ public class PlotRenderer
 	***************************************************************************************************************/
 	public BufferedImage render()
 		{
-		boolean debug2 = ViewTransform.isStrict() ;
 		try
 			{
 			if (needsRedraw() == true)
@@ -222,8 +217,6 @@ public class PlotRenderer
 					try
 						{
 						layer.paintable.draw(context, layer.zOrder) ;
-						
-						if (debug2) return image ;
 						}
 					catch (Exception exception)
 						{
@@ -240,8 +233,6 @@ public class PlotRenderer
 						{
 						int layerLevel = layer.paintable.getStackSize(layer.zOrder) ;
 						maxLevel = Math.max(maxLevel, layerLevel) ;
-						
-						if (debug2) return image ;
 						} // end for each layer
 					
 					// Plot each level individually, starting at first level
@@ -255,8 +246,6 @@ public class PlotRenderer
 							try
 								{
 								layer.paintable.draw(context, layer.zOrder) ;
-								
-								if (debug2) break ;
 								} // end try
 							catch (Exception exception)
 								{
@@ -264,7 +253,6 @@ public class PlotRenderer
 								}
 							} // end for each layer
 						level = level + 1 ;
-						if (debug2) break ;
 						} // end while loop across levels
 					} // end if this is a stacked type of render
 				
@@ -303,7 +291,6 @@ public class PlotRenderer
 	***************************************************************************************************************/
 	protected boolean needsRedraw()
 		{
-		boolean debug2 = ViewTransform.isVerbose() ;
 		try
 			{
 			// Get the panel dimensions
@@ -343,8 +330,6 @@ public class PlotRenderer
 						if (debug) System.out.println(_Messages[1] + layer.paintable.getClass().getName()) ;
 						return true ;
 						}
-					
-					if (debug2 == false) break ;
 					} // end try
 				catch (Exception exception)
 					{
