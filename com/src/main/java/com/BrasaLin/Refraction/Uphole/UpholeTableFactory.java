@@ -341,20 +341,18 @@ public class UpholeTableFactory
     }
 
     /**
-     * Samples the ray between two positions along x, from the top elevation down by the depth step:
-     * depths get the elevations, distances the horizontal distance from the source at which the
-     * straight ray from source to receiver reaches half the vertical time at each depth.
+     * Samples the uphole velocities between two positions along x: for each sample depth (m below the
+     * top) in distances, depths gets the interval velocity (m/s) of the next depth step, from the mean
+     * vertical time under the two positions.
      */
     public void fillRays(double sourceX, double receiverX, double top, float[] distances, float[] depths)
     {
-        double total = computeRangeTime(sourceX, receiverX);
         double y = locations.isEmpty() ? 0.0 : locations.get(0)[1];
         for (int i = 0; i < depths.length && i < distances.length; i++)
         {
-            double depth = Math.min(i * depthStep, currentDepth);
-            depths[i] = (float) (top - depth);
-            double t = 0.5 * (timeAt(sourceX, y, depth) + timeAt(receiverX, y, depth));
-            distances[i] = (float) (total > 0.0 ? 0.5 * Math.abs(receiverX - sourceX) * t / total : 0.0);
+            double d = distances[i];
+            double t = 0.5 * (timeAt(sourceX, y, d + depthStep) - timeAt(sourceX, y, d) + timeAt(receiverX, y, d + depthStep) - timeAt(receiverX, y, d));
+            depths[i] = (float) (1000.0 * depthStep / t);
         }
     }
 }

@@ -261,7 +261,7 @@ class DelayTimeWindowsTest
         assertEquals(0, record.getReceiverValue(0));
     }
 
-    /** An uphole layer takes its velocities again after its uphole data is replaced by deeper data */
+    /** An uphole layer takes its velocities again after its uphole data is replaced by deeper data, at the uphole's 1000 m/s seen by a 4000 m/s refractor */
     @Test
     void upholeLayerTakesDeeperUpholeData() throws Exception
     {
@@ -269,7 +269,7 @@ class DelayTimeWindowsTest
         DelayLayer layer = new DelayLayer(SurveyType.UpholeSurvey, DelayTimeWizard.getInstance());
         for (int r = 0; r < 3; r++) layer.setElevation(r, true, -30);
         UpholePanel panel = new UpholePanel(layer, ModelAttribute.Velocity);
-        for (double depth : new double[] { 10, 100 }) {
+        for (double depth : new double[] { 10, 30 }) {
             Table_Memory samples = new Table_Memory();
             for (String column : new String[] { UpholeTableFactory.ID, UpholeTableFactory.X, UpholeTableFactory.Y, UpholeTableFactory.DEPTH, UpholeTableFactory.TIME })
                 samples.column_append(column, DataType.Double);
@@ -278,5 +278,6 @@ class DelayTimeWindowsTest
             layer.setUpholeData(new UpholeTableFactory() {{ setTable(samples); }});
             assertTrue(panel.apply(4000), "uphole " + depth + " m deep");
         }
+        assertEquals(1000 / Math.cos(Math.asin(0.25)), layer.getVelocity(0, true), 1);
     }
 }
