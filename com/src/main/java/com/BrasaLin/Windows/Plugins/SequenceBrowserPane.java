@@ -46,8 +46,8 @@ public class SequenceBrowserPane extends JSplitPane implements ItemListener,
 	protected JButton actionButton;
 
 	protected long[] traceIndices = new long[400];
-	protected Ensemble inputEnsemble;
-	protected Ensemble outputEnsemble;
+	protected Ensemble inputEnsemble = new Ensemble();
+	protected Ensemble outputEnsemble = new Ensemble();
 	protected long traceCount;
 
 	private static String[] stringTable;
@@ -200,7 +200,8 @@ public class SequenceBrowserPane extends JSplitPane implements ItemListener,
 			this.actionButton.setEnabled(this.seismicFile.isFileOK());
 			if (!this.seismicFile.isFileOK())
 				return;
-			int newTotalTraceCount = (int) this.seismicFile.traceCount();
+			this.traceCount = this.seismicFile.traceCount();
+			int newTotalTraceCount = (int) this.traceCount;
 			this.traceField.setRange(1, newTotalTraceCount);
 			this.ensembleSizeField.setRange(10, 400);
 

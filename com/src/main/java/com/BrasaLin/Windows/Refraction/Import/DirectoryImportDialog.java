@@ -128,6 +128,7 @@ public class DirectoryImportDialog extends JDialog implements ActionListener, Ge
     //Reload the list and show the dialog
     public void reload() {
         try {
+            importAction = null;
             loadDirectories();
             setVisible(true);
             requestFocus();

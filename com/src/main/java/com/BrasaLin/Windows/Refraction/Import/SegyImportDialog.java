@@ -259,10 +259,10 @@ public class SegyImportDialog extends JDialog
             } else if (e.getSource() == this.removeButton) { // user wants to remove the selected rows:
                 int[] selection = this.fileTable.getSelectedRows();
                 if (selection == null) {
-                    return; // remove them one by one. Do this in reverse order, so if we remove more than one at a time, it will not slide us over.
+                    return; // remove their files one by one, each found by its path, as unreadable files in the list have no row.
                 }
                 for (int channelIndex = selection.length - 1; channelIndex >= 0; channelIndex--) {
-                    this.selectedFiles.remove(selection[channelIndex]);
+                    this.selectedFiles.remove(this.table.getString(selection[channelIndex], this.pathColumn));
                 }
                 reloadTable();
                 updateStatus();
