@@ -63,7 +63,6 @@ public class ByteBuffer_Shared{
 			while(i>=buffers.size())
 			{
 				buffers.add(ByteBuffer.allocate(bytesNeeded));
-				if(debuggingOn==false) break;
 			}
 			ByteBuffer bb3=buffers.get(i);
 			if(bb3.capacity()<bytesNeeded)

@@ -167,11 +167,11 @@ public class FFT_ND {
                             for (int i = m; i < nl * nrem; i += istep) {
                                 int j = i + istart;
 
-                                // Multiply with rotation factors (taken in single precision)
+                                // Multiply with rotation factors
                                 double d1 = data[j];
                                 double d2 = data[j + 1];
-                                double d3 = (float) c * d1 - (float) s * d2;
-                                double d4 = (float) c * d2 + (float) s * d1;
+                                double d3 = c * d1 - s * d2;
+                                double d4 = c * d2 + s * d1;
 
                                 // Another butterfly.
                                 data[j] = data[i] - d3;

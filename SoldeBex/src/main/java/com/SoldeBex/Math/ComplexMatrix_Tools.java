@@ -171,7 +171,10 @@ public class ComplexMatrix_Tools {
 			nd = error.magnitude();
 			
 			beta = nd / nr;
-			direction.add(conjTranspose, alpha);
+			nextDirection.copy(error);
+			nextDirection.add(direction, beta);
+			direction.copy(nextDirection);
+			ah.multiply(g, direction);
 			if(monitors != null) return;
 		}
 		} catch(Exception ex) {ExceptionMonitor.add(ex);throw ex;}

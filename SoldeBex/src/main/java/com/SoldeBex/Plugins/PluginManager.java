@@ -165,6 +165,10 @@ public class PluginManager
 			
 			PluginClassLoader pcl = new PluginClassLoader(targetURL);
 			IPlugin temp = pcl.loadPlugin();
+			if (temp == null)
+			{
+				return;
+			}
 			plugin = temp;
 			loadedPluginName = new String(currentPluginName);
 

@@ -107,4 +107,19 @@ class Table_MemoryTest
 		int r = table.row_increment();
 		assertEquals(-999999.0, table.getDouble(r, 1));
 	}
+
+	@Test
+	void sharedBufferOfAHigherIdInSilentMode() throws Exception
+	{
+		Table_Abstract.setSilent(true);
+		try
+		{
+			// buffer 2 before buffers 0 and 1 exist: the list grows to it
+			assertTrue(ByteBuffer_Shared.buffer(2, 16).capacity() >= 16);
+		}
+		finally
+		{
+			Table_Abstract.setSilent(false);
+		}
+	}
 }

@@ -100,4 +100,16 @@ class FFTWrapperTest
 		}
 		assertTrue(Math.sqrt(error / 256) < 0.1);
 	}
+
+	@Test
+	void doubleTransformRoundTripKeepsDoublePrecision() throws Exception
+	{
+		Random random = new Random(11);
+		double[] data = new double[2 * 256];
+		for(int k = 0; k < data.length; k++) data[k] = random.nextDouble() - 0.5;
+		double[] back = data.clone();
+		FFT_ND.FFT_double(back, new int[] {16, 16}, 2, 1);
+		FFT_ND.FFT_double(back, new int[] {16, 16}, 2, -1);
+		assertArrayEquals(data, back, 1e-13);
+	}
 }

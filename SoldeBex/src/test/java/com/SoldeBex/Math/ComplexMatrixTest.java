@@ -32,6 +32,27 @@ class ComplexMatrixTest
 	}
 
 	@Test
+	void conjugateGradientFitsAnOverdeterminedSystem() throws Exception
+	{
+		// x = 1, y = 2, x + y = 4: the least-squares fit is x = 4/3, y = 7/3
+		ComplexMatrix g = new ComplexMatrix(3, 2);
+		g.real()[0][0] = 1;
+		g.real()[1][1] = 1;
+		g.real()[2][0] = 1;
+		g.real()[2][1] = 1;
+		ComplexMatrix data = new ComplexMatrix(3, 1);
+		data.real()[0][0] = 1;
+		data.real()[1][0] = 2;
+		data.real()[2][0] = 4;
+		ComplexMatrix solution = new ComplexMatrix();
+
+		new ComplexMatrix_Tools().conjugateGradientSolution_NonSquare(g, data, solution, 2);
+
+		assertEquals(4.0 / 3, solution.real()[0][0], 1e-12);
+		assertEquals(7.0 / 3, solution.real()[1][0], 1e-12);
+	}
+
+	@Test
 	void fourierMatrixIsUnitary()
 	{
 		ComplexMatrix f = new ComplexMatrix();

@@ -1282,7 +1282,7 @@ public class SyntheticCreator {
 			
 			if (maxCol >= this.receiverGridCols){
 				minCol = receiverGridCols - searchCols - 1;
-				maxRow = receiverGridCols - 1;
+				maxCol = receiverGridCols - 1;
 			}
 			
 			if (minRow < 0){
