@@ -36,7 +36,7 @@ public class ImportSequenceDialog extends JDialog implements ActionListener
             GridLayoutWidget grid = layout.createGridLayoutWidget(3, 0);
             grid.addSimple(0, new JLabel(messages[7]), nameField);
             grid.addSimple(1, new JLabel(messages[4]), firstField);
-            grid.addSimple(1, new JLabel(messages[0]), secondField);
+            grid.addSimple(2, new JLabel(messages[0]), secondField);
             layout.addStretch(10);
 
             LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);

@@ -335,6 +335,7 @@ public class PickGroupingWidget extends LinearLayoutWidget implements ActionList
 			if (sender != planeSelector)
 				return;
 
+			applyGrouping();
 			broadcaster.broadcast(this, null);
 
 		} catch (Exception e) {

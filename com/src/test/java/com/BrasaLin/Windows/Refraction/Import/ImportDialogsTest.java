@@ -7,6 +7,8 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Windows.Plugins.SequenceBrowserPane;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -49,5 +51,14 @@ class ImportDialogsTest
             pane.actionPerformed(new ActionEvent(pane, 0, ""));
             assertEquals(24, ((Ensemble) field(pane, "outputEnsemble")).traceCount());
         });
+    }
+
+    @Test
+    void aDictionaryWithoutPreStackHeadersHoldsTheSegyFilePage() throws Exception
+    {
+        SegyImportSettings settings = new SegyImportSettings();
+        settings.dictionary.removeAll();
+        settings.dictionary.setFileName(new File(home(), "empty.dict").getPath());
+        SwingUtilities.invokeAndWait(() -> assertFalse(new SegyFileWizardPanel(settings).canAdvance()));
     }
 }

@@ -6,6 +6,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.JobProgress;
@@ -17,11 +18,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
+import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -162,5 +165,37 @@ class PickWindowsTest
         int flag = table.column_indexOfColumn(QcAction.FLAG_COLUMN);
         assertEquals(1, table.getInt(4, flag));
         assertEquals(0, table.getInt(3, flag));
+    }
+
+    @Test
+    void groupingFollowsTheHeaderColumnChosen() throws Exception
+    {
+        Ensemble ensemble = new Ensemble();
+        int ffid = ensemble.dictionary().addEntry("shot", "ffid", DataType.Int);
+        int channel = ensemble.dictionary().addEntry("shot", "channel", DataType.Int);
+        for (int t = 0; t < 4; t++)
+        {
+            ensemble.addTrace().header().putInt(ffid, t / 2);
+            ensemble.trace(t).header().putInt(channel, t);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            PickGroupingWidget grouping = new PickGroupingWidget();
+            grouping.setEnsemble(ensemble);
+            assertEquals(2, grouping.getGroupManager().groups.size(), "grouped by ffid");
+            ((JComboBox<?>) field(grouping.planeSelector, "columnCombo")).setSelectedItem("channel");
+            assertEquals(4, grouping.getGroupManager().groups.size(), "grouped by channel");
+        });
+    }
+
+    @Test
+    void importSequenceDialogPutsEachFieldOnItsOwnRow() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            ImportSequenceDialog dialog = new ImportSequenceDialog();
+            GridBagLayout grid = (GridBagLayout) dialog.secondField.getParent().getLayout();
+            assertEquals(1, grid.getConstraints(dialog.firstField).gridy);
+            assertEquals(2, grid.getConstraints(dialog.secondField).gridy);
+            dialog.dispose();
+        });
     }
 }

@@ -123,7 +123,7 @@ public class SegyFileWizardPanel extends LinearLayoutWidget implements WizardPag
             
             statusLabel.setForeground(Color.red);
             statusLabel.setText(strings[5]);
-            return true;
+            return false;
         }
         catch (Exception ex)
         {
