@@ -121,6 +121,7 @@ public class ColumnPickerDialog extends JDialog implements ActionListener, Gener
 //Constructor
 	public ColumnPickerDialog() {
 		super();
+		this.sourceCombo = new ComboStringListWrapper();
 		this.includeCheckBox = new JCheckBox(STRINGS[22]);
 		this.addRowButton = new JButton(STRINGS[18]);
 		this.removeRowButton = new JButton("");

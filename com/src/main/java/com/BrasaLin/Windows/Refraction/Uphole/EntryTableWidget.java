@@ -233,7 +233,7 @@ implements WizardPage, ActionListener, GenericObjectListener.Listener {
                                         identifier = STRINGS[11] + Integer.toString(row);
                                     }
                                     else if (column == enabledColumn) {
-                                        identifier = STRINGS[0] + Integer.toBinaryString(row);
+                                        identifier = STRINGS[0] + Integer.toString(row);
                                     }
 
                                     if (identifier.length() > 0) {

@@ -183,12 +183,12 @@ public class ValueType extends LinearLayoutWidget implements WizardPage, ActionL
 					statusLabel.setForeground(Color.red);
 					valid = false;
 				}
-				else valid = true;
+				else validateInput();
 				
 				for(String name : columnNames) {
 					JLabel label = new JLabel(name);
 					columnGrid.addComponent(label, itemIndex++, 1);
-					if(valid) label.setForeground(Color.blue);
+					if(columnNames.size() >= 2) label.setForeground(Color.blue);
 					else label.setForeground(Color.red);
 				}
 			}
