@@ -11,6 +11,8 @@ import com.BrasaLin.Refraction.GLI.GLIRefractionModel;
 import com.BrasaLin.Refraction.GLI.GliProject;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionProfile;
 import com.BrasaLin.Tools.PanelKind;
+import com.BrasaLin.Windows.Shared.RadioChoiceWidget;
+import com.BrasaLin.Windows.Shared.ResizableSplitPanel;
 import com.BrasaLin.Windows.Shared.TabStripWidget;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
@@ -107,6 +109,43 @@ class FlowGuardsTest {
         strip.selectTab(second);
         assertTrue(second.isVisible());
         assertFalse(first.isVisible());
+    }
+
+    /** A tab strip that loses a tab shows the tab it highlights, the first, not the one shown before */
+    @Test
+    void tabStripShowsTheFirstTabAfterARemoval() {
+        TabStripWidget strip = new TabStripWidget();
+        JPanel first = new JPanel(), second = new JPanel(), third = new JPanel();
+        strip.addTab(PanelKind.Add, first, "first");
+        strip.addTab(PanelKind.Delete, second, "second");
+        strip.addTab(PanelKind.Add, third, "third");
+        strip.selectTab(third);
+        strip.removeTab(first);
+        assertTrue(second.isVisible());
+        assertFalse(third.isVisible());
+    }
+
+    /** Marking the second choice available enables it; marking it unavailable disables it */
+    @Test
+    void radioChoiceEnablesTheSecondChoiceWhenAvailable() {
+        RadioChoiceWidget widget = new RadioChoiceWidget(3, "choice");
+        widget.setSecondAvailable(false);
+        assertFalse(widget.getComponent(1).isEnabled());
+        widget.setSecondAvailable(true);
+        assertTrue(widget.getComponent(1).isEnabled());
+    }
+
+    /** Shrinking a section by 10 percent takes a tenth of its width */
+    @Test
+    void splitPanelShrinksASectionByThePercentAsked() {
+        ResizableSplitPanel panel = new ResizableSplitPanel();
+        panel.setSize(195, 100);
+        JPanel left = new JPanel(), right = new JPanel();
+        panel.addComponent(left, 100.0);
+        panel.addComponent(right, 100.0);
+        panel.shrinkSection(0, 10.0);
+        assertEquals(90, left.getWidth());
+        assertEquals(100, right.getWidth());
     }
 
     /** The synthetic shot gives every trace its samples, not the first only (the workers' string table guard) */

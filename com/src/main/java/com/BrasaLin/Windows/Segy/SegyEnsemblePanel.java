@@ -362,7 +362,7 @@ public class SegyEnsemblePanel extends JSplitPane implements // Listeners
 
 			// Build new sequence action
 			SequenceAction matrix_action = new SequenceAction();
-			matrix_action.workers = main_sequence;
+			matrix_action.workers = output_sequence;
 			matrix_action.parameters.string_put(strings[8],
 					strings[1]);
 			matrix_action.parameters.bool_put(strings[6], false);

@@ -50,7 +50,6 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
 
     /** forces the text widget to show details for the currently-loaded file */
     protected void refreshLines(){
-        final String finalStatus = SegyMainDialog.getContext();
         try{
             // get text from EBCDIC bytes
             DefaultListModel<String> newModel = new DefaultListModel<String>();
@@ -63,7 +62,6 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
             if (encodingSelector.getSelectedIndex()==0){ // platform default charset
                 for (int i=0; i<40; i++){
                     newModel.addElement(new String(ebcdicBytes,80*i,80));
-                    if (finalStatus != null) return;
                 }
             }
             else {
@@ -74,7 +72,6 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
 
                 for (int i=0; i<40; i++){
                     newModel.addElement(new String(ebcdicBytes,80*i,80,encoding));
-                    if (finalStatus != null) return;
                 }
             }
             textLinesList.setModel(newModel);

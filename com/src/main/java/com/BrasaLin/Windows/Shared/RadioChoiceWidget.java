@@ -54,7 +54,7 @@ public class RadioChoiceWidget extends LinearLayoutWidget
 		
 		int flag = FlowFlags.stopFlag();
 		try {
-			if (isIt) {
+			if (!isIt) {
 				this.firstRadio.setSelected(true); this.secondRadio.setEnabled(false);
 				if (flag == 0) { return; }
 			}

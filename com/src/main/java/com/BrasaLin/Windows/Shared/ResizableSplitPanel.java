@@ -50,7 +50,7 @@ public class ResizableSplitPanel extends JPanel implements ComponentListener ,Ke
 
 	public void shrinkSection(int index, double percent) {
 		try {
-			percent = Math.max(percent, 50.0);
+			percent = Math.min(percent, 50.0);
 
 			Section section = sections.get(index);
 			section.weight *= (1.0 - (0.01 * percent));

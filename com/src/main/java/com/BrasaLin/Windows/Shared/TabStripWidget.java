@@ -67,6 +67,7 @@ public class TabStripWidget extends LinearLayoutWidget implements MouseMotionLis
 				if (t.component == comp) {
 					tabs.remove(i);
 					this.cardPanel.remove(comp);
+					cardLayout.first(cardPanel);
 					selectedIndex = 0; hoverIndex = -1;
 					tabStrip.repaint();
 					updateTooltip();
