@@ -5,6 +5,17 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 
+import com.BrasaLin.Application.StartupTesting;
+import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Stack.StackPanel;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -108,5 +119,30 @@ class SemblanceStackTest {
         profile.autoPick();
         assertTrue(profile.getPickCount() >= 1);
         assertEquals(3000.0, profile.velocityAt(40.0), 100.0);
+    }
+
+    /** A flag moved with the R key over the stack window's map is kept in the project's flag file */
+    @Test
+    void stackPanelSavesTheFlagMovedByKey() throws Exception {
+        StartupTesting.home();
+        RefractionHelper.instance().loadProject("stack");
+        StackPanel[] panel = new StackPanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new StackPanel());
+        String key = StartupTesting.field(panel[0], "sourceKey");
+        StackParameters parameters = RefractionHelper.instance().getStackParameters();
+        Flags flags = parameters.getFlags(key);
+        flags.add(100.0, 100.0, 2000.0, new float[] { 1f });
+        assertTrue(flags.select(4, 4));
+        parameters.save(key);
+
+        PlotCanvas canvas = StartupTesting.<PlotPanel>field(panel[0], "canvasPanel").getCanvas();
+        int shift = (int) (canvas.getTransform().toWorldX(60) - canvas.getTransform().toWorldX(10));
+        SwingUtilities.invokeAndWait(() -> {
+            canvas.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+            canvas.mouseMoved(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, 60, 10, 0, false));
+            canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r'));
+        });
+        Flags saved = new StackParameters(RefractionHelper.instance().projectPath()).getFlags(key);
+        assertTrue(shift != 0 && saved.select(4 + shift, 4), "the flag is saved at its new cell");
     }
 }

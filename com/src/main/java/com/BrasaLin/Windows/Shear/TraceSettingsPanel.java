@@ -376,8 +376,8 @@ public class TraceSettingsPanel
 			processor.secondGroup.outputEnsemble.clearTraces(false);
 			processor.thirdGroup.outputEnsemble.clearTraces(false);
 			ensemblePlot.setEnsemble(0, processor.firstGroup.outputEnsemble);
-			ensemblePlot.setEnsemble(1, processor.firstGroup.outputEnsemble);
-			ensemblePlot.setEnsemble(2, processor.firstGroup.outputEnsemble);
+			ensemblePlot.setEnsemble(1, processor.secondGroup.outputEnsemble);
+			ensemblePlot.setEnsemble(2, processor.thirdGroup.outputEnsemble);
 			processor.finished = false;
 			processor.firstSegy.setFileName(
 				firstFileChooser.getPath(),

@@ -155,8 +155,6 @@ public class StackMenu implements ActionListener {
 
     protected void exportShots()
     {
-        String path = ProjectInfo.getPath();
-
         try
         {
             String projectName = Tools_Chooser.getFileName();
@@ -180,12 +178,6 @@ public class StackMenu implements ActionListener {
                 RefractionHelper.getInstance().ensemble_Shot(ensemble, shotId, true);
                 writer.writeEnsemble(ensemble, shotId, -9999, -9999);
 				System.out.println(String.format(menuLabels[20], row, table.row_count()));
-
-                // Without a project path only the first shot is written.
-                if (path == null)
-                {
-                    return;
-                }
             } // End loop shots.
 
             // Finish the output file.

@@ -738,7 +738,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
                     flags.move( (int) keyHandler.deltaX, (int) keyHandler.deltaY);
                     if ( flags.geometry == null) prepare();
 
-                    stackManager.load( sourceKey);
+                    stackManager.save( sourceKey);
                     canvasPanel.getCanvas().repaint();
                 }
             }

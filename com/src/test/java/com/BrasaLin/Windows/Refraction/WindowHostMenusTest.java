@@ -4,8 +4,11 @@ import static com.BrasaLin.Application.StartupTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.RefractionHelper;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleGraphView;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog2;
 import com.BrasaLin.Windows.Segy.SegyMainDialog;
+import com.BrasaLin.Windows.Shear.ShearProcessor;
+import com.BrasaLin.Windows.Shear.TraceSettingsPanel;
 import com.BrasaLin.Windows.Shared.InputFormDialog;
 
 import java.awt.Component;
@@ -95,6 +98,24 @@ class WindowHostMenusTest
         SwingUtilities.invokeAndWait(input::dispose);
         assertFalse(made(menu(bar, "SegyLaunchMenu"), "launchItem", SegyMainDialog.class).isShowing());
         assertFalse(made(menu(bar, "ToolMenu"), "printItem", ImportDialog2.class).isShowing());
+        SwingUtilities.invokeAndWait(host[0]::dispose);
+    }
+
+    /** The converted-wave panel that its menu opens shows each of its three input groups in a plot column of its own */
+    @Test
+    void convertedWavePanelPlotsEachGroupInItsColumn() throws Exception
+    {
+        home();
+        RefractionHelper.instance().loadProject("shear");
+        WindowHost[] host = new WindowHost[1];
+        SwingUtilities.invokeAndWait(() -> (host[0] = new WindowHost(false, false)).setVisible(true));
+        JMenuItem item = field(menu(host[0].getJMenuBar(), "ConvertedWave.DelayTimeMenu"), "componentItem");
+        SwingUtilities.invokeAndWait(item::doClick);
+        TraceSettingsPanel panel = find(host[0], TraceSettingsPanel.class);
+        ShearProcessor processor = field(panel, "processor");
+        EnsembleGraphView plot = field(panel, "ensemblePlot");
+        assertSame(processor.secondGroup.outputEnsemble, plot.getEnsemble(1));
+        assertSame(processor.thirdGroup.outputEnsemble, plot.getEnsemble(2));
         SwingUtilities.invokeAndWait(host[0]::dispose);
     }
 
