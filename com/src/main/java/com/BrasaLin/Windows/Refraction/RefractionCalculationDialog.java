@@ -161,8 +161,8 @@ settings.double_put(text[1], layerSpacing);
 settings.bool_put(text[6], removeMeanCheckBox.isSelected());
 settings.save(settingsPath);
 sumResiduals = 0.0; sampleCount = 1e-40;
-appendResiduals(columnName, velocity, layerSpacing, session.receiverTable());
-appendResiduals(columnName, velocity, layerSpacing, session.shotTable());
+appendResiduals(columnName, layerSpacing, velocity, session.receiverTable());
+appendResiduals(columnName, layerSpacing, velocity, session.shotTable());
 meanResidual = sumResiduals / sampleCount;
 if (removeMeanCheckBox.isSelected()) { removeMean(columnName, session.receiverTable()); removeMean(columnName, session.shotTable()); }
  } catch (Exception e) { throw e; }

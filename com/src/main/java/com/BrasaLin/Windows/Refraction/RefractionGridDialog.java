@@ -177,8 +177,8 @@ public class RefractionGridDialog extends JDialog implements ActionListener, Gen
                 double inlineBinSize = Tools_Widget.extractDouble(this.inlineBinSizeField, this.grid.inlineBinSize(), 10.0, 2000.0);
                 double crosslineBinSize = Tools_Widget.extractDouble(this.crosslineBinSizeField, this.grid.crosslineBinSize(), 10.0, 2000.0);
                 this.grid.setBinSize(inlineBinSize, crosslineBinSize);
-                double originX = Tools_Widget.extractDouble(this.originXField, this.grid.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-                double originY = Tools_Widget.extractDouble(this.originYField, this.grid.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+                double originX = Tools_Widget.extractDouble(this.originXField, this.grid.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+                double originY = Tools_Widget.extractDouble(this.originYField, this.grid.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
                 this.grid.setOrigin(originX, originY);
                 this.dispose();
             }

@@ -95,6 +95,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
     public void actionPerformed(ActionEvent e) {
         try {
             if (e.getSource() == okButton ) {
+                if (!validateInput()) return;
                 dispose();
             }
             if (e.getSource() == cancelButton) {

@@ -152,10 +152,11 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
     public void actionPerformed(ActionEvent e) {
         try {
             if (e.getSource() == okButton ) {
-                cancelled = true;
+                cancelled = false;
                 dispose();
             }
             if (e.getSource() == cancelButton) {
+                cancelled = true;
                 dispose();
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Job.JobPanel;
 import com.BrasaLin.Refraction.FileUtils;
@@ -128,6 +129,35 @@ class WindowHostToolsTest
         }
         assertEquals(expected, result);
         SwingUtilities.invokeAndWait(host[0]::dispose);
+    }
+
+    /**
+     * The grid, set-up and SEG-Y import dialogs stop at a hidden BorderLayout place before they show; their buttons,
+     * pressed on the dialogs made: a negative grid origin is kept, OK with no file chosen leaves the set-up open, and the
+     * import dialog tells OK from Cancel
+     */
+    @Test
+    void theRefractionDialogsButtonsActOnWhatIsEntered() throws Exception
+    {
+        home();
+        SwingUtilities.invokeAndWait(() -> {
+            Grid3D_Conversion grid = new Grid3D_Conversion();
+            new RefractionGridDialog(grid, 0, -1500, -250).applyButton.doClick();
+            assertEquals(-1500.0, grid.originX());
+            assertEquals(-250.0, grid.originY());
+
+            RefractionSetupDialog setup = new RefractionSetupDialog();
+            setup.pack();
+            setup.okButton.doClick();
+            assertTrue(setup.isDisplayable());
+            setup.dispose();
+
+            SegyImportDialog segyImport = new SegyImportDialog();
+            segyImport.okButton.doClick();
+            assertFalse(segyImport.cancelled);
+            segyImport.cancelButton.doClick();
+            assertTrue(segyImport.cancelled);
+        });
     }
 
     /**
