@@ -48,7 +48,6 @@ public class ByteBuffer_Shared{
 
 	protected ByteBuffer getBuffer(int i,int bytesNeeded) throws Exception
 	{
-		final boolean debuggingOn=Table_Abstract.isNotSilent();
 		try
 		{
 		    try
